@@ -1,0 +1,10 @@
+package app.choice;
+
+//Selectionmode
+public enum SelectionMode {
+    /**
+     * Declaration order fixes ordinal(); reordering changes ordinal-based comparisons.
+     */
+    Single,
+    Multiple
+}

@@ -1,0 +1,45 @@
+package app.particles;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+
+import z2.i_2;
+
+public abstract class DrawableKt {
+
+    /**
+     * BitmapDrawable yields its own bitmap and VectorDrawable is rendered at intrinsic size; any
+     * other type throws IllegalArgumentException.
+     */
+    public static final Bitmap toBitmap(Drawable drawable) {
+        Bitmap b;
+        i_2.f(drawable, "$this$toBitmap");
+        if (drawable instanceof BitmapDrawable) {
+            b= ((BitmapDrawable) drawable).getBitmap();
+            i_2.e(b, "bitmap");
+        } else if (drawable instanceof VectorDrawable) {
+            b=vectorToBitmap((VectorDrawable) drawable);
+        } else {
+            throw new IllegalArgumentException("Unsupported drawable type");
+        }
+        return b;
+    }
+
+    public static final Bitmap vectorToBitmap(VectorDrawable vectorDrawable) {
+        i_2.f(vectorDrawable, "$this$toBitmap");
+        // Intrinsic width and height must be positive, or Bitmap.createBitmap throws
+        // IllegalArgumentException.
+        Bitmap bitmap= Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
+                vectorDrawable.getIntrinsicHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas=new Canvas(bitmap);
+        // Overwrites the drawable's bounds, which stay changed after this returns.
+        vectorDrawable.setBounds(0, 0,canvas.getWidth(),canvas.getHeight());
+        vectorDrawable.draw(canvas);
+        i_2.e(bitmap, "bitmap");
+        return bitmap;
+    }
+}

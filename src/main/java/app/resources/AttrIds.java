@@ -1,0 +1,7 @@
+package app.resources;
+
+public abstract class AttrIds{
+
+
+    public static final int attrId=2130969434;
+}

@@ -1,0 +1,213 @@
+package dortavel.randstad.com.dortavel.Seltenix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.callbacks.ReadyCallback;
+import locale.LocaleContextWrapper;
+import app.util.AppUtils;
+import app.util.SessionUtils;
+
+import dortavel.randstad.com.dortavel.classes.DefaultResponseObj;
+import dortavel.randstad.com.dortavel.classes.cWCgetSeltenixItemV2Request;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+import dortavel.randstad.com.dortavel.view_components.KupBaseAppCompatActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one Seltenix item as HTML from the server in a WebView. The item is fetched by the "id"
+ * extra, and the "sTitle" extra becomes the action bar title.
+ */
+public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
+    WebView webView;
+    String itemId;
+
+    /**
+     * Skipped entirely when there is no support action bar. The title and back button live only in
+     * the custom view set here.
+     */
+    private void setupActionBar() {
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, 2131100305)));
+            actionBar.z(false);
+            actionBar.x(true);
+            actionBar.A(false);
+            actionBar.y(false);
+            actionBar.u(2131492902);
+            actionBar.w(16);
+            View customView = actionBar.j();
+            TextView titleView = (TextView)customView.findViewById(2131296344);
+            // Without an "sTitle" extra the title stays blank, because setText(null) shows no
+            // text.
+            String s = this.getIntent().getStringExtra("sTitle");
+            titleView.setText(s);
+            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(2131296333);
+            actionButtonBack.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    SeltenixDetailActivity.this.finish();
+                }
+            });
+        }
+
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // The base context is wrapped before super, so this activity resolves all its resources
+        // through LocaleContextWrapper.
+        super.attachBaseContext(LocaleContextWrapper.wrap(base));
+    }
+
+    /**
+     * Code 0 renders the item's HTML, -1 shows a fixed offline message, and every other code shows
+     * the server's ErrorText.
+     */
+    public void handleResponse(DefaultResponseObj response) {
+        switch(response.Code) {
+            case -1:
+                AppUtils.showMessageDialog(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(2131820962), this.getString(2131821007), 0, true);
+                return;
+            case 0:
+                JSONObject item = response.Obj;
+                String htmlContent = AppUtils.getJsonString(item, "htmlContent", "");
+                WebView view = this.webView;
+                // The charset is part of the MIME type, so the encoding argument is null.
+                view.loadDataWithBaseURL("", htmlContent, "text/html; charset=UTF-8", null, "");
+                return;
+            default:
+                AppUtils.showMessageDialog(this, response.ErrorText, this.getString(2131820962), this.getString(2131821007), 0, true);
+        }
+    }
+
+    /**
+     * itemId has to be set from the intent first, or the request goes out with a null sID.
+     */
+    public void loadItem() {
+        ThisApplication application = (ThisApplication)this.getApplication();
+        String sessionID = ThisApplication.sessionData.getSessionId();
+        ReadyCallback successCB = new ReadyCallback() {
+            @Override
+            public void readyCallback(DefaultResponseObj data) {
+                // Code -1 is answered here with data.ErrorText, so handleResponse's fixed offline
+                // text is not shown for this request.
+                if (data.Code == -1) {
+                    Context context = SeltenixDetailActivity.this;
+                    String title = context.getString(2131820962);
+                    String buttonText = SeltenixDetailActivity.this.getString(2131821007);
+                    AppUtils.showMessageDialog(context, data.ErrorText, title, buttonText, 0, true);
+                } else {
+                    SeltenixDetailActivity.this.handleResponse(data);
+                }
+
+            }
+        };
+        cWCgetSeltenixItemV2Request item = new cWCgetSeltenixItemV2Request(this);
+        item.SessionID = sessionID;
+        item.sID = this.itemId;
+        SessionUtils.sendRequest(this, "/Api/WebClient/getBetriebsratItemV2", SessionUtils.buildRequestBody(this,item), successCB);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is SCREEN_ORIENTATION_PORTRAIT.
+        this.setRequestedOrientation(1);
+        this.setContentView(2131492897);
+        this.setupActionBar();
+        this.webView = this.findViewById(2131297536);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        WebView view = this.webView;
+        view.canGoBackOrForward(0);
+        view.setWebViewClient(new SeltenixDetailActivity.SeltenixWebViewClient());
+        // Has to come before loadItem, which puts itemId into the request.
+        this.itemId = this.getIntent().getStringExtra("id");
+        this.loadItem();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    // PDFs, non-HTTPS links and Google Drive files open outside the app; other pages load in the WebView.
+    public class SeltenixWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.equals("")) {
+                return true;
+            } else {
+                // Only an HTTPS link has "https" as its first five characters. "http:" or "mailt"
+                // from mailto go to the external branch.
+                String scheme = url.substring(0, 5);
+                Intent intent;
+                // Tested before the scheme, so an HTTPS PDF also leaves the app.
+                if (url.toLowerCase().contains(".pdf")) {
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    SeltenixDetailActivity.this.startActivity(intent);
+                } else if (!scheme.toLowerCase().startsWith("https")) {
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    SeltenixDetailActivity.this.startActivity(intent);
+                } else if (url.toLowerCase().startsWith("https://drive.google.com/file")) {
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    SeltenixDetailActivity.this.startActivity(intent);
+                } else {
+                    view.loadUrl(url);
+                }
+
+                return true;
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
+            if (url.equals("")) {
+                return true;
+            } else {
+                String scheme = url.substring(0, 5);
+                if (url.substring(url.length() - 5, url.length()).contains(".pdf")) {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    SeltenixDetailActivity.this.startActivity(intent);
+                } else if (!scheme.equals("https")) {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    SeltenixDetailActivity.this.startActivity(intent);
+                } else if (url.toLowerCase().startsWith("https://drive.google.com/file")) {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    SeltenixDetailActivity.this.startActivity(intent);
+                } else {
+                    view.loadUrl(url);
+                }
+
+                return true;
+            }
+        }
+    }
+}
