@@ -166,7 +166,7 @@ public class ProfileListFragment extends Fragment implements  InputRowAdapter.In
         ThisApplication global = (ThisApplication) getActivity().getApplication();
 
         cWCgetProfileListeRequest requestObj = new cWCgetProfileListeRequest(context);
-        requestObj.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObj.SessionID = ThisApplication.sessionData.getToken();
 
         String encryptedObj = SessionUtils.buildEncryptedParams(context, requestObj);
 

@@ -231,7 +231,7 @@ public class AbschlagAmountDialog extends KupDialogFragment implements StringPic
         String amount = inputField.getEtField().getText().toString().replace(" \u20AC", "");
         AbschlagSetNewRequest request = new AbschlagSetNewRequest(mContext);
         ThisApplication app = (ThisApplication) mContext.getApplicationContext();
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.wert = amount;
 
         String params = SessionUtils.buildEncryptedParams(mContext, request);

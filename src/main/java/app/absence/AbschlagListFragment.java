@@ -109,7 +109,7 @@ public class AbschlagListFragment extends Fragment implements SwipeRefreshLayout
 
         AbschlagListRequestRequest request = new AbschlagListRequestRequest(context);
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.Count = 0;
         String params = SessionUtils.buildEncryptedParams(context, request);
         ReadyCallback callback = new ReadyCallback() {

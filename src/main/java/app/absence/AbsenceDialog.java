@@ -442,7 +442,7 @@ public class AbsenceDialog extends KupDialogFragment implements DialogInterface.
     public void showStringPicker(ArrayList data, String header, String from, Boolean hasSelect) {
         // The item list goes into the arguments as a JSON string, so it must be serializable by
         // JsonSerializer.
-        String strData = new JsonSerializer().serialize(data);
+        String strData = new JsonSerializer().toJson(data);
         Bundle args = new Bundle();
         args.putString("sTag", from);
         args.putBoolean("bSingleChoice", hasSelect);
@@ -584,7 +584,7 @@ public class AbsenceDialog extends KupDialogFragment implements DialogInterface.
         ThisApplication thisApplication = (ThisApplication) mContext.getApplicationContext();
 
         cWCgetAbwesenheitAntragsTypenV2Request antragsTypenRequest = new cWCgetAbwesenheitAntragsTypenV2Request(mContext);
-        antragsTypenRequest.SessionID = ThisApplication.sessionData.getSessionId();
+        antragsTypenRequest.SessionID = ThisApplication.sessionData.getToken();
         String params = SessionUtils.buildEncryptedParams(mContext, antragsTypenRequest);
         // Reasons are fetched each time the reason field is tapped. The progress dialog opened
         // above is closed on both paths.
@@ -711,13 +711,13 @@ public class AbsenceDialog extends KupDialogFragment implements DialogInterface.
         // type, the result is "abc\n".
         abwesenheit.zusaetzlichertext = extraReasonText + "\n" + type;
 
-        String string = new JsonSerializer().serialize(abwesenheit);
+        String string = new JsonSerializer().toJson(abwesenheit);
 
         ThisApplication thisApplication = (ThisApplication) mContext.getApplicationContext();
 
         cEditAbwesenheitenV2Request request = new cEditAbwesenheitenV2Request(mContext);
         request.Data = string;
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
 
         String params = SessionUtils.buildEncryptedParams(mContext, request);
         SessionUtils.postForm(mContext, "/Api/WebClient/editAbwesenheitenV2?", params, new ReadyCallback() {

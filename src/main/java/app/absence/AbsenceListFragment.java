@@ -388,7 +388,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
                 @Override
                 public void onClick(View v) {
                     getMainActivity().showHomeFragment();
-                    AppUtils.afterHomeNavigation(context);
+                    AppUtils.bindDrawerToggle(context);
                 }
             });
 
@@ -396,7 +396,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
                 @Override
                 public void onClick(View v) {
                     getMainActivity().showHomeFragment();
-                    AppUtils.afterHomeNavigation(context);
+                    AppUtils.bindDrawerToggle(context);
                 }
             });
 

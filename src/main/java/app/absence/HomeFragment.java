@@ -936,7 +936,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     //============================================================================================================================================================
                     // Landing page
 
-                    if (loadMenu && ThisApplication.sessionData.jobItems != null && !landingPageShown) {
+                    if (loadMenu && ThisApplication.sessionData.landingPages != null && !landingPageShown) {
                         lastTime = new Date();
                         sharedPrefs.edit().putLong("skls", lastTime.getTime()).apply();
                         landingPageShown = true;
@@ -1031,7 +1031,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     public void onResult(boolean abmelden) {
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
         ThisApplication.sessionData.startOffset = 0;
-        ThisApplication.sessionData.endOffset = 0;
+        ThisApplication.sessionData.remainingAttempts = 0;
 
         // true means the user chose to log out. Otherwise the homepage and header are refreshed
         // and the login-method intro may follow.
@@ -1318,7 +1318,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 // These are refreshed on every successful response, so a reset to 0 in onResult
                 // lasts only until the next homepage load.
                 ThisApplication.sessionData.startOffset = AppUtils.optInt(homepageObj, "PassWChangeState", 0);
-                ThisApplication.sessionData.endOffset = AppUtils.optInt(homepageObj, "PwDays", 0);
+                ThisApplication.sessionData.remainingAttempts = AppUtils.optInt(homepageObj, "PwDays", 0);
 
                 // A missing or malformed "ap" object throws here and hides the promotion tile. A
                 // present one replaces the stored promotion and rebinds it.
@@ -1504,7 +1504,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                             // An empty list never replaces jobItems, so a landing page set by an
                             // earlier response stays eligible.
                             if (sliderItems.size() > 0) {
-                                ThisApplication.sessionData.jobItems = sliderItems;
+                                ThisApplication.sessionData.landingPages = sliderItems;
                             }
                         }
                     }

@@ -710,7 +710,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 editor1.remove("ConnectionMode");
                 editor1.commit();
                 SessionUtils.clearSessionId(context);
-                ThisApplication.sessionData.loginState = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(getActivity(), message, getString(R.string.error), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ThisApplication.sessionData.sessionCallback.onSessionExpired();
@@ -802,7 +802,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 editor.remove("ConnectionMode");
                 editor.commit();
                 SessionUtils.clearSessionId(context);
-                ThisApplication.sessionData.loginState = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(getActivity(), message, getString(R.string.error), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ThisApplication.sessionData.sessionCallback.onSessionExpired();
@@ -965,7 +965,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
         EntgeltNachweisListRequest requestObject = new EntgeltNachweisListRequest(context);
         // The session id is taken from ThisApplication.sessionData, not from SessionUtils as in
         // requestDocument.
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         requestObject.jahr = String.valueOf(displayedYear);
         String stringData = SessionUtils.buildEncryptedParams(context, requestObject);
           ReadyCallback callback = new ReadyCallback() {

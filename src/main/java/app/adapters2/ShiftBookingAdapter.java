@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import json.JsonConverter;
+import json.JsonSerializer;
 import app.picker.InputType;
 import app.util.AppUtils;
 import dortavel.randstad.com.dortavel.R;
@@ -596,7 +596,7 @@ public class ShiftBookingAdapter extends BaseExpandableListAdapter implements Di
         Bundle bundle = new Bundle();
 
         // The item list travels to the picker as one JSON string, including each item's row index.
-        String dataArray = new JsonConverter().toJson(dataList);
+        String dataArray = new JsonSerializer().toJson(dataList);
 
         bundle.putString("sTag", tag);
         bundle.putBoolean("bSingleChoice", singleChoice);

@@ -243,7 +243,7 @@ public class SwipeItemAdapter extends ModBaseSwipeAdapter {
                                     // An empty List leaves the earlier session items in place and
                                     // starts nothing.
                                     if (data.size() > 0)
-                                        ThisApplication.sessionData.landingPageItems = data;
+                                        ThisApplication.sessionData.landingPages = data;
                                     if (data.size() > 0) {
                                         Intent intent = new Intent(context, LandingPageActivity.class);
                                         context.startActivity(intent);

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.picker.InputType;
-import app.serialization.JsonSerializer;
+import json.JsonSerializer;
 import app.util.AppUtils;
 import dortavel.randstad.com.dortavel.R;
 import dortavel.randstad.com.dortavel.global.ThisApplication;

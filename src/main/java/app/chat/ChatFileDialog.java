@@ -87,7 +87,7 @@ public class ChatFileDialog extends KupDialogFragment {
 
         cGetChatFileRequest oRequest = new cGetChatFileRequest(mContext);
 
-        oRequest.SessionID = ThisApplication.sessionData.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
         oRequest.FileID = sFileID;
 
         String sData = SessionUtils.buildEncryptedParams(mContext, oRequest);

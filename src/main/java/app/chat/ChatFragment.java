@@ -205,7 +205,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
             ThisApplication application = (ThisApplication) ((Activity) mContext).getApplication();
 
             cSendChatRequest oRequest = new cSendChatRequest(mContext);
-            oRequest.SessionID = ThisApplication.session.getSessionId();
+            oRequest.SessionID = ThisApplication.sessionData.getToken();
             oRequest.rcpt = recipient;
             oRequest.CText = messageInput.getText().toString();
             String message = SessionUtils.buildEncryptedParams(mContext, oRequest);
@@ -238,7 +238,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         ThisApplication application = (ThisApplication) ((Activity) mContext).getApplication();
 
         cSendChatRequest oRequest = new cSendChatRequest(mContext);
-        oRequest.SessionID = ThisApplication.session.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
         oRequest.rcpt = recipient;
         oRequest.CText = caption;
         oRequest.file_typ = filetype;
@@ -494,7 +494,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         ThisApplication application = (ThisApplication) ((Activity) mContext).getApplication();
 
         cWCDeleteMessageV1Request oRequest = new cWCDeleteMessageV1Request(mContext);
-        oRequest.SessionID = ThisApplication.session.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
         oRequest.MessageId = messageID;
         String message = SessionUtils.buildEncryptedParams(mContext, oRequest);
         SessionUtils.postForm(mContext, "/Api/WebClient/DeleteMessageV1?", message, new ReadyCallback() {
@@ -527,7 +527,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         ThisApplication application = (ThisApplication) ((Activity) mContext).getApplication();
 
         cGetChatFileRequest oRequest = new cGetChatFileRequest(mContext);
-        oRequest.SessionID = ThisApplication.session.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
         oRequest.FileID = fileID;
         String message = SessionUtils.buildEncryptedParams(mContext, oRequest);
         SessionUtils.postForm(mContext, "/Api/WebClient/GetFileV1?", message, new ReadyCallback() {
@@ -748,7 +748,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         ThisApplication application = (ThisApplication) ((Activity) mContext).getApplication();
 
         cgetChatListeRequest oRequest = new cgetChatListeRequest(mContext);
-        oRequest.SessionID = ThisApplication.session.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
 
         oRequest.rcpt = recipient;
         oRequest.hsh_rdcnt = "";

@@ -113,7 +113,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
         ThisApplication app = (ThisApplication) context.getApplicationContext();
 
         // The options menu is only offered when tab 0 is selected.
-        if ( ThisApplication.appState.selectedTabIndex == 0 ) {
+        if ( ThisApplication.sessionData.selectedTabIndex == 0 ) {
             setHasOptionsMenu(true);
         }
 
@@ -143,7 +143,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
         // The write completes before the badge is updated with the new total.
         editor.commit();
 
-        BadgeUtils.updateBadgeCount(context, NewBadgeCountTotal);
+        BadgeUtils.setBadgeCount(context, NewBadgeCountTotal);
     }
 
     private void setupSearchView() {
@@ -304,7 +304,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
         ThisApplication ta = (ThisApplication) ((Activity) context).getApplication();
 
         cGeneralSessionRequest generalSessionReq = new cGeneralSessionRequest(context);
-        generalSessionReq.SessionID = ThisApplication.appState.getToken();
+        generalSessionReq.SessionID = ThisApplication.sessionData.getToken();
 
         // The request carries the session token, and its parameters are sent encrypted.
         final String encryptedParams = SessionUtils.buildEncryptedParams(context, generalSessionReq);
@@ -427,7 +427,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
 
         // With a pending redirect, the menu button becomes a back button that shows the home
         // fragment.
-        if (ThisApplication.appState.pendingRedirect) {
+        if (ThisApplication.sessionData.pendingRedirect) {
 
             ((MainActivity)context).getMenuButton().setBackgroundResource(R.drawable.back);
 
@@ -515,8 +515,8 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
         }
 
         if ( localHandle == null && ((ThisApplication) getActivity().getApplication()) != null ) {
-            if ( ThisApplication.appState != null && ThisApplication.appState.mainActivity != null ) {
-                localHandle = ThisApplication.appState.mainActivity;
+            if ( ThisApplication.sessionData != null && ThisApplication.sessionData.mainActivity != null ) {
+                localHandle = ThisApplication.sessionData.mainActivity;
             }
         }
 

@@ -101,7 +101,7 @@ public class ContactPickerDialog extends KupDialogFragment implements AwayStatus
 
         cGeneralSessionRequest oRequest = new cGeneralSessionRequest(mContext);
 
-        oRequest.SessionID = ThisApplication.sessionData.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
 
         String sData = SessionUtils.buildEncryptedParams(mContext, oRequest);
 

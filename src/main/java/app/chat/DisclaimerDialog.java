@@ -74,7 +74,7 @@ public class DisclaimerDialog extends KupDialogFragment {
 
         cGeneralSessionRequest oRequest = new cGeneralSessionRequest(mContext);
 
-        oRequest.SessionID = ThisApplication.sessionData.getSessionId();
+        oRequest.SessionID = ThisApplication.sessionData.getToken();
 
         String sData = SessionUtils.buildEncryptedParams(mContext, oRequest);
 

@@ -211,7 +211,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
         final ThisApplication app = (ThisApplication) ((Activity)mContext).getApplication();
         canswerClickRequest requestObject = new canswerClickRequest(mContext);
 
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         requestObject.QuestionID = id;
         requestObject.ChatInternalID = chatInternalId;
         requestObject.ChatID = chatId;
@@ -248,7 +248,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
         final ThisApplication app = (ThisApplication) ((Activity)mContext).getApplication();
         ccreateChatbotSessionRequest requestObject = new ccreateChatbotSessionRequest(mContext);
 
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
 
         String requestString = SessionUtils.buildEncryptedParams(mContext, requestObject);
 
@@ -416,7 +416,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
         final ThisApplication app = (ThisApplication) ((Activity)mContext).getApplication();
         cgetChatbotResponseRequest requestObject = new cgetChatbotResponseRequest(mContext);
 
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         // The question is sent untrimmed.
         requestObject.Question = question;
         requestObject.ChatInternalID = chatInternalId;
@@ -464,7 +464,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
         final ThisApplication app = (ThisApplication) ((Activity)mContext).getApplication();
         csetChatbotHelpStateRequest requestObject = new csetChatbotHelpStateRequest(mContext);
 
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         requestObject.State = state;
 
         String requestString = SessionUtils.buildEncryptedParams(mContext, requestObject);

@@ -131,7 +131,7 @@ public class ChatbotHelpFragment extends KupDialogFragment {
         ThisApplication globalApp = (ThisApplication) mContext.getApplicationContext();
 
         cgetChatbotHelpStateRequest req = new cgetChatbotHelpStateRequest(mContext);
-        req.SessionID = ThisApplication.sessionData.getSessionId();
+        req.SessionID = ThisApplication.sessionData.getToken();
 
         String postData = SessionUtils.buildEncryptedParams(mContext, req);
 
@@ -160,7 +160,7 @@ public class ChatbotHelpFragment extends KupDialogFragment {
         ThisApplication globalApp = (ThisApplication) mContext.getApplicationContext();
 
         csetChatbotHelpStateRequest req = new csetChatbotHelpStateRequest(mContext);
-        req.SessionID = ThisApplication.sessionData.getSessionId();
+        req.SessionID = ThisApplication.sessionData.getToken();
 
         req.State = State;
 

@@ -179,7 +179,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         ThisApplication app = (ThisApplication) getActivity().getApplication();
         cWCgetEmployeeEvmeRioV2Request webRequest = new cWCgetEmployeeEvmeRioV2Request(context);
-        webRequest.SessionID=ThisApplication.sessionData.getSessionId();
+        webRequest.SessionID=ThisApplication.sessionData.getToken();
         webRequest.typ=requestType;
         // Request fields are encrypted into the form body before posting.
         String data = SessionUtils.buildEncryptedParams(context, webRequest);

@@ -139,7 +139,7 @@ public class LanguageSelectionDialog extends KupDialogFragment implements Langua
 		showProgressDialog();
 		ThisApplication appState = (ThisApplication) getActivity().getApplication();
 		cSetLanguageV1Request request = new cSetLanguageV1Request(mContext);
-		request.SessionID = ThisApplication.sessionData.getSessionId();
+		request.SessionID = ThisApplication.sessionData.getToken();
 		request.NewCultureCode = item.getCultureCode();
 
 		String fbData = SessionUtils.buildEncryptedParams(mContext, request);
@@ -166,7 +166,7 @@ public class LanguageSelectionDialog extends KupDialogFragment implements Langua
 		// no callback.
 		if (!PreferenceStore.getCultureCode(mContext).equals(item.getCultureCode())) {
 			// Logged in: the new language is saved on the server first
-			if (!ThisApplication.sessionData.getSessionId().equals("")) {
+			if (!ThisApplication.sessionData.getToken().equals("")) {
 				saveLanguage(item);
 			}
 			else

@@ -66,7 +66,7 @@ public class SeltenixListFragment extends Fragment implements SwipeRefreshLayout
         ThisApplication app = (ThisApplication)getActivity().getApplication();
 
         cWCgetSeltenixListeV2Request request = new cWCgetSeltenixListeV2Request(context);
-        request.SessionID = app.sessionData.getSessionId();
+        request.SessionID = app.sessionData.getToken();
         // listType must be set before this call because it is copied into the request; it is still
         // 0 if no tab was restored or selected.
         request.typ = listType;

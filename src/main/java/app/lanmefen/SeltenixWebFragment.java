@@ -102,7 +102,7 @@ public class SeltenixWebFragment extends Fragment implements SwipeRefreshLayout.
         ThisApplication app = (ThisApplication)getActivity().getApplication();
 
         cGeneralSessionRequest request = new cGeneralSessionRequest(context);
-        request.SessionID = app.sessionData.getSessionId();
+        request.SessionID = app.sessionData.getToken();
 
         String params = SessionUtils.buildEncryptedParams(context, request);
 
@@ -181,7 +181,7 @@ public class SeltenixWebFragment extends Fragment implements SwipeRefreshLayout.
         ThisApplication app = (ThisApplication)getActivity().getApplication();
 
         cGeneralSessionRequest request = new cGeneralSessionRequest(context);
-        request.SessionID = app.sessionData.getSessionId();
+        request.SessionID = app.sessionData.getToken();
 
         String params = SessionUtils.buildEncryptedParams(context, request);
 

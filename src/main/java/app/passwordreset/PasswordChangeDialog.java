@@ -77,7 +77,7 @@ public class PasswordChangeDialog extends KupDialogFragment implements PasswordR
         ThisApplication application = (ThisApplication)mContext.getApplicationContext();
         cPasswortWechselRequest request = new cPasswortWechselRequest(mContext);
 
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.oldPassword = AppUtils.base64UrlEncode(etOldPassword.getEtField().getText().toString());
         request.newPassword = AppUtils.base64UrlEncode(etNewPassword.getEtField().getText().toString());
         request.newPasswordConfirm = AppUtils.base64UrlEncode(etNewPasswordAgain.getEtField().getText().toString());

@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.callbacks.ReadyCallback;
-import app.json.JsonSerializer;
+import json.JsonSerializer;
 import app.picker.InputType;
 import app.util.AppUtils;
 import app.util.SessionUtils;

@@ -58,7 +58,7 @@ private void saveNotAffected(){
 
     ThisApplication Appl = (ThisApplication) ((Activity)mContext).getApplication();
     csetPelneFen setPelneFen = new csetPelneFen(mContext);
-    setPelneFen.SessionID = ThisApplication.sessionData.getSessionId();
+    setPelneFen.SessionID = ThisApplication.sessionData.getToken();
     // Sends a fixed "not affected" record. Grad is "0" here, while PelneFenDialog sends an
     // empty grade. isFromStoerer "1" is set only on this path.
     setPelneFen.isBeh = "0";

@@ -190,7 +190,7 @@ public class PelneFenDialog extends KupDialogFragment implements StringPicker.St
         }
         ThisApplication Appl = (ThisApplication) ((Activity)mContext).getApplication();
         cGeneralSessionRequest generalSessionRequest = new cGeneralSessionRequest(mContext);
-        generalSessionRequest.SessionID = ThisApplication.sessionData.getSessionId();
+        generalSessionRequest.SessionID = ThisApplication.sessionData.getToken();
         String POST = SessionUtils.buildEncryptedParams(mContext, generalSessionRequest);
         SessionUtils.postForm(mContext, "/Api/WebClient/getPelneFen?", POST, new ReadyCallback() {
             @Override
@@ -240,7 +240,7 @@ public class PelneFenDialog extends KupDialogFragment implements StringPicker.St
         }
         ThisApplication Appl = (ThisApplication) ((Activity)mContext).getApplication();
         csetPelneFen setPelneFen = new csetPelneFen(mContext);
-        setPelneFen.SessionID = ThisApplication.sessionData.getSessionId();
+        setPelneFen.SessionID = ThisApplication.sessionData.getToken();
         setPelneFen.isBeh = pelneFen;
         setPelneFen.Merkzeichen = merkzeichen;
         setPelneFen.Grad = grade;

@@ -31,7 +31,7 @@ class PinRegistrationTask implements SessionUtils.TokenCallback {
             encodedPushID = "base64:" + AppUtils.base64UrlEncode(encodedPushID);
         }
         cPinRegRequest regRequest = new cPinRegRequest(dialog.mContext);
-        regRequest.SessionID = ThisApplication.sessionData.getSessionId();
+        regRequest.SessionID = ThisApplication.sessionData.getToken();
         regRequest.Password = password;
         regRequest.Pin = pin;
         regRequest.PushId = encodedPushID;

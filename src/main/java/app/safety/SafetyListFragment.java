@@ -378,7 +378,7 @@ public class SafetyListFragment extends Fragment implements SwipeRefreshLayout.O
 
         // Creating Request
         cWCgetArbeitsSicherheitsListeV2Request request = new cWCgetArbeitsSicherheitsListeV2Request(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         // Callers must set listType before calling, since the value is read here.
         request.typ = this.listType;
         // Serializing Request

@@ -217,7 +217,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
                     editor.remove("ConnectionMode");
                     editor.commit();
                     SessionUtils.clearSessionId(context);
-                    ThisApplication.sessionData.loginState = 0;
+                    ThisApplication.sessionData.lastTabIndex = 0;
                     AppUtils.showConfirmDialog(getActivity(), resp.ErrorText, getString(R.string.erinnerungen), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -262,7 +262,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
         String sRangeStart = df.format(rangeStart);
         String sRangeEnd = df.format(rangeEnd);
         cGetPlandayVerfuegbarkeitsListeV3Request req = new cGetPlandayVerfuegbarkeitsListeV3Request(context);
-        req.SessionID = ThisApplication.sessionData.getSessionId();
+        req.SessionID = ThisApplication.sessionData.getToken();
         req.von = sRangeStart;
         req.bis = sRangeEnd;
         String s = SessionUtils.buildEncryptedParams(context, req);

@@ -304,11 +304,11 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
 
                 // A code of 600 ends the local session. Session data and the stored ConnectionMode
                 // are cleared before the user sees the dialog, and confirming it logs out.
-                SessionUtils.resetSession(context);
+                SessionUtils.clearSessionId(context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.resetSession(context);
-                ThisApplication.sessionData.loggedIn = 0;
+                SessionUtils.clearSessionId(context);
+                ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText,
                         getString(R.string.title_activity_main), getString(R.string.button_ok), 0, false, new DialogInterface.OnClickListener() {
@@ -356,13 +356,13 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.GERMAN);
 
         cWCgetOpenShiftsV4Request request = new cWCgetOpenShiftsV4Request(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.von = "";
         request.bis = "";
 
-        String sPostBody = SessionUtils.buildPostBody(context, request);
+        String sPostBody = SessionUtils.buildEncryptedParams(context, request);
 
-        SessionUtils.postRequest(context, "/Api/WebClient/getOpenShiftsV4", sPostBody, new ReadyCallback() {
+        SessionUtils.postForm(context, "/Api/WebClient/getOpenShiftsV4", sPostBody, new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj ro) {
                 // A code of -1 is handled here with the response's own error text; every other
@@ -406,14 +406,14 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         cWCsetOffeneSchichtStatusV2Request request = new cWCsetOffeneSchichtStatusV2Request(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.sID = sID;
         // The value comes from toggleShiftApplication, which only produces "0" or "1".
         request.iV = Integer.parseInt(sV);
 
-        String sPostBody = SessionUtils.buildPostBody(context, request);
+        String sPostBody = SessionUtils.buildEncryptedParams(context, request);
 
-        SessionUtils.postRequest(context, "/Api/WebClient/setOffeneSchichtStatusV2", sPostBody, new ReadyCallback() {
+        SessionUtils.postForm(context, "/Api/WebClient/setOffeneSchichtStatusV2", sPostBody, new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj ro) {
                 if (ro.Code == -1) {
@@ -501,11 +501,11 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
                 SharedPreferences settings = getActivity().getSharedPreferences("randstad.dortavel", 0);
                 SharedPreferences.Editor editor = settings.edit();
 
-                SessionUtils.resetSession(context);
+                SessionUtils.clearSessionId(context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.resetSession(context);
-                ThisApplication.sessionData.loggedIn = 0;
+                SessionUtils.clearSessionId(context);
+                ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText, getString(R.string.title_activity_main), getString(R.string.button_ok), 0, false, new DialogInterface.OnClickListener() {
 

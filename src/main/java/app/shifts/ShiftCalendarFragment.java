@@ -532,7 +532,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         String bis = df.format(endDate);
 
         cWCgetSchichtUebersichtV4Request data = new cWCgetSchichtUebersichtV4Request(context);
-        data.SessionID = ThisApplication.sessionData.getSessionId();
+        data.SessionID = ThisApplication.sessionData.getToken();
         data.von = von;
         data.bis = bis;
         String encrypted = SessionUtils.buildEncryptedParams(context, data);
@@ -597,7 +597,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         }
 
         cWCsetSchichtRecognizedV2Request data = new cWCsetSchichtRecognizedV2Request(context);
-        data.SessionID = ThisApplication.sessionData.getSessionId();
+        data.SessionID = ThisApplication.sessionData.getToken();
         data.sId = sId;
         // iV must be numeric text, or parseInt throws; the only caller here passes "1".
         data.iV = Integer.parseInt(iV);
@@ -725,7 +725,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         ThisApplication application = (ThisApplication) context.getApplicationContext();
 
         cGetShiftV1Request params = new cGetShiftV1Request(context);
-        params.SessionID = ThisApplication.sessionData.getSessionId();
+        params.SessionID = ThisApplication.sessionData.getToken();
         params.id = myId;
         String encrypted = SessionUtils.buildEncryptedParams(context, params);
 
@@ -792,7 +792,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 editor.remove("ConnectionMode");
                 editor.commit();
                 SessionUtils.clearSessionId(context);
-                ThisApplication.sessionData.loginStatus = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(
                         context,
                         response.ErrorText,
@@ -974,7 +974,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 editor.remove("ConnectionMode");
                 editor.commit();
                 SessionUtils.clearSessionId(context);
-                ThisApplication.sessionData.loginStatus = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(
                         getActivity(),
                         response.ErrorText,
@@ -1027,7 +1027,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 editor.remove("ConnectionMode");
                 editor.commit();
                 SessionUtils.clearSessionId(context);
-                ThisApplication.sessionData.loginStatus = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(
                         getActivity(),
                         response.ErrorText,

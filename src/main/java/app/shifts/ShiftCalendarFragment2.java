@@ -423,11 +423,11 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 // Removes the stored ConnectionMode and sets the mode in memory to 0 before the
                 // user confirms, so the session is reset even if the dialog is never answered.
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("randstad.dortavel", 0).edit();
-                SessionUtils.resetConnection(this.context);
+                SessionUtils.clearSessionId(this.context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.resetConnection(this.context);
-                app.sessionData.connectionMode = 0;
+                SessionUtils.clearSessionId(this.context);
+                app.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ThisApplication.sessionData.navigation.onSessionExpired();
@@ -443,7 +443,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
 
     public void loadShifts() {
 
-        if (!SessionUtils.isOnline(this.context)) {
+        if (!SessionUtils.restoreLogin(this.context)) {
             AppUtils.showDialog(context, context.getString(R.string.no_internet), getString(R.string.system_error), getString(R.string.btn_ok), "", 0, false, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
@@ -478,10 +478,10 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         String from = format.format(this.startDate);
         String to = format.format(this.endDate);
         cWCgetSchichtUebersichtV4Request request = new cWCgetSchichtUebersichtV4Request(this.context);
-        request.SessionID = app.sessionData.getSessionId();
+        request.SessionID = app.sessionData.getToken();
         request.von = from;
         request.bis = to;
-        String requestData = SessionUtils.serializeRequest(this.context, request);
+        String requestData = SessionUtils.buildEncryptedParams(this.context, request);
 
         ReadyCallback readyCallback = new ReadyCallback() {
             @Override
@@ -501,7 +501,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 }
             }
         };
-        SessionUtils.postRequest(this.context, "/Api/WebClient/getSchichtUebersichtV4", requestData, readyCallback);
+        SessionUtils.postForm(this.context, "/Api/WebClient/getSchichtUebersichtV4", requestData, readyCallback);
 
     }
 
@@ -519,10 +519,10 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
 
         ThisApplication app = (ThisApplication) this.context.getApplicationContext();
         cGetShiftV1Request request = new cGetShiftV1Request(this.context);
-        request.SessionID = app.sessionData.getSessionId();
+        request.SessionID = app.sessionData.getToken();
         request.id = sId;
 
-        String requestData = SessionUtils.serializeRequest(this.context, request);
+        String requestData = SessionUtils.buildEncryptedParams(this.context, request);
         ReadyCallback readyCallback = new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj response) {
@@ -538,7 +538,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             }
         };
 
-        SessionUtils.postRequest(this.context, "/Api/WebClient/getShiftV1?", requestData, readyCallback);
+        SessionUtils.postForm(this.context, "/Api/WebClient/getShiftV1?", requestData, readyCallback);
 
     }
 
@@ -574,11 +574,11 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             case 600:
                 ThisApplication app = (ThisApplication) ((Activity) this.context).getApplication();
                 SharedPreferences.Editor editor = this.context.getSharedPreferences("randstad.dortavel", 0).edit();
-                SessionUtils.resetConnection(this.context);
+                SessionUtils.clearSessionId(this.context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.resetConnection(this.context);
-                app.sessionData.connectionMode = 0;
+                SessionUtils.clearSessionId(this.context);
+                app.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(this.context, response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ThisApplication.sessionData.navigation.onSessionExpired();
@@ -627,14 +627,14 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         }
 
         cWCsetSchichtRecognizedV2Request request = new cWCsetSchichtRecognizedV2Request(this.context);
-        request.SessionID = app.sessionData.getSessionId();
+        request.SessionID = app.sessionData.getToken();
         request.sId = shiftId;
         // status must be numeric, or parseInt throws NumberFormatException; onStatusClick always
         // passes "1".
         request.iV = Integer.parseInt(status);
-        String requestData = SessionUtils.serializeRequest(this.context, request);
+        String requestData = SessionUtils.buildEncryptedParams(this.context, request);
 
-        SessionUtils.postRequest(this.context, "/Api/WebClient/setSchichtRecognizedV2", requestData, new ReadyCallback() {
+        SessionUtils.postForm(this.context, "/Api/WebClient/setSchichtRecognizedV2", requestData, new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj response) {
                 if (response.Code == -1) {
@@ -679,11 +679,11 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             case 600:
                 ThisApplication app = (ThisApplication) ((Activity) this.getActivity()).getApplication();
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("randstad.dortavel", 0).edit();
-                SessionUtils.resetConnection(this.context);
+                SessionUtils.clearSessionId(this.context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.resetConnection(this.context);
-                app.sessionData.connectionMode = 0;
+                SessionUtils.clearSessionId(this.context);
+                app.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ThisApplication.sessionData.navigation.onSessionExpired();

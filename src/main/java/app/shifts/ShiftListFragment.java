@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.badge.BadgeUtils;
+import badge.BadgeUtils;
 import app.callbacks.ReadyCallback;
 import app.shifts2.AcknowledgeAdapter;
 import app.util.AppUtils;
@@ -83,7 +83,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             // mainActivity or its menu adapter may not be available here. Any exception is ignored
             // so the badge on the launcher icon is still updated.
-            ThisApplication.appState.mainActivity.menuAdapter.notifyDataSetChanged();
+            ThisApplication.sessionData.mainActivity.menuAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
 
@@ -101,7 +101,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
     public void onActionClick(JSONObject shiftObject, int action) {
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         // A legitimationStatus of 1 blocks both actions and shows an alert instead.
-        if (ThisApplication.appState.legitimationStatus == 1) {
+        if (ThisApplication.sessionData.legitimationStatus == 1) {
             AppUtils.showAlert(getActivity(), context.getString(R.string.KeineLegistimation), getString(R.string.KeineLegistimation_Text), getString(R.string.Ok), 0, true);
             return;
         }
@@ -197,15 +197,15 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
                 SharedPreferences.Editor editor = appPreferences.edit();
                 // The session and login state are cleared before the alert is shown, so logout
                 // from the OK button starts from an already cleared state.
-                SessionUtils.clearSession(context);
+                SessionUtils.clearSessionId(context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.clearSession(context);
-                ThisApplication.appState.loginStatus = 0;
+                SessionUtils.clearSessionId(context);
+                ThisApplication.sessionData.lastTabIndex = 0;
 
-                AppUtils.showAlertWithAction(getActivity(), oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, false, new DialogInterface.OnClickListener() {
+                AppUtils.showConfirmDialog(getActivity(), oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.appState.mainActivity.logout();
+                        ThisApplication.sessionData.mainActivity.logout();
                         dialog.cancel();
                     }
                 });
@@ -249,15 +249,15 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
                 SharedPreferences appPreferences = getActivity().getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPreferences.edit();
-                SessionUtils.clearSession(context);
+                SessionUtils.clearSessionId(context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.clearSession(context);
-                ThisApplication.appState.loginStatus = 0;
+                SessionUtils.clearSessionId(context);
+                ThisApplication.sessionData.lastTabIndex = 0;
 
-                AppUtils.showAlertWithAction(getActivity(), oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, false, new DialogInterface.OnClickListener() {
+                AppUtils.showConfirmDialog(getActivity(), oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.appState.mainActivity.logout();
+                        ThisApplication.sessionData.mainActivity.logout();
                         dialog.cancel();
                     }
                 });
@@ -289,8 +289,8 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
         // These are static and shared by every instance. They are recomputed from the current time
         // each time the activity is created.
-        rangeStart = AppUtils.getPeriodStart(mCal.getTime());
-        rangeEnd = AppUtils.getPeriodEnd(mCal.getTime());
+        rangeStart = AppUtils.getStartOfMonth(mCal.getTime());
+        rangeEnd = AppUtils.getEndOfMonth(mCal.getTime());
 
         adapter = new AcknowledgeAdapter(context, this, this);
         // listView is assigned in onCreateView, which runs before onActivityCreated, so it is set
@@ -353,22 +353,22 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
         // With showHomeButton, the menu button and its area both reset navigation and return home.
         // Otherwise the burger icon is shown, and the click handling is not changed here.
-        if (ThisApplication.appState.showHomeButton) {
+        if (ThisApplication.sessionData.showHomeButton) {
             ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.house_icon);
 
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.appState.mainActivity.resetNavigation();
-                    AppUtils.showHome(context);
+                    ThisApplication.sessionData.mainActivity.resetNavigation();
+                    AppUtils.bindDrawerToggle(context);
                 }
             });
 
             ((MainActivity) context).getMenuButtonArea().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.appState.mainActivity.resetNavigation();
-                    AppUtils.showHome(context);
+                    ThisApplication.sessionData.mainActivity.resetNavigation();
+                    AppUtils.bindDrawerToggle(context);
                 }
             });
         } else {
@@ -377,7 +377,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void loadShifts() {
-        if (!SessionUtils.isNetworkAvailable(context)) {
+        if (!SessionUtils.restoreLogin(context)) {
             AppUtils.showDialog(context, context.getString(R.string.Verbindungsfehler), getString(R.string.Netzwerkfehler), getString(R.string.Ok), "", 0, false, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -408,12 +408,12 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         cWCgetUnRecognizedShiftsV4Request oRequestObj = new cWCgetUnRecognizedShiftsV4Request(context);
-        oRequestObj.SessionID = ThisApplication.appState.getSessionId();
+        oRequestObj.SessionID = ThisApplication.sessionData.getToken();
         oRequestObj.von = "";
         oRequestObj.bis = "";
 
-        String sJsonRequestData = SessionUtils.toJson(context, oRequestObj);
-        SessionUtils.postRequest(context, "/Api/WebClient/getUnRecognizedShiftsV4", sJsonRequestData, new ReadyCallback() {
+        String sJsonRequestData = SessionUtils.buildEncryptedParams(context, oRequestObj);
+        SessionUtils.postForm(context, "/Api/WebClient/getUnRecognizedShiftsV4", sJsonRequestData, new ReadyCallback() {
             public void readyCallback(DefaultResponseObj oResult) {
                 // Server Error
                 if (oResult.Code == -1) {
@@ -443,7 +443,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         ThisApplication app = (ThisApplication) getActivity().getApplication();
 
         // Without a main employer id, the acknowledge request is not sent and an alert is shown.
-        if (ThisApplication.appState.mainEmployerId.equalsIgnoreCase("")) {
+        if (ThisApplication.sessionData.mainEmployerId.equalsIgnoreCase("")) {
             AppUtils.showAlert(getActivity(), context.getString(R.string.Keine_Firma_als_Hauptarb), getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, true);
             return;
         }
@@ -461,14 +461,14 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         cWCsetSchichtRecognizedV2Request oRequestObj = new cWCsetSchichtRecognizedV2Request(context);
-        oRequestObj.SessionID = ThisApplication.appState.getSessionId();
+        oRequestObj.SessionID = ThisApplication.sessionData.getToken();
         oRequestObj.sId = sId;
         // sV comes from onActionClick and is always "0" or "1", so parseInt gets a valid number
         // here.
         oRequestObj.iV = Integer.parseInt(sV);
 
-        String sJsonRequestData = SessionUtils.toJson(context, oRequestObj);
-        SessionUtils.postRequest(context, "/Api/WebClient/setSchichtRecognizedV2", sJsonRequestData, new ReadyCallback() {
+        String sJsonRequestData = SessionUtils.buildEncryptedParams(context, oRequestObj);
+        SessionUtils.postForm(context, "/Api/WebClient/setSchichtRecognizedV2", sJsonRequestData, new ReadyCallback() {
             public void readyCallback(DefaultResponseObj oResult) {
                 // Server Error
                 if (oResult.Code == -1) {

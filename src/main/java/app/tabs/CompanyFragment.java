@@ -154,7 +154,7 @@ public class CompanyFragment extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);
-        r.SessionID = ThisApplication.sessionData.getSessionId();
+        r.SessionID = ThisApplication.sessionData.getToken();
         r.LinkTyp = "MeinUnternehmen";
         String params = SessionUtils.buildEncryptedParams(context, r);
 
@@ -267,7 +267,7 @@ public class CompanyFragment extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);
-        r.SessionID = ThisApplication.sessionData.getSessionId();
+        r.SessionID = ThisApplication.sessionData.getToken();
         r.LinkTyp = "MeinUnternehmen";
         // The whole URL is sent unchanged, prefix included.
         r.Link = externalLink;

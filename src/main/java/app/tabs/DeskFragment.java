@@ -155,7 +155,7 @@ public class DeskFragment extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);
-        r.SessionID = ThisApplication.sessionData.getSessionId();
+        r.SessionID = ThisApplication.sessionData.getToken();
         r.LinkTyp = "MeinSchreibtisch";
         String params = SessionUtils.buildEncryptedParams(context, r);
 
@@ -266,7 +266,7 @@ public class DeskFragment extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);
-        r.SessionID = ThisApplication.sessionData.getSessionId();
+        r.SessionID = ThisApplication.sessionData.getToken();
         r.LinkTyp = "MeinSchreibtisch";
         // The whole URL is sent unchanged, prefix included.
         r.Link = externalLink;

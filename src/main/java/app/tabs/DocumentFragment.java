@@ -199,7 +199,7 @@ public class DocumentFragment extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.LinkTyp = "MeinDokument";
 
         String urlParameters = SessionUtils.buildEncryptedParams(context, request);
@@ -289,7 +289,7 @@ public class DocumentFragment extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.LinkTyp = "MeinDokument";
         request.Link = link;
 

@@ -195,7 +195,7 @@ public class MarketplaceFragment  extends Fragment {
         progressDialog.show();
 
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         // openGulpLink sends the same LinkTyp; DocumentFragment uses "MeinDokument" instead.
         request.LinkTyp = "MeinMarktplatz";
         String urlParameters = SessionUtils.buildEncryptedParams(context, request);
@@ -285,7 +285,7 @@ public class MarketplaceFragment  extends Fragment {
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.LinkTyp = "MeinMarktplatz";
         request.Link = link;
 

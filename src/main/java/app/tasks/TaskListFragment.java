@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.badge.BadgeUtils;
+import badge.BadgeUtils;
 
 import app.absence.PayslipFragment;
 

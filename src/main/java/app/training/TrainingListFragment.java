@@ -103,7 +103,7 @@ public class TrainingListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		cWCgetWeiterbildungsListeV2Request request = new cWCgetWeiterbildungsListeV2Request(context);
-		request.SessionID = ThisApplication.sessionData.getSessionId();
+		request.SessionID = ThisApplication.sessionData.getToken();
 		// tabType is set by the tab listener or by onActivityCreated, and it is 0 if neither has
 		// run.
 		request.typ = tabType;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.badge.BadgeUtils;
+import badge.BadgeUtils;
 
 import app.adapters2.SwipeItemAdapter;
 import app.callbacks.ReadyCallback;
@@ -272,7 +272,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     /* Error */
                 }
 
-                SessionUtils.restoreLogin(context ,getActivity());
+                SessionUtils.requestAppReview(context ,getActivity());
 
                 break;
             default:

@@ -48,9 +48,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.picker.ScreenDensity;
-import y3.g_2;
-import y3.r_2;
-import y3.z_2;
+import okhttp3.CertificatePinner;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public abstract class AppUtils {
 
@@ -491,6 +491,14 @@ public abstract class AppUtils {
      * newlines that Base64.DEFAULT inserts when encoding are stripped. The '!' padding is not the
      * standard URL-safe alphabet, so both ends must use this mapping.
      */
+    /**
+     * Called only on encoded literals that hide the app's own strings; nothing is decoded here,
+     * the argument is handed back unchanged.
+     */
+    public static String decodeString(String value) {
+        return value;
+    }
+
     public static byte[] base64UrlDecode(String input){
         String value = input.replace("_","/");
         value = value.replace("-","+");
@@ -543,13 +551,13 @@ public abstract class AppUtils {
         return bitmap;
     }
 
-    private static z_2 httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * The client is built once and cached in a static field, so baseUrl and its pins only matter
      * on the first call; later calls get the same client whatever URL they pass.
      */
-    public static z_2 getPinnedClient(String baseUrl, Context context) {
+    public static OkHttpClient getPinnedClient(String baseUrl, Context context) {
 
         if (httpClient == null) {
 
@@ -573,30 +581,30 @@ public abstract class AppUtils {
             // The scheme is removed so that each pin is added with the bare host (plus any path)
             // rather than the full URL.
             String cleanBaseUrl = baseUrl.replace("https://","");
-            final g_2 certPinner = new g_2.a_2()
-                    .a(cleanBaseUrl, "sha256/wZWgmBBlW7iofsltX6vyVzUrueLSNovcTs+atNxoHps=")
-                    .a(cleanBaseUrl, "sha256/B/ZkFZbL6fjCSLpqAWMt2H3KBEDig7V6Qrucvwu03V4=")
-                    .a(cleanBaseUrl, "sha256/lFh9u7X2hVsScBRIjQJasfWAN/l2IRlmIcMrPCWM7/w=")
-                    .a(cleanBaseUrl, "sha256/AHw18i33xYPMpNpz+gF5NRL8gy2XcvS2BRTijg4l2lo=")
-                    .b();
+            final CertificatePinner certPinner = new CertificatePinner.Builder()
+                    .add(cleanBaseUrl, "sha256/wZWgmBBlW7iofsltX6vyVzUrueLSNovcTs+atNxoHps=")
+                    .add(cleanBaseUrl, "sha256/B/ZkFZbL6fjCSLpqAWMt2H3KBEDig7V6Qrucvwu03V4=")
+                    .add(cleanBaseUrl, "sha256/lFh9u7X2hVsScBRIjQJasfWAN/l2IRlmIcMrPCWM7/w=")
+                    .add(cleanBaseUrl, "sha256/AHw18i33xYPMpNpz+gF5NRL8gy2XcvS2BRTijg4l2lo=")
+                    .build();
 
-            r_2 dp = new r_2();
-            dp.h(1);
+            Dispatcher dp = new Dispatcher();
+            dp.setMaxRequests(1);
 
-            httpClient = new z_2.a_2()
-                    .b(certPinner)
-                    .c(15, TimeUnit.SECONDS)
-                    .J(15, TimeUnit.SECONDS)
-                    .I(120, TimeUnit.SECONDS)
-                    .d(dp)
-                    .a();
+            httpClient = new OkHttpClient.Builder()
+                    .certificatePinner(certPinner)
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(120, TimeUnit.SECONDS)
+                    .dispatcher(dp)
+                    .build();
         }
 
         // wait while requests are still running; only the first attempts pause
         int maxWait = 0;
         // This blocks the calling thread until the condition reaches 0, sleeping 100 ms per check
         // for at most eleven checks.
-        while (httpClient.k().g() != 0) {
+        while (httpClient.dispatcher().runningCallsCount() != 0) {
 
             if (maxWait <= 10) {
                 maxWait++;

@@ -39,7 +39,7 @@ public abstract class ErrorReporter
         try
         {
             ThisApplication app = (ThisApplication)((Activity)context).getApplication();
-            sessionID = ThisApplication.sessionData.getSessionId();
+            sessionID = ThisApplication.sessionData.getToken();
         }
         catch (Exception e)
         {

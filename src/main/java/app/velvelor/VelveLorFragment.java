@@ -74,7 +74,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
             app = (ThisApplication) getActivity().getApplication();
         }
         cWCgetVelveLorListeV2Request postData = new cWCgetVelveLorListeV2Request(context);
-        postData.SessionID = ThisApplication.appState.getSessionId();
+        postData.SessionID = ThisApplication.sessionData.getToken();
         postData.typ = requestType;
 
         String messgeToSend = SessionUtils.buildEncryptedParams(context, postData);
@@ -93,7 +93,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
                         progressDialog = null;
                     } catch (Exception e) {
                     }
-                    AppUtils.showMessageDialog(context, result.ErrorText,
+                    AppUtils.showAlert(context, result.ErrorText,
                             context.getString(2131820962),
                             context.getString(2131821007), 0, true);
                         return;
@@ -134,13 +134,13 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             break;
             case -1:
-                AppUtils.showMessageDialog(getActivity(),
+                AppUtils.showAlert(getActivity(),
                         "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
                         context.getString(2131820962),
                         context.getString(2131821007), 0, true);
                 break;
             default:
-                AppUtils.showMessageDialog(getActivity(), result.ErrorText, 
+                AppUtils.showAlert(getActivity(), result.ErrorText, 
                         context.getString(2131820962),
                         context.getString(2131821007), 0, true);
                 break;
@@ -161,7 +161,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
             app = (ThisApplication) getActivity().getApplication();
         }
 
-        switch(ThisApplication.appState.velveLorTab){
+        switch(ThisApplication.sessionData.velveLorTab){
             case 1:
                 requestType = 2;
                 tabHost.setCurrentTab(0);
@@ -272,7 +272,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // The "operational" theme uses one color list and every other theme uses another, each
         // applied to both titles and icons.
-        if(AppUtils.getThemeName(context).equals("operational")) {
+        if(AppUtils.getPackageType(context).equals("operational")) {
             ((TextView) tabView0.findViewById(R.id.title)).setTextColor(
                     ContextCompat.getColorStateList(context, 2131100346));
             ImageViewCompat.setImageTintList((ImageView) tabView0.findViewById(R.id.icon),
@@ -314,12 +314,12 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // Set before loading because the request reads requestType.
                         requestType = 2;
                         loadVelveLor();
-                        ThisApplication.appState.velveLorTab = 1;
+                        ThisApplication.sessionData.velveLorTab = 1;
                     break;
                     case "2":
                         requestType = 1;
                         loadVelveLor();
-                        ThisApplication.appState.velveLorTab = 2;
+                        ThisApplication.sessionData.velveLorTab = 2;
                     break;
 
                 }
@@ -373,15 +373,15 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // When active, the button and its container share one handler that resets the navigation
         // state before handling the menu click.
-        if (ThisApplication.appState.menuButtonActive) {
+        if (ThisApplication.sessionData.menuButtonActive) {
 
             ((MainActivity) context).getMenuButton().setBackgroundResource(2131230867);
                 ((MainActivity) context).getMenuButton()
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ThisApplication.appState.navigationState.reset();
-                                AppUtils.handleMenuClick(context);
+                                ThisApplication.sessionData.navigationState.reset();
+                                AppUtils.bindDrawerToggle(context);
                             }
 
                         });
@@ -389,8 +389,8 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
                     ((MainActivity)context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ThisApplication.appState.navigationState.reset();
-                            AppUtils.handleMenuClick(context);
+                            ThisApplication.sessionData.navigationState.reset();
+                            AppUtils.bindDrawerToggle(context);
                         }
                     });
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import network.ResponseCallback;
+import app.callbacks.ReadyCallback;
 
-import util.ApiClient;
-import util.AppHelper;
+import app.util.SessionUtils;
+import app.util.AppUtils;
 
 import dortavel.randstad.com.dortavel.classes.DefaultResponseObj;
 import dortavel.randstad.com.dortavel.classes.cGetSurveyByID;
@@ -51,16 +51,16 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
           dismiss();
         }
       });
-      AppHelper.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+      AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
     }
     else {
       // Missing fields fall back to 0 or an empty string.
-      surveyState = AppHelper.readInt(responseObj.Obj, "state", 0);
-      gwState = AppHelper.readInt(responseObj.Obj, "gwstate", 0);
-      tpLater = AppHelper.readInt(responseObj.Obj, "tp_later", 0);
+      surveyState = AppUtils.optInt(responseObj.Obj, "state", 0);
+      gwState = AppUtils.optInt(responseObj.Obj, "gwstate", 0);
+      tpLater = AppUtils.optInt(responseObj.Obj, "tp_later", 0);
 
-      tpId = AppHelper.readString(responseObj.Obj, "tp_id", "");
-      tpUrl = AppHelper.readString(responseObj.Obj, "tp_url", "");
+      tpId = AppUtils.optString(responseObj.Obj, "tp_id", "");
+      tpUrl = AppUtils.optString(responseObj.Obj, "tp_url", "");
 
       confirmButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -91,8 +91,8 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
   private void loadSurvey(String sSurveyID) {
     // Without a restorable login the only option is a restart, and if restarting throws, the
     // process exits.
-    if (!ApiClient.restoreLogin(mContext)) {
-      AppHelper.showAlertWithAction(mContext, mContext.getString(2131820973), getString(2131820962), getString(2131821007), "", 0, false, new DialogInterface.OnClickListener() {
+    if (!SessionUtils.restoreLogin(mContext)) {
+      AppUtils.showDialog(mContext, mContext.getString(2131820973), getString(2131820962), getString(2131821007), "", 0, false, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
@@ -110,30 +110,30 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
       final ThisApplication TA = (ThisApplication) mContext.getApplicationContext();
 
       cGetSurveyByID getSurveyByID = new cGetSurveyByID(mContext);
-      getSurveyByID.SessionID = TA.sessionData.getSessionId();
+      getSurveyByID.SessionID = TA.sessionData.getToken();
       getSurveyByID.SurveyID = sSurveyID;
-      String sPostData = ApiClient.buildEncryptedParams(mContext, getSurveyByID);
+      String sPostData = SessionUtils.buildEncryptedParams(mContext, getSurveyByID);
 
-      ResponseCallback readyCallback = new ResponseCallback() {
+      ReadyCallback readyCallback = new ReadyCallback() {
         @Override
         public void readyCallback(final DefaultResponseObj responseObj) {
           dismissProgressDialog();
           // Code -1 is shown here. Other codes go to onSurveyLoaded, which treats any non-zero
           // code as a failure.
           if (responseObj.Code == -1) {
-            AppHelper.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+            AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
           } else {
             onSurveyLoaded(responseObj);
           }
         }
       };
-      ApiClient.postForm(mContext, "/Api/WebClient/getSurveyByID?", sPostData, readyCallback);
+      SessionUtils.postForm(mContext, "/Api/WebClient/getSurveyByID?", sPostData, readyCallback);
     }
   }
 
   private void handleStateResult(DefaultResponseObj responseObj, int state) {
     if (responseObj.Code != 0) {
-      AppHelper.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+      AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
     }
     else {
       if (state == 1) { // state 1 opens the survey page in a web dialog
@@ -208,24 +208,24 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
     final ThisApplication TA = (ThisApplication) mContext.getApplicationContext();
 
     cSetSurveyStateRequest setSurveyState = new cSetSurveyStateRequest(mContext);
-    setSurveyState.SessionID = TA.sessionData.getSessionId();
+    setSurveyState.SessionID = TA.sessionData.getToken();
     setSurveyState.srvid = srvid;
     // The state is sent as text, e.g. 3 becomes "3".
     setSurveyState.state = String.valueOf(nState);
-    String sPostData = ApiClient.buildEncryptedParams(mContext, setSurveyState);
+    String sPostData = SessionUtils.buildEncryptedParams(mContext, setSurveyState);
 
-    ResponseCallback readyCallback = new ResponseCallback() {
+    ReadyCallback readyCallback = new ReadyCallback() {
       @Override
       public void readyCallback(final DefaultResponseObj responseObj) {
         dismissProgressDialog();
         if (responseObj.Code == -1) {
-          AppHelper.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+          AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
         } else {
           handleStateResult(responseObj, nState);
         }
       }
     };
-    ApiClient.postForm(mContext, "/Api/WebClient/setSurveyState?", sPostData, readyCallback);
+    SessionUtils.postForm(mContext, "/Api/WebClient/setSurveyState?", sPostData, readyCallback);
   }
 
 }

@@ -168,7 +168,7 @@ public class DisclaimerDialog extends KupDialogFragment {
         ThisApplication appContext = (ThisApplication)mContext.getApplicationContext();
 
         setDisclaimerAcceptRequest request = new setDisclaimerAcceptRequest(mContext);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.status = "1";
         // The request is sent as the encrypted parameter string built here.
         String jsonstring = SessionUtils.buildEncryptedParams(mContext, request);

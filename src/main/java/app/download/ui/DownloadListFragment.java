@@ -134,7 +134,7 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
         }
         getDownloadsForKursV1Request getdownloadsforkursv1request = new getDownloadsForKursV1Request(this.mContext);
         // The context must be an Activity here, or the cast fails.
-        getdownloadsforkursv1request.SessionID = ((ThisApplication) ((Activity) this.mContext).getApplication()).sessionData.getSessionId();
+        getdownloadsforkursv1request.SessionID = ((ThisApplication) ((Activity) this.mContext).getApplication()).sessionData.getToken();
         getdownloadsforkursv1request.ID = this.courseId;
         String params = SessionUtils.buildEncryptedParams(this.mContext, getdownloadsforkursv1request);
         ReadyCallback readyCallback = new ReadyCallback() {
@@ -153,7 +153,7 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                 }
             }
         };
-        SessionUtils.sendRequest(this.mContext, "/Api/WebClient/getDownloadsForKursV1?", params, readyCallback);
+        SessionUtils.postForm(this.mContext, "/Api/WebClient/getDownloadsForKursV1?", params, readyCallback);
     }
 
     private void handleListResponse(DefaultResponseObj defaultResponseObj) {
@@ -196,7 +196,7 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
             showProgressDialog();
         }
         getKursDownloadV1Request getkursdownloadv1request = new getKursDownloadV1Request(this.mContext);
-        getkursdownloadv1request.SessionID = ((ThisApplication) ((Activity) this.mContext).getApplication()).sessionData.getSessionId();
+        getkursdownloadv1request.SessionID = ((ThisApplication) ((Activity) this.mContext).getApplication()).sessionData.getToken();
         getkursdownloadv1request.ID = str;
         getkursdownloadv1request.typ = str2;
         String params = SessionUtils.buildEncryptedParams(this.mContext, getkursdownloadv1request);
@@ -212,7 +212,7 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                 }
             }
         };
-        SessionUtils.sendRequest(this.mContext, "/Api/WebClient/getKursDownloadV1?", params, readyCallback);
+        SessionUtils.postForm(this.mContext, "/Api/WebClient/getKursDownloadV1?", params, readyCallback);
     }
 
     private void handleFileResponse(DefaultResponseObj defaultResponseObj) {

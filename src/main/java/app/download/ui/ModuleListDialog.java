@@ -80,7 +80,7 @@ public class ModuleListDialog extends KupDialogFragment implements SwipeRefreshL
 
         ThisApplication oApp = (ThisApplication) ((Activity) mContext).getApplication();
         final getModulesForKursV1Request oReq = new getModulesForKursV1Request(mContext);
-        oReq.SessionID = ThisApplication.sessionData.getSessionId();
+        oReq.SessionID = ThisApplication.sessionData.getToken();
         oReq.ID = courseId;
         String sURI = SessionUtils.buildEncryptedParams(mContext, oReq);
         SessionUtils.postForm(mContext, "/Api/WebClient/getModulesForKursV1?", sURI, new ReadyCallback() {

@@ -150,7 +150,7 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
 
         ThisApplication oApp = (ThisApplication) ((Activity) mContext).getApplication();
         final getFragenForModulV1Request oReq = new getFragenForModulV1Request(mContext);
-        oReq.SessionID = ThisApplication.sessionData.getSessionId();
+        oReq.SessionID = ThisApplication.sessionData.getToken();
         oReq.KursID = courseId;
         oReq.ModulID = moduleId;
         String sURI = SessionUtils.buildEncryptedParams(mContext, oReq);
@@ -182,7 +182,7 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
         String questionId = AppUtils.optString(oQuestion, "id", "");
         ThisApplication oApp = (ThisApplication) ((Activity) mContext).getApplication();
         final setStatistikForFrageV1Request oReq = new setStatistikForFrageV1Request(mContext);
-        oReq.SessionID = ThisApplication.sessionData.getSessionId();
+        oReq.SessionID = ThisApplication.sessionData.getToken();
         oReq.KursID = courseId;
         oReq.ModulID = moduleId;
         oReq.FragenID = questionId;

@@ -119,7 +119,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             cEinsatzMeldungsListV2Request request = new cEinsatzMeldungsListV2Request(context);
-            request.SessionID = ThisApplication.sessionData.getSessionId();
+            request.SessionID = ThisApplication.sessionData.getToken();
 
             String sRequest = SessionUtils.buildEncryptedParams(context, request);
 
@@ -281,7 +281,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
             progressDialog.show();
         }
         cRISEinsDokV1Request request = new cRISEinsDokV1Request(context);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.EinsDokIDRIS = documentID;
 
         String sRequest = SessionUtils.buildEncryptedParams(context, request);
@@ -379,7 +379,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
                 editor.commit();
                 SessionUtils.clearSessionId(context);
 
-                ThisApplication.sessionData.loginState = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), result.ErrorText, getString(R.string.common_label_alert), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                     @Override

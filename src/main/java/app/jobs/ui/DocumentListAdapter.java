@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.JsonHelper;
+import app.util.AppUtils;
 
 /**
  * Adapter that builds one row per JSON object in items. A row is inflated fresh on every call and
@@ -186,9 +186,9 @@ public class DocumentListAdapter extends BaseAdapter {
 									
 									try {
 										onboard_doc = onboardDocs.getJSONObject(0);
-										pickedDokID = JsonHelper.optString(onboard_doc, "DokID", "");
-										pickedDokName = JsonHelper.optString(onboard_doc, "DokName", "");
-										pickedDokURL = JsonHelper.optString(onboard_doc, "DokURL", "");
+										pickedDokID = AppUtils.optString(onboard_doc, "DokID", "");
+										pickedDokName = AppUtils.optString(onboard_doc, "DokName", "");
+										pickedDokURL = AppUtils.optString(onboard_doc, "DokURL", "");
 									} catch (JSONException e) {}
 									
 								}	// onboard
@@ -199,9 +199,9 @@ public class DocumentListAdapter extends BaseAdapter {
 									
 									try {
 										onboard_doc = videoDocs.getJSONObject(0);
-										pickedDokID = JsonHelper.optString(onboard_doc, "DokID", "");
-										pickedDokName = JsonHelper.optString(onboard_doc, "DokName", "");
-										pickedDokURL = JsonHelper.optString(onboard_doc, "DokURL", "");
+										pickedDokID = AppUtils.optString(onboard_doc, "DokID", "");
+										pickedDokName = AppUtils.optString(onboard_doc, "DokName", "");
+										pickedDokURL = AppUtils.optString(onboard_doc, "DokURL", "");
 									} catch (JSONException e) {}
 
 								}	// video
@@ -242,7 +242,7 @@ public class DocumentListAdapter extends BaseAdapter {
 								for(int i=0;i<AllDocs.length();i++) {
 									
 									try {
-										String xname = JsonHelper.optString(AllDocs.getJSONObject(i), "DokName", "");
+										String xname = AppUtils.optString(AllDocs.getJSONObject(i), "DokName", "");
 										thisList.add(xname);
 									} catch (JSONException e) {}
 								
@@ -261,9 +261,9 @@ public class DocumentListAdapter extends BaseAdapter {
 										try {
 											JSONObject adoc = AllDocs.getJSONObject(arg1);
 											
-											String pickedDokID = JsonHelper.optString(adoc, "DokID", "");
-											String pickedDokName = JsonHelper.optString(adoc, "DokName", "");
-											String pickedDokURL = JsonHelper.optString(adoc, "DokURL", "");
+											String pickedDokID = AppUtils.optString(adoc, "DokID", "");
+											String pickedDokName = AppUtils.optString(adoc, "DokName", "");
+											String pickedDokURL = AppUtils.optString(adoc, "DokURL", "");
 											
 											if (pickListener != null) {
 												pickListener.onDocumentPicked(pickedDokURL, pickedDokName, pickedDokID);

@@ -203,7 +203,7 @@ public class VideoOnboardingFragment extends KupDialogFragment {
     public void markItemRead() {
         showProgressDialog();
         ThisApplication app = (ThisApplication) mContext.getApplicationContext();
-        UserData userData = ThisApplication.userData;
+        UserData userData = ThisApplication.sessionData;
         // Pending video data is cleared before the request, so it stays cleared even if the server
         // call fails.
         userData.pendingVideoUrl = "";
@@ -211,7 +211,7 @@ public class VideoOnboardingFragment extends KupDialogFragment {
         userData.pendingVideoHash = "";
 
         cSetAllgmeinRead item = new cSetAllgmeinRead(this.mContext);
-        item.SessionID = ThisApplication.userData.getSessionId();
+        item.SessionID = ThisApplication.sessionData.getToken();
         item.Hash = this.itemHash;
         item.Modul="OnboadingVideo";
         String encHexData = SessionUtils.buildEncryptedParams(this.mContext, item);

@@ -98,7 +98,7 @@ public class JobListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         progressDialog.show();
         ThisApplication global = (ThisApplication)getActivity().getApplication();
         cWCgetArbeitenInEuropaListeV2Request request_object = new cWCgetArbeitenInEuropaListeV2Request(context);
-        request_object.SessionID = ThisApplication.sessionData.getSessionId();
+        request_object.SessionID = ThisApplication.sessionData.getToken();
         request_object.typ = requestType;
         // SessionID and typ must be set before this call, because the object is encrypted as it
         // stands.

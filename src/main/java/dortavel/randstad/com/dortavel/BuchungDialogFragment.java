@@ -176,7 +176,7 @@ public class BuchungDialogFragment extends KupDialogFragment {
 		showProgressDialog();
 
 		EditBuchungRequest rs = new EditBuchungRequest(mContext);
-		rs.SessionID = ThisApplication.sessionData.getSessionId();
+		rs.SessionID = ThisApplication.sessionData.getToken();
 		rs.EinsatzID = ThisApplication.sessionData.einsatzId;
 		rs.Data = json;
 
@@ -422,7 +422,7 @@ public class BuchungDialogFragment extends KupDialogFragment {
 
 		// build & send request
 		cGetBuchungV4Request rs = new cGetBuchungV4Request(mContext);
-		rs.SessionID = ThisApplication.sessionData.getSessionId();
+		rs.SessionID = ThisApplication.sessionData.getToken();
 		rs.EinsatzID = ThisApplication.sessionData.einsatzId;
 		rs.BuchungsID = sBuchId;
 		rs.ZeitPaarTyp = sPauseTyp;

@@ -388,7 +388,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
 
         ThisApplication myApp = (ThisApplication) getApplication();
         cWCgetBuchungsdetailsV2Request callObj = new cWCgetBuchungsdetailsV2Request(BuchungsdetailsActivity.this);
-        callObj.SessionID = ThisApplication.sessionData.getSessionId();
+        callObj.SessionID = ThisApplication.sessionData.getToken();
         callObj.EinsatzID = ThisApplication.sessionData.deploymentId;
         // The server expects the target day as yyyyMMdd, the same format used for "initialDate".
         callObj.Zieldatum = AppUtils.formatDate(date, "yyyyMMdd");

@@ -275,7 +275,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
         }
         ThisApplication thisApplication = (ThisApplication) getApplication();
         cgetEinsatzauswahlListV2Request theRequest = new cgetEinsatzauswahlListV2Request(this);
-        theRequest.SessionID = thisApplication.sessionData.getSessionId();
+        theRequest.SessionID = thisApplication.sessionData.getToken();
         // Sends the filter last chosen in the more dialog.
         theRequest.ListTyp = listType;
         SessionUtils.postForm(this, "/Api/WebClient/getEinsatzauswahlListV2?", SessionUtils.buildEncryptedParams(EinsatzauswahlActivity.this, theRequest), new ReadyCallback() {

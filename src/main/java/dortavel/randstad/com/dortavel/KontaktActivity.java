@@ -93,7 +93,7 @@ public class KontaktActivity extends KupBaseAppCompatActivity {
         progressDialog.show();
         ThisApplication thisApplication = (ThisApplication) getApplication();
         cWCKontaktListeRequest theRequest = new cWCKontaktListeRequest(this);
-        theRequest.SessionID = thisApplication.sessionData.getSessionId();
+        theRequest.SessionID = thisApplication.sessionData.getToken();
         SessionUtils.postForm(this, "/Api/WebClient/V1/getKontaktListeV2", SessionUtils.buildEncryptedParams(this, theRequest), new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj Obj) {

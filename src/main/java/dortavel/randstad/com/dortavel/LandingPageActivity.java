@@ -115,7 +115,7 @@ public class LandingPageActivity extends KupBaseAppCompatActivity {
         ThisApplication app = (ThisApplication) getApplication();
 
         cAllgemeinsetLandingPageReadV2Request rs = new cAllgemeinsetLandingPageReadV2Request(this);
-        rs.SessionID = ThisApplication.sessionData.getSessionId();
+        rs.SessionID = ThisApplication.sessionData.getToken();
         rs.LandingPageID = ThisApplication.sessionData.landingPageId;
 
         // The request object is sent only in this encrypted form.

@@ -729,11 +729,11 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 ThisApplication application = (ThisApplication) ((Activity) this.context).getApplication();
                 SharedPreferences sharedPref = ((Activity) this.context).getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                SessionUtils.resetSession(this.context);
+                SessionUtils.clearSessionId(this.context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.resetSession(this.context);
-                ThisApplication.sessionData.loginState = 0;
+                SessionUtils.clearSessionId(this.context);
+                ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText, getString(R.string.error_dialog_title), getString(R.string.button_okay), 0, false, new DialogInterface.OnClickListener() {
                         @Override
@@ -784,12 +784,12 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
         String bis = format.format(rangeEnd);
 
         ZeituebersichtListRequest listreq = new ZeituebersichtListRequest(this.context);
-        listreq.SessionID = ThisApplication.sessionData.getSessionId();
+        listreq.SessionID = ThisApplication.sessionData.getToken();
         listreq.EinsatzID = ThisApplication.sessionData.einsatzId;
         listreq.von = von;
         listreq.bis = bis;
 
-        String reqData = SessionUtils.buildRequest(this.context, listreq);
+        String reqData = SessionUtils.buildEncryptedParams(this.context, listreq);
 
         ReadyCallback callback = new ReadyCallback() {
             @Override
@@ -816,7 +816,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             }
         };
 
-        SessionUtils.sendRequest(context, "/Api/WebClient/getZeituebersichtListV4?", reqData, callback);
+        SessionUtils.postForm(context, "/Api/WebClient/getZeituebersichtListV4?", reqData, callback);
     }
 
     @Override
@@ -1223,7 +1223,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
 
         // If the session storage is not initialized, the screen is not set up. The dialog button
         // tries the restart call and exits the process if that throws.
-        if (!SessionUtils.isInitialized(this.context)) {
+        if (!SessionUtils.restoreLogin(this.context)) {
             AppUtils.showDialog(this.context, this.context.getString(R.string.errormsg_external_storage_unavailable), getString(R.string.error_dialog_title), getString(R.string.button_okay), "", 0, false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick (DialogInterface dialog,int which){

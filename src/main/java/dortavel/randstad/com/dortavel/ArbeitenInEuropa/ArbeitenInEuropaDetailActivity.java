@@ -80,18 +80,18 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
     public void handleResponse(DefaultResponseObj response) {
         switch(response.Code) {
             case -1:
-                AppUtils.showMessageDialog(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(2131820962), this.getString(2131821007), 0, true);
+                AppUtils.showAlert(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(2131820962), this.getString(2131821007), 0, true);
                 return;
             case 0:
                 JSONObject item = response.Obj;
-                String htmlContent = AppUtils.getJsonString(item, "htmlContent", "");
+                String htmlContent = AppUtils.optString(item, "htmlContent", "");
                 WebView view = this.webView;
                 // The charset is carried in the MIME type, so the separate encoding argument stays
                 // null.
                 view.loadDataWithBaseURL("", htmlContent, "text/html; charset=UTF-8", null, "");
                 return;
             default:
-                AppUtils.showMessageDialog(this, response.ErrorText, this.getString(2131820962), this.getString(2131821007), 0, true);
+                AppUtils.showAlert(this, response.ErrorText, this.getString(2131820962), this.getString(2131821007), 0, true);
         }
     }
 
@@ -101,7 +101,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
      */
     public void loadItem() {
         ThisApplication application = (ThisApplication)this.getApplication();
-        String sessionID = ThisApplication.sessionData.getSessionId();
+        String sessionID = ThisApplication.sessionData.getToken();
         ReadyCallback successCB = new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj data) {
@@ -111,7 +111,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
                     Context context = ArbeitenInEuropaDetailActivity.this;
                     String title = context.getString(2131820962);
                     String buttonText = ArbeitenInEuropaDetailActivity.this.getString(2131821007);
-                    AppUtils.showMessageDialog(context, data.ErrorText, title, buttonText, 0, true);
+                    AppUtils.showAlert(context, data.ErrorText, title, buttonText, 0, true);
                 } else {
                     ArbeitenInEuropaDetailActivity.this.handleResponse(data);
                 }
@@ -121,7 +121,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
         cWCgetArbeitenInEuropaItemV2Request item = new cWCgetArbeitenInEuropaItemV2Request(this);
         item.SessionID = sessionID;
         item.sID = this.itemId;
-        SessionUtils.sendRequest(this, "/Api/WebClient/getArbeitenInEuropaItemV2", SessionUtils.buildRequestBody(this,item), successCB);
+        SessionUtils.postForm(this, "/Api/WebClient/getArbeitenInEuropaItemV2", SessionUtils.buildEncryptedParams(this,item), successCB);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         //setup request
         cGetEinsatzAdressRequest request = new cGetEinsatzAdressRequest(MeineSchichtenDetailActivity.this);
         //set request params
-        request.SessionID = ThisApplication.appData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         request.targetdate = sTargetDate;
         request.KundenID = aCustId;
         request.EinsatzID = aExtId;
@@ -137,13 +137,13 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 // handler can run.
                 editor.commit();
                 SessionUtils.clearSessionId(MeineSchichtenDetailActivity.this);
-                ThisApplication.appData.loginStatus = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The session-invalid handler runs only when the user confirms this
                         // dialog.
-                        ThisApplication.appData.sessionHandler.onSessionInvalid();
+                        ThisApplication.sessionData.sessionHandler.onSessionInvalid();
                         dialog.cancel();
                     }
                 });

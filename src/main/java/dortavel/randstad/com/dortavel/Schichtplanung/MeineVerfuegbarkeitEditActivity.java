@@ -86,7 +86,7 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
 
         // Params
         cSetPlandayVerfuegbarkeitV3Request request = new cSetPlandayVerfuegbarkeitV3Request(MeineVerfuegbarkeitEditActivity.this);
-        request.SessionID = ThisApplication.appData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
         // dt is the day as yyyyMMdd (8 digits). von and bis are built from initialDate plus the
         // picked times and sent as yyyyMMddHHmm (12 digits).
         request.dt = AppUtils.formatDate(initialDate, "yyyyMMdd");

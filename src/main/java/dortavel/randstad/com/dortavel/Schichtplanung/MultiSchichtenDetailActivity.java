@@ -300,7 +300,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 // wir loeschen die SessionID
                 SessionUtils.clearSessionId(this);
 
-                mApp.sessionData.loginState = 0;
+                mApp.sessionData.lastTabIndex = 0;
 
                 // Wir zeigen die Meldung an
                 AppUtils.showConfirmDialog(
@@ -363,7 +363,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         String formattedDate = AppUtils.formatDate(filterDate, "yyyyMMdd");
 
         cGetEinsatzAdressRequest requestObject = new cGetEinsatzAdressRequest(this);
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         requestObject.targetdate = formattedDate;
         requestObject.KundenID = sCustomerID;
         requestObject.EinsatzID = sAssignmentID;
@@ -579,7 +579,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 // wir loeschen die SessionID
                 SessionUtils.clearSessionId(this);
 
-                mApp.sessionData.loginState = 0;
+                mApp.sessionData.lastTabIndex = 0;
 
                 // Wir zeigen die Meldung an
                 AppUtils.showConfirmDialog(
@@ -676,7 +676,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 // wir loeschen die SessionID
                 SessionUtils.clearSessionId(this);
 
-                mApp.sessionData.loginState = 0;
+                mApp.sessionData.lastTabIndex = 0;
 
                 // Wir zeigen die Meldung an
                 AppUtils.showConfirmDialog(
@@ -768,7 +768,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         progressDialog.show();
 
         cWCsetOffeneSchichtStatusV2Request requestObject = new cWCsetOffeneSchichtStatusV2Request(this);
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         requestObject.sID = sID;
         // sValue must be an integer string. The callers in this class pass only "0" or "1".
         requestObject.iV = Integer.parseInt(sValue);
@@ -834,7 +834,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         progressDialog.show();
 
         cWCsetSchichtRecognizedV2Request requestObject = new cWCsetSchichtRecognizedV2Request(this);
-        requestObject.SessionID = ThisApplication.sessionData.getSessionId();
+        requestObject.SessionID = ThisApplication.sessionData.getToken();
         requestObject.sId = sId;
         // sValue must be an integer string. The click handler passes only "0" or "1".
         requestObject.iV = Integer.parseInt(sValue);

@@ -101,7 +101,7 @@ public class PlandayFirstActivationActivity extends KupBaseAppCompatActivity {
 
         SessionUtils.getRequest(this,
                 "/Api/WebClient/setFirstActivationRead",
-                "?SessionID=" + ThisApplication.sessionData.getSessionId(),
+                "?SessionID=" + ThisApplication.sessionData.getToken(),
                 new ReadyCallback() {
                     @Override
                     public void readyCallback(DefaultResponseObj resultObject) {

@@ -15,7 +15,7 @@ import com.zeugmasolutions.localehelper.LocaleAwareApplication;
 import java.util.concurrent.TimeUnit;
 
 import app.util.AppConfig;
-import util.CrashReporter;
+import app.util.ErrorReporter;
 import app.util.SecureKeyValueStore;
 
 import dortavel.randstad.com.dortavel.services.BackgroundTransferService;
@@ -31,7 +31,7 @@ public class ThisApplication extends LocaleAwareApplication
     private Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            CrashReporter.reportThrowable(ThisApplication.this, e);
+            ErrorReporter.reportThrowable(ThisApplication.this, e);
             if (ThisApplication.this.defaultCrashHandler != null)
                 ThisApplication.this.defaultCrashHandler.uncaughtException(t, e);
         }
@@ -55,6 +55,7 @@ public class ThisApplication extends LocaleAwareApplication
         return ThisApplication.appContext;
     }
     public static boolean isForeground() {return foreground;}
+    public static boolean isActive() {return appActive;}
 
 
 
@@ -132,7 +133,7 @@ public class ThisApplication extends LocaleAwareApplication
     public void onStop(LifecycleOwner owner) {
         appActive = false;
         scheduleTransferAlarm();
-        sessionData.setTokenCache("");
+        sessionData.setToken("");
         SecureKeyValueStore.closeDatabase(this);
     }
 }

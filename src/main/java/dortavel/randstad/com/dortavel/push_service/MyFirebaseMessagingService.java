@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ThisApplication global = (ThisApplication) this.getApplication();
         // Sends the token only when the session id is non-empty and the session is logged in. This
         // class does not keep the token to retry later.
-        if (!ThisApplication.sessionData.getSessionId().equals("") && ThisApplication.sessionData.isLoggedIn()) {
+        if (!ThisApplication.sessionData.getToken().equals("") && ThisApplication.sessionData.isLoggedIn()) {
             registerPushToken(token);
         }
     }
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         cWCRegisterWebclientPushV2Request registrationInfo = new cWCRegisterWebclientPushV2Request((Context)this);
-        registrationInfo.SessionID = ThisApplication.sessionData.getSessionId();
+        registrationInfo.SessionID = ThisApplication.sessionData.getToken();
         registrationInfo.DeviceInfo = userAgentString;
         registrationInfo.PushId = pushIDb64;
 

@@ -49,7 +49,7 @@ public class BackgroundTransferService extends Service
         if (ThisApplication.sessionData.getUserId().length() == 0) {
             return;
         }
-        if (ThisApplication.sessionData.getSessionId().length() == 0) {
+        if (ThisApplication.sessionData.getToken().length() == 0) {
             return;
         }
         if (!SessionUtils.restoreLogin((Context)this)) {
@@ -57,7 +57,7 @@ public class BackgroundTransferService extends Service
         }
 
         cWCgetBadgesV2Request request = new cWCgetBadgesV2Request((Context)this);
-        request.SessionID = ThisApplication.sessionData.getSessionId();
+        request.SessionID = ThisApplication.sessionData.getToken();
 
         SessionUtils.postForm((Context)this, '/' + "Api/WebClient/V1/" + "getBadgesV2", SessionUtils.buildEncryptedParams(this, request), new ReadyCallback() {
             @Override
@@ -107,7 +107,7 @@ public class BackgroundTransferService extends Service
             // changes.
             editor.commit();
 
-            BadgeUtils.updateCount(this.getApplicationContext(), ungelesene_gesamt);
+            BadgeUtils.setBadgeCount(this.getApplicationContext(), ungelesene_gesamt);
 
         } catch (Exception e) {
             Log.e("BackgrndTransfSrv", "HandleBadgeResult_1" + e.getMessage());

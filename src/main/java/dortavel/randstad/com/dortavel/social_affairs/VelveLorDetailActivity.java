@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import app.callbacks.ReadyCallback;
-import app.locale.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 import app.util.AppUtils;
 import app.util.SessionUtils;
 
@@ -159,7 +159,7 @@ public class VelveLorDetailActivity extends KupBaseAppCompatActivity {
     public void loadArticle()
     {
         ThisApplication tha = (ThisApplication)getApplication();
-        String SessionID=ThisApplication.sessionData.getSessionId();
+        String SessionID=ThisApplication.sessionData.getToken();
         cWCgetVelveLorItemV2Request req = new cWCgetVelveLorItemV2Request(this);
         req.SessionID=SessionID;
         req.sID=articleId;

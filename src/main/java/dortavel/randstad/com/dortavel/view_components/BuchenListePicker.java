@@ -181,7 +181,7 @@ public class BuchenListePicker extends KupDialogFragment
                 // commit writes synchronously, so the removal is stored before the dialog appears.
                 editor.commit();
                 SessionUtils.clearSessionId(mContext);
-                ThisApplication.sessionData.connectionMode = 0;
+                ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(mContext,sErrorText,getString(R.string.app_name),getString(R.string.alert_close),0,false,
 
                         new DialogInterface.OnClickListener() {
@@ -214,7 +214,7 @@ public class BuchenListePicker extends KupDialogFragment
         showProgressDialog();
 
         cWCgetListenV2Request req = new cWCgetListenV2Request(mContext);
-        req.SessionID=ThisApplication.sessionData.getSessionId();
+        req.SessionID=ThisApplication.sessionData.getToken();
         req.EinsatzID=ThisApplication.sessionData.einsatzId;
         String d_e = SessionUtils.buildEncryptedParams(mContext, req);
         SessionUtils.postForm(mContext,"/Api/WebClient/V1/getListenV2", d_e, new ReadyCallback() {

@@ -91,7 +91,7 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
         // out a second time.
         setNewLogin(true);
         ThisApplication sessionApp = (ThisApplication) getApplication();
-        String sCurSessionId = ThisApplication.sessionData.getSessionId();
+        String sCurSessionId = ThisApplication.sessionData.getToken();
         // The server is told about the logout only when there is a non-empty session ID. The
         // request is fire-and-forget, so the local logout below does not wait for the response.
         if (sCurSessionId.length() > 0) {

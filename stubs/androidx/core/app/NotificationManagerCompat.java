@@ -1,0 +1,22 @@
+// Stand-in for androidx.core.app.NotificationManagerCompat (androidx can't be had here): over the
+// platform NotificationManager; a = areNotificationsEnabled.
+package androidx.core.app;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationManagerCompat {
+    private final NotificationManager manager;
+
+    private NotificationManagerCompat(Context context) {
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static NotificationManagerCompat from(Context context) {
+        return new NotificationManagerCompat(context);
+    }
+
+    public boolean a() {
+        return manager.areNotificationsEnabled();
+    }
+}
