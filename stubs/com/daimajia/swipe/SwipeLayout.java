@@ -61,6 +61,13 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
+    /** Slides the surface back over the bottom view. */
+    public void close() {
+        if (getChildCount() > 0) {
+            settle(false);
+        }
+    }
+
     /** addSwipeListener under its obfuscated name. */
     public void l(SwipeListener listener) {
         swipeListeners.add(listener);

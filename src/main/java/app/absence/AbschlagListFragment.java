@@ -203,28 +203,24 @@ public class AbschlagListFragment extends Fragment implements SwipeRefreshLayout
 
         ((MainActivity) this.context).getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.titlebarFont));
 
-        ((MainActivity) this.context).getToolbar().setBackgroundColor(ContextCompat.getColor(this.context, R.color.themeOrange));
+        ((MainActivity) this.context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(this.context, R.color.themeOrange));
 
-        MainActivity.navigationMenu.selectItem(MainActivity.selectedItemId);
-        ((MainActivity) this.context).getActionButton().setVisibility(View.GONE);
+        ((MainActivity) this.context).getHelpContainer().setVisibility(View.GONE);
 
         ThisApplication app = (ThisApplication) this.getActivity().getApplication();
-        // Each tap on the menu button or its area resets the idle timer before toggling the
-        // drawer. With the menu disabled, only the back icon is set here and no listener is
-        // attached.
+        // Each tap on the menu button or its area toggles the drawer. With the menu disabled, only
+        // the back icon is set here and no listener is attached.
         if (ThisApplication.sessionData.menuEnabled) {
             ((MainActivity) this.context).getMenuButton().setBackgroundResource(R.drawable.icon_bars);
             ((MainActivity) this.context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.idleTimer.reset();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
-            ((MainActivity) this.context).getMenuButtonArea().setOnClickListener(new View.OnClickListener() {
+            ((MainActivity) this.context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.idleTimer.reset();
                     AppUtils.bindDrawerToggle(context);
                 }
             });

@@ -289,10 +289,10 @@ public class AbsenceDialog extends KupDialogFragment implements DialogInterface.
                     showSendOptions();
                 } else {
                     String dialogTitle = hint;
-                    String dialogText = mContext.getString(R.string.ok);
-                    String dialogButton = mContext.getString(R.string.cancel);
+                    String dialogText = mContext.getString(R.string.dialog_default_title);
+                    String dialogButton = mContext.getString(R.string.send);
 
-                    AppUtils.showDialog(mContext, dialogTitle, dialogText, dialogButton, mContext.getString(R.string.send), 0, true, confirmClickListener, null);
+                    AppUtils.showDialog(mContext, dialogTitle, dialogText, dialogButton, mContext.getString(R.string.cancel), 0, true, confirmClickListener, null);
                 }
             }
         }

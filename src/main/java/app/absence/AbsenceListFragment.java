@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.AbsenceListener, SwipeRefreshLayout.OnRefreshListener, CancelReasonDialog.CancelReasonListener {
+public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.AbsenceListener, SwipeRefreshLayout.OnRefreshListener, AbsenceDialog.AbsenceCallback {
     private ListView listView;
     private AbsenceListAdapter adapter;
     public Context context;
@@ -146,7 +146,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
                         context.getString(R.string.catalog_ok), 0, true);
                 return;
             }
-            CancelReasonDialog dialog = new CancelReasonDialog();
+            AbsenceDialog dialog = new AbsenceDialog();
             Bundle arguments = new Bundle();
 
             // The item's "aText" goes into the dialog under "sGrund"; the options menu passes an
@@ -158,7 +158,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
             dialog.setCancelable(false);
 
             // The dialog reports back through this fragment as its target, which implements
-            // CancelReasonListener.
+            // AbsenceCallback.
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), "");
         }
@@ -346,7 +346,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
             return false;
         }
 
-        CancelReasonDialog dialog = new CancelReasonDialog();
+        AbsenceDialog dialog = new AbsenceDialog();
         Bundle arguments = new Bundle();
 
         arguments.putString("sGrund", "");
@@ -480,7 +480,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
     }
 
     @Override
-    public void r() {
+    public void onAbsenceSaved() {
         page++;
         loadList();
 

@@ -94,7 +94,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
     // Shows the given fragment in the addon frame unless it is already shown there
     public void showFragment(Fragment fragment){
         // Get current
-        androidx.fragment.app.Fragment current = getActivity().getSupportFragmentManager().h0(R.id.frameAddonContent);
+        androidx.fragment.app.Fragment current = getActivity().getSupportFragmentManager().h0(R.id.container);
         String className = "";
 
         if(current != null) {
@@ -105,7 +105,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         // same screen therefore does not stack another copy. With no current fragment the tag
         // stays empty, and the fragment is always shown.
         if(!fragment.getClass().toString().equals(className)){
-            getActivity().getSupportFragmentManager().m().p(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right, R.anim.anim_slide_in_left, R.anim.anim_slide_out_right).f(null).o(R.id.frameAddonContent, fragment, fragment.getClass().toString()).g();
+            getActivity().getSupportFragmentManager().m().p(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right, R.anim.anim_slide_in_left, R.anim.anim_slide_out_right).f(null).o(R.id.container, fragment, fragment.getClass().toString()).g();
         }
     }
 
@@ -199,14 +199,14 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         pauseText.setText("");
 
         einsatzText.setText("");
-        einsatzText.setText(globalVariables.sessionData.sessionId);
+        einsatzText.setText(globalVariables.sessionData.einsatzName);
 
-        if(globalVariables.sessionData.sessionId.length() == 0) {
+        if(globalVariables.sessionData.einsatzName.length() == 0) {
             einsatzText.setText(getString(R.string.keineAuswahl));
         }
 
-        // Without a user, no overview is requested.
-        if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+        // Without an assignment, no overview is requested.
+        if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
         {
             return;
         }
@@ -229,7 +229,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 return;
             }
 
-            if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+            if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
             {
                 AppUtils.showAlert(context, getString(R.string.noMonId), getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
                 return;
@@ -260,7 +260,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 return;
             }
 
-            if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+            if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
             {
                 AppUtils.showAlert(context, getString(R.string.noMonId), getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
                 return;
@@ -341,7 +341,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         public void onClick(View v) {
             ThisApplication globalVariables = (ThisApplication) ((Activity)context).getApplication();
 
-            if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+            if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
             {
                 AppUtils.showAlert(context, getString(R.string.noMonId), getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
                 return;
@@ -370,7 +370,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 }
 
                 ThisApplication globalVariables = (ThisApplication) ((Activity)context).getApplication();
-                String result2 = globalVariables.sessionData.sessionId;
+                String result2 = globalVariables.sessionData.einsatzName;
 
                 einsatzText.setText(result2);
                 loadOverview();
@@ -389,7 +389,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         ThisApplication globalVariables = (ThisApplication) ((Activity)context).getApplication();
 
         // Without a user the item is not handled, and the stored state is kept.
-        if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+        if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
         {
             return false;
         }
@@ -512,7 +512,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
     public void loadOverview() {
         ThisApplication globalVariables = (ThisApplication) ((Activity)context).getApplication();
 
-        if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+        if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
         {
             AppUtils.showAlert(context, getString(R.string.noMonId), getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
             return;
@@ -548,7 +548,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
 
         ZeitErfassungUebersichtRequest myRequest = new ZeitErfassungUebersichtRequest(context);
         myRequest.SessionID = globalVariables.sessionData.getToken();
-        myRequest.EinsatzID = globalVariables.sessionData.userName;
+        myRequest.EinsatzID = globalVariables.sessionData.einsatzId;
 
         String params = SessionUtils.buildEncryptedParams(context, myRequest);
 
@@ -789,7 +789,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
     public void sendBooking(String type) {
         ThisApplication globalVariables = (ThisApplication) ((Activity)context).getApplication();
 
-        if(globalVariables.sessionData.userName.equalsIgnoreCase(""))
+        if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
         {
             AppUtils.showAlert(context, getString(R.string.noMonId), getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
             return;
@@ -829,7 +829,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
 
         BuchenRequest myRequest = new BuchenRequest(context);
         myRequest.SessionID = globalVariables.sessionData.getToken();
-        myRequest.EinsatzID = globalVariables.sessionData.userName;
+        myRequest.EinsatzID = globalVariables.sessionData.einsatzId;
         myRequest.BuchID = buchId;
         myRequest.flag = type;
         myRequest.datumuhrzeit = sdf.format(new Date());

@@ -60,6 +60,7 @@ import app.util.KsaCache;
 import app.util.SessionUtils;
 import app.util.StyledText;
 import app.welcome.WelcomeDialog;
+import settings.ProfileListFragment;
 import survey.dialog.SurveyDialogFragment;
 
 import dortavel.randstad.com.dortavel.LandingPageActivity;
@@ -151,10 +152,10 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
             ThisApplication thisApplication = (ThisApplication) getActivity().getApplication();
 
             // Does nothing until a homepage response has stored a non-empty GymPasSURL in
-            // pendingEmail.
-            if (!ThisApplication.sessionData.pendingEmail.equals(""))
+            // gympassUrl.
+            if (!ThisApplication.sessionData.gympassUrl.equals(""))
             {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ThisApplication.sessionData.pendingEmail));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ThisApplication.sessionData.gympassUrl));
                 context.startActivity(i);
             }
         }
@@ -299,7 +300,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     View.OnClickListener servicesClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ProfileFragment frag = new ProfileFragment();
+            ProfileListFragment frag = new ProfileListFragment();
             frag.context = context;
             showFragment(frag);
         }
@@ -353,15 +354,15 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     public void showFragment(Fragment frag)
     {
         String fragmentName = "";
-        Fragment currentFragment = getActivity().getSupportFragmentManager().h0(R.id.content_frame);
+        Fragment currentFragment = getActivity().getSupportFragmentManager().h0(R.id.container);
         if (currentFragment != null)
             fragmentName = currentFragment.getTag();
 
-        // The new fragment is skipped when the fragment currently reported for content_frame has a
+        // The new fragment is skipped when the fragment currently reported for container has a
         // tag equal to its class-name string. The same string is passed along with the fragment
         // below, so keep both in the same form or repeated taps will stack duplicates.
         if (!frag.getClass().toString().equals(fragmentName)) {
-            getActivity().getSupportFragmentManager().m().p(2130771999, 2130771998, 2130771999, 2130771998).f(null).o(R.id.content_frame, frag, frag.getClass().toString()).g();
+            getActivity().getSupportFragmentManager().m().p(2130771999, 2130771998, 2130771999, 2130771998).f(null).o(R.id.container, frag, frag.getClass().toString()).g();
         }
     }
 
@@ -1130,6 +1131,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         }
 
         updateBadges();
+        // The counts and tiles come from the homepage call (throttled to one per 30 s).
+        loadHomepage();
     }
 
     public class LinkWebViewClient extends WebViewClient {
@@ -1267,6 +1270,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 {
                     ThisApplication.sessionData.dirty = true;
                 }
+                // The new-version banner reads requestCount.
+                ThisApplication.sessionData.requestCount = AppUtils.optInt(homepageObj, "NewVersionAvail", 0);
 
                 final int aufgabenUebersichtAnzahl = AppUtils.optInt(homepageObj, "AnzahlAufgaben", 0);
                 final int aktuellerTagAnzahl = AppUtils.optInt(homepageObj, "AnzahlAktuelles", 0);
@@ -1313,7 +1318,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 ed.commit();
 
                 updateBadges();
-                ThisApplication.sessionData.pendingEmail = AppUtils.optString(homepageObj, "GymPasSURL", "");
+                ThisApplication.sessionData.gympassUrl = AppUtils.optString(homepageObj, "GymPasSURL", "");
                 ThisApplication.sessionData.schemaVersion = AppUtils.optString(homepageObj, "BetratVersion", "");
                 // These are refreshed on every successful response, so a reset to 0 in onResult
                 // lasts only until the next homepage load.
@@ -1374,8 +1379,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     // limited to selectedTabIndex 0 and run only when hasAbschlag changes.
                     if (ThisApplication.sessionData.selectedTabIndex == 0) {
                         int iCacheHits = AppUtils.optInt(homepageObj, "hasAbschlag", 0);
-                        if (ThisApplication.sessionData.cacheHits != iCacheHits) {
-                            ThisApplication.sessionData.cacheHits = iCacheHits;
+                        if (ThisApplication.sessionData.showSalaryActive != iCacheHits) {
+                            ThisApplication.sessionData.showSalaryActive = iCacheHits;
 
                             List<Integer> groups= new ArrayList<>();
                             BaseExpandableListAdapter adapter = (BaseExpandableListAdapter) ThisApplication.sessionData.mainActivity.getDrawerList().getExpandableListAdapter();
@@ -1403,8 +1408,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                 if (homepageObj.has("hasChatbot")) {
                     int iCacheMisses = AppUtils.optInt(homepageObj, "hasChatbot", 0);
-                    if (ThisApplication.sessionData.cacheMisses != iCacheMisses) {
-                        ThisApplication.sessionData.cacheMisses = iCacheMisses;
+                    if (ThisApplication.sessionData.showChatbot != iCacheMisses) {
+                        ThisApplication.sessionData.showChatbot = iCacheMisses;
                     }
                 }
 
@@ -1463,9 +1468,9 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                                 jObj = lpArray.getJSONObject(i);
                                 // Only the first item's landingpage_id is kept, and only while
-                                // lastError is still empty.
-                                if (ThisApplication.sessionData.lastError.equals("")) {
-                                    ThisApplication.sessionData.lastError = jObj.getString("landingpage_id");
+                                // landingPageId is still empty.
+                                if (ThisApplication.sessionData.landingPageId.equals("")) {
+                                    ThisApplication.sessionData.landingPageId = jObj.getString("landingpage_id");
                                 }
 
                                 number = jObj.getInt("number");

@@ -705,7 +705,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 SharedPreferences mySPrefsBio1 = getActivity().getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = mySPrefsBio1.edit();
                 // Code 600: the session is cleared and loginState is set to 0. Confirming the
-                // dialog hands over to onSessionExpired.
+                // dialog logs out and restarts.
                 SessionUtils.clearSessionId(context);
                 editor1.remove("ConnectionMode");
                 editor1.commit();
@@ -713,7 +713,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(getActivity(), message, getString(R.string.error), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ThisApplication.sessionData.sessionCallback.onSessionExpired();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
 
                     }
@@ -805,7 +805,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 ThisApplication.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(getActivity(), message, getString(R.string.error), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ThisApplication.sessionData.sessionCallback.onSessionExpired();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
 
                     }

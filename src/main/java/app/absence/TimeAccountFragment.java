@@ -310,7 +310,7 @@ public class TimeAccountFragment extends Fragment {
                             if(getMainActivity() == null) {
                                 return;
                             }
-                            getMainActivity().goBack();
+                            getMainActivity().showHomeFragment();
                             AppUtils.bindDrawerToggle(context);
                         }
                     }
@@ -322,7 +322,7 @@ public class TimeAccountFragment extends Fragment {
                             if(getMainActivity() == null) {
                                 return;
                             }
-                            getMainActivity().goBack();
+                            getMainActivity().showHomeFragment();
                             AppUtils.bindDrawerToggle(context);
                         }
                     }

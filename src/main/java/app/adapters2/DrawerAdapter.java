@@ -405,12 +405,12 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {		
-		
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-	
+		super.unregisterDataSetObserver(observer);
 	}
 }

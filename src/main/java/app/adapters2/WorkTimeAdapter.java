@@ -213,7 +213,7 @@ public class WorkTimeAdapter extends BaseAdapter {
                     data.putString("id", id);
 
                     // obj is null if the row lookup failed, and the listener receives it as is.
-                    listener.onItemClick(obj, position, view);
+                    listener.onItemClick2(obj, position, view);
                 }
             });
 

@@ -3,6 +3,8 @@ package app.animation;
 import android.util.Property;
 import android.view.ViewGroup;
 
+import dortavel.randstad.com.dortavel.R;
+
 /**
  * Animatable alpha for all children, stored in a view tag so get returns the last set value.
  */
@@ -16,7 +18,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     }
 
     public Float getChildrenAlpha(ViewGroup viewGroup) {
-        Float alpha = (Float) viewGroup.getTag(f1.f_2.D);
+        Float alpha = (Float) viewGroup.getTag(R.id.children_alpha_tag);
         if (alpha != null) {
             return alpha;
         }
@@ -27,7 +29,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     public void setChildrenAlpha(ViewGroup viewGroup, Float alpha) {
         // Unboxing first means a null alpha throws before the tag changes.
         float value = alpha;
-        viewGroup.setTag(f1.f_2.D, alpha);
+        viewGroup.setTag(R.id.children_alpha_tag, alpha);
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             // Only current children change; views added later keep their own alpha.

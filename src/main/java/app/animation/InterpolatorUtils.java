@@ -1,15 +1,18 @@
 package app.animation;
 
 import android.animation.TimeInterpolator;
+import android.view.animation.AnticipateInterpolator;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
 
 public abstract class InterpolatorUtils {
 
     public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-    public static final TimeInterpolator OVERSHOOT_INTERPOLATOR = new W.b_2();
-    public static final TimeInterpolator BOUNCE_INTERPOLATOR = new W.a_2();
-    public static final TimeInterpolator ANTICIPATE_INTERPOLATOR = new W.c_2();
+    public static final TimeInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator();
+    public static final TimeInterpolator BOUNCE_INTERPOLATOR = new BounceInterpolator();
+    public static final TimeInterpolator ANTICIPATE_INTERPOLATOR = new AnticipateInterpolator();
     public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     /**

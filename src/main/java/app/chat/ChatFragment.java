@@ -1277,7 +1277,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
                 scrollToBottom();
-                return null;
+                return windowInsets;
             }
         });
 

@@ -2,7 +2,7 @@ package app.compat;
 
 import java.lang.reflect.Method;
 
-import app.util.collections.d_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Calls Throwable.addSuppressed through reflection when the runtime provides it.
@@ -22,8 +22,8 @@ public class ThrowableCompat {
         }
     }
 
-    public B2.c_2 createDefault() {
-        return new B2.b_2();
+    public kotlin.random.Random createDefault() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked or not, without wrapping it.
@@ -51,7 +51,7 @@ public class ThrowableCompat {
                 // Takes the first addSuppressed whose parameter check yields Throwable, so a
                 // same-named overload of another shape is skipped.
                 if (method.getName().equals("addSuppressed")
-                        && Throwable.class.equals(d_2.o(method.getParameterTypes()))) {
+                        && Throwable.class.equals(ArraysKt.singleOrNull(method.getParameterTypes()))) {
                     addSuppressed = method;
                     break;
                 }

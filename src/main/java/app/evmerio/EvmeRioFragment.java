@@ -76,19 +76,19 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // Click handlers are attached only when unlocked; otherwise the button keeps any listener
         // it already had.
-        if(ThisApplication.sessionData.menuUnlocked){
+        if(ThisApplication.sessionData.pendingRedirect){
             ((MainActivity) context).getMenuButton().setBackgroundResource(2131230867);
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.menuListener.onMenuOpen();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
             ((MainActivity) context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.menuListener.onMenuOpen();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });

@@ -5,7 +5,7 @@ public abstract class OptionalInfo {
     public static String describeOptional() {
         // The missing-class error is raised when this line first runs, so the try must enclose it.
         try {
-            return version.BuildInfo.CURRENT.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
         }
 

@@ -1,8 +1,7 @@
 package app.instantapp;
 
-import Q0.j_2;
-
 import android.content.Context;
+import android.os.Build;
 
 /**
  * Caches whether this application runs as an Instant App, so that
@@ -14,8 +13,8 @@ public abstract class InstantAppDetector
     private static Boolean cachedInstantApp;
 
     /**
-     * Checks whether this application is running as an Instant App. If {@link j_2#g()} holds,
-     * the package manager is asked; otherwise it tries to load a class specific to Instant Apps
+     * Checks whether this application is running as an Instant App. From Android 8.0 (API 26)
+     * on, the package manager is asked; otherwise it tries to load a class specific to Instant Apps
      * and determines the outcome based on whether loading failed.
      *
      * @param context Context of the application
@@ -33,7 +32,7 @@ public abstract class InstantAppDetector
             // Cleared first so that if a check below throws, the next call finds a null result and
             // checks again.
             cachedInstantApp = null;
-            if (j_2.g())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 cachedInstantApp = appContext.getPackageManager().isInstantApp();
             } else

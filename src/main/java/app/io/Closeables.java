@@ -1,7 +1,5 @@
 package app.io;
 
-import app.errors.ThrowableUtils;
-
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -20,7 +18,7 @@ public abstract class Closeables {
             try {
                 closeable.close();
             } catch (Throwable th) {
-                ThrowableUtils.addSuppressed(throwable, th);
+                throwable.addSuppressed(th);
             }
         }
     }

@@ -311,19 +311,19 @@ public class SeltenixListFragment extends Fragment implements SwipeRefreshLayout
 
         // With the logo link, both the button and its container open the menu. Otherwise only the
         // icon is reset and any earlier listeners stay in place.
-        if (app.sessionData.showLogoLink) {
+        if (app.sessionData.pendingRedirect) {
             ((MainActivity)context).getMenuButton().setBackgroundResource(R.drawable.logo_link);
             ((MainActivity)context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.sessionData.menuHandler.onMenuClick();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
             ((MainActivity)context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.sessionData.menuHandler.onMenuClick();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });

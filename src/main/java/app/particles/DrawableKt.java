@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 
-import z2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DrawableKt {
 
@@ -16,10 +16,10 @@ public abstract class DrawableKt {
      */
     public static final Bitmap toBitmap(Drawable drawable) {
         Bitmap b;
-        i_2.f(drawable, "$this$toBitmap");
+        Intrinsics.checkNotNullParameter(drawable, "$this$toBitmap");
         if (drawable instanceof BitmapDrawable) {
             b= ((BitmapDrawable) drawable).getBitmap();
-            i_2.e(b, "bitmap");
+            Intrinsics.checkNotNullExpressionValue(b, "bitmap");
         } else if (drawable instanceof VectorDrawable) {
             b=vectorToBitmap((VectorDrawable) drawable);
         } else {
@@ -29,7 +29,7 @@ public abstract class DrawableKt {
     }
 
     public static final Bitmap vectorToBitmap(VectorDrawable vectorDrawable) {
-        i_2.f(vectorDrawable, "$this$toBitmap");
+        Intrinsics.checkNotNullParameter(vectorDrawable, "$this$toBitmap");
         // Intrinsic width and height must be positive, or Bitmap.createBitmap throws
         // IllegalArgumentException.
         Bitmap bitmap= Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
@@ -39,7 +39,7 @@ public abstract class DrawableKt {
         // Overwrites the drawable's bounds, which stay changed after this returns.
         vectorDrawable.setBounds(0, 0,canvas.getWidth(),canvas.getHeight());
         vectorDrawable.draw(canvas);
-        i_2.e(bitmap, "bitmap");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
         return bitmap;
     }
 }

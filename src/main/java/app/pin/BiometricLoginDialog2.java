@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Dialog that runs a BiometricPrompt and, once the user is recognised, sends the login request and
  * handles its reply. The outcome goes to getCallback() as a
- * BiometricLoginDialog.BiometricResultListener: (false, true) after a successful login, (true,
+ * BiometricLoginDialog.BiometricLoginListener: (false, true) after a successful login, (true,
  * false) after the user gives up or deletes the biometric login.
  */
 @SuppressWarnings("deprecation")
@@ -267,7 +267,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
 		        			ThisApplication app = (ThisApplication)mContext.getApplicationContext();
 		        			SessionUtils.resetApplicationState(app);
 
-							BiometricLoginDialog.BiometricResultListener callback = ((BiometricLoginDialog.BiometricResultListener)getCallback());
+							BiometricLoginDialog.BiometricLoginListener callback = ((BiometricLoginDialog.BiometricLoginListener)getCallback());
 		                	if(callback != null)
 		                		callback.onBiometricAnmeldungResult(true, false);
                 			
@@ -504,7 +504,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                     }
                 }
 
-                BiometricLoginDialog.BiometricResultListener callback = ((BiometricLoginDialog.BiometricResultListener)getCallback());
+                BiometricLoginDialog.BiometricLoginListener callback = ((BiometricLoginDialog.BiometricLoginListener)getCallback());
                 if(callback != null)
                 	callback.onBiometricAnmeldungResult(false, true);
 
@@ -727,7 +727,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                                     SessionUtils.clearBioEv2(mContext);
                                     SessionUtils.clearBioEv3(mContext);
 
-                                    BiometricLoginDialog.BiometricResultListener callback = ((BiometricLoginDialog.BiometricResultListener)getCallback());
+                                    BiometricLoginDialog.BiometricLoginListener callback = ((BiometricLoginDialog.BiometricLoginListener)getCallback());
                                     if(callback != null)
                                         callback.onBiometricAnmeldungResult(true, false);
 

@@ -21,7 +21,7 @@ import dortavel.randstad.com.dortavel.view_components.UIRSPTButton;
  * Shows exactly one login option: biometric when isBiometricAvailable is true, PIN otherwise. It
  * implements both result listeners so it can act as the target of either child dialog.
  */
-public class LoginMethodDialog extends KupDialogFragment implements BiometricLoginDialog.BiometricResultListener, PinEntryDialog.PinResultListener {
+public class LoginMethodDialog extends KupDialogFragment implements BiometricLoginDialog.BiometricLoginListener, PinEntryDialog.PinResultListener {
     private TextView titleText;
     
     private UIRSPTButton biometricLoginButton;

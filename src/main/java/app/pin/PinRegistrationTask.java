@@ -23,21 +23,21 @@ class PinRegistrationTask implements SessionUtils.TokenCallback {
 
     @Override
     public void onToken(String token) {
-        ThisApplication application = (ThisApplication) dialog.mContext.getApplicationContext();
+        ThisApplication application = (ThisApplication) dialog.getActivity().getApplicationContext();
         String encodedPushID = token;
         // An empty token is sent unchanged as "". Any other token is sent as "base64:" followed by
         // its URL-safe Base64 form.
         if(!encodedPushID.isEmpty()) {
             encodedPushID = "base64:" + AppUtils.base64UrlEncode(encodedPushID);
         }
-        cPinRegRequest regRequest = new cPinRegRequest(dialog.mContext);
+        cPinRegRequest regRequest = new cPinRegRequest(dialog.getActivity());
         regRequest.SessionID = ThisApplication.sessionData.getToken();
         regRequest.Password = password;
         regRequest.Pin = pin;
         regRequest.PushId = encodedPushID;
         regRequest.build = "2734";
-        String postParm = SessionUtils.buildEncryptedParams(dialog.mContext, regRequest);
+        String postParm = SessionUtils.buildEncryptedParams(dialog.getActivity(), regRequest);
         RegistrationResponseHandler handler = new RegistrationResponseHandler(this);
-        SessionUtils.postForm(dialog.mContext, "/Api/WebClient/RegisterWebClientPin?", postParm, handler);
+        SessionUtils.postForm(dialog.getActivity(), "/Api/WebClient/RegisterWebClientPin?", postParm, handler);
     }
 }

@@ -23,7 +23,7 @@ class RegistrationResponseHandler implements ReadyCallback {
         // A failed dismissal is ignored so the reply is still handled.
         try{task.dialog.dismissProgressDialog();}catch(Exception e){}
         if(DerpingResponse.Code == -1) {
-            AppUtils.showAlert(task.dialog.mContext, DerpingResponse.ErrorText, task.dialog.getString(R.string._fehler), task.dialog.getString(R.string._ok), 0, true);
+            AppUtils.showAlert(task.dialog.getActivity(), DerpingResponse.ErrorText, task.dialog.getString(R.string._fehler), task.dialog.getString(R.string._ok), 0, true);
         }else{
             task.dialog.handleRegisterResponse(DerpingResponse, task.pin);
         }

@@ -197,17 +197,17 @@ public class SafetyListFragment extends Fragment implements SwipeRefreshLayout.O
         // Modify Menu
         if(application == null)
             application = (ThisApplication)getActivity().getApplication();
-        if(ThisApplication.sessionData.menuNewActive) {
+        if(ThisApplication.sessionData.pendingRedirect) {
             ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_newactive);
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ThisApplication.sessionData.menuState.onMenuClicked();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
             ((MainActivity) context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ThisApplication.sessionData.menuState.onMenuClicked();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });

@@ -23,8 +23,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
-import formatters.MonthTitleFormatter;
-import formatters.WeekdayLabelFormatter;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -221,7 +221,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
                     AppUtils.showConfirmDialog(getActivity(), resp.ErrorText, getString(R.string.erinnerungen), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            ThisApplication.sessionData.navigation.showLogin();
+                            ThisApplication.sessionData.mainActivity.logoutAndRestart();
                             dialog.cancel();
                         }
                     });
@@ -318,25 +318,25 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
         MainActivity.currentTitle = context.getString(R.string.meine_verfuegbarkeit);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.DarkGray));
 
-        ((MainActivity) context).getToolbarView().setBackgroundColor(ContextCompat.getColor(context, R.color.Bluee));
+        ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.Bluee));
         MainActivity.actionBar.t(MainActivity.menuBarDrawable);
-        ((MainActivity) context).getSecondaryButton().setVisibility(View.GONE);
+        ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
-        // While the menu is open, both the menu button and the touch area close it and rebind the
+        // While the menu is open, both the menu button and the touch area go home and rebind the
         // drawer toggle.
         if (ThisApplication.sessionData.menuOpen) {
             ((MainActivity)context).getMenuButton().setBackgroundResource(R.drawable.menuclosebutton);
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.navigation.closeMenu();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
-            ((MainActivity) context).getMenuTouchArea().setOnClickListener(new View.OnClickListener() {
+            ((MainActivity) context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.navigation.closeMenu();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -411,20 +411,20 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
             }
         });
 
-        calendarView.setTitleFormatter(new MonthTitleFormatter() {
+        calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
-            public CharSequence formatTitle(CalendarDay day) {
+            public CharSequence format(CalendarDay day) {
                 Date date = day.getDate();
                 return new SimpleDateFormat("MMMM yyyy", AppUtils.getLocale(context)).format(date);
             }
         });
 
-        calendarView.setWeekDayFormatter(new WeekdayLabelFormatter() {
+        calendarView.setWeekDayFormatter(new WeekDayFormatter() {
 
             // Setting DAY_OF_WEEK on a calendar and reading its short display name gives the label
             // in the app locale.
             @Override
-            public CharSequence formatWeekday(int dayOfWeek) {
+            public CharSequence format(int dayOfWeek) {
                 Locale locale = AppUtils.getLocale(context);
                 Calendar calendar = Calendar.getInstance(locale);
                 calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);

@@ -139,14 +139,14 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.mainActivity.onMenuClick();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
             ((MainActivity) context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.sessionData.mainActivity.onMenuClick();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -316,7 +316,7 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
                             @Override
                             public void onClick(final DialogInterface dialog, int id) {
 
-                                ThisApplication.sessionData.mainActivity.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
                                 dialog.cancel();
                             }
                         });
@@ -512,7 +512,7 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
                     @Override
                     public void onClick(final DialogInterface dialog, int id) {
 
-                        ThisApplication.sessionData.mainActivity.logout();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });

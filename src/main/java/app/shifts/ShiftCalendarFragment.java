@@ -31,8 +31,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
-import calendarformat.TitleFormatter;
-import calendarformat.WeekDayFormatter;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
 
 import app.callbacks.ReadyCallback;
 import app.shifts2.PlandayListAdapter;
@@ -314,12 +314,12 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
     }
 
     /**
-     * Replaces the content of fragmentContainer with the given fragment, using slide animations.
+     * Replaces the content of the container with the given fragment, using slide animations.
      */
     public void showFragment(Fragment fragment) {
 
         String tag;
-        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment1 != null) {
             tag = fragment1.getTag();
         }
@@ -337,7 +337,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
             ft.setCustomAnimations(R.anim.right_in, R.anim.right_out, R.anim.right_in, R.anim.right_out);
             ft.f(null);
 
-            ft.replace(R.id.fragmentContainer, fragment, fragment.getClass().toString());
+            ft.replace(R.id.container, fragment, fragment.getClass().toString());
 
             // Start the animated transition.
             ft.g();
@@ -444,7 +444,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
 
-        // With the close button shown, both the button and its container reset navigation and
+        // With the close button shown, both the button and its container go home and
         // rebind the drawer toggle.
         if (ThisApplication.sessionData.showCloseButton) {
 
@@ -456,7 +456,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 @Override
                 public void onClick(View view)
                 {
-                    ThisApplication.sessionData.mainActivity.resetNavigation();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -466,7 +466,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 @Override
                 public void onClick(View view)
                 {
-                    ThisApplication.sessionData.mainActivity.resetNavigation();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -800,7 +800,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                         false,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ThisApplication.sessionData.mainActivity.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
                                 dialog.cancel();
                             }
                         }
@@ -848,7 +848,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         editor.commit();
         try {
             // A failure to refresh the menu is ignored; the stored counts are already written.
-            ThisApplication.sessionData.mainActivity.menuAdapter.notifyDataSetChanged();
+            ThisApplication.sessionData.mainActivity.drawerAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
 
         }
@@ -982,7 +982,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                         false,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ThisApplication.sessionData.mainActivity.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
                                 dialog.cancel();
                             }
                         }
@@ -1035,7 +1035,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                         false,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ThisApplication.sessionData.mainActivity.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
                                 dialog.cancel();
                             }
                         }

@@ -27,8 +27,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
-import calendarformat.DisclaimerDialog;
-import calendarformat.WeekDayLabelFormatter;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
 
 import app.callbacks.ReadyCallback;
 import app.shifts2.PlandayListAdapter;
@@ -214,7 +214,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             }
         });
 
-        calendarView.setTitleFormatter(new DisclaimerDialog() {
+        calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
             public CharSequence format(CalendarDay day) {
                 // The title shows the full month name and the year, in the app's locale rather
@@ -223,7 +223,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             }
         });
 
-        calendarView.setWeekDayFormatter(new WeekDayLabelFormatter() {
+        calendarView.setWeekDayFormatter(new WeekDayFormatter() {
             @Override
             public CharSequence format(int dayOfWeek) {
                 Locale locale = AppUtils.getLocale(context);
@@ -345,14 +345,14 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             ((MainActivity) this.context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.navigation.openMenu();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
             ((MainActivity) this.context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.navigation.openMenu();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -430,7 +430,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 app.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.sessionData.navigation.onSessionExpired();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });
@@ -581,7 +581,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 app.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(this.context, response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.sessionData.navigation.onSessionExpired();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });
@@ -686,7 +686,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 app.sessionData.lastTabIndex = 0;
                 AppUtils.showConfirmDialog(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.sessionData.navigation.onSessionExpired();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });
@@ -744,7 +744,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
     public void replaceFragment(Fragment fragment) {
 
         // We have to check if the current top fragment is the same as the new one:
-        Fragment topFragment = this.getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment topFragment = this.getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         String currentTag = "";
         if (topFragment != null) {
             currentTag = topFragment.getTag();
@@ -754,7 +754,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         // time; any lookup must use that same string.
         if (!fragment.getClass().toString().equals(currentTag)) {
 
-            this.getActivity().getSupportFragmentManager().m().setCustomAnimations(R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left, R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left).f(null).o(R.id.fragment_container, fragment, fragment.getClass().toString()).g();
+            this.getActivity().getSupportFragmentManager().m().setCustomAnimations(R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left, R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left).f(null).o(R.id.container, fragment, fragment.getClass().toString()).g();
         }
 
     }

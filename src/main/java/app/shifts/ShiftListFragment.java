@@ -83,7 +83,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             // mainActivity or its menu adapter may not be available here. Any exception is ignored
             // so the badge on the launcher icon is still updated.
-            ThisApplication.sessionData.mainActivity.menuAdapter.notifyDataSetChanged();
+            ThisApplication.sessionData.mainActivity.drawerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
 
@@ -205,7 +205,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
                 AppUtils.showConfirmDialog(getActivity(), oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.sessionData.mainActivity.logout();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });
@@ -257,7 +257,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
                 AppUtils.showConfirmDialog(getActivity(), oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, false, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ThisApplication.sessionData.mainActivity.logout();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });
@@ -344,14 +344,14 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         MainActivity.currentTitle = context.getString(R.string.Tab_Freigabe);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.black));
 
-        ((MainActivity) context).getTitleBar().setBackgroundColor(ContextCompat.getColor(context, R.color.icons_titlebar_light));
+        ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.icons_titlebar_light));
 
-        // set new active tab
-        MainActivity.tabBar.setActiveTab(MainActivity.activeTabIndex);
+        // title bar background
+        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
 
-        ((MainActivity) context).getActionButton().setVisibility(View.GONE);
+        ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
-        // With showHomeButton, the menu button and its area both reset navigation and return home.
+        // With showHomeButton, the menu button and its area both return home.
         // Otherwise the burger icon is shown, and the click handling is not changed here.
         if (ThisApplication.sessionData.showHomeButton) {
             ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.house_icon);
@@ -359,15 +359,15 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.sessionData.mainActivity.resetNavigation();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
 
-            ((MainActivity) context).getMenuButtonArea().setOnClickListener(new View.OnClickListener() {
+            ((MainActivity) context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.sessionData.mainActivity.resetNavigation();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });

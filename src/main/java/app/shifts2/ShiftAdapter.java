@@ -48,15 +48,15 @@ public class ShiftAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // Only the first element decides the count. If it has an "aFarbe", every shift is counted;
+        // Only the first element decides the count. If it has a "farbcode", every shift is counted;
         // otherwise one placeholder row is shown. An empty array makes get(0) throw, so it also
-        // gives 1. Note that getView tests "farbcode", not "aFarbe".
+        // gives 1.
         if (this.shifts != null) {
             JSONObject shift = new JSONObject();
             try { shift = (JSONObject)this.shifts.get(0); } catch (JSONException e) {}
             String farbe = "";
             try {
-                farbe = shift.getString("aFarbe");
+                farbe = shift.getString("farbcode");
             } catch (JSONException e) {}
             if (farbe.equals(""))
                 return 1;

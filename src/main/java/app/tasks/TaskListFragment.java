@@ -617,7 +617,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 	}
 
 	public void showFragment(final Fragment fragment) {
-		final Fragment fragmentMain = getActivity().getSupportFragmentManager().h0(R.id.main_fragmenthost);
+		final Fragment fragmentMain = getActivity().getSupportFragmentManager().h0(R.id.container);
 		String currentFragTag = (fragmentMain!=null) ? fragmentMain.getTag() : "";
 
 		//Prevent multiple instances
@@ -629,7 +629,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 					R.anim.slide_fragment_in, R.anim.slide_fragment_out,
 					R.anim.slide_fragment_in, R.anim.slide_fragment_out)
 				.f(null)
-				.o(R.id.main_fragmenthost, fragment, fragment.getClass().toString())
+				.o(R.id.container, fragment, fragment.getClass().toString())
 				.g();
 		}
 	}

@@ -274,14 +274,14 @@ public class TrainingListFragment extends Fragment implements SwipeRefreshLayout
 
 		ThisApplication app = (ThisApplication) getActivity().getApplication();
 
-		// When showMenu is false, the button only gets the back arrow, and no click listener is
+		// When pendingRedirect is false, the button only gets the back arrow, and no click listener is
 		// set here.
-		if (ThisApplication.sessionData.showMenu) {
+		if (ThisApplication.sessionData.pendingRedirect) {
 			((MainActivity) this.context).getMenuButton().setBackgroundResource(R.drawable.toolbar_menu);
 			((MainActivity) this.context).getMenuButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ThisApplication.sessionData.menuTracker.onMenuTapped();
+					((MainActivity) context).showHomeFragment();
 					AppUtils.bindDrawerToggle(context);
 				}
 			});
@@ -289,7 +289,7 @@ public class TrainingListFragment extends Fragment implements SwipeRefreshLayout
 			((MainActivity) this.context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ThisApplication.sessionData.menuTracker.onMenuTapped();
+					((MainActivity) context).showHomeFragment();
 					AppUtils.bindDrawerToggle(context);
 				}
 			});

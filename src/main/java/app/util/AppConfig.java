@@ -39,7 +39,6 @@ public class AppConfig extends UserData {
     public String deepLink = "";
     public String deploymentId = "";
     public String deviceId = "";
-    public String einsName = "";
     public String einsatzId = "";
     public String einsatzName = "";
     public String employeeId = "";

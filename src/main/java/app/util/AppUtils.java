@@ -69,8 +69,8 @@ public abstract class AppUtils {
     {
         ThisApplication global = ((ThisApplication) context.getApplicationContext());
 
-        View viewHome = ((FrameLayout)MainActivity.actionBar.j().findViewById(R.id.layoutHome));
-        ImageButton btn = (ImageButton)MainActivity.actionBar.j().findViewById(R.id.imgHome);
+        View viewHome = ((FrameLayout)MainActivity.actionBar.j().findViewById(R.id.action_menu_container));
+        ImageButton btn = (ImageButton)MainActivity.actionBar.j().findViewById(R.id.action_menu);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -427,7 +427,7 @@ public abstract class SessionUtils {
     /**
      * A file path for the uri: a file uri's path, or a copy of a content uri in the cache.
      */
-    public static String getFilePathFromUri(Context context, Uri uri) {
+    public static String getFilePathFromUri(Context context, Uri uri) throws java.net.URISyntaxException {
         if (uri == null) return "";
         if ("file".equals(uri.getScheme()) || uri.getScheme() == null) return uri.getPath();
         String name = uri.getLastPathSegment() == null ? "file" : new File(uri.getLastPathSegment()).getName();

@@ -373,14 +373,14 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // When active, the button and its container share one handler that resets the navigation
         // state before handling the menu click.
-        if (ThisApplication.sessionData.menuButtonActive) {
+        if (ThisApplication.sessionData.pendingRedirect) {
 
             ((MainActivity) context).getMenuButton().setBackgroundResource(2131230867);
                 ((MainActivity) context).getMenuButton()
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ThisApplication.sessionData.navigationState.reset();
+                                ((MainActivity) context).showHomeFragment();
                                 AppUtils.bindDrawerToggle(context);
                             }
 
@@ -389,7 +389,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
                     ((MainActivity)context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ThisApplication.sessionData.navigationState.reset();
+                            ((MainActivity) context).showHomeFragment();
                             AppUtils.bindDrawerToggle(context);
                         }
                     });

@@ -1,8 +1,8 @@
 package coroutine.context;
 
-import functions.Function2;
-
-import z2.i_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Element with a fixed key, set once at construction. fold, get, minusKey and plus all delegate to
@@ -12,18 +12,18 @@ public abstract class ContextElement implements CoroutineContext.Element {
     private final CoroutineContext.Key key;
 
     public ContextElement(CoroutineContext.Key key) {
-        i_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public <R> R fold(R initial, Function2 operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         // Unchecked cast: the caller's R must match what the operation returns.
         return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key key) {
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         return (E) CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 

@@ -1,8 +1,8 @@
 package coroutine.context;
 
-import functions.Function1;
-
-import z2.i_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a subtype of elements filed under a shared base key.
@@ -13,8 +13,8 @@ public abstract class ContextKey implements CoroutineContext.Key {
     private final Function1 safeCast;
 
     public ContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
-        i_2.f(baseKey, "baseKey");
-        i_2.f(safeCast, "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
         // Chains collapse here, so baseKey is never itself a ContextKey. A key built on a key
         // built on A still has A as its base.
@@ -25,7 +25,7 @@ public abstract class ContextKey implements CoroutineContext.Key {
      * Returns true if [key] is either this key or its base key.
      */
     public final boolean matchesKey(CoroutineContext.Key key) {
-        i_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Compares by identity, not equals.
         return key == this || baseKey == key;
     }
@@ -34,7 +34,7 @@ public abstract class ContextKey implements CoroutineContext.Key {
      * Casts [element] with the safeCast function.
      */
     public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
-        i_2.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // A result from safeCast that is not an Element throws ClassCastException here. A null
         // result passes through.
         return (CoroutineContext.Element) safeCast.invoke(element);

@@ -1,12 +1,12 @@
 package gms.dynamic;
 
-import X0.b_2;
+import app.ipc.BinderStub;
 
 import android.os.IBinder;
 import android.os.IInterface;
 
 public interface ObjectWrapper extends IInterface {
-	public static abstract class Stub extends b_2 implements ObjectWrapper
+	public static abstract class Stub extends BinderStub implements ObjectWrapper
 	{
 		public Stub() {
 			// The descriptor must equal the one passed to queryLocalInterface below and the one

@@ -279,9 +279,9 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
     }
 
     public void saveFile() {
-        // Zero is PackageManager.PERMISSION_GRANTED. Without the permission, the storage
-        // permissions are requested under code 555, and nothing is saved on this call.
-        if (this.mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Zero is PackageManager.PERMISSION_GRANTED. Below API 29, without the permission, the
+        // storage permissions are requested under code 555, and nothing is saved on this call.
+        if (Build.VERSION.SDK_INT >= 29 || this.mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             try {
                 if (StorageHelper.isExternalStorageReadableAndWritable()) {
                     File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

@@ -220,14 +220,14 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.drawerController.onMenuToggle();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
             ((MainActivity) context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ThisApplication.sessionData.drawerController.onMenuToggle();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -384,7 +384,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
                 AppUtils.showConfirmDialog(getActivity(), result.ErrorText, getString(R.string.common_label_alert), getString(R.string.ok), 0, false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dc, int id) {
-                        ThisApplication.sessionData.drawerController.onSessionReset();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dc.cancel();
                     }
                 });

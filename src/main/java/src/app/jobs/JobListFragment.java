@@ -194,17 +194,17 @@ public class JobListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         MainActivity.actionBar.setHomeAsUpIndicator(MainActivity.menuBarDrawable);
         ((MainActivity)this.context).getHelpContainer().setVisibility(View.GONE);
         ThisApplication global = (ThisApplication)getActivity().getApplication();
-        // With showBackButton set, both the menu button and its container go back and rebind the
+        // With pendingRedirect set, both the menu button and its container go back and rebind the
         // drawer toggle. Otherwise only the icon changes, and any earlier click listeners stay in
         // place.
-        if (ThisApplication.sessionData.showBackButton == true)
+        if (ThisApplication.sessionData.pendingRedirect == true)
         {
             ((MainActivity)this.context).getMenuButton().setBackgroundResource(R.drawable.menu_back_icon_selector);
             ((MainActivity)this.context).getMenuButton().setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View paramView)
                 {
-                    ThisApplication.sessionData.navigation.goBack();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -212,7 +212,7 @@ public class JobListFragment extends Fragment implements SwipeRefreshLayout.OnRe
             {
                 public void onClick(View paramView)
                 {
-                    ThisApplication.sessionData.navigation.goBack();
+                    ((MainActivity) context).showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });

@@ -444,7 +444,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
     }
 
     @Override
-    public void onBuchungDismissed()
+    public void onDismissed()
     {
     }
 

@@ -159,7 +159,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
                     thisApplication.sessionData.vbId = AppUtils.optString(theObj, "VBID", "");
                     thisApplication.sessionData.posName = AppUtils.optString(theObj, "PosName", "");
                     thisApplication.sessionData.posId = AppUtils.optString(theObj, "PosID", "");
-                    thisApplication.sessionData.einsName = AppUtils.optString(theObj, "EinsName", "");
+                    thisApplication.sessionData.einsatzName = AppUtils.optString(theObj, "EinsName", "");
                     thisApplication.sessionData.einsatzId = AppUtils.optString(theObj, "EinsID", "");
 
                     // Only the selected id is persisted, under SEL_ES. The other fields exist only

@@ -198,7 +198,7 @@ public class LandingPageActivity extends KupBaseAppCompatActivity {
                 // The tracker is the adapter itself. It gets the pager child at this index
                 // together with the position.
                 LandingPageActivity.this.updateTabVisibility(position);
-                tracker.track(viewPager.getChildAt(position), position);
+                tracker.onPageShown(viewPager.getChildAt(position), position);
             }
         });
 

@@ -8,7 +8,7 @@ import app.chatbot.ChatbotDialogFragment;
 import consultation.ConsultationFragment;
 import app.lanmefen.SeltenixListFragment;
 import app.lanmefen.SeltenixWebFragment;
-import documents.DocumentListFragment;
+import app.tabs.DocumentFragment;
 import feedback.FeedbackFragment;
 import app.absence.AbschlagListFragment;
 import app.absence.AbsenceListFragment;
@@ -19,13 +19,13 @@ import app.absence.HomeFragment;
 import app.absence.LinksFragment;
 import app.absence.OffersFragment;
 import app.absence.PayslipFragment;
+import app.absence.TimeAccountFragment;
 import dortavel.randstad.com.dortavel.TimesheetOverviewFragment;
 import app.jobs.JobListFragment;
 import login.LoginDialog;
 import app.tabs.CompanyFragment;
 import app.tabs.DeskFragment;
 import app.tabs.MarketplaceFragment;
-import marketplace.MarketplaceHomeFragment;
 import app.ui.NewsListFragment;
 import app.safety.SafetyListFragment;
 import settings.ProfileListFragment;
@@ -236,7 +236,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
                             ShortcutBadger.applyCount(MainActivity.this, 0);
                             spe.putInt("NewBadgeCountTotal", 0);
                             spe.putInt("NewNewsCount", 0);
-                            spe.putInt("NewAufgabenCount", 0);
+                            spe.putInt("NewBenachrichtigungenCount", 0);
                             spe.putInt("bc_pd_1", 0);
                             spe.putInt("bc_pd_2", 0);
                             spe.putInt("bc_pd_3", 0);
@@ -259,7 +259,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 					// The per-area counts are written from the payload in every branch; only
 					// NewBadgeCountTotal depends on hs_1 and hs_2.
 					spe.putInt("NewNewsCount", news);
-					spe.putInt("NewAufgabenCount", ag);
+					spe.putInt("NewBenachrichtigungenCount", ag);
 					spe.putInt("bc_pd_1", pd1);
 					spe.putInt("bc_pd_2", pd2);
 					spe.putInt("bc_pd_3", pd3);
@@ -362,37 +362,37 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 		switch (ActionType){
 			case 1:
 				HomeFragment home = new HomeFragment();
-				home.mainActivity = this;
+				home.context = this;
 				replaceFragment(home);
 				break;
 			case 2:
 				ClockingFragment clf = new ClockingFragment();
-				clf.mainActivity = this;
+				clf.context = this;
 				replaceFragment(clf);
 				break;
 			case 3:
 				TimeAccountFragment ta = new TimeAccountFragment();
-				ta.mainActivity=this;
+				ta.context = this;
 				replaceFragment(ta);
 				break;
 			case 4:
 				TimesheetOverviewFragment pl = new TimesheetOverviewFragment();
-				pl.mainActivity=this;
+				pl.context = this;
 				replaceFragment(pl);
 				break;
 			case 5:
 				AbsenceListFragment abs = new AbsenceListFragment();
-				abs.mainActivity = this;
+				abs.context = this;
 				replaceFragment(abs);
 				break;
 			case 6:
 				NewsListFragment news = new NewsListFragment();
-				news.mainActivity=this;
+				news.context = this;
 				replaceFragment(news);
 				break;
 			case 7:
 				FeedbackFragment fb = new FeedbackFragment();
-				fb.mainActivity=this;
+				fb.context = this;
 				replaceFragment(fb);
 				break;
 			case 8:
@@ -400,7 +400,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				// instead.
 				if (ThisApplication.sessionData.selectedTabIndex==0) {
 					ContactListFragment cnt = new ContactListFragment();
-					cnt.mainActivity = this;
+					cnt.context = this;
 					replaceFragment(cnt);
 				}else{
 					Intent newActivityIntent = new Intent(this, KontaktActivity.class);
@@ -410,7 +410,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				break;
 			case 9:
 				LinksFragment lnf = new LinksFragment();
-				lnf.mainActivity = this;
+				lnf.context = this;
 				replaceFragment(lnf);
 				break;
 			case 10:
@@ -434,7 +434,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				break;
 			case 12:
 				ProfileListFragment active = new ProfileListFragment();
-				active.mainActivity = this;
+				active.context = this;
 				replaceFragment(active);
 				break;
 			case 13:
@@ -442,42 +442,42 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				break;
 			case 14:
 				PayslipFragment psf = new PayslipFragment();
-				psf.mainActivity=this;
+				psf.context = this;
 				replaceFragment(psf);
 				break;
 			case 15:
 				TrainingListFragment tfl = new TrainingListFragment();
-				tfl.mainActivity=this;
+				tfl.context = this;
 				replaceFragment(tfl);
 				break;
 			case 17:
 				EinsatzListFragment efl = new EinsatzListFragment();
-				efl.mainActivity=this;
+				efl.context = this;
 				replaceFragment(efl);
 				break;
 			case 18:
                 ShiftCalendarFragment al = new ShiftCalendarFragment();
-				al.mainActivity=this;
+				al.context = this;
 				replaceFragment(al);
 				break;
 			case 19:
                 ShiftListFragment sl = new ShiftListFragment();
-				sl.mainActivity=this;
+				sl.context = this;
 				replaceFragment(sl);
 				break;
 			case 20:
                 OpenShiftsFragment osf = new OpenShiftsFragment();
-				osf.mainActivity=this;
+				osf.context = this;
 				replaceFragment(osf);
 				break;
 			case 21:
                 AvailabilityFragment avf = new AvailabilityFragment();
-				avf.mainActivity=this;
+				avf.context = this;
 				replaceFragment(avf);
 				break;
 			case 23:
 				OffersFragment off= new OffersFragment();
-				off.mainActivity=this;
+				off.context = this;
 				replaceFragment(off);
 				break;
 			case 24:
@@ -485,67 +485,67 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				// the list.
 				if (ThisApplication.sessionData.councilViewType.equals("2")) {
 					SeltenixWebFragment btw = new SeltenixWebFragment();
-					btw.mainActivity=this;
+					btw.context = this;
 					replaceFragment(btw);
 				} else {
 					SeltenixListFragment btl = new SeltenixListFragment();
-					btl.mainActivity=this;
+					btl.context = this;
 					replaceFragment(btl);
 				}
 				break;
 			case 25:
 				VelveLorFragment safa = new VelveLorFragment();
-				safa.mainActivity=this;
+				safa.context = this;
 				replaceFragment(safa);
 				break;
 			case 26:
 				SafetyListFragment sal = new SafetyListFragment();
-				sal.mainActivity=this;
+				sal.context = this;
 				replaceFragment(sal);
 				break;
 			case 27:
 				EvmeRioFragment ccf = new EvmeRioFragment();
-				ccf.mainActivity=this;
+				ccf.context = this;
 				replaceFragment(ccf);
 				break;
 			case 28:
 				AbschlagListFragment abl = new AbschlagListFragment();
-				abl.mainActivity=this;
+				abl.context = this;
 				replaceFragment(abl);
 				break;
 			case 29:
                 DeskFragment desk = new DeskFragment();
-				desk.mainActivity =this;
+				desk.context = this;
 				replaceFragment(desk);
 				break;
 			case 30:
                 CompanyFragment comp = new CompanyFragment();
-				comp.mainActivity =this;
+				comp.context = this;
 				replaceFragment(comp);
 				break;
 			case 31:
                 MarketplaceFragment mp = new MarketplaceFragment();
-				mp.mainActivity =this;
+				mp.context = this;
 				replaceFragment(mp);
 				break;
 			case 32:
-                MarketplaceHomeFragment mph = new MarketplaceHomeFragment();
-				mph.mainActivity =this;
+                MarketplaceFragment mph = new MarketplaceFragment();
+				mph.context = this;
 				replaceFragment(mph);
 				break;
 			case 33:
 				JobListFragment jbf = new JobListFragment();
-				jbf.mainActivity = this;
+				jbf.context = this;
 				replaceFragment(jbf);
 				break;
 			case 34:
-			DocumentListFragment doc = new DocumentListFragment();
-			doc.mainActivity =this;
+			DocumentFragment doc = new DocumentFragment();
+			doc.context = this;
 			replaceFragment(doc);
 			break;
 			case 35:
 				ChatOverviewFragment c = new ChatOverviewFragment();
-				c.mainActivity = this;
+				c.context = this;
 				replaceFragment(c);
 				break;
 			case 36:
@@ -556,7 +556,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				break;
 			case 37:
 				AdventCalendarFragment adv=new AdventCalendarFragment();
-				adv.mainActivity=this;
+				adv.context = this;
 				replaceFragment(adv);
 				break;
 			case 38:
@@ -567,7 +567,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 				break;
 			case 39:
 				ConsultationFragment df = new ConsultationFragment();
-				df.mainActivity=this;
+				df.context = this;
 				replaceFragment(df);
 				break;
 			case 40:
@@ -602,7 +602,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 			// Back always leads to the home screen; when home is already the shown fragment, the
 			// task is moved to the background instead of finishing.
 			HomeFragment HomeFrag = new HomeFragment();
-			HomeFrag.mainActivity = this;
+			HomeFrag.context = this;
 
 			replaceFragment(HomeFrag);
 
@@ -953,7 +953,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 							hm.clearState();
 						}else if (isLastCheck) {
 							HomeFragment HomeFrag = new HomeFragment();
-							HomeFrag.mainActivity = this;
+							HomeFrag.context = this;
 							replaceFragment(HomeFrag);
 							final HomeFragment hm = HomeFrag;
 							final Handler handler31 = new Handler();
@@ -971,7 +971,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 					}else
 					{
 						HomeFragment HomeFrag = new HomeFragment();
-						HomeFrag.mainActivity = this;
+						HomeFrag.context = this;
 						replaceFragment(HomeFrag);
 						final HomeFragment hm = HomeFrag;
 						final Handler handler3 = new Handler();
@@ -1014,7 +1014,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 		}
 		getSupportFragmentManager().X0(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		HomeFragment HomeFrag = new HomeFragment();
-		HomeFrag.mainActivity = this;
+		HomeFrag.context = this;
 		replaceFragment(HomeFrag);
 		handleBackNavigation();
 		final Handler handler3 = new Handler();
@@ -1065,37 +1065,37 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 			{
 				case "1":
 					NewsListFragment nf = new NewsListFragment();
-					nf.mainActivity = this;
+					nf.context = this;
 					replaceFragment(nf);
 					break;
 				case "2":
 					FeedbackFragment fb = new FeedbackFragment();
-					fb.mainActivity = this;
+					fb.context = this;
 					replaceFragment(fb);
 					break;
 				case "3":
 					PayslipFragment psf = new PayslipFragment();
-					psf.mainActivity = this;
+					psf.context = this;
 					replaceFragment(psf);
 					break;
 				case "4":
 					ChatOverviewFragment c = new ChatOverviewFragment();
-					c.mainActivity = this;
+					c.context = this;
 					replaceFragment(c);
 					break;
 				case "50":
 					ShiftListFragment ab = new ShiftListFragment();
-					ab.mainActivity = this;
+					ab.context = this;
 					replaceFragment(ab);
 					break;
 				case "51":
 					OpenShiftsFragment osa = new OpenShiftsFragment();
-					osa.mainActivity = this;
+					osa.context = this;
 					replaceFragment(osa);
 					break;
 				case "52":
 					ShiftCalendarFragment sca = new ShiftCalendarFragment();
-					sca.mainActivity = this;
+					sca.context = this;
 					replaceFragment(sca);
 					break;
 				case "14":
@@ -1112,7 +1112,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 					// falls through to the council list
 				case "24":
 					SeltenixListFragment cl = new SeltenixListFragment();
-					cl.mainActivity = this;
+					cl.context = this;
 					replaceFragment(cl);
 					break;
 				default:

@@ -263,7 +263,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
         called by the WorkTimeAdapter when one of the entries (cards) is touched.
     */
     @Override
-    public void onCardItemClick(JSONObject selectedObject, int selectedPosition, View selectedView) {
+    public void onItemClick2(JSONObject selectedObject, int selectedPosition, View selectedView) {
         String bookingId = AppUtils.optString(selectedObject, "id", "");
 
         // A typ of 0 opens the booking as a regular entry, and any other value opens it as a
@@ -652,10 +652,9 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                     } catch (JSONException ex) {
                     }
 
-                    // The day data is rebuilt for the first selected date. selectedDates must hold
-                    // at least one date when a success response arrives.
-                    String selDate = AppUtils.formatDate((Date) this.selectedDates.get(0), "dd.MM.yyyy");
-                    if (sDate.equals(selDate)) {
+                    // The day data is rebuilt for the first selected date; with no day selected it
+                    // stays empty.
+                    if (!this.selectedDates.isEmpty() && sDate.equals(AppUtils.formatDate((Date) this.selectedDates.get(0), "dd.MM.yyyy"))) {
                         try {
                             this.dayData.put(dayItem.getJSONArray("List"));
                         } catch (JSONException e) {
@@ -738,7 +737,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText, getString(R.string.error_dialog_title), getString(R.string.button_okay), 0, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick (DialogInterface dialog, int id){
-                            ThisApplication.sessionData.navigator.onSessionExpired();
+                            ThisApplication.sessionData.mainActivity.logoutAndRestart();
                             dialog.cancel();
                         }
                     });
@@ -1257,7 +1256,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             ((MainActivity) this.context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.sessionData.navigator.onBackClicked();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -1265,7 +1264,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             ((MainActivity) this.context).getMenuButtonContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ThisApplication.sessionData.navigator.onBackClicked();
+                    ThisApplication.sessionData.mainActivity.showHomeFragment();
                     AppUtils.bindDrawerToggle(context);
                 }
             });
@@ -1280,7 +1279,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
      * and the reloaded data reaches them through onResponseReceived.
      */
     @Override
-    public void onDataRefreshRequested() {
+    public void onDismissed() {
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         if ( ThisApplication.sessionData.einsatzId.equalsIgnoreCase("") ) return;
 

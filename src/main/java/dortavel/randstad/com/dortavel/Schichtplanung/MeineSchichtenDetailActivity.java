@@ -143,7 +143,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                     public void onClick(DialogInterface dialog, int which) {
                         // The session-invalid handler runs only when the user confirms this
                         // dialog.
-                        ThisApplication.sessionData.sessionHandler.onSessionInvalid();
+                        ThisApplication.sessionData.mainActivity.logoutAndRestart();
                         dialog.cancel();
                     }
                 });

@@ -314,7 +314,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // wir melden uns ab
-                                ThisApplication.sessionData.logoutHandler.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
 
                                 // wir schliessen das MSG
                                 dialog.cancel();
@@ -593,7 +593,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // wir melden uns ab
-                                ThisApplication.sessionData.logoutHandler.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
 
                                 // wir schliessen das MSG
                                 dialog.cancel();
@@ -690,7 +690,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // wir melden uns ab
-                                ThisApplication.sessionData.logoutHandler.logout();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
 
                                 // wir schliessen das MSG
                                 dialog.cancel();

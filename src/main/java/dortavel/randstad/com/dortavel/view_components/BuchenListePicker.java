@@ -171,7 +171,7 @@ public class BuchenListePicker extends KupDialogFragment
 
                 break;
             // Code 600 clears the session id, removes "ConnectionMode" and resets connectionMode
-            // to 0. The session timer stops only when the user closes the dialog.
+            // to 0. The logout and restart follow only when the user closes the dialog.
             case 600:
                 ThisApplication tha = (ThisApplication) mContext.getApplicationContext();
                 SharedPreferences sharedPref = mContext.getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
@@ -186,7 +186,7 @@ public class BuchenListePicker extends KupDialogFragment
 
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ThisApplication.sessionData.sessionTimer.stop();
+                                ThisApplication.sessionData.mainActivity.logoutAndRestart();
                                 dialog.cancel();
                             }
                         }

@@ -3,7 +3,7 @@ package dortavel.randstad.com.dortavel.view_components;
 import absence.AbsenceDialogFragment;
 import app.callbacks.ReadyCallback;
 import app.chatbot.BaseFragment;
-import app.passwordreset.LoginDialogFragment;
+import login.LoginDialog;
 import app.pin.BiometricLoginDialog;
 import app.pin.BiometricLoginDialog2;
 import app.pin.PinLoginDialog;
@@ -113,14 +113,14 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
         // login dialog is not interrupted.
         setEnableAutoLogoff(false);
         ThisApplication app = (ThisApplication) getApplication();
-        // The login state picks the dialog: 0 shows LoginDialogFragment, 2 shows PinLoginDialog, 1
+        // The login state picks the dialog: 0 shows LoginDialog, 2 shows PinLoginDialog, 1
         // shows BiometricLoginDialog, and 3 shows BiometricLoginDialog2. Any other value shows
         // nothing. Every dialog is non-cancelable, so Back cannot skip the login.
         if (ThisApplication.sessionData.loginRequired) {
             int iLogoff = SessionUtils.getLoginState(this);
             switch (iLogoff) {
                 case 0:
-                    DialogFragment loginDialog = new LoginDialogFragment();
+                    DialogFragment loginDialog = new LoginDialog();
                     loginDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
                     loginDialog.setCancelable(false);
                     loginDialog.show(getSupportFragmentManager(), "");

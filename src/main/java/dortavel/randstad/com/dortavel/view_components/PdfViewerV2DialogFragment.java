@@ -233,9 +233,9 @@ public class PdfViewerV2DialogFragment extends KupDialogFragment{
                     c();
 
             ThisApplication applicationData = (ThisApplication) mContext.getApplicationContext();
-            // With debugMode 1 the asset's file name, or for local files the given download name,
+            // With debugMode on, the asset's file name, or for local files the given download name,
             // is shown.
-            if(applicationData.sessionData.debugMode == 1){// show the file name for debugging
+            if(applicationData.sessionData.debugMode){// show the file name for debugging
                 tvDebug.setVisibility(View.VISIBLE);
                 if(isFromAssets)
                     tvDebug.setText(myFile.getName());

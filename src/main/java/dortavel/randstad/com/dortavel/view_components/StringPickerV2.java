@@ -1,6 +1,6 @@
 package dortavel.randstad.com.dortavel.view_components;
 
-import Y1.d_2;
+import com.google.gson.Gson;
 
 import app.adapters2.PickerItemAdapter;
 
@@ -71,8 +71,8 @@ public class StringPickerV2 extends KupDialogFragment
         // generic list type.
         String sData = getArguments().getString("oData");
         Type type = new TypeToken<ArrayList<StringPickerItem>>() {}.getType();
-        d_2 jSer = new d_2();
-        oData = (ArrayList<StringPickerItem>) jSer.i(sData, type);
+        Gson jSer = new Gson();
+        oData = (ArrayList<StringPickerItem>) jSer.fromJson(sData, type);
 
         // Reference UI
         linearLayout = rootView.findViewById(R.id.LL);

@@ -1,7 +1,5 @@
 package dortavel.randstad.com.dortavel.view_components;
 
-import app.absence.StyleableAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -106,7 +104,7 @@ public class UIRSPTButton extends f_2
     private void init(Context context, AttributeSet attrs, int defStyle)
     {
         // For a button created in code, attrs is null and every attribute reads as its default.
-        TypedArray tA = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ptButtonAttrs, defStyle, 0);
+        TypedArray tA = getContext().obtainStyledAttributes(attrs, R.styleable.UIRSPTButton, defStyle, 0);
 
         // 0 is returned when the attribute is unset, and no style uses 0, so 0 means "no style
         // given".

@@ -1,0 +1,53 @@
+package consultation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import dortavel.randstad.com.dortavel.MainActivity;
+import dortavel.randstad.com.dortavel.R;
+
+/**
+ * Drawer entry 39: personal consultation. Tells how to reach an adviser and opens the dialer with
+ * the support number.
+ */
+public class ConsultationFragment extends Fragment {
+    public Context context;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        View view = inflater.inflate(R.layout.fragment_info_action, container, false);
+        ((TextView) view.findViewById(R.id.info_action_text)).setText(R.string.consultation_text);
+        Button button = view.findViewById(R.id.info_action_button);
+        button.setText(R.string.consultation_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "08001234567")));
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (context == null) context = getActivity();
+        ((MainActivity) context).getTitleView().setText(context.getString(R.string.drawer_consultation));
+        MainActivity.currentTitle = context.getString(R.string.drawer_consultation);
+        ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.white));
+        ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.dark_orange));
+        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
+    }
+}
