@@ -53,6 +53,10 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         registerSession();
+        AccountEndpoints.register(this);
+        HomeEndpoints.register(this);
+        ShiftEndpoints.register(this);
+        OtherEndpoints.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -1,0 +1,105 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppConfig;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+import standin.StandInServer;
+
+/**
+ * Base of the job tests: the server's stand-in on a free loopback port, the app pointed at it, the
+ * real MainActivity, and helpers that wait for replies (they arrive on the main looper) and act on
+ * what shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StandInServer server;
+    protected MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort());
+        ThisApplication.sessionData = new AppConfig();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("app.server.url");
+        server.stop();
+    }
+
+    /** Starts the app's shell as the launcher does; with no session it asks for a login. */
+    protected MainActivity launch() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Starts the app and logs in as anna.schmidt through the login and one-time-code dialogs. */
+    protected MainActivity launchLoggedIn() throws InterruptedException {
+        launch();
+        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
+        type(login, R.id.loginUserName, "anna.schmidt");
+        type(login, R.id.loginPassword, "Sommer2024!");
+        click(login, R.id.loginSubmitButton);
+        View totp = waitForDialogWith(R.id.codeInput).getWindow().getDecorView();
+        type(totp, R.id.codeInput, "123456");
+        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        waitFor("the login dialogs to close", () -> dialog() == null || dialog().findViewById(R.id.codeInput) == null);
+        idle();
+        return main;
+    }
+
+    /** Lets the main looper run for a while (posted work, delayed tasks, replies that came in). */
+    protected static void idle() {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits (at most 10 s) until the condition holds, letting replies reach the main thread. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The dialog shown last, if it is showing. */
+    protected static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits for a showing dialog whose views hold the given view id. */
+    protected static Dialog waitForDialogWith(int id) throws InterruptedException {
+        waitFor("a dialog with view " + id, () -> dialog() != null && dialog().findViewById(id) != null);
+        return dialog();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        idle();
+    }
+}
