@@ -109,7 +109,10 @@ public class StandInServer {
             String key = path.toLowerCase();
             Map<String, String> params = parseForm(q < 0 ? null : target.substring(q + 1));
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                params.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                byte[] body = ex.getRequestBody().readAllBytes();
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                params.putAll(type != null && type.startsWith("multipart/form-data")
+                        ? OtherEndpoints.multipart(type, body) : parseForm(new String(body, StandardCharsets.UTF_8)));
             }
             JsonObject request = decodeRequest(params);
             Handler handler = handlers.get(key);

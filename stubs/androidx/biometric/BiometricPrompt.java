@@ -36,6 +36,10 @@ public class BiometricPrompt {
         enrolled = isEnrolled;
     }
 
+    static boolean isEnrolled() {
+        return enrolled;
+    }
+
     public void authenticate(PromptInfo info) {
         authenticate(info, null);
     }

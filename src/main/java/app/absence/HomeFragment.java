@@ -1272,6 +1272,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 }
                 // The new-version banner reads requestCount.
                 ThisApplication.sessionData.requestCount = AppUtils.optInt(homepageObj, "NewVersionAvail", 0);
+                newVersionLayout.setVisibility(ThisApplication.sessionData.requestCount == 1 ? View.VISIBLE : View.GONE);
 
                 final int aufgabenUebersichtAnzahl = AppUtils.optInt(homepageObj, "AnzahlAufgaben", 0);
                 final int aktuellerTagAnzahl = AppUtils.optInt(homepageObj, "AnzahlAktuelles", 0);

@@ -474,7 +474,8 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
         String sRcpt = AppUtils.optString(selectedObject, "rcpt", "");
         String sName = AppUtils.optString(selectedObject, "AnzeigeName", "");
 
-        ChatFragment cFrag = new ChatFragment();
+        // With this fragment as close listener, polling restarts when the chat closes.
+        ChatFragment cFrag = new ChatFragment(this);
         Bundle b = new Bundle();
         b.putString("sRcpt", sRcpt);
         b.putString("sName", sName);

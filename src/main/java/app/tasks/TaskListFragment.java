@@ -523,8 +523,8 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 			// Show confirmation alert
 			AppUtils.showDialog(
 				context,
-				context.getString(R.string.fragAufgabenEntfernenTitle),
 				context.getString(R.string.fragAufgabenEntfernenText),
+				context.getString(R.string.fragAufgabenEntfernenTitle),
 				context.getString(R.string.fragAufgabenEntfernenEntfernen),
 				context.getString(R.string.fragAufgabenEntfernenAbbrechen),
 				0,

@@ -99,7 +99,7 @@ public class AppConfig extends UserData {
     public int safetyTab;
     public int scrollOffset;
     public int selectedTabIndex;
-    public int seltenixTab;
+    public int seltenixTab = 1; // the first tab until the user picks one
     public int shiftsBlocked;
     public int showChatbot;
     public int showSalaryActive;
@@ -107,7 +107,7 @@ public class AppConfig extends UserData {
     public int startOffset;
     public int state;
     public int timeoutSeconds;
-    public int trainingTab;
+    public int trainingTab = 1; // the first tab until the user picks one
     public int uiMode;
     public int userRole;
     public int velveLorTab;

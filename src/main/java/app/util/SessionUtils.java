@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -154,12 +153,13 @@ public abstract class SessionUtils {
     // ---- the session ----
 
     /**
-     * Ends the local session: the stored SessionID and the token. The callers remove
-     * ConnectionMode themselves.
+     * Ends the local session: the stored SessionID and the token, so that the next StartLogin
+     * asks for a login. The callers remove ConnectionMode themselves.
      */
     public static void clearSessionId(Context context) {
         prefs(context).edit().remove("SessionID").commit();
         ThisApplication.sessionData.setToken("");
+        ThisApplication.sessionData.loginRequired = true;
     }
 
     public static String getSessionId(Context context) {
@@ -306,9 +306,7 @@ public abstract class SessionUtils {
     }
 
     public static boolean isBiometricAvailable(Context context) {
-        if (Build.VERSION.SDK_INT < 29) return false;
-        BiometricManager manager = context.getSystemService(BiometricManager.class);
-        return manager != null && manager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
+        return androidx.biometric.BiometricManager.from(context).canAuthenticate() == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS;
     }
 
     // ---- stored credentials ----

@@ -216,8 +216,9 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
             // extra.
             if (intent.hasExtra("typ")) {
                 try {
-					// Every key below is required; one missing key throws JSONException, the
-					// editor is never committed and the drawer is not refreshed.
+					// Every key below is required; one missing key (or a push without zbdg,
+					// which gives a null extra) throws, the editor is never committed and the
+					// drawer is not refreshed.
 					JSONObject jObj = new JSONObject(intent.getStringExtra("zBadges"));
 					int hs_1 = jObj.getInt("hs_1");
 					int hs_2 = jObj.getInt("hs_2");
@@ -270,7 +271,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 					}catch(Exception ex){
 
 					}
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
 
                 }
             }

@@ -1,0 +1,112 @@
+package app.absence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.UUID;
+
+import dortavel.randstad.com.dortavel.R;
+import dortavel.randstad.com.dortavel.ScreenSteps;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
+
+/** Absences: the home tile opens the list; a new request shows in it and can be cancelled. */
+public class AbsenceTest extends ScreenSteps {
+
+    private ListView openAbsences() throws InterruptedException {
+        launchLoggedIn();
+        waitFor("the home page", () -> main.findViewById(R.id.layoutFourth) != null);
+        main.findViewById(R.id.layoutFourth).performClick();
+        ListView list = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
+        waitForRows(list, 3);
+        return list;
+    }
+
+    /** Taps an input field of the form (its listener sits on the field's text). */
+    private static void tap(Dialog form, int id) {
+        ((UIRSPTInput) form.findViewById(id)).getEtField().performClick();
+    }
+
+    /** Opens the request form from the menu and picks the reason at the index. */
+    private Dialog requestForm(int reason) throws InterruptedException {
+        shadowOf(main).clickMenuItem(R.id.menu_add_absence);
+        Dialog form = waitForShowing(R.id.absenceReason);
+        if (reason >= 0) {
+            tap(form, R.id.absenceReason);
+            ListView reasons = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
+            waitForRows(reasons, 3);
+            row(reasons, reason).findViewById(R.id.cbRow).performClick();
+            showing(R.id.bOK).findViewById(R.id.bOK).performClick();
+            idle();
+        }
+        return form;
+    }
+
+    @Test
+    public void requestAndCancelAnAbsence() throws Exception {
+        ListView list = openAbsences();
+        assertEquals("Urlaub", text(row(list, 0), R.id.absence_text));
+        assertEquals("beantragt", text(row(list, 0), R.id.absence_status));
+
+        Dialog form = requestForm(2);
+        tap(form, R.id.absenceExtra);
+        ListView kinds = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
+        row(kinds, 0).findViewById(R.id.cbRow).performClick();
+        showing(R.id.bOK).findViewById(R.id.bOK).performClick();
+        idle();
+        form.findViewById(R.id.dialogAbsenceSubmit).performClick();
+        idle();
+        // Reasons with a hint ask first; then the send option.
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForShowing(R.id.modalSendImmediately).findViewById(R.id.modalSendImmediately).performClick();
+        waitForAlert("Ihr Antrag wurde übermittelt.");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForRows(list, 4);
+        assertEquals("Sonstiges", text(row(list, 0), R.id.absence_text));
+        assertEquals("beantragt", text(row(list, 0), R.id.absence_status));
+
+        row(list, 0).findViewById(R.id.BStorno).performClick();
+        waitForAlert("Die Abwesenheit wurde storniert.");
+        waitFor("the cancelled row", () -> text(row(list, 0), R.id.absence_status).equals("storniert"));
+    }
+
+    @Test
+    public void requestNeedsReasonAndNote() throws Exception {
+        openAbsences();
+        Dialog form = requestForm(-1);
+        form.findViewById(R.id.dialogAbsenceSubmit).performClick();
+        assertEquals("Bitte wählen Sie einen Grund aus.", alertMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        form = requestForm(1);
+        form.findViewById(R.id.dialogAbsenceSubmit).performClick();
+        assertEquals("Bitte geben Sie eine Bemerkung ein.", alertMessage());
+    }
+
+    @Test
+    public void blockedUserCannotRequest() throws Exception {
+        openAbsences();
+        ThisApplication.sessionData.errorCount = 1;
+        shadowOf(main).clickMenuItem(R.id.menu_add_absence);
+        idle();
+        assertTrue(alertMessage().length() > 0);
+        assertEquals(null, showing(R.id.absenceReason));
+    }
+
+    @Test
+    public void cancelWithEndedSessionLogsOut() throws Exception {
+        ListView list = openAbsences();
+        ThisApplication.sessionData.setToken(UUID.randomUUID().toString());
+        row(list, 0).findViewById(R.id.BStorno).performClick();
+        waitForAlert("Sitzung ist abgelaufen");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForShowing(R.id.loginUserName);
+    }
+}

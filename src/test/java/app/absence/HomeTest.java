@@ -1,0 +1,67 @@
+package app.absence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.Test;
+
+import java.util.UUID;
+
+import dortavel.randstad.com.dortavel.R;
+import dortavel.randstad.com.dortavel.ScreenSteps;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/** The home page after login: counts, news lines and badges from getHomepageInfoV5; an ended session asks for a login. */
+public class HomeTest extends ScreenSteps {
+
+    private String shown(int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void homeShowsCountsAndTiles() throws Exception {
+        launchLoggedIn();
+        waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("3"));
+        assertEquals("3", shown(R.id.currentCount));
+        assertEquals("Weihnachtsfeier 2026", shown(R.id.text1));
+        assertEquals("Neue Arbeitsschutzschuhe", shown(R.id.text2));
+        assertEquals("2", shown(R.id.newsBadge));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newsBadge).getVisibility());
+        assertEquals("2", shown(R.id.benachrichtigungenBadge));
+        assertEquals("2", shown(R.id.chatBadge));
+        // hasUrlT shows the time account tile with the user's name; hasAbschlag turns on the drawer entry.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.urlTileLayout).getVisibility());
+        assertTrue(shown(R.id.username_title).startsWith("Anna Schmidt"));
+        assertEquals(1, ThisApplication.sessionData.showSalaryActive);
+        assertEquals(View.GONE, main.findViewById(R.id.newVersionLayout).getVisibility());
+    }
+
+    @Test
+    public void newVersionBannerOpensItsText() throws Exception {
+        logIn("jonas.becker", "Herbst2024!", "654321");
+        waitFor("the banner", () -> main.findViewById(R.id.newVersionLayout) != null
+                && main.findViewById(R.id.newVersionLayout).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.newVersionLayout).performClick();
+        android.webkit.WebView web = waitForShowing(R.id.newsWebView).findViewById(R.id.newsWebView);
+        waitFor("the text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("schnellere Anmeldung"));
+    }
+
+    @Test
+    public void endedSessionAsksForLogin() throws Exception {
+        launchLoggedIn();
+        waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("3"));
+        main.findViewById(R.id.layoutThird).performClick();
+        waitForScreen(app.ui.NewsListFragment.class, R.id.newsListView);
+        // The server no longer knows the session when the user goes back home.
+        ThisApplication.sessionData.setToken(UUID.randomUUID().toString());
+        main.showHomeFragment();
+        waitForAlert("Sitzung ist abgelaufen");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForShowing(R.id.loginUserName);
+    }
+}

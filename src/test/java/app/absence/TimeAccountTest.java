@@ -1,0 +1,55 @@
+package app.absence;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import dortavel.randstad.com.dortavel.R;
+import dortavel.randstad.com.dortavel.ScreenSteps;
+
+/** Time account: vacation taken follows the vacation absences; without a vacation account only the time account shows. */
+public class TimeAccountTest extends ScreenSteps {
+
+    private String shown(int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void vacationFollowsAbsences() throws Exception {
+        launchLoggedIn();
+        waitFor("the home page", () -> main.findViewById(R.id.layoutSecond) != null);
+        main.findViewById(R.id.layoutSecond).performClick();
+        waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
+        waitFor("the values", () -> shown(R.id.tarif_received_current_year).equals("17,0"));
+        assertEquals("3,0", shown(R.id.tarif_rest_prev_year));
+        assertEquals("28,0", shown(R.id.tarif_entitlement_current_year));
+        assertEquals("14,0", shown(R.id.tarif_remaining_total));
+        assertEquals("16,0", shown(R.id.time_account_balance_new));
+
+        // Cancelling the requested seven days of vacation gives them back.
+        main.onDrawerItemSelected(0, 0, 5);
+        ListView absences = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
+        waitForRows(absences, 3);
+        row(absences, 0).findViewById(R.id.BStorno).performClick();
+        waitForAlert("storniert");
+        main.onDrawerItemSelected(0, 0, 3);
+        waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
+        waitFor("the new values", () -> shown(R.id.tarif_remaining_total).equals("21,0"));
+        assertEquals("10,0", shown(R.id.tarif_received_current_year));
+    }
+
+    @Test
+    public void noVacationAccountShowsOnlyTheTimeAccount() throws Exception {
+        logIn("jonas.becker", "Herbst2024!", "654321");
+
+        main.onDrawerItemSelected(0, 0, 3);
+        waitForScreen(TimeAccountFragment.class, R.id.error_text);
+        waitFor("the notice", () -> shown(R.id.error_text).equals("Für Ihren Einsatz wird kein Urlaubskonto geführt."));
+        assertEquals(View.GONE, main.findViewById(R.id.tarif_section_table).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.behind_section_header).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.time_account_balance_new).getVisibility());
+    }
+}

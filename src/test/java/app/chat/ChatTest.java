@@ -1,0 +1,283 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+
+import dortavel.randstad.com.dortavel.AppTest;
+import dortavel.randstad.com.dortavel.R;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/** The chat: conversations, reading and sending, deleting, the away block and an ended session. */
+public class ChatTest extends AppTest {
+
+    private ListView overview() throws InterruptedException {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 35);
+        waitFor("the conversations", () -> chats() != null && chats().getAdapter() != null
+                && chats().getAdapter().getCount() > 0 && !row(chats(), 0).isEmpty());
+        return chats();
+    }
+
+    private ListView chats() {
+        return main.findViewById(R.id.listView);
+    }
+
+    /** The texts a row shows, joined by "|". */
+    public static String row(ListView list, int i) {
+        return texts(list.getAdapter().getView(i, null, list));
+    }
+
+    public static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty()) b.append(b.length() > 0 ? "|" : "").append(t);
+            }
+        }
+        return b.toString();
+    }
+
+    /** Opens the conversation of the given row and waits for its messages. */
+    private ListView open(ListView list, int i, int messages) throws InterruptedException {
+        list.performItemClick(null, i, 0);
+        idle();
+        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        ListView msgs = chat.findViewById(R.id.message_list);
+        waitFor("the messages", () -> msgs.getAdapter().getCount() == messages);
+        return msgs;
+    }
+
+    @Test
+    public void readAndSendAMessage() throws Exception {
+        ListView list = overview();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(row(list, 0).contains("Niederlassung Dortmund"));
+        assertTrue(row(list, 0).contains("Die Arbeitsschutz-Unterweisung finden Sie im Anhang."));
+
+        ListView msgs = open(list, 0, 4);
+        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        type(chat, R.id.edit_comment, "Mache ich heute noch.");
+        click(chat, R.id.send_button);
+        waitFor("the sent message", () -> msgs.getAdapter().getCount() == 5);
+        assertEquals("", ((TextView) chat.findViewById(R.id.edit_comment)).getText().toString());
+        assertTrue(row(msgs, 4).contains("Mache ich heute noch."));
+
+        // Back to the list, which reloads on its 30 s poll: the conversation was read, its last
+        // line is the new message.
+        click(chat, R.id.backButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor("the reloaded list", () -> chats().getAdapter().getCount() == 2
+                && row(chats(), 0).contains("Mache ich heute noch."));
+        // Read: no unread count left at the end of the row.
+        assertTrue(row(chats(), 0).endsWith("Mache ich heute noch."));
+    }
+
+    @Test
+    public void startAConversationWithAPickedContact() throws Exception {
+        overview();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.chat_new));
+        idle();
+        View picker = shown(R.id.contactsList).getWindow().getDecorView();
+        ListView contacts = picker.findViewById(R.id.contactsList);
+        waitFor("the contacts", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+
+        // OK with nobody picked: an alert, the picker stays.
+        click(picker, R.id.confirmbutton);
+        waitFor("the alert", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Bitte wählen Sie einen Kontakt aus."));
+        dialog().dismiss();
+
+        assertTrue(row(contacts, 1).contains("Markus Brandt"));
+        assertTrue(contacts.getAdapter().getView(1, null, contacts).performClick());
+        click(picker, R.id.confirmbutton);
+        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        ListView msgs = chat.findViewById(R.id.message_list);
+        waitFor("the empty conversation", () -> msgs.getAdapter() != null);
+        type(chat, R.id.edit_comment, "Hallo Herr Brandt, wann ist mein Termin?");
+        click(chat, R.id.send_button);
+        waitFor("the sent message", () -> msgs.getAdapter().getCount() == 1);
+
+        // The new conversation is in the overview.
+        click(chat, R.id.backButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor("the new conversation", () -> chats().getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void saveAnAttachment() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListView msgs = open(overview(), 0, 4);
+        // Message 4 is the branch's PDF: a tap fetches it, then the user picks where to save it.
+        assertTrue(msgs.getAdapter().getView(3, null, msgs).findViewById(R.id.txt_item_msg_content).performClick());
+        waitFor("the save dialog", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent save = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+        assertEquals("Unterweisung_Lager.pdf", save.getStringExtra(Intent.EXTRA_TITLE));
+        // The document the user created, as a documents provider hands it over.
+        Uri target = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(target, saved);
+        RoboCursor name = new RoboCursor();
+        name.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][]{{"Unterweisung_Lager.pdf"}});
+        shadowOf(main.getContentResolver()).setCursor(target, name);
+        shadowOf(main).receiveResult(save, Activity.RESULT_OK, new Intent().setData(target));
+        idle();
+        assertTrue(saved.toString(StandardCharsets.UTF_8).startsWith("%PDF-1.4"));
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        ListView msgs = open(overview(), 0, 4);
+        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        type(chat, R.id.edit_comment, "   ");
+        click(chat, R.id.send_button);
+        idle();
+        assertEquals(4, msgs.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAwayPartnerCannotBeWrittenTo() throws Exception {
+        ListView list = overview();
+        assertTrue(row(list, 1).contains("Sabine Krüger"));
+        ListView msgs = open(list, 1, 1);
+        Dialog chat = shown(R.id.message_list);
+        type(chat.getWindow().getDecorView(), R.id.edit_comment, "Hallo?");
+        click(chat.getWindow().getDecorView(), R.id.send_button);
+        waitFor("the away alert", () -> dialog() != null && dialog() != chat);
+        idle();
+        assertEquals(1, msgs.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteOwnMessage() throws Exception {
+        ListView msgs = open(overview(), 0, 4);
+        // Message 2 is Anna's own: a long press highlights it with a delete button.
+        View own = msgs.getAdapter().getView(1, null, msgs);
+        assertTrue(own.findViewById(R.id.txt_item_msg_content).performLongClick());
+        idle();
+        View highlighted = msgs.getAdapter().getView(1, null, msgs);
+        View delete = highlighted.findViewById(R.id.delete_msg_item);
+        assertNotNull(delete);
+        assertTrue(delete.performClick());
+        waitFor("the deleted message", () -> row(msgs, 1).contains("Diese Nachricht wurde gelöscht."));
+        assertEquals(4, msgs.getAdapter().getCount());
+
+    }
+
+    @Test
+    public void sendADocumentAfterAcceptingTheUploadTerms() throws Exception {
+        ListView msgs = open(overview(), 0, 4);
+        click(shown(R.id.message_list).getWindow().getDecorView(), R.id.attach_button);
+
+        // First the upload terms: accepting needs the checkbox, then a confirmation.
+        View terms = shown(R.id.acceptbutton).getWindow().getDecorView();
+        assertTrue(!terms.findViewById(R.id.acceptbutton).isEnabled());
+        terms.findViewById(R.id.acceptcheckbox).performClick();
+        click(terms, R.id.acceptbutton);
+        waitFor("the confirmation", () -> dialog() instanceof android.app.AlertDialog
+                && ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The attach menu: document, camera, image.
+        ListView menu = first(dialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(3, menu.getAdapter().getCount());
+        menu.performItemClick(null, 0, 0);
+        idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        File doc = new File(main.getCacheDir(), "Krankmeldung.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 AU".getBytes(StandardCharsets.UTF_8));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        idle();
+
+        View preview = shown(R.id.captionInput).getWindow().getDecorView();
+        assertEquals("Krankmeldung.pdf", ((TextView) preview.findViewById(R.id.FilenameTextView)).getText().toString());
+        type(preview, R.id.captionInput, "Meine AU");
+        click(preview, R.id.sendButton);
+        waitFor("the file message", () -> msgs.getAdapter().getCount() == 5);
+        assertTrue(row(msgs, 4).contains("Meine AU"));
+    }
+
+    @Test
+    public void anEndedSessionAsksForALoginAgain() throws Exception {
+        launchLoggedIn();
+        endSession(server.getPort(), ThisApplication.sessionData.getToken());
+        main.onDrawerItemSelected(0, 0, 35);
+        waitFor("the session to end", () -> ThisApplication.sessionData.getToken().isEmpty());
+        waitFor("the alert", () -> dialog() != null);
+    }
+
+    /** Ends the session on the server's side, as a logout from another device does. */
+    public static void endSession(int port, String token) throws Exception {
+        call(port, "UnregisterWebclientSessionV2", "{\"SessionID\":\"" + token + "\"}");
+    }
+
+    /** Sends one request to the stand-in as the app does (PostData), e.g. to set up a state. */
+    public static void call(int port, String path, String json) throws Exception {
+        String data = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))
+                .replace("/", "_").replace("+", "-").replace("=", "!");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/Api/WebClient/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("PostData=" + URLEncoder.encode(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().readAllBytes();
+    }
+
+    /** The showing dialog holding the view (a progress dialog may have been shown after it). */
+    public static Dialog shown(int id) throws InterruptedException {
+        waitFor("a dialog with view " + id, () -> find(id) != null);
+        return find(id);
+    }
+
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog find(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) return d;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,116 @@
+package app.chatbot;
+
+import static app.chat.ChatTest.call;
+import static app.chat.ChatTest.row;
+import static app.chat.ChatTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import dortavel.randstad.com.dortavel.AppTest;
+import dortavel.randstad.com.dortavel.R;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/** The chatbot: questions, answers, the help switch and the disabled state. */
+public class ChatbotTest extends AppTest {
+
+    private ListView openBot(int greetingRows) throws InterruptedException {
+        main.onDrawerItemSelected(0, 0, 36);
+        idle();
+        ListView list = shown(R.id.botList).findViewById(R.id.botList);
+        waitFor("the greeting", () -> list.getAdapter() != null && list.getAdapter().getCount() == greetingRows);
+        return list;
+    }
+
+    private void ask(ListView list, String question, int rows) throws InterruptedException {
+        View bot = shown(R.id.botList).getWindow().getDecorView();
+        type(bot, R.id.botQuestion, question);
+        click(bot, R.id.botSend);
+        waitFor("the answer to " + question, () -> list.getAdapter().getCount() == rows);
+    }
+
+    @Test
+    public void askAndOpenAnAnswer() throws Exception {
+        launchLoggedIn();
+        ListView list = openBot(1);
+        // The question, an intro and one choice per matching entry.
+        ask(list, "Wann kommt mein Lohn?", 5);
+        assertTrue(row(list, 3).contains("Wann bekomme ich meine Entgeltabrechnung?"));
+        assertTrue(row(list, 4).contains("Wann wird der Lohn überwiesen?"));
+
+        assertTrue(list.getAdapter().getView(4, null, list).findViewById(R.id.txt_item_msg_content).performClick());
+        idle();
+        assertEquals(6, list.getAdapter().getCount());
+        assertTrue(row(list, 5).contains("spätestens am 15."));
+    }
+
+    @Test
+    public void aJokeIsToldDirectly() throws Exception {
+        launchLoggedIn();
+        ListView list = openBot(1);
+        ask(list, "Erzähl mir einen Witz", 3);
+        assertTrue(row(list, 2).contains("Heben wir einen?"));
+    }
+
+    @Test
+    public void withHelpOffTheUserIsAskedFirst() throws Exception {
+        launchLoggedIn();
+        call(server.getPort(), "setChatbotHelpState", "{\"SessionID\":\"" + ThisApplication.sessionData.getToken() + "\",\"State\":0}");
+        ListView list = openBot(2);
+        View decision = list.getAdapter().getView(1, null, list);
+        assertNotNull(decision.findViewById(R.id.btn_dec_no));
+        assertTrue(decision.findViewById(R.id.btn_dec_no).performClick());
+        waitFor("the decision row to go", () -> list.getAdapter().getCount() == 1);
+        // Help is on again and the new session answers.
+        ask(list, "Ich möchte Urlaub nehmen", 4);
+        assertTrue(row(list, 3).contains("Wie beantrage ich Urlaub?"));
+    }
+
+    @Test
+    public void switchingHelpOffInTheTermsAsksAgainInTheChatbot() throws Exception {
+        launchLoggedIn();
+        ThisApplication.sessionData.legalNoticeFlag = 1; // the login flag that adds the chatbot row (type 4)
+        main.onDrawerItemSelected(0, 0, 11);
+        idle();
+        ListView terms = shown(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.dint_nutzungsbedingungen_liste);
+        assertEquals(4, terms.getAdapter().getCount());
+        assertTrue(terms.getAdapter().getView(3, null, terms).performClick());
+        idle();
+
+        View help = shown(R.id.cb_stateEnabled).getWindow().getDecorView();
+        CompoundButton on = help.findViewById(R.id.cb_stateEnabled);
+        waitFor("the stored state (on)", on::isChecked);
+        ((CompoundButton) help.findViewById(R.id.cb_stateDisabled)).setChecked(true);
+        assertTrue(!on.isChecked());
+        click(help, R.id.btn_save);
+        waitFor("the confirmation", () -> dialog() != null && shows(dialog(), main.getString(R.string.RSPTStrMessageJobcenterSuccess)));
+        dialog().dismiss();
+
+        // The chatbot now starts with the question whether help should be on.
+        ListView list = openBot(2);
+        assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_dec_yes));
+    }
+
+    private static boolean shows(Dialog dialog, String text) {
+        return app.chat.ChatTest.texts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void aDisabledChatbotOnlyShowsAHint() throws Exception {
+        launchLoggedIn();
+        ThisApplication.sessionData.chatbotEnabled = 0;
+        main.onDrawerItemSelected(0, 0, 36);
+        idle();
+        ListView list = shown(R.id.botList).findViewById(R.id.botList);
+        idle();
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, shown(R.id.botList).findViewById(R.id.botMessage).getVisibility());
+    }
+}

@@ -1,0 +1,142 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import dortavel.randstad.com.dortavel.ArbeitenInEuropa.ArbeitenInEuropaDetailActivity;
+import dortavel.randstad.com.dortavel.Seltenix.SeltenixDetailActivity;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+import dortavel.randstad.com.dortavel.social_affairs.VelveLorDetailActivity;
+import dortavel.randstad.com.dortavel.weiterbildung.WeiterbildungDetailActivity;
+
+/** The info lists of the drawer (trainings, safety, Europe, social affairs, works council, care centre, offers tabs) and their detail screens. */
+public class InfoListsTest extends AppTest {
+
+    /** Opens the drawer entry and waits for the list to show the given rows (in order). */
+    private ListView openList(int drawerCode, int listId, String... titles) throws InterruptedException {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, drawerCode);
+        return waitForRows(listId, titles);
+    }
+
+    private ListView waitForRows(int listId, String... titles) throws InterruptedException {
+        waitFor("the rows " + String.join(", ", titles), () -> {
+            ListView list = main.findViewById(listId);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getCount() != titles.length) return false;
+            for (int i = 0; i < titles.length; i++) {
+                if (!texts(list.getAdapter().getView(i, null, list)).contains(titles[i])) return false;
+            }
+            return true;
+        });
+        return main.findViewById(listId);
+    }
+
+    /** Taps the row and opens the detail screen it starts, of the given class. */
+    private Activity openDetail(ListView list, int row, Class<? extends Activity> type, String id) {
+        assertTrue(list.getAdapter().getView(row, null, list).performClick());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void waitForHtml(Activity activity, int webId, String part) throws InterruptedException {
+        waitFor("the page with " + part, () -> html(activity.findViewById(webId)).contains(part));
+    }
+
+    static String html(WebView view) {
+        ShadowWebView web = shadowOf(view);
+        if (web.getLastLoadDataWithBaseURL() != null) return web.getLastLoadDataWithBaseURL().data;
+        return web.getLastLoadData() != null ? web.getLastLoadData().data : "";
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i))).append('|');
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void trainingsPerTabAndOneInDetail() throws Exception {
+        ListView list = openList(15, R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        waitForRows(R.id.active_items_list, "Deutsch im Beruf B1");
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(0);
+        list = waitForRows(R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
+        waitForHtml(openDetail(list, 0, WeiterbildungDetailActivity.class, "WB-1"), R.id.webView, "Theorie und Praxis an zwei Tagen");
+    }
+
+    @Test
+    public void aRemovedArticleShowsAnAlert() throws Exception {
+        launchLoggedIn();
+        Intent intent = new Intent(main, SeltenixDetailActivity.class).putExtra("id", "BR-9").putExtra("sTitle", "Alt");
+        Robolectric.buildActivity(SeltenixDetailActivity.class, intent).setup();
+        waitFor("the alert", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("nicht mehr verfügbar"));
+    }
+
+    @Test
+    public void workSafetyPerTab() throws Exception {
+        openList(26, R.id.listView, "Unterweisung Lager 2026");
+        ((TabHost) main.findViewById(R.id.tabHost1)).setCurrentTab(1);
+        waitForRows(R.id.listView, "Sicherheitsschuhe richtig tragen");
+    }
+
+    @Test
+    public void workingInEuropeAndAnArticle() throws Exception {
+        ListView list = openList(33, R.id.listViews, "Arbeiten in den Niederlanden", "A1-Bescheinigung");
+        waitForHtml(openDetail(list, 1, ArbeitenInEuropaDetailActivity.class, "EU-2"), R.id.detail_web_view, "Wir beantragen sie für Sie.");
+    }
+
+    @Test
+    public void socialAffairsAndAnArticle() throws Exception {
+        ListView list = openList(25, R.id.listView, "Kindergeld und Elterngeld");
+        waitForHtml(openDetail(list, 0, VelveLorDetailActivity.class, "SA-1"), R.id.webView, "Familienkasse");
+    }
+
+    @Test
+    public void worksCouncilListAndAPost() throws Exception {
+        ListView list = openList(24, R.id.list_view, "Betriebsversammlung am 18.12.");
+        waitForHtml(openDetail(list, 0, SeltenixDetailActivity.class, "BR-1"), R.id.detail_web_view, "in der Kantine");
+    }
+
+    @Test
+    public void worksCouncilAsWebPage() throws Exception {
+        launchLoggedIn();
+        ThisApplication.sessionData.councilViewType = "2";
+        main.onDrawerItemSelected(0, 0, 24);
+        waitFor("the council page", () -> main.findViewById(R.id.webview) != null
+                && html(main.findViewById(R.id.webview)).contains("Zum Betriebsratsportal"));
+    }
+
+    @Test
+    public void careCentre() throws Exception {
+        openList(27, R.id.responseList, "Psychosoziale Beratung", "Schuldnerberatung");
+    }
+
+    @Test
+    public void offersTabs() throws Exception {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 30);
+        waitFor("the left page", () -> main.findViewById(R.id.companyWebview) != null
+                && html(main.findViewById(R.id.companyWebview)).contains("Offene Stellen"));
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        waitFor("the right page", () -> html(main.findViewById(R.id.companyWebview)).contains("Ihr Personaldienstleister"));
+    }
+}

@@ -1,0 +1,52 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/** Applying for an open shift (drawer 20). */
+public class OpenShiftsTest extends ShiftScreens {
+
+    private void openList() throws InterruptedException {
+        launchLoggedIn();
+        openDrawer(20);
+        waitFor("the open shifts", () -> main.findViewById(R.id.vacation_summary_hint) != null
+                && !text(main.getWindow().getDecorView(), R.id.vacation_summary_hint).isEmpty());
+    }
+
+    @Test
+    public void applyForAnOpenShift() throws Exception {
+        openList();
+        assertEquals("02", text(main.getWindow().getDecorView(), R.id.vacation_summary_hint));
+        View first = row(R.id.vacation_list_2, 0);
+        assertEquals("Wareneingang", text(first, R.id.appliedfor_department_text));
+        assertEquals(main.getString(R.string.applyme), text(first, R.id.appliedfor_action_button));
+
+        assertTrue(first.findViewById(R.id.appliedfor_action_button).performClick());
+        waitForAlert();
+        pressOk();
+        assertEquals(main.getString(R.string.shift_applied), waitForAlert());
+        pressOk();
+        waitFor("the reload", () -> text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
+                .equals(main.getString(R.string.applyme_applied)));
+        assertFalse(row(R.id.vacation_list_2, 0).findViewById(R.id.appliedfor_action_button).isEnabled());
+    }
+
+    @Test
+    public void simulationModeSendsNothing() throws Exception {
+        openList();
+        ThisApplication.sessionData.simulationMode = 1;
+        row(R.id.vacation_list_2, 0).findViewById(R.id.appliedfor_action_button).performClick();
+        assertEquals(main.getString(R.string.simulation_mode_headline), waitForAlert());
+        pressOk();
+        refresh();
+        waitFor("the reload", () -> text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
+                .equals(main.getString(R.string.applyme)));
+    }
+}

@@ -1,0 +1,81 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+import org.junit.Test;
+
+/** Forgot password from the login dialog: user name, the shown code, the mailed code, the new password. */
+public class PasswordResetTest extends AccountScreens {
+
+    private Dialog login;
+
+    private Dialog openReset(String userName) throws Exception {
+        launch();
+        login = waitForDialogWith(R.id.loginUserName);
+        click(view(login), R.id.loginForgotPassword);
+        Dialog reset = waitForDialogWith(R.id.username_input);
+        input(view(reset), R.id.username_input, userName);
+        click(view(reset), R.id.btn_continue);
+        return reset;
+    }
+
+    @Test
+    public void resetSetsANewPasswordThatLogsIn() throws Exception {
+        Dialog reset = openReset("jonas.becker");
+        String shown = stored("jonas.becker").getAsJsonObject("PasswortReset").get("hsh").getAsString();
+        waitFor("the code page", () -> texts(view(reset)).contains(shown));
+        input(view(reset), R.id.hash_input, shown.toLowerCase());
+        click(view(reset), R.id.btn_continue);
+        waitFor("the mailed code", () -> texts(view(reset)).contains("j.becker@example.de"));
+
+        String mailed = stored("jonas.becker").getAsJsonObject("PasswortReset").get("BestCode").getAsString();
+        input(view(reset), R.id.emailcode_input, mailed);
+        click(view(reset), R.id.btn_continue);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.success_layout).getVisibility());
+        input(view(reset), R.id.password_input, "Neuanfang2025");
+        input(view(reset), R.id.confirm_input, "Neuanfang2025");
+        click(view(reset), R.id.btn_submit);
+        press(waitForAlert("Ihr Passwort wurde geändert"), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(reset.isShowing());
+
+        assertTrue(login.isShowing());
+        type(view(login), R.id.loginUserName, "jonas.becker");
+        type(view(login), R.id.loginPassword, "Neuanfang2025");
+        click(view(login), R.id.loginSubmitButton);
+        waitForDialogWith(R.id.codeInput);
+    }
+
+    @Test
+    public void unknownUserIsRefused() throws Exception {
+        Dialog reset = openReset("max.mustermann");
+        waitForAlert("nicht bekannt");
+        assertTrue(reset.isShowing());
+        assertEquals("", ((android.widget.TextView) ((dortavel.randstad.com.dortavel.view_components.UIRSPTInput)
+                reset.findViewById(R.id.username_input)).getEtField()).getText().toString());
+    }
+
+    @Test
+    public void wrongMailedCodeKeepsThePasswordAndEndsAfterFourTries() throws Exception {
+        Dialog reset = openReset("jonas.becker");
+        String shown = stored("jonas.becker").getAsJsonObject("PasswortReset").get("hsh").getAsString();
+        waitFor("the code page", () -> texts(view(reset)).contains(shown));
+        input(view(reset), R.id.hash_input, shown);
+        click(view(reset), R.id.btn_continue);
+        waitFor("the mailed code", () -> texts(view(reset)).contains("j.becker@example.de"));
+        for (int i = 0; i < 4; i++) {
+            input(view(reset), R.id.emailcode_input, "000000x");
+            click(view(reset), R.id.btn_continue);
+            press(alert(), AlertDialog.BUTTON_POSITIVE);
+        }
+        assertEquals(View.GONE, reset.findViewById(R.id.success_layout).getVisibility());
+        click(view(reset), R.id.btn_continue);
+        assertFalse(reset.isShowing());
+        assertEquals("Herbst2024!", user("jonas.becker").get("Password").getAsString());
+    }
+}

@@ -1,0 +1,67 @@
+package dortavel.randstad.com.dortavel;
+
+import static app.chat.ChatTest.shown;
+import static app.chat.ChatTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import org.junit.Test;
+
+/** The disability status from the profile: the grade rule and saving "no". */
+public class PelneFenTest extends AppTest {
+
+    private int disabilityRow() {
+        ListView list = main.findViewById(R.id.data_table);
+        if (list == null || list.getAdapter() == null) return -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains("Schwerbehinderung")) return i;
+        }
+        return -1;
+    }
+
+    private String disabilityText() {
+        ListView list = main.findViewById(R.id.data_table);
+        return texts(list.getAdapter().getView(disabilityRow(), null, list));
+    }
+
+    @Test
+    public void yesNeedsAGradeAndNoIsSaved() throws Exception {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 12);
+        waitFor("the profile", () -> disabilityRow() >= 0);
+        assertTrue(disabilityText().contains("Keine Angabe"));
+        ListView list = main.findViewById(R.id.data_table);
+        assertTrue(list.getAdapter().getView(disabilityRow(), null, list).performClick());
+        idle();
+
+        Dialog dialog = shown(R.id.btn_save_behind);
+        View v = dialog.getWindow().getDecorView();
+        MaterialButtonToggleGroup toggle = v.findViewById(R.id.toggle_group_behind);
+        waitFor("the stored answer", () -> toggle.getCheckedButtonId() == R.id.btn_behind_false);
+
+        // "Yes" without a grade: an alert, nothing is sent.
+        toggle.check(R.id.btn_behind_true);
+        click(v, R.id.btn_save_behind);
+        waitFor("the alert", () -> dialog() != null && dialog() != dialog);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_grade_missing)));
+        dialog().dismiss();
+
+        toggle.check(R.id.btn_behind_false);
+        click(v, R.id.btn_save_behind);
+        waitFor("the confirmation", () -> dialog() instanceof AlertDialog && dialog() != dialog
+                && texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_saved_and_sent)));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!dialog.isShowing());
+        waitFor("the profile to show the answer", () -> disabilityRow() >= 0 && disabilityText().contains("Nein"));
+        assertEquals(-1, texts(main.findViewById(R.id.data_table)).indexOf("Keine Angabe"));
+    }
+}

@@ -1,0 +1,132 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import app.util.CryptoUtil;
+import app.util.SessionUtils;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/** PIN login (login state 2), registering a PIN from the settings, and logging out (drawer 13). */
+public class PinLoginTest extends AccountScreens {
+    /** anna.schmidt's PIN 1234 as registered in the stand-in's data. */
+    private static final String PIN_ID = "5f1b7c3e-2d4a-4c8e-9a61-0b2f3d4e5a6b";
+
+    private static void digits(View root, int[] ids, String pin) {
+        for (int i = 0; i < 4; i++) type(root, ids[i], pin.substring(i, i + 1));
+    }
+
+    private static final int[] LOGIN_DIGITS = {R.id.pinDigit1, R.id.pinDigit2, R.id.pinDigit3, R.id.pinDigit4};
+    private static final int[] ENTRY_DIGITS = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4};
+
+    private Dialog pinLogin(String pin) throws Exception {
+        Dialog login = waitForDialogWith(R.id.pinDigit1);
+        digits(view(login), LOGIN_DIGITS, pin);
+        click(view(login), R.id.loginButton);
+        return login;
+    }
+
+    @Test
+    public void storedPinLogsIn() throws Exception {
+        SessionUtils.savePinId(RuntimeEnvironment.getApplication(),
+                CryptoUtil.encryptWithPassword(RuntimeEnvironment.getApplication(), PIN_ID, "1234"));
+        launch();
+        Dialog login = pinLogin("1234");
+        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        UUID.fromString(ThisApplication.sessionData.getToken());
+        assertEquals("Anna Schmidt", ThisApplication.sessionData.userName);
+        assertFalse(login.isShowing());
+    }
+
+    @Test
+    public void thirdWrongPinForgetsThePin() throws Exception {
+        SessionUtils.savePinId(RuntimeEnvironment.getApplication(),
+                CryptoUtil.encryptWithPassword(RuntimeEnvironment.getApplication(), PIN_ID, "1234"));
+        launch();
+        Dialog login = waitForDialogWith(R.id.pinDigit1);
+        for (int i = 0; i < 3; i++) {
+            digits(view(login), LOGIN_DIGITS, "4321");
+            click(view(login), R.id.loginButton);
+            press(waitForAlert(main.getString(R.string.wrong_pin)), AlertDialog.BUTTON_POSITIVE);
+            assertTrue(login.isShowing());
+        }
+        assertTrue(ThisApplication.sessionData.getToken().isEmpty());
+        assertEquals(0, SessionUtils.getLoginState(main));
+    }
+
+    @Test
+    public void registeredPinLogsInAfterLogout() throws Exception {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 12);
+        idle();
+        click(main.getWindow().getDecorView(), R.id.action_button);
+        ListView settings = waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list);
+        clickRow(settings, main.getString(R.string.text_anmelden_simple));
+
+        Dialog entry = waitForDialogWith(R.id.digit1);
+        digits(view(entry), ENTRY_DIGITS, "2580");
+        click(view(entry), R.id.confirmButton);
+        digits(view(entry), ENTRY_DIGITS, "2580");
+        click(view(entry), R.id.confirmButton);
+        input(view(entry), R.id.passwordInput, "Sommer2024!");
+        click(view(entry), R.id.confirmButton);
+        waitFor("the registered PIN", () -> SessionUtils.getLoginState(main) == 2);
+        assertFalse(entry.isShowing());
+        assertTrue(rows(settings), rows(settings).contains(main.getString(R.string.text_abmelden_simple)));
+
+        String token = ThisApplication.sessionData.getToken();
+        main.onDrawerItemSelected(0, 0, 13);
+        pinLogin("2580");
+        waitFor("a new session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        assertFalse(token.equals(ThisApplication.sessionData.getToken()));
+    }
+
+    @Test
+    public void pinRegistrationWithAWrongPasswordIsRefused() throws Exception {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 12);
+        idle();
+        click(main.getWindow().getDecorView(), R.id.action_button);
+        clickRow(waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list), main.getString(R.string.text_anmelden_simple));
+        Dialog entry = waitForDialogWith(R.id.digit1);
+        digits(view(entry), ENTRY_DIGITS, "2580");
+        click(view(entry), R.id.confirmButton);
+        digits(view(entry), ENTRY_DIGITS, "2581");
+        click(view(entry), R.id.confirmButton);
+        press(waitForAlert(main.getString(R.string.bitte_gleichen_pin)), AlertDialog.BUTTON_POSITIVE);
+        digits(view(entry), ENTRY_DIGITS, "2580");
+        click(view(entry), R.id.confirmButton);
+        digits(view(entry), ENTRY_DIGITS, "2580");
+        click(view(entry), R.id.confirmButton);
+        input(view(entry), R.id.passwordInput, "falsch");
+        click(view(entry), R.id.confirmButton);
+        waitForAlert("Das Passwort ist falsch");
+        assertEquals(0, SessionUtils.getLoginState(main));
+        assertTrue(entry.isShowing());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndAsksForALogin() throws Exception {
+        launchLoggedIn();
+        String token = ThisApplication.sessionData.getToken();
+        main.onDrawerItemSelected(0, 0, 13);
+        assertNotNull(waitForDialogWith(R.id.loginUserName));
+        assertTrue(ThisApplication.sessionData.getToken().isEmpty());
+        // The old token no longer opens the profile: the server answers 600.
+        ThisApplication.sessionData.setToken(token);
+        main.onDrawerItemSelected(0, 0, 12);
+        waitForAlert("Sitzung ist abgelaufen");
+    }
+}

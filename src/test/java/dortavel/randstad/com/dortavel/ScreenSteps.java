@@ -1,0 +1,108 @@
+package dortavel.randstad.com.dortavel;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/** Steps shared by the screen tests of the home area: the screen in the container and its list rows. */
+public abstract class ScreenSteps extends AppTest {
+
+    /** Starts the app and logs in as another user through the login and one-time-code dialogs. */
+    protected void logIn(String user, String password, String code) throws InterruptedException {
+        launch();
+        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
+        type(login, R.id.loginUserName, user);
+        type(login, R.id.loginPassword, password);
+        click(login, R.id.loginSubmitButton);
+        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, code);
+        waitFor("the session", () -> !dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.getToken().isEmpty());
+        idle();
+    }
+
+    /** The fragment shown in MainActivity's container. */
+    protected Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until the container shows a fragment of the class, then gives the view of the id in it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T waitForScreen(Class<? extends Fragment> type, int id) throws InterruptedException {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isResumed() && main.findViewById(id) != null);
+        return (T) main.findViewById(id);
+    }
+
+    /** Waits until the list holds the number of rows. */
+    protected static void waitForRows(ListView list, int count) throws InterruptedException {
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    /** Row i of the list, as its adapter builds it. */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** All texts of a row (or any view tree), joined by " | ". */
+    protected static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof TextView) {
+            out.append(((TextView) root).getText()).append(" | ");
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(texts(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The showing dialog (shown last first) that holds the view id, or null. */
+    protected static android.app.Dialog showing(int id) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Waits for a showing dialog (not only the last one shown: progress dialogs come and go) with the view id. */
+    protected static android.app.Dialog waitForShowing(int id) throws InterruptedException {
+        waitFor("a showing dialog with view " + id, () -> showing(id) != null);
+        return showing(id);
+    }
+
+    /** The message of the alert showing last (progress dialogs aside), or "" if none shows. */
+    protected static String alertMessage() {
+        android.app.AlertDialog alert = alert();
+        return alert == null ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(alert).getMessage());
+    }
+
+    private static android.app.AlertDialog alert() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog d = shown.get(i);
+            if (d.isShowing() && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)) {
+                return (android.app.AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for an alert whose message holds the text. */
+    protected static void waitForAlert(String text) throws InterruptedException {
+        try {
+            waitFor("an alert with '" + text + "'", () -> alertMessage().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (shows: '" + alertMessage() + "')");
+        }
+    }
+
+    /** Clicks the dialog's button (DialogInterface.BUTTON_POSITIVE …) of the alert showing last. */
+    protected static void press(int which) {
+        alert().getButton(which).performClick();
+        idle();
+    }
+}
