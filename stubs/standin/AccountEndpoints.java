@@ -181,6 +181,11 @@ final class AccountEndpoints {
         if (fresh.length() < 8) return reply(-2, "Das neue Passwort muss mindestens 8 Zeichen lang sein.", null);
         if (fresh.equals(old)) return reply(-2, "Das neue Passwort muss sich vom bisherigen unterscheiden.", null);
         user.addProperty("Password", fresh);
+        // Home stops asking for a change (PassWChangeState in the user's home record).
+        JsonElement home = s.data().getAsJsonObject("home").get(str(user, "UserName"));
+        if (home != null && home.getAsJsonObject().has("Homepage")) {
+            home.getAsJsonObject().getAsJsonObject("Homepage").addProperty("PassWChangeState", 0);
+        }
         return reply(0, "Ihr Passwort wurde erfolgreich geändert.", null);
     }
 

@@ -14,7 +14,8 @@ import java.util.Locale;
 
 /**
  * Records per user under "home" in data.json: Homepage (flags sent as they are), News, Tasks,
- * Absences, Advances (+ AdvanceLimit), Payslips, TimeAccount, Contacts, Links; shared: AbsenceReasons
+ * Absences, Advances (+ AdvanceLimit), Payslips, TimeAccount, Contacts, Links, OnboardingVideos (ID,
+ * Name, URL, Read: seen through setItemRead); shared: AbsenceReasons
  * and TextByTyp. A news item or task counts as unread until it is read; hidden news (State "2") and
  * done or removed tasks (State "2"/"3") leave their lists.
  */
@@ -25,7 +26,15 @@ final class HomeEndpoints {
     }
 
     static void register(StandInServer s) {
-        s.on("/Api/WebClient/getHomepageInfoV5", (rq, user) -> homepage(home(s, user)));
+        s.on("/Api/WebClient/getHomepageInfoV5", (rq, user) -> homepage(s, user, home(s, user)));
+        s.on("/Api/Allgemein/setItemRead", (rq, user) -> {
+            JsonObject video = find(list(home(s, user), "OnboardingVideos"), "ID", StandInServer.str(rq, "Hash"));
+            if (!"OnboadingVideo".equals(StandInServer.str(rq, "Modul")) || video == null) {
+                return StandInServer.reply(-2, "Dieser Eintrag ist nicht bekannt.", null);
+            }
+            video.addProperty("Read", true);
+            return StandInServer.ok(null);
+        });
         s.on("/Api/WebClient/getAktuellesListeV4", (rq, user) -> newsList(home(s, user), false));
         s.on("/Api/WebClient/getAktuellesAusgeblendetListeV1", (rq, user) -> newsList(home(s, user), true));
         s.on("/Api/WebClient/setAktuellesStateV1", (rq, user) ->
@@ -119,7 +128,11 @@ final class HomeEndpoints {
 
     // ---- home, news, tasks ----
 
-    private static JsonObject homepage(JsonObject home) {
+    /**
+     * Homepage flags as stored, with the counts, the first open survey, the unread partner chat
+     * messages, the first unseen onboarding video and the unread landing pages (lp) computed.
+     */
+    private static JsonObject homepage(StandInServer s, JsonObject user, JsonObject home) {
         JsonObject obj = home.has("Homepage") ? home.getAsJsonObject("Homepage").deepCopy() : new JsonObject();
         int news = 0, newNews = 0, tasks = 0, newTasks = 0;
         for (JsonElement e : list(home, "News")) {
@@ -145,6 +158,35 @@ final class HomeEndpoints {
         obj.addProperty("NewNewsCount", newNews);
         obj.addProperty("NewAufgabenCount", newTasks);
         obj.addProperty("NewBadgeCountTotal", newNews + newTasks);
+        JsonElement other = s.data().getAsJsonObject("other").get(StandInServer.str(user, "UserName"));
+        JsonObject mine = other != null && other.isJsonObject() ? other.getAsJsonObject() : new JsonObject();
+        String survey = "";
+        if (mine.has("Surveys")) {
+            for (java.util.Map.Entry<String, JsonElement> e : mine.getAsJsonObject("Surveys").entrySet()) {
+                if (survey.isEmpty() && "1".equals(StandInServer.str(e.getValue().getAsJsonObject(), "state"))) {
+                    survey = e.getKey();
+                }
+            }
+        }
+        obj.addProperty("SurveyID", survey);
+        int unread = 0;
+        for (JsonElement chat : mine.has("Chats") ? mine.getAsJsonArray("Chats") : new JsonArray()) {
+            for (JsonElement m : list(chat.getAsJsonObject(), "Messages")) {
+                JsonObject msg = m.getAsJsonObject();
+                unread += "0".equals(StandInServer.str(msg, "isMine")) && "0".equals(StandInServer.str(msg, "isread")) ? 1 : 0;
+            }
+        }
+        obj.addProperty("ChatBadge", unread);
+        JsonObject video = null;
+        for (JsonElement e : list(home, "OnboardingVideos")) {
+            if (video == null && !flag(e.getAsJsonObject(), "Read")) {
+                video = e.getAsJsonObject();
+            }
+        }
+        obj.addProperty("OnBoardingVideoID", video == null ? "" : StandInServer.str(video, "ID"));
+        obj.addProperty("OnBoardingVideoURL", video == null ? "" : StandInServer.str(video, "URL"));
+        obj.addProperty("OnBoardingVideoName", video == null ? "" : StandInServer.str(video, "Name"));
+        obj.add("lp", AccountEndpoints.unreadLandingPages(s, user));
         return StandInServer.ok(obj);
     }
 

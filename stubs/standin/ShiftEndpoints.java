@@ -387,7 +387,7 @@ final class ShiftEndpoints {
             int pauseNo = openPause(open);
             if (flag.equals("g")) {
                 if (pauseNo > 0) return reply(-2, "Bitte beenden Sie zuerst Ihre Pause.", null);
-                if (at.compareTo(str(open, "Kommt")) <= 0) return reply(-2, "Gehen muss nach Kommen liegen.", null);
+                if (at.compareTo(str(open, "Kommt")) < 0) return reply(-2, "Gehen darf nicht vor Kommen liegen.", null);
                 open.addProperty("Geht", at);
             } else if (flag.equals("kp")) {
                 if (pauseNo > 0) return reply(-2, "Ihre Pause läuft bereits.", null);

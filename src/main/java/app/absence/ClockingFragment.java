@@ -241,7 +241,6 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 if(requestPending == false)
                 {
                     sendBooking("g");
-                    requestPending = true;
                 }
             }
 
@@ -278,7 +277,6 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                     if(requestPending == false)
                     {
                         sendBooking("k");
-                        requestPending = true;
                     }
                 }
             }
@@ -301,7 +299,6 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
             if(requestPending == false)
             {
                 sendBooking("kp");
-                requestPending = true;
             }
         }
     };
@@ -321,7 +318,6 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
             if(requestPending == false)
             {
                 sendBooking("gp");
-                requestPending = true;
             }
         }
     };
@@ -840,6 +836,9 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
 
         String params = SessionUtils.buildEncryptedParams(context, myRequest);
 
+        // Set only once the booking is really sent: an early return above leaves the buttons live.
+        requestPending = true;
+
         final ReadyCallback callback = new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj Result) {
@@ -956,7 +955,6 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         if(requestPending == false)
         {
             sendBooking("k");
-            requestPending = true;
         }
     }
 }

@@ -360,8 +360,8 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         else calendar = Calendar.getInstance(Locale.GERMAN);
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
 
-        // Move back to the Monday of the selected week
-        calendar.add(Calendar.DAY_OF_WEEK, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+        // Move back to the Monday of the selected week (Sunday, DAY_OF_WEEK 1, goes back 6 days)
+        calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 
         ShiftCalendarFragment2 newFragment = new ShiftCalendarFragment2();
         newFragment.context = getActivity();

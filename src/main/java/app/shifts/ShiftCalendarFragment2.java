@@ -116,9 +116,9 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             Calendar cal = Calendar.getInstance(Locale.GERMAN);
             cal.setTime(initialDate);
             cal.setFirstDayOfWeek(Calendar.MONDAY);
-            // Calendar counts Sunday as 1 and Monday as 2, so this moves back by (DAY_OF_WEEK - 2)
-            // days; a Wednesday (4) moves back 2 days to Monday.
-            cal.add(Calendar.DAY_OF_WEEK, -cal.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
+            // Calendar counts Sunday as 1 and Monday as 2, so a Wednesday (4) moves back 2 days
+            // and a Sunday (1) 6 days to Monday.
+            cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
             startDate = cal.getTime();
             // The range spans seven days, Monday plus six.
             endDate = AppUtils.addDays(startDate, 6);
@@ -197,7 +197,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 Calendar cal = Calendar.getInstance(Locale.GERMAN);
                 cal.setTime(date.h());
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
-                cal.add(Calendar.DAY_OF_WEEK, -cal.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
+                cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                 startDate = cal.getTime();
                 endDate = AppUtils.addDays(startDate, 6);
 

@@ -50,9 +50,7 @@ public class AppConfig extends UserData {
     public String kundenName = "";
     public String landingPage = "";
     public String landingPageId = "";
-    public String lastError = "";
     public String mainEmployerId = "";
-    public String pendingEmail = "";
     public String pendingSurvey = "";
     public String phoneNumber = "";
     public String pin = "";
@@ -64,15 +62,12 @@ public class AppConfig extends UserData {
     public String regionCode = "";
     public String schemaVersion = "";
     public String selectedEinsatzId = "";
-    public String sessionId = "";
     public String userId = "";
     public String userName = "";
     public String vbId = "";
     public String vbName = "";
 
     public int accessMode;
-    public int cacheHits;
-    public int cacheMisses;
     public int cashbackMode;
     public int chatbotEnabled;
     public int connectionMode;
@@ -115,18 +110,13 @@ public class AppConfig extends UserData {
     public boolean debugMode;
     public boolean dirty;
     public boolean loginInProgress;
-    public boolean menuButtonActive;
     public boolean menuEnabled;
-    public boolean menuNewActive;
     public boolean menuOpen;
-    public boolean menuUnlocked;
     public boolean offlineMode;
     public boolean pendingRedirect;
     public boolean showBackButton;
     public boolean showCloseButton;
     public boolean showHomeButton;
-    public boolean showLogoLink;
-    public boolean showMenu;
     public boolean testMode;
     public boolean trackingEnabled;
 

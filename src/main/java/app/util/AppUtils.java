@@ -303,8 +303,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so on a Wednesday (4) this adds -2. On a
-     * Sunday (1) it adds +1 and lands on the following day.
+     * DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so on a Wednesday (4) this goes back 2 days
+     * and on a Sunday (1) back 6, to the Monday of the same week.
      */
     public static Date getStartOfWeek() {
         Calendar date = Calendar.getInstance(Locale.GERMAN);
@@ -314,9 +314,7 @@ public abstract class AppUtils {
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
-        // setFirstDayOfWeek does not change this arithmetic; the offset depends only on the
-        // DAY_OF_WEEK numbering.
-        date.add(Calendar.DAY_OF_WEEK, -date.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
+        date.add(Calendar.DAY_OF_MONTH, -((date.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         return date.getTime();
     }
 

@@ -74,7 +74,9 @@ public class AbsenceTest extends ScreenSteps {
 
         row(list, 0).findViewById(R.id.BStorno).performClick();
         waitForAlert("Die Abwesenheit wurde storniert.");
-        waitFor("the cancelled row", () -> text(row(list, 0), R.id.absence_status).equals("storniert"));
+        // The list is emptied while it reloads.
+        waitFor("the cancelled row", () -> list.getAdapter().getCount() > 0
+                && text(row(list, 0), R.id.absence_status).equals("storniert"));
     }
 
     @Test

@@ -10,7 +10,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+
+import java.lang.reflect.Method;
+import java.time.LocalDate;
 
 import dortavel.randstad.com.dortavel.AppTest;
 import dortavel.randstad.com.dortavel.R;
@@ -19,9 +24,23 @@ import dortavel.randstad.com.dortavel.global.ThisApplication;
 /** The advent calendar: a door with something behind it opens its page; an empty one says so. */
 public class AdventCalendarTest extends AppTest {
 
-    private void openCalendar() throws InterruptedException {
+    private JsonObject advent;
+
+    /**
+     * The year is the server's (home's AdventsKalenderYear, the stand-in's Advent record): the last
+     * one whose 6th December has come, so that doors 1 and 6 are open on any run date.
+     */
+    private void openCalendar() throws Exception {
+        LocalDate today = LocalDate.now();
+        int year = today.isBefore(LocalDate.of(today.getYear(), 12, 6)) ? today.getYear() - 1 : today.getYear();
+        Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        JsonObject stored = (JsonObject) data.invoke(server);
+        stored.getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("AdventsKalenderYear", year);
+        advent = stored.getAsJsonObject("other").getAsJsonObject("anna.schmidt").getAsJsonObject("Advent");
+        advent.addProperty("Year", year);
         launchLoggedIn();
-        ThisApplication.sessionData.retryCount = 2026; // the year home reports (AdventsKalenderYear)
+        waitFor("the advent year", () -> ThisApplication.sessionData.retryCount == year);
         main.onDrawerItemSelected(0, 0, 37);
         waitFor("the calendar", () -> main.findViewById(R.id.calendarView) != null);
     }
@@ -49,7 +68,8 @@ public class AdventCalendarTest extends AppTest {
         openCalendar();
         tapDay(1);
         WebView page = shown(R.id.WebView).findViewById(R.id.WebView);
-        waitFor("the door's page", () -> "https://advent.example.com/2026/tuer-1".equals(shadowOf(page).getLastLoadedUrl()));
+        String url = advent.getAsJsonObject("Doors").get("1").getAsString();
+        waitFor("the door's page", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
     }
 
     @Test

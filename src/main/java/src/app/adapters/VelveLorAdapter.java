@@ -2,108 +2,43 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import app.util.AppUtils;
 
 import dortavel.randstad.com.dortavel.R;
 import dortavel.randstad.com.dortavel.social_affairs.VelveLorDetailActivity;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Social-affairs articles: title, date and teaser HTML per row (typ -2 is a header row). A tap
- * opens VelveLorDetailActivity with the article's id and title.
+ * Social-affairs articles: title, date and teaser HTML per row (typ -2 is a header row), shown as
+ * the care-centre entries are. A tap opens VelveLorDetailActivity with the article's id and title.
  */
-public class VelveLorAdapter extends BaseAdapter {
-    Context context;
-    JSONArray items = new JSONArray();
+public class VelveLorAdapter extends EvmeRioAdapter {
 
     public VelveLorAdapter(Context ctx) {
-        this.context = ctx;
+        super(ctx);
     }
 
-    public void setItems(JSONArray newItems) {
-        this.items = newItems;
-    }
-
-    public int getCount() {
-        return items != null ? items.length() : 0;
-    }
-
-    public Object getItem(int position) {
-        return null;
-    }
-
-    public long getItemId(int position) {
-        return 0;
-    }
-
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String sTitle = "";
-        String sDate = "";
-        String sHTMLContent = "";
-        String id = "";
-        int iTyp = -2;
-        try {
-            JSONObject object = items.getJSONObject(position);
-            sTitle = AppUtils.optString(object, "Text1", "");
-            sDate = AppUtils.optString(object, "Datum", "");
-            sHTMLContent = AppUtils.optString(object, "htmlContent", "");
-            id = AppUtils.optString(object, "id", "");
-            iTyp = AppUtils.optInt(object, "typ", 0);
-        } catch (JSONException ex) {
-        }
-
-        View rowView = LayoutInflater.from(context).inflate(R.layout.row_job, parent, false);
-        TextView title = (TextView) rowView.findViewById(R.id.titleTextView);
-        TextView date = (TextView) rowView.findViewById(R.id.dateTextView);
-        WebView htmlView = (WebView) rowView.findViewById(R.id.htmlTextView);
-        title.setText(sTitle);
-        date.setText(sDate);
-
-        if (iTyp == -2) {
-            htmlView.setVisibility(View.GONE);
-            date.setVisibility(View.GONE);
-            return rowView;
-        }
-
-        // The teaser only displays; links in it do not navigate.
-        htmlView.getSettings().setJavaScriptEnabled(false);
-        htmlView.setScrollContainer(false);
-        htmlView.setWebViewClient(new WebViewClient() {
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
-            }
-
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return true;
-            }
-        });
-        htmlView.loadDataWithBaseURL("", sHTMLContent, "text/html; charset=UTF-8", null, "");
-
-        final String finalId = id;
-        final String finalTitle = sTitle;
+        View rowView = super.getView(position, convertView, parent);
+        JSONObject object = items.optJSONObject(position);
+        final String id = AppUtils.optString(object, "id", "");
+        final String title = AppUtils.optString(object, "Text1", "");
         rowView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                openDetail(finalId, finalTitle);
+                openDetail(id, title);
             }
         });
         // Taps on the WebView don't reach the row, so ACTION_UP opens the detail here too.
-        htmlView.setOnTouchListener(new View.OnTouchListener() {
+        rowView.findViewById(R.id.htmlTextView).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    openDetail(finalId, finalTitle);
+                    openDetail(id, title);
                 }
                 return false;
             }

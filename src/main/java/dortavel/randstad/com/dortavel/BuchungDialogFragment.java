@@ -148,7 +148,7 @@ public class BuchungDialogFragment extends KupDialogFragment {
 		ThisApplication app = (ThisApplication) mContext.getApplicationContext();
 
 		if (ThisApplication.sessionData.demoMode == 1) {
-			AppUtils.showAlert(mContext, mContext.getString(R.string.achtungTitel), getString(R.string.demoModusBuchungMeldung3), getString(R.string.okButton), 0, true);
+			AppUtils.showAlert(mContext, getString(R.string.demoModusBuchungMeldung3), mContext.getString(R.string.achtungTitel), getString(R.string.okButton), 0, true);
 			return;
 		}
 

@@ -13,12 +13,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.biometric.BiometricPrompt;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppConfig;
+import app.util.SessionUtils;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 import standin.StandInServer;
 
@@ -37,12 +46,33 @@ public abstract class AppTest {
         server = StandInServer.start(0);
         System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort());
         ThisApplication.sessionData = new AppConfig();
+        BiometricPrompt.setEnrolledForTest(false);
     }
 
+    /**
+     * Statics outlive a test in the shared sandbox: requests still on their way would answer into
+     * the next test's screens, and the process lifecycle would keep this test's activities and
+     * application. So the replies are let in now, and the lifecycle goes back to a fresh process's.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field field = SessionUtils.class.getDeclaredField("worker");
+        field.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            ((ExecutorService) field.get(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
+            idle();
+        }
         System.clearProperty("app.server.url");
         server.stop();
+        ProcessLifecycleOwner process = ProcessLifecycleOwner.get();
+        process.getLifecycle().removeObserver((ThisApplication) RuntimeEnvironment.getApplication());
+        for (String count : new String[] {"started", "resumed"}) {
+            field = ProcessLifecycleOwner.class.getDeclaredField(count);
+            field.setAccessible(true);
+            field.setInt(process, 0);
+        }
+        if (process.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) process.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        if (process.getLifecycle().getCurrentState() == Lifecycle.State.STARTED) process.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     /** Starts the app's shell as the launcher does; with no session it asks for a login. */

@@ -1,26 +1,27 @@
 package dortavel.randstad.com.dortavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
-import app.picker.TransitionType;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 import dortavel.randstad.com.dortavel.push_service.MyFirebaseMessagingService;
 import dortavel.randstad.com.dortavel.services.BackgroundTransferService;
-import dortavel.randstad.com.dortavel.view_components.LandingPageItem;
 
-/** Push token registration, the badge counts (background sync and push broadcast), landing pages. */
+/** Push token registration, the badge counts (background sync and push broadcast), landing pages shown by home. */
 public class PushBadgeTest extends AccountScreens {
 
     private static SharedPreferences prefs() {
@@ -63,6 +64,8 @@ public class PushBadgeTest extends AccountScreens {
     @Test
     public void pushBroadcastSetsTheBadgesAndOneWithoutCountsIsIgnored() throws Exception {
         launchLoggedIn();
+        // The home page's reply stores the server's counts too: the push comes after it.
+        waitFor("the home page's counts", () -> prefs().contains("NewNewsCount"));
         Intent push = new Intent("mein_randstad.PUSH_RECIEVER").setPackage(main.getPackageName());
         push.putExtra("typ", "1");
         push.putExtra("zBadges", "{\"hs_1\":0,\"hs_2\":2,\"nws\":1,\"ag\":1,\"pd_1\":0,\"pd_2\":0,\"pd_3\":0,\"chat_1\":0}");
@@ -80,13 +83,13 @@ public class PushBadgeTest extends AccountScreens {
     }
 
     @Test
-    public void shownLandingPageIsMarkedRead() throws Exception {
+    public void homeShowsTheUnreadLandingPageUntilItIsRead() throws Exception {
+        stored("anna.schmidt").add("LandingPagesGelesen", new JsonArray());
         launchLoggedIn();
-        ArrayList<LandingPageItem> pages = new ArrayList<>();
-        pages.add(new LandingPageItem(1, "Neu in der App", "Ihre Zeitkonten …", "0F1941", "F7F5F0", "", TransitionType.FadeIn));
-        ThisApplication.sessionData.landingPages = pages;
-        ThisApplication.sessionData.landingPageId = "LP-2024-11";
-        LandingPageActivity activity = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        waitFor("the landing page", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LandingPageActivity.class.getName(), intent.getComponent().getClassName());
+        LandingPageActivity activity = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Neu in der App"));
         waitFor("the page marked read", () -> {
             try {
@@ -95,5 +98,15 @@ public class PushBadgeTest extends AccountScreens {
                 throw new AssertionError(e);
             }
         });
+
+        // The next start, some minutes later: home no longer brings the page.
+        prefs().edit().remove("skls").commit();
+        ThisApplication.sessionData = new AppConfig();
+        ThisApplication.sessionData.startOffset = -1;
+        launchLoggedIn();
+        waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
+        idle();
+        assertNull(ThisApplication.sessionData.landingPages);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }

@@ -47,7 +47,7 @@ public class ShiftListTest extends ShiftScreens {
     }
 
     @Test
-    public void endedSessionGoesHome() throws Exception {
+    public void endedSessionAsksForLoginAgain() throws Exception {
         openList();
         endSession();
         refresh();

@@ -28,9 +28,28 @@ public abstract class ShiftScreens extends AppTest {
         idle();
     }
 
-    /** Taps a day of the month shown by the calendar view with that id. */
-    protected void tapDay(int calendarId, java.time.LocalDate day) {
-        assertTrue("day in the month shown", tapCell(main.findViewById(calendarId), String.valueOf(day.getDayOfMonth())));
+    /** The month each calendar view shows (it opens on the current one), as its arrows paged it. */
+    private final java.util.Map<View, java.time.YearMonth> shownMonth = new java.util.HashMap<>();
+
+    /**
+     * Taps a day in the calendar view with that id as a user does: once the screen's spinner is
+     * gone (its entries have come), after paging with the arrows to the day's month (each page
+     * loads its month) if the calendar shows another one.
+     */
+    protected void tapDay(int calendarId, java.time.LocalDate day) throws InterruptedException {
+        View calendar = main.findViewById(calendarId);
+        java.time.YearMonth target = java.time.YearMonth.from(day);
+        java.time.YearMonth shown = shownMonth.getOrDefault(calendar, java.time.YearMonth.now());
+        waitFor("the calendar's entries", () -> !(dialog() instanceof android.app.ProgressDialog));
+        while (!shown.equals(target)) {
+            boolean forward = shown.isBefore(target);
+            assertTrue("the month arrow", tapCell(calendar, forward ? "\u203A" : "\u2039"));
+            shown = forward ? shown.plusMonths(1) : shown.minusMonths(1);
+            idle();
+            waitFor("the month's entries", () -> !(dialog() instanceof android.app.ProgressDialog));
+        }
+        shownMonth.put(calendar, shown);
+        assertTrue("day in the month shown", tapCell(calendar, String.valueOf(day.getDayOfMonth())));
         idle();
     }
 
@@ -76,15 +95,59 @@ public abstract class ShiftScreens extends AppTest {
         ThisApplication.sessionData.setToken("abgelaufen");
     }
 
-    /**
-     * After a Code 600 alert: the session is gone and OK goes back to the home screen. (The login
-     * dialog does not come back: nothing sets sessionData.loginRequired again on this path.)
-     */
+    /** After a Code 600 alert: the session is gone, and OK brings back the login dialog. */
     protected void assertSessionEnded() throws InterruptedException {
         waitForAlert();
         org.junit.Assert.assertFalse(ThisApplication.sessionData.isLoggedIn());
         pressOk();
-        waitFor("the home screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof app.absence.HomeFragment);
+        waitForDialogWith(R.id.loginUserName);
+    }
+
+    /** The last showing dialog whose views hold that id (alerts and progress dialogs may lie above it). */
+    protected static android.app.Dialog shownDialogWith(int id) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) found = d;
+        }
+        return found;
+    }
+
+    protected static View waitForShownDialogWith(int id) throws InterruptedException {
+        waitFor("a dialog with view " + id, () -> shownDialogWith(id) != null);
+        return shownDialogWith(id).getWindow().getDecorView();
+    }
+
+    /** The last showing alert, under a progress dialog or not. */
+    protected static AlertDialog shownAlert() {
+        AlertDialog found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog)) found = (AlertDialog) d;
+        }
+        return found;
+    }
+
+    /** Waits for an alert anywhere among the showing dialogs, returns its message and closes it. */
+    protected static String takeAlert() throws InterruptedException {
+        waitFor("an alert", () -> shownAlert() != null);
+        AlertDialog alert = shownAlert();
+        String message = String.valueOf(shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return message;
+    }
+
+    /** True when no progress dialog shows (the screen's request has been answered). */
+    protected static boolean loaded() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.ProgressDialog) return false;
+        }
+        return true;
+    }
+
+    /** anna.schmidt's records under "shifts" in the stand-in (for a test that needs other data). */
+    protected com.google.gson.JsonObject shiftRecords() throws Exception {
+        java.lang.reflect.Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        return ((com.google.gson.JsonObject) data.invoke(server)).getAsJsonObject("shifts").getAsJsonObject("anna.schmidt");
     }
 }

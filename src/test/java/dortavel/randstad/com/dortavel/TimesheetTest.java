@@ -6,6 +6,9 @@ import android.view.View;
 
 import org.junit.Test;
 
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 /** The timesheet of the current week (drawer 4): week totals and one day's bookings. */
@@ -13,15 +16,23 @@ public class TimesheetTest extends ShiftScreens {
 
     @Test
     public void weekTotalsAndADaysBookings() throws Exception {
+        // The stand-in holds a booking 06:00-14:30 with a 30-minute break, yesterday; on a Monday or
+        // the 1st yesterday is outside the week or month on screen, so there it is today's.
+        LocalDate today = LocalDate.now(), day = today.minusDays(1);
+        if (day.getDayOfWeek() == java.time.DayOfWeek.SUNDAY || day.getMonth() != today.getMonth()) day = today;
+        Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        ((JsonObject) data.invoke(server)).getAsJsonObject("shifts").getAsJsonObject("anna.schmidt")
+                .getAsJsonArray("bookings").get(0).getAsJsonObject().addProperty("day", day.toEpochDay() - today.toEpochDay());
+
         launchLoggedIn();
         openDrawer(4);
         View root = main.getWindow().getDecorView();
-        // The stand-in holds yesterday's booking 06:00-14:30 with a 30-minute break.
         waitFor("the week totals", () -> main.findViewById(R.id.summaryWorktimeView) != null
                 && text(root, R.id.summaryWorktimeView).equals("08:00"));
         assertEquals("00:30", text(root, R.id.summaryPauseView));
 
-        tapDay(R.id.calView, LocalDate.now().minusDays(1));
+        tapDay(R.id.calView, day);
         waitFor("the day's bookings", () -> row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
         View booking = row(R.id.idListView, 0);
         assertEquals("06:00", text(booking, R.id.lblStart));

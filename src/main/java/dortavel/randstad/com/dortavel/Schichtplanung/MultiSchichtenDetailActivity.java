@@ -427,8 +427,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             0,
                             true
                     );
-                }
-                if(addressList.length() == 1){
+                } else if(addressList.length() == 1){
                     JSONObject cAddress = null;
                     try {
                         cAddress = addressList.getJSONObject(0);
@@ -746,7 +745,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
     public void sendOffeneSchichtStatus(String sID, String sValue){
         final ThisApplication mApp = ((ThisApplication)getApplication());
         // Wir pruefen ob schon eine SessionID vorhanden ist
-        if(ThisApplication.sessionData.sessionId.equalsIgnoreCase("")){
+        if(ThisApplication.sessionData.getToken().equalsIgnoreCase("")){
             AppUtils.showAlert(
                     MultiSchichtenDetailActivity.this,
                     MultiSchichtenDetailActivity.this.getString(R.string.err_000_session),
@@ -812,7 +811,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
     public void sendSchichtRecognized(String sId, String sValue){
         final ThisApplication mApp = ((ThisApplication)getApplication());
         // Wir pruefen ob schon eine SessionID vorhanden ist
-        if(ThisApplication.sessionData.sessionId.equalsIgnoreCase("")){
+        if(ThisApplication.sessionData.getToken().equalsIgnoreCase("")){
             AppUtils.showAlert(
                     MultiSchichtenDetailActivity.this,
                     MultiSchichtenDetailActivity.this.getString(R.string.err_000_session),

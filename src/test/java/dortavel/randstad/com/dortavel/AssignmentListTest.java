@@ -1,0 +1,62 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import dortavel.randstad.com.dortavel.Einsatz.EinsatzDetailActivity;
+
+/** The own assignments (drawer 17): their details and their documents. */
+public class AssignmentListTest extends ShiftScreens {
+
+    private void openList() throws InterruptedException {
+        launchLoggedIn();
+        openDrawer(17);
+        waitFor("the assignments", () -> loaded() && main.findViewById(R.id.EinsatzList) != null && rows(R.id.EinsatzList) == 2);
+    }
+
+    @Test
+    public void detailsAndDocumentOfAnAssignment() throws Exception {
+        openList();
+        View first = row(R.id.EinsatzList, 0);
+        assertEquals("Muster Logistik GmbH, Lager Dortmund", text(first, R.id.tv_Caption));
+        assertEquals("Kommissionierer", text(first, R.id.tv_Position));
+        // The past assignment has no documents.
+        assertEquals(View.GONE, row(R.id.EinsatzList, 1).findViewById(R.id.myInternetButton).getVisibility());
+
+        assertTrue(first.findViewById(R.id.btn_details).performClick());
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        EinsatzDetailActivity details = Robolectric.buildActivity(EinsatzDetailActivity.class, shown).setup().get();
+        androidx.viewpager.widget.ViewPager pager = details.findViewById(2131297516);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Kommissionierer", String.valueOf(pager.getAdapter().getPageTitle(0)));
+
+        // The only document is fetched, written to a file and handed to the PDF viewer.
+        assertTrue(first.findViewById(R.id.myInternetButton).performClick());
+        // The viewer gets the file; PdfRenderer can't render under Robolectric, so it reports
+        // the file as unreadable and closes again.
+        waitFor("the viewer", () -> "Pdf has been corrupted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        File[] files = main.getCacheDir().listFiles((dir, name) -> name.startsWith("test.pdf"));
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
+    }
+
+    @Test
+    public void endedSessionAsksForLoginAgain() throws Exception {
+        openList();
+        endSession();
+        refresh();
+        assertSessionEnded();
+    }
+}

@@ -1,0 +1,100 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.biometric.BiometricPrompt;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+
+import app.util.SessionUtils;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/**
+ * Biometric login (login state 3, BiometricLoginDialog2): registered from the settings on a device
+ * with a fingerprint, asked for when the app comes back from the background, and the prompt that
+ * fails on a device without one.
+ */
+public class BiometricLoginTest extends AccountScreens {
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void noFingerprint() {
+        BiometricPrompt.setEnrolledForTest(false);
+    }
+
+    /** launchLoggedIn, keeping the activity's controller to send it to the background later. */
+    private void launchLoggedInKept() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        idle();
+        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
+        type(login, R.id.loginUserName, "anna.schmidt");
+        type(login, R.id.loginPassword, "Sommer2024!");
+        click(login, R.id.loginSubmitButton);
+        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, "123456");
+        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        waitFor("the login dialogs to close", () -> dialog() == null || dialog().findViewById(R.id.codeInput) == null);
+        idle();
+    }
+
+    private ListView openSettings() throws InterruptedException {
+        main.onDrawerItemSelected(0, 0, 12);
+        idle();
+        click(main.getWindow().getDecorView(), R.id.action_button);
+        return waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list);
+    }
+
+    @Test
+    public void registeredFingerprintLogsInAgainAfterTheBackground() throws Exception {
+        BiometricPrompt.setEnrolledForTest(true);
+        launchLoggedInKept();
+        String token = ThisApplication.sessionData.getToken();
+        ListView settings = openSettings();
+        clickRow(settings, main.getString(R.string.text_biometrische_anmeldung));
+        waitFor("the registered fingerprint login", () -> SessionUtils.getLoginState(main) == 3);
+        assertEquals(token, SessionUtils.getBioEv3(main));
+        waitFor("the settings row", () -> rows(settings).contains(main.getString(R.string.text_abmelden_biometrie)));
+
+        // The app goes to the background (the process stops: the token cache empties) and comes back.
+        controller.pause().stop();
+        ThisApplication app = (ThisApplication) main.getApplication();
+        app.onStop(ProcessLifecycleOwner.get());
+        assertTrue(ThisApplication.sessionData.getToken().isEmpty());
+        app.onStart(ProcessLifecycleOwner.get());
+        controller.start().resume();
+        idle();
+        // The stored token comes back before the login is sent; the login's reply ends loginRequired.
+        waitFor("the fingerprint login", () -> !ThisApplication.sessionData.loginRequired
+                && (dialog() == null || dialog().findViewById(R.id.bio_retry) == null));
+        assertEquals(token, ThisApplication.sessionData.getToken());
+    }
+
+    @Test
+    public void failingPromptKeepsTheLoginAndDeletingTheMethodAsksForThePassword() throws Exception {
+        SessionUtils.saveBioEv3(RuntimeEnvironment.getApplication(), UUID.randomUUID().toString());
+        launch();
+        Dialog bio = HomeStartupTest.waitForShowing(R.id.bio_retry);
+        AlertDialog refusal = waitForAlert(main.getString(R.string.biometric_no_enrolment));
+        press(refusal, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(bio.isShowing());
+        assertTrue(ThisApplication.sessionData.getToken().isEmpty());
+
+        click(view(bio), R.id.bio_logout);
+        press(waitForAlert(main.getString(R.string.t_offline_zwangs)), AlertDialog.BUTTON_POSITIVE);
+        waitForDialogWith(R.id.loginUserName);
+        assertEquals(0, SessionUtils.getLoginState(main));
+    }
+}

@@ -1,0 +1,147 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TimePicker;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
+
+/**
+ * Entering and editing a booking in the timesheet (drawer 4) through the booking form: today's day,
+ * the add button of the small menu (the assignment has stamped breaks), Kommen/Gehen through the
+ * date picker, save, the reload after save.
+ */
+public class BookingTest extends ShiftScreens {
+    private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+
+    private void openToday() throws InterruptedException {
+        launchLoggedIn();
+        openDrawer(4);
+        waitFor("the week", () -> main.findViewById(R.id.summaryWorktimeView) != null && loaded());
+        tapDay(R.id.calView, LocalDate.now());
+        waitFor("today's bookings", () -> rows(R.id.idListView) > 0);
+    }
+
+    /** The add button of the small menu, then the booking form once its values have come. */
+    private View newBooking() throws InterruptedException {
+        click(main.getWindow().getDecorView(), R.id.fabMain);
+        click(main.getWindow().getDecorView(), R.id.fab1);
+        return bookingForm();
+    }
+
+    private View bookingForm() throws InterruptedException {
+        View form = waitForShownDialogWith(R.id.simpleExpandableListView);
+        waitFor("the booking's values", () -> loaded() && input(form, "Kommt") != null);
+        return form;
+    }
+
+    /** The input of the form's row with that tag, as the form's list shows it. */
+    private static UIRSPTInput input(View view, String tag) {
+        if (view instanceof UIRSPTInput) return tag.equals(view.getTag()) ? (UIRSPTInput) view : null;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            UIRSPTInput found = input(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String shown(View form, String tag) {
+        return input(form, tag).getEtField().getText().toString();
+    }
+
+    /** Taps the field, keeps the picker's day (the field's, or today), sets the time, OK. */
+    private static void pickTime(View form, String tag, int hour, int minute) throws InterruptedException {
+        assertTrue(input(form, tag).getEtField().performClick());
+        View picker = waitForShownDialogWith(R.id.bOK);
+        click(picker, R.id.bOK);
+        TimePicker time = picker.findViewById(R.id.tp);
+        waitFor("the time step", () -> time.getVisibility() == View.VISIBLE);
+        time.setHour(hour);
+        time.setMinute(minute);
+        click(picker, R.id.bOK);
+        waitFor("the picker to close", () -> shownDialogWith(R.id.bOK) == null);
+    }
+
+    private static void save(View form) {
+        click(form, R.id.actionbar_button_2);
+    }
+
+    private View booking(int pos) {
+        return row(R.id.idListView, pos);
+    }
+
+    /** True when the day's list shows a booking (an empty day shows a note or nothing). */
+    private boolean showsBooking() {
+        return rows(R.id.idListView) > 0 && booking(0).findViewById(R.id.lblStart) != null;
+    }
+
+    @Test
+    public void enterABookingForTodayThenEditIt() throws Exception {
+        openToday();
+        assertFalse(showsBooking());
+
+        View form = newBooking();
+        assertEquals(TODAY, shown(form, "Zieldatum"));
+        pickTime(form, "Kommt", 8, 0);
+        pickTime(form, "Geht", 16, 30);
+        assertEquals(TODAY + " 08:00", shown(form, "Kommt"));
+        assertEquals(TODAY + " 16:30", shown(form, "Geht"));
+        save(form);
+        assertEquals(main.getString(R.string.kommtgehtEintragen), takeAlert());
+        waitFor("the new booking", this::showsBooking);
+        assertEquals("08:00", text(booking(0), R.id.lblStart));
+        assertEquals("16:30", text(booking(0), R.id.lblEnd));
+        assertEquals("08:30", text(booking(0), R.id.lblWorkingTime));
+
+        assertTrue(booking(0).performClick());
+        form = bookingForm();
+        assertEquals(TODAY + " 08:00", shown(form, "Kommt"));
+        assertEquals(TODAY + " 16:30", shown(form, "Geht"));
+        pickTime(form, "Geht", 17, 15);
+        save(form);
+        assertEquals(main.getString(R.string.kommtgehtEintragen), takeAlert());
+        waitFor("the changed booking", () -> text(booking(0), R.id.lblEnd).equals("17:15"));
+        assertEquals(1, rows(R.id.idListView));
+        assertEquals("09:15", text(booking(0), R.id.lblWorkingTime));
+    }
+
+    @Test
+    public void refusedSaveShowsTheServersTextAndKeepsTheForm() throws Exception {
+        openToday();
+        View form = newBooking();
+        pickTime(form, "Kommt", 16, 0);
+        pickTime(form, "Geht", 8, 0);
+        save(form);
+        assertEquals("Bitte geben Sie Kommen und Gehen an; Gehen muss nach Kommen liegen.", takeAlert());
+        assertNotNull(shownDialogWith(R.id.simpleExpandableListView));
+        assertFalse(showsBooking());
+    }
+
+    @Test
+    public void demoModeSavesNothing() throws Exception {
+        openToday();
+        dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.demoMode = 1;
+        View form = newBooking();
+        pickTime(form, "Kommt", 8, 0);
+        pickTime(form, "Geht", 16, 0);
+        save(form);
+        assertEquals(main.getString(R.string.demoModusBuchungMeldung3), takeAlert());
+        click(form, R.id.actionbar_button_1);
+        assertEquals(null, shownDialogWith(R.id.simpleExpandableListView));
+        refresh();
+        waitFor("the reload", ShiftScreens::loaded);
+        assertFalse(showsBooking());
+    }
+}

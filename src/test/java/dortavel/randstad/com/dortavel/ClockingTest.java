@@ -1,0 +1,121 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+/** Clocking in and out on the booking screen (drawer 2) of the current assignment. */
+public class ClockingTest extends ShiftScreens {
+
+    private View root() {
+        return main.getWindow().getDecorView();
+    }
+
+    private boolean shows(int id) {
+        return root().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the screen; its overview request is sent but its reply not yet taken in. */
+    private void openClocking() throws InterruptedException {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 2);
+        // One task at a time, so the overview's reply is not taken in before the screen shows.
+        for (int i = 0; i < 200 && !(main.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof app.absence.ClockingFragment); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void clockInPauseAndClockOut() throws Exception {
+        openClocking();
+        waitFor("the overview", ShiftScreens::loaded);
+        assertEquals("Muster Logistik GmbH, Lager Dortmund", text(root(), R.id.textEinsatz));
+
+        // The assignment has two shift codes, so Kommen asks for one first (the first is preset).
+        click(root(), R.id.buttonCome);
+        View picker = waitForShownDialogWith(R.id.lvListPicker);
+        waitFor("the shift codes", () -> ((ListView) picker.findViewById(R.id.lvListPicker)).getAdapter().getCount() == 2);
+        click(picker, R.id.bOk);
+        assertEquals(main.getString(R.string.bookingOk), takeAlert());
+        waitFor("the running shift", () -> shows(R.id.buttonGo) && !shows(R.id.buttonCome) && shows(R.id.buttonPauseStart));
+        assertTrue(text(root(), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - "));
+
+        click(root(), R.id.buttonPauseStart);
+        assertEquals(main.getString(R.string.pauseBuchungOk), takeAlert());
+        waitFor("the running pause", () -> shows(R.id.buttonPauseEnd) && !shows(R.id.buttonGo));
+        assertTrue(text(root(), R.id.pause).startsWith("Pause seit"));
+
+        click(root(), R.id.buttonPauseEnd);
+        assertEquals(main.getString(R.string.pauseBuchungOk), takeAlert());
+        waitFor("the shift again", () -> shows(R.id.buttonGo) && !shows(R.id.buttonPauseEnd));
+
+        click(root(), R.id.buttonGo);
+        assertEquals(main.getString(R.string.bookingOk), takeAlert());
+        waitFor("the closed shift", () -> shows(R.id.buttonCome) && text(root(), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void tapWhileLoadingLeavesButtonsLiveAndRefusalShowsServerText() throws Exception {
+        openClocking();
+        assertTrue("the overview still loads", !loaded());
+        // A tap while the overview loads is dropped; the buttons must work again afterwards.
+        root().findViewById(R.id.buttonGo).performClick();
+        waitFor("the overview", ShiftScreens::loaded);
+        click(root(), R.id.buttonGo);
+        assertEquals("Sie sind nicht eingestempelt.", takeAlert());
+    }
+
+    @Test
+    public void pickAnotherAssignment() throws Exception {
+        openClocking();
+        waitFor("the overview", ShiftScreens::loaded);
+        click(root(), R.id.textEinsatz);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        EinsatzauswahlActivity pick = org.robolectric.Robolectric.buildActivity(EinsatzauswahlActivity.class, started.intent).setup().get();
+        ListView list = pick.findViewById(R.id.list_view);
+        // At first only assignments with mobile time recording, the current one ticked.
+        waitFor("the assignments", () -> loaded() && list.getAdapter().getCount() == 1);
+        View current = list.getAdapter().getView(0, null, list);
+        assertTrue(((android.widget.CheckBox) current.findViewById(R.id.chkOK)).isChecked());
+
+        // Untick it: OK without a pick only asks for one.
+        ((android.widget.CheckBox) current.findViewById(R.id.chkOK)).setChecked(false);
+        pick.findViewById(R.id.ok_button).performClick();
+        assertEquals(pick.getString(R.string.lang_ml_bitteeineneinsatzauswaehlen), takeAlert());
+        assertTrue(!pick.isFinishing());
+
+        // The menu's second entry lists all assignments.
+        pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more).performClick();
+        ListView choices = listIn(dialog().getWindow().getDecorView());
+        choices.performItemClick(null, 1, 1);
+        waitFor("all assignments", () -> loaded() && list.getAdapter().getCount() == 2);
+        View other = list.getAdapter().getView(1, null, list);
+        assertEquals("Beispiel Handel KG, Filiale Bochum", text(other, R.id.tvOChosenDeployment));
+        ((android.widget.CheckBox) other.findViewById(R.id.chkOK)).setChecked(true);
+        pick.findViewById(R.id.ok_button).performClick();
+        assertTrue(pick.isFinishing());
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        waitFor("the new assignment", () -> loaded() && text(root(), R.id.textEinsatz).equals("Beispiel Handel KG, Filiale Bochum"));
+        assertEquals("4650", dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.einsatzId);
+        assertTrue(text(root(), R.id.zeitSumme).contains("00:00"));
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            ListView found = listIn(group.getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,183 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+import survey.dialog.SurveyDialogFragment;
+
+/**
+ * What the home reply starts on its own (HomeFragment.showStartupDialogs): the forced password
+ * change, an open survey and an onboarding video; each ends, and the next home load no longer
+ * offers it.
+ */
+public class HomeStartupTest extends AccountScreens {
+
+    /** The stand-in's record of a user under an area key ("home", "other"). */
+    private JsonObject record(String area, String userName) throws Exception {
+        Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        return ((JsonObject) data.invoke(server)).getAsJsonObject(area).getAsJsonObject(userName);
+    }
+
+    private void logIn(String userName, String password, String code) throws InterruptedException {
+        launch();
+        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
+        type(login, R.id.loginUserName, userName);
+        type(login, R.id.loginPassword, password);
+        click(login, R.id.loginSubmitButton);
+        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, code);
+        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        idle();
+    }
+
+    /** The showing dialog (shown last first) that holds the view id, or null. */
+    static Dialog showing(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    static Dialog waitForShowing(int id) throws InterruptedException {
+        waitFor("a showing dialog with view " + id, () -> showing(id) != null);
+        return showing(id);
+    }
+
+    /**
+     * Goes to the news and back home, some minutes later (past the 120 s pause between startup
+     * dialogs), and waits for the new home reply.
+     */
+    private void nextHomeLoad() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE)
+                .edit().remove("skls").commit();
+        main.findViewById(R.id.layoutThird).performClick();
+        waitFor("the news", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.ui.NewsListFragment);
+        idle();
+        ThisApplication.sessionData.startOffset = -1;
+        main.showHomeFragment();
+        waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
+        idle();
+    }
+
+    @Test
+    public void forcedPasswordChangeIsAskedUntilThePasswordIsChanged() throws Exception {
+        logIn("lea.wagner", "Winter2024!", "246810");
+        Dialog change = waitForShowing(R.id.etOldPassword);
+        input(view(change), R.id.etOldPassword, "Winter2024!");
+        input(view(change), R.id.etNewPassword, "Fruehling2025");
+        input(view(change), R.id.etNewPasswordAgain, "Fruehling2025");
+        click(view(change), R.id.btnSave);
+        press(waitForAlert("erfolgreich geändert"), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(change.isShowing());
+        assertEquals("Fruehling2025", user("lea.wagner").get("Password").getAsString());
+
+        nextHomeLoad();
+        assertEquals(0, ThisApplication.sessionData.startOffset);
+        assertNull(showing(R.id.etOldPassword));
+    }
+
+    private SurveyDialogFragment surveyDialog() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SurveyDialogFragment) return (SurveyDialogFragment) f;
+        }
+        return null;
+    }
+
+    /** Waits until the open survey dialog has its survey (getSurveyByID answered). */
+    private Dialog waitForSurvey() throws Exception {
+        Dialog survey = waitForShowing(R.id.survey_confirm);
+        Field tpId = SurveyDialogFragment.class.getDeclaredField("tpId");
+        tpId.setAccessible(true);
+        waitFor("the survey", () -> {
+            try {
+                return surveyDialog() != null && tpId.get(surveyDialog()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return survey;
+    }
+
+    private JsonObject openSurvey() throws Exception {
+        JsonObject survey = new JsonObject();
+        survey.addProperty("state", 1);
+        survey.addProperty("gwstate", 0);
+        survey.addProperty("tp_later", 1);
+        survey.addProperty("tp_url", "https://umfrage.example.com/s/2027-01?u=100234");
+        record("other", "anna.schmidt").getAsJsonObject("Surveys").add("S-2027-01", survey);
+        return survey;
+    }
+
+    @Test
+    public void openSurveyIsOfferedUntilTakenPart() throws Exception {
+        JsonObject survey = openSurvey();
+        launchLoggedIn();
+        Dialog dialog = waitForSurvey();
+        assertEquals("S-2027-01", ThisApplication.sessionData.referrer);
+        click(view(dialog), R.id.survey_confirm);
+        Dialog web = waitForShowing(R.id.web_dialog_close);
+        assertEquals(2, survey.get("state").getAsInt());
+        click(view(web), R.id.web_dialog_close);
+        assertFalse(web.isShowing());
+        assertFalse(dialog.isShowing());
+
+        nextHomeLoad();
+        assertEquals("", ThisApplication.sessionData.referrer);
+        assertNull(showing(R.id.survey_confirm));
+    }
+
+    @Test
+    public void declinedSurveyClosesAndIsNotOfferedAgain() throws Exception {
+        JsonObject survey = openSurvey();
+        launchLoggedIn();
+        Dialog dialog = waitForSurvey();
+        click(view(dialog), R.id.survey_decline);
+        waitFor("the survey declined", () -> survey.get("state").getAsInt() == 3);
+        waitFor("the survey closed", () -> !dialog.isShowing());
+        nextHomeLoad();
+        assertNull(showing(R.id.survey_confirm));
+    }
+
+    @Test
+    public void onboardingVideoIsOfferedUntilConfirmed() throws Exception {
+        JsonObject video = new JsonObject();
+        video.addProperty("ID", "OBV-LAGER-01");
+        video.addProperty("Name", "Willkommen im Lager Dortmund");
+        video.addProperty("URL", "https://video.example.com/onboarding/lager-dortmund");
+        JsonArray videos = new JsonArray();
+        videos.add(video);
+        record("home", "anna.schmidt").add("OnboardingVideos", videos);
+
+        launchLoggedIn();
+        Dialog dialog = waitForShowing(R.id.bConfirm);
+        assertTrue(texts(view(dialog)).contains("Willkommen im Lager Dortmund"));
+        click(view(dialog), R.id.bConfirm);
+        waitFor("the video marked seen", () -> video.has("Read") && video.get("Read").getAsBoolean());
+        waitFor("the video closed", () -> !dialog.isShowing());
+
+        nextHomeLoad();
+        assertEquals("", ThisApplication.sessionData.contactEmail);
+        assertNull(showing(R.id.bConfirm));
+    }
+}

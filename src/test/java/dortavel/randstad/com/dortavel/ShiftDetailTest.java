@@ -1,0 +1,138 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import dortavel.randstad.com.dortavel.Schichtplanung.MeineSchichtenDetailActivity;
+import dortavel.randstad.com.dortavel.Schichtplanung.MultiSchichtenDetailActivity;
+
+/**
+ * The shift detail screens: one shift from the calendar's details button (with the route to the
+ * work address), and a multi-day open shift from the open shifts list (applying there).
+ */
+public class ShiftDetailTest extends ShiftScreens {
+
+    @Test
+    public void shiftDetailsAndRouteToWork() throws Exception {
+        launchLoggedIn();
+        openDrawer(18);
+        waitFor("today's shift", () -> main.findViewById(R.id.listView) != null
+                && row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button) != null);
+        assertTrue(row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button).performClick());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(MeineSchichtenDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        MeineSchichtenDetailActivity detail = Robolectric.buildActivity(MeineSchichtenDetailActivity.class, started).setup().get();
+        ListView info = detail.findViewById(R.id.lv_planday_info);
+        View customer = info.getAdapter().getView(0, null, info);
+        assertEquals("Muster Logistik GmbH", text(customer, R.id.custom_list_text_text));
+        assertEquals("Wareneingang", text(info.getAdapter().getView(1, null, info), R.id.custom_list_text_text_line1));
+
+        assertTrue(customer.findViewById(R.id.helptour_arrow_list_image).performClick());
+        waitFor("the route", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent route = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("google.navigation:?q=Lagerstraße+12+44147&navigate=yes", route.getData().toString());
+    }
+
+    private ShadowActivity.IntentForResult started;
+
+    /** Drawer 20, then the second open shift (over two nights) with its button. */
+    private MultiSchichtenDetailActivity openMultiDayOpenShift() throws InterruptedException {
+        launchLoggedIn();
+        openDrawer(20);
+        waitFor("the open shifts", () -> main.findViewById(R.id.vacation_list_2) != null && rows(R.id.vacation_list_2) == 2
+                && row(R.id.vacation_list_2, 1).findViewById(R.id.properties_action_button) != null);
+        assertEquals(main.getString(R.string.applyme_multishift), text(row(R.id.vacation_list_2, 1), R.id.properties_action_button));
+        assertTrue(row(R.id.vacation_list_2, 1).findViewById(R.id.properties_action_button).performClick());
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MultiSchichtenDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MultiSchichtenDetailActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void applyForAMultiDayShiftInItsDetails() throws Exception {
+        MultiSchichtenDetailActivity detail = openMultiDayOpenShift();
+        ExpandableListView days = detail.findViewById(R.id.list);
+        assertEquals(2, days.getExpandableListAdapter().getChildrenCount(1));
+        View button = detail.findViewById(R.id.rspt_btn);
+        assertEquals(detail.getString(R.string.str_shifts_timetable_apply), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
+        assertTrue(button.isEnabled());
+
+        button.performClick();
+        assertEquals(detail.getString(R.string.str_rstpl_detail_decisionT), waitForAlert());
+        pressOk();
+        assertEquals(detail.getString(R.string.str_rstpl_detail_decisionTrmsg), takeAlert());
+        assertFalse(button.isEnabled());
+
+        detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor("the reload", () -> loaded() && text(row(R.id.vacation_list_2, 1), R.id.properties_action_button)
+                .equals(main.getString(R.string.applyme_applied_multishift)));
+    }
+
+    /** Adds an own, unconfirmed night shift over two days and opens it from the unconfirmed list (drawer 19). */
+    private MultiSchichtenDetailActivity openOwnMultiDayShift() throws Exception {
+        com.google.gson.JsonObject shift = shiftRecords().getAsJsonArray("ownShifts").get(1).getAsJsonObject().deepCopy();
+        shift.addProperty("id", "S-1005");
+        shift.addProperty("day", 5);
+        shift.addProperty("aName", "Nachtschicht");
+        com.google.gson.JsonArray nights = new com.google.gson.JsonArray();
+        for (int day = 5; day <= 6; day++) {
+            com.google.gson.JsonObject night = new com.google.gson.JsonObject();
+            night.addProperty("day", day);
+            night.addProperty("start", "22:00");
+            night.addProperty("end", "06:00");
+            nights.add(night);
+        }
+        shift.add("List", nights);
+        shiftRecords().getAsJsonArray("ownShifts").add(shift);
+        launchLoggedIn();
+        openDrawer(19);
+        waitFor("the unconfirmed shifts", () -> main.findViewById(R.id.countView) != null
+                && text(main.getWindow().getDecorView(), R.id.countView).equals("03"));
+        assertTrue(row(R.id.listView, 2).findViewById(R.id.properties_action_button).performClick());
+        started = shadowOf(main).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(MultiSchichtenDetailActivity.class, started.intent).setup().get();
+    }
+
+    @Test
+    public void confirmAnOwnMultiDayShiftInItsDetails() throws Exception {
+        MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
+        View button = detail.findViewById(R.id.rspt_btn);
+        assertEquals(detail.getString(R.string.str_shifts_multimode_recognize), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
+        button.performClick();
+        waitFor("the confirmation", () -> !button.isEnabled());
+        detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor("the reload", () -> loaded() && text(main.getWindow().getDecorView(), R.id.countView).equals("02"));
+    }
+
+    @Test
+    public void noAddressShowsOnlyTheServersText() throws Exception {
+        shiftRecords().getAsJsonArray("assignments").get(0).getAsJsonObject().remove("addresses");
+        MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
+        ExpandableListView list = detail.findViewById(R.id.list);
+        View customer = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        while (shadowOf(detail).getNextStartedActivity() != null) continue; // the screens started so far
+        assertTrue(customer.findViewById(R.id.multiple_edit).performClick());
+        assertEquals("Für diesen Einsatz ist keine Adresse hinterlegt.", takeAlert());
+        assertNull("nothing else to pick", shownAlert());
+        assertNull(shadowOf(detail).peekNextStartedActivity());
+    }
+}
