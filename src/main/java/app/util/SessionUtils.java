@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -362,11 +363,11 @@ public abstract class SessionUtils {
     // ---- device and app ----
 
     /**
-     * No push service can be reached here: the callback gets "" (the callers' failure value),
-     * on the main thread.
+     * The push token, on the main thread; "" (the callers' failure value) when there is none.
      */
     public static void fetchFirebaseToken(final TokenCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onToken(""));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task ->
+                callback.onToken(task.isSuccessful() ? task.getResult() : ""));
     }
 
     public static String buildUserAgent(Context context) {
@@ -442,6 +443,7 @@ public abstract class SessionUtils {
     }
 
     // Play's in-app review can't be had here: nothing is shown.
+    /** Stand-in: Play's in-app review is not rebuilt here, so the flow completes without showing anything. */
     public static void requestAppReview(Context context, Activity activity) {
     }
 

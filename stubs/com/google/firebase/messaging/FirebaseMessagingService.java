@@ -12,7 +12,7 @@ import java.util.UUID;
 
 public abstract class FirebaseMessagingService extends Service {
     private static final String NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
-    private static final String TOKEN = UUID.randomUUID().toString();
+    static final String TOKEN = UUID.randomUUID().toString();
 
     public void onMessageReceived(RemoteMessage message) {
     }
