@@ -394,6 +394,12 @@ final class OtherEndpoints {
                     if (str(e.getAsJsonObject(), "id").equals(str(req, "sID"))) {
                         JsonObject o = new JsonObject();
                         o.addProperty("htmlContent", str(e.getAsJsonObject(), "Detail"));
+                        // A training that is a course (under Kurse) brings its module and download counts.
+                        JsonObject course = obj(rec(other, user), "Kurse").getAsJsonObject(str(req, "sID"));
+                        if (l[0].equals("Weiterbildung") && course != null) {
+                            o.addProperty("lCountMod", arr(course, "Module").size());
+                            o.addProperty("lCountDL", arr(course, "Downloads").size());
+                        }
                         return ok(o);
                     }
                 }

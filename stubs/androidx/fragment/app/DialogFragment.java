@@ -86,6 +86,8 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     void performCreate() {
         // Put into a container by a transaction, it is a plain fragment, as with the real class.
         mShowsDialog = mContainerId == 0;
+        // Put there without show, dismiss still takes it out again.
+        if (!mShowsDialog) mDismissed = false;
         super.performCreate();
     }
 

@@ -9,11 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
@@ -24,34 +20,18 @@ import java.util.UUID;
 import dortavel.randstad.com.dortavel.classes.DefaultResponseObj;
 import dortavel.randstad.com.dortavel.classes.cPinRegRequest;
 import dortavel.randstad.com.dortavel.classes.cPortLoginRequestData;
+import dortavel.randstad.com.dortavel.AppTest;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
-import standin.StandInServer;
 
 /**
  * The app's SessionUtils against the stand-in server on a free loopback port: a PIN login and a
  * call with its session (Code 0, Obj, main thread), an unknown session (600, stored session
  * cleared), and a closed port (-1 with the connection text).
  */
-@RunWith(RobolectricTestRunner.class)
-public class SessionUtilsTest {
+public class SessionUtilsTest extends AppTest {
     private static final String PIN_ID = "5f1b7c3e-2d4a-4c8e-9a61-0b2f3d4e5a6b";
 
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("app.server.url", "http://127.0.0.1:" + server.getPort());
-        ThisApplication.sessionData = new AppConfig();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server.url");
-        server.stop();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void pinLoginThenCallWithTheSession() throws Exception {

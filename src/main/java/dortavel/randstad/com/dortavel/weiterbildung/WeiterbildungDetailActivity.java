@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import app.callbacks.ReadyCallback;
+import app.download.ui.ItemListFragment;
 import locale.LocaleContextWrapper;
 import app.util.AppUtils;
 import app.util.SessionUtils;
@@ -29,11 +31,13 @@ import dortavel.randstad.com.dortavel.view_components.KupBaseAppCompatActivity;
 
 /**
  * One training (extras "id" and "sTitle" from CourseListAdapter): loads the item with its id as
- * sID and shows its htmlContent, like the other info detail screens.
+ * sID and shows its htmlContent, like the other info detail screens. A course with modules or
+ * downloads (lCountMod, lCountDL) gets a button that shows them (ItemListFragment) over the page.
  */
 public class WeiterbildungDetailActivity extends KupBaseAppCompatActivity {
 
     WebView webView;
+    Button courseButton;
     String trainingId;
 
     private void setupActionBar() {
@@ -90,6 +94,17 @@ public class WeiterbildungDetailActivity extends KupBaseAppCompatActivity {
             case 0:
                 String html = AppUtils.optString(r.Obj, "htmlContent", "");
                 webView.loadDataWithBaseURL("", html, "text/html; charset=UTF-8", null, "");
+                final int modCount = AppUtils.optInt(r.Obj, "lCountMod", 0);
+                final int downloadCount = AppUtils.optInt(r.Obj, "lCountDL", 0);
+                if (modCount > 0 || downloadCount > 0) {
+                    courseButton.setVisibility(View.VISIBLE);
+                    courseButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showCourse(modCount, downloadCount);
+                        }
+                    });
+                }
                 break;
             case -1:
                 AppUtils.showAlert(this, "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
@@ -99,6 +114,18 @@ public class WeiterbildungDetailActivity extends KupBaseAppCompatActivity {
                 AppUtils.showAlert(this, r.ErrorText, getString(R.string.app_name), getString(R.string.alert_close), 0, true);
                 break;
         }
+    }
+
+    /** The course's sections (modules, downloads) in the screen's container; their back button closes them. */
+    public void showCourse(int modCount, int downloadCount) {
+        ItemListFragment fragment = new ItemListFragment();
+        Bundle args = new Bundle();
+        args.putString("sID", trainingId);
+        args.putString("sTitle", getIntent().getStringExtra("sTitle"));
+        args.putInt("lCountMod", modCount);
+        args.putInt("lCountDL", downloadCount);
+        fragment.setArguments(args);
+        getSupportFragmentManager().m().o(R.id.courseContainer, fragment, "ItemListFragment").g();
     }
 
     public void loadTraining() {
@@ -118,10 +145,11 @@ public class WeiterbildungDetailActivity extends KupBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(R.layout.app_activity_velvelor_detail);
+        setContentView(R.layout.app_activity_weiterbildung_detail);
 
         setupActionBar();
         webView = findViewById(R.id.webView);
+        courseButton = findViewById(R.id.courseButton);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new TrainingWebViewClient());
 

@@ -1,0 +1,131 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import dortavel.randstad.com.dortavel.weiterbildung.WeiterbildungDetailActivity;
+
+/** A training that is a course: from the list to its detail, its modules with their quiz, and its downloads. */
+public class CourseTest extends ScreenSteps {
+
+    /** Drawer 15 → the first training (WB-1, a course) → its detail screen, with the page loaded. */
+    private Activity openCourseDetail() throws InterruptedException {
+        launchLoggedIn();
+        main.onDrawerItemSelected(0, 0, 15);
+        ListView trainings = waitForScreen(app.training.TrainingListFragment.class, R.id.active_items_list);
+        waitForRows(trainings, 2);
+        assertTrue(row(trainings, 0).performClick());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("WB-1", intent.getStringExtra("id"));
+        Activity detail = Robolectric.buildActivity(WeiterbildungDetailActivity.class, intent).setup().get();
+        waitFor("the course button", () -> detail.findViewById(R.id.courseButton).getVisibility() == View.VISIBLE);
+        assertTrue(InfoListsTest.html(detail.findViewById(R.id.webView)).contains("Theorie und Praxis"));
+        return detail;
+    }
+
+    /** The sections of the course, shown in the detail screen's container; row 0 = modules (2), row 1 = downloads (2). */
+    private ListView openSections(Activity detail) throws InterruptedException {
+        click(detail.getWindow().getDecorView(), R.id.courseButton);
+        ListView sections = detail.findViewById(R.id.itemlist);
+        waitForRows(sections, 2);
+        assertTrue(texts(row(sections, 0)).contains("Module (2)"));
+        assertTrue(texts(row(sections, 1)).contains("Downloads (2)"));
+        return sections;
+    }
+
+    @Test
+    public void courseModulesQuizAndDownload() throws Exception {
+        Activity detail = openCourseDetail();
+        ListView sections = openSections(detail);
+
+        // Modules: the enabled one opens its quiz; one right answer, then the result.
+        assertTrue(row(sections, 0).performClick());
+        idle();
+        ListView modules = waitForShowing(R.id.moduleList).findViewById(R.id.moduleList);
+        waitForRows(modules, 2);
+        assertTrue(texts(row(modules, 0)).contains("Grundlagen"));
+        assertTrue(texts(row(modules, 0)).contains("Richtig: 0"));
+        assertTrue(row(modules, 0).performClick());
+        idle();
+        Dialog quiz = waitForShowing(R.id.questionsTitle);
+        ListView answers = quiz.findViewById(R.id.List);
+        waitForRows(answers, 2);
+        assertTrue(text(quiz.getWindow().getDecorView(), R.id.Name).contains("Wie schnell"));
+        assertTrue(row(answers, 0).performClick());
+        click(quiz.getWindow().getDecorView(), R.id.nextButton);
+        assertTrue(text(quiz.getWindow().getDecorView(), R.id.correctView).endsWith("1"));
+        assertTrue(text(quiz.getWindow().getDecorView(), R.id.wrongView).endsWith("0"));
+        click(quiz.getWindow().getDecorView(), R.id.nextButton);
+        assertTrue(!quiz.isShowing());
+        // The reloaded list counts the statistic the answer recorded on the server.
+        waitFor("the module's result", () -> texts(row(modules, 0)).contains("Richtig: 1"));
+        click(showing(R.id.moduleList).getWindow().getDecorView(), R.id.close_ui);
+
+        // Downloads: both files listed; the enabled one is saved where the user picks (API 29+).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(row(sections, 1).performClick());
+        idle();
+        ListView files = waitForShowing(R.id.downloadlist).findViewById(R.id.downloadlist);
+        waitForRows(files, 2);
+        assertTrue(texts(row(files, 0)).contains("Skript Staplerschein"));
+        assertTrue(row(files, 0).performClick());
+        ShadowActivity shadow = shadowOf(detail);
+        waitFor("the save picker", () -> shadow.peekNextStartedActivityForResult() != null
+                && (shadow.peekNextStartedActivityForResult().requestCode != -1 || shadow.getNextStartedActivityForResult() == null));
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
+        assertEquals("Skript_Stapler.pdf", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
+        // The document the user created, as a documents provider hands it over.
+        Uri target = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(detail.getContentResolver()).registerOutputStream(target, saved);
+        RoboCursor name = new RoboCursor();
+        name.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][]{{"Skript_Stapler.pdf"}});
+        shadowOf(detail.getContentResolver()).setCursor(target, name);
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(target));
+        idle();
+        assertTrue(saved.toString(StandardCharsets.UTF_8).startsWith("%PDF-1.4"));
+        assertEquals("Skript_Stapler.pdf wurde heruntergeladen.", ShadowToast.getTextOfLatestToast());
+
+        // The sections' back button closes them, back to the page.
+        click(showing(R.id.downloadlist).getWindow().getDecorView(), R.id.list_back);
+        click(detail.getWindow().getDecorView(), R.id.list_back);
+        idle();
+        assertNull(detail.findViewById(R.id.itemlist));
+    }
+
+    /** A closed download (isenabled 0, startdate -1) is not fetched: the screen says the course is closed. */
+    @Test
+    public void aClosedDownloadIsRefused() throws Exception {
+        ListView sections = openSections(openCourseDetail());
+        assertTrue(row(sections, 1).performClick());
+        idle();
+        ListView files = waitForShowing(R.id.downloadlist).findViewById(R.id.downloadlist);
+        waitForRows(files, 2);
+        assertTrue(row(files, 1).performClick());
+        waitForAlert("Der Kurs ist geschlossen.");
+    }
+}
