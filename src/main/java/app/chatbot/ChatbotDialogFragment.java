@@ -154,9 +154,9 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
 
         ThisApplication app = ((ThisApplication) mContext.getApplicationContext());
 
-        // A session is requested only when chatbotEnabled is 1. Otherwise only the hint is visible
+        // A session is requested only when showChatbot is 1. Otherwise only the hint is visible
         // and the chat controls are hidden.
-        if (ThisApplication.sessionData.chatbotEnabled == 1)
+        if (ThisApplication.sessionData.showChatbot == 1)
             startSession();
         else {
             hintView.setVisibility(View.VISIBLE);

@@ -69,7 +69,6 @@ public class AppConfig extends UserData {
 
     public int accessMode;
     public int cashbackMode;
-    public int chatbotEnabled;
     public int connectionMode;
     public int demoMode;
     public int displayMode;

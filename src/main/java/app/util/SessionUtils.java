@@ -213,7 +213,6 @@ public abstract class SessionUtils {
         s.itemCount = number(obj, "itemCount", s.itemCount);
         s.marketplaceActive = number(obj, "marketplaceActive", s.marketplaceActive);
         s.showChatbot = number(obj, "showChatbot", s.showChatbot);
-        s.chatbotEnabled = number(obj, "chatbotEnabled", s.chatbotEnabled);
         s.legalNoticeFlag = number(obj, "legalNoticeFlag", s.legalNoticeFlag);
         s.cashbackMode = number(obj, "cashbackMode", s.cashbackMode);
         s.simulationMode = number(obj, "simulationMode", s.simulationMode);

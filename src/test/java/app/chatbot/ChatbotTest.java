@@ -105,7 +105,7 @@ public class ChatbotTest extends AppTest {
     @Test
     public void aDisabledChatbotOnlyShowsAHint() throws Exception {
         launchLoggedIn();
-        ThisApplication.sessionData.chatbotEnabled = 0;
+        ThisApplication.sessionData.showChatbot = 0;
         main.onDrawerItemSelected(0, 0, 36);
         idle();
         ListView list = shown(R.id.botList).findViewById(R.id.botList);
