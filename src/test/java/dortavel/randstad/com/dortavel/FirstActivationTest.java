@@ -1,0 +1,90 @@
+package dortavel.randstad.com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+
+import dortavel.randstad.com.dortavel.Schichtplanung.PlandayFirstActivationActivity;
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
+/** The first activation of the shift planning, started from home once the login reply asks for it. */
+public class FirstActivationTest extends ShiftScreens {
+
+    /** anna.schmidt's login fields in the stand-in. */
+    private JsonObject loginRecord() throws Exception {
+        Method find = server.getClass().getDeclaredMethod("findUser", String.class);
+        find.setAccessible(true);
+        return ((JsonObject) find.invoke(server, "anna.schmidt")).getAsJsonObject("Login");
+    }
+
+    /** Some minutes later (past home's 120 s pause between start screens). */
+    private static void later() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE)
+                .edit().remove("skls").commit();
+    }
+
+    /** The first-activation screen, if home started it since the last look. */
+    private ShadowActivity.IntentForResult firstActivationStarted() {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent().getClassName().equals(PlandayFirstActivationActivity.class.getName())) return started;
+        }
+        return null;
+    }
+
+    @Test
+    public void shownOnceThenNotAgain() throws Exception {
+        loginRecord().addProperty("scrollOffset", 1);
+        launchLoggedIn();
+        waitFor("the first activation", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = firstActivationStarted();
+        assertEquals(6000, started.requestCode);
+
+        PlandayFirstActivationActivity screen = Robolectric.buildActivity(PlandayFirstActivationActivity.class, started.intent).setup().get();
+        waitFor("the activation marked read", () -> {
+            try {
+                return loginRecord().get("scrollOffset").getAsInt() == 0 && loaded();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        click(screen.getWindow().getDecorView(), R.id.closeButton);
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+
+        // A new login, and some minutes later the next home load: the login reply no longer asks for it.
+        main.onDrawerItemSelected(0, 0, 13);
+        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
+        type(login, R.id.loginUserName, "anna.schmidt");
+        type(login, R.id.loginPassword, "Sommer2024!");
+        click(login, R.id.loginSubmitButton);
+        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, "123456");
+        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        openDrawer(21);
+        waitFor("another screen", ShiftScreens::loaded);
+        later();
+        ThisApplication.sessionData.startOffset = -1;
+        main.showHomeFragment();
+        waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
+        idle();
+        assertEquals(0, ThisApplication.sessionData.scrollOffset);
+        assertNull(firstActivationStarted());
+    }
+}
