@@ -1,6 +1,5 @@
 package app.absence;
 
-import static app.chat.ChatTest.shown;
 import static app.chat.ChatTest.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,7 @@ public class AdventCalendarTest extends AppTest {
     public void aDoorOpensItsPage() throws Exception {
         openCalendar();
         tapDay(1);
-        WebView page = shown(R.id.WebView).findViewById(R.id.WebView);
+        WebView page = waitForShowing(R.id.WebView).findViewById(R.id.WebView);
         String url = advent.getAsJsonObject("Doors").get("1").getAsString();
         waitFor("the door's page", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
     }

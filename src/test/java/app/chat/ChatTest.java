@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +74,7 @@ public class ChatTest extends AppTest {
     private ListView open(ListView list, int i, int messages) throws InterruptedException {
         list.performItemClick(null, i, 0);
         idle();
-        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         ListView msgs = chat.findViewById(R.id.message_list);
         waitFor("the messages", () -> msgs.getAdapter().getCount() == messages);
         return msgs;
@@ -89,7 +88,7 @@ public class ChatTest extends AppTest {
         assertTrue(row(list, 0).contains("Die Arbeitsschutz-Unterweisung finden Sie im Anhang."));
 
         ListView msgs = open(list, 0, 4);
-        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         type(chat, R.id.edit_comment, "Mache ich heute noch.");
         click(chat, R.id.send_button);
         waitFor("the sent message", () -> msgs.getAdapter().getCount() == 5);
@@ -111,7 +110,7 @@ public class ChatTest extends AppTest {
         overview();
         assertTrue(shadowOf(main).clickMenuItem(R.id.chat_new));
         idle();
-        View picker = shown(R.id.contactsList).getWindow().getDecorView();
+        View picker = waitForShowing(R.id.contactsList).getWindow().getDecorView();
         ListView contacts = picker.findViewById(R.id.contactsList);
         waitFor("the contacts", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
 
@@ -123,7 +122,7 @@ public class ChatTest extends AppTest {
         assertTrue(row(contacts, 1).contains("Markus Brandt"));
         assertTrue(contacts.getAdapter().getView(1, null, contacts).performClick());
         click(picker, R.id.confirmbutton);
-        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         ListView msgs = chat.findViewById(R.id.message_list);
         waitFor("the empty conversation", () -> msgs.getAdapter() != null);
         type(chat, R.id.edit_comment, "Hallo Herr Brandt, wann ist mein Termin?");
@@ -162,7 +161,7 @@ public class ChatTest extends AppTest {
     @Test
     public void blankTextIsNotSent() throws Exception {
         ListView msgs = open(overview(), 0, 4);
-        View chat = shown(R.id.message_list).getWindow().getDecorView();
+        View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         type(chat, R.id.edit_comment, "   ");
         click(chat, R.id.send_button);
         idle();
@@ -174,7 +173,7 @@ public class ChatTest extends AppTest {
         ListView list = overview();
         assertTrue(row(list, 1).contains("Sabine Krüger"));
         ListView msgs = open(list, 1, 1);
-        Dialog chat = shown(R.id.message_list);
+        Dialog chat = waitForShowing(R.id.message_list);
         type(chat.getWindow().getDecorView(), R.id.edit_comment, "Hallo?");
         click(chat.getWindow().getDecorView(), R.id.send_button);
         waitFor("the away alert", () -> dialog() != null && dialog() != chat);
@@ -201,10 +200,10 @@ public class ChatTest extends AppTest {
     @Test
     public void sendADocumentAfterAcceptingTheUploadTerms() throws Exception {
         ListView msgs = open(overview(), 0, 4);
-        click(shown(R.id.message_list).getWindow().getDecorView(), R.id.attach_button);
+        click(waitForShowing(R.id.message_list).getWindow().getDecorView(), R.id.attach_button);
 
         // First the upload terms: accepting needs the checkbox, then a confirmation.
-        View terms = shown(R.id.acceptbutton).getWindow().getDecorView();
+        View terms = waitForShowing(R.id.acceptbutton).getWindow().getDecorView();
         assertTrue(!terms.findViewById(R.id.acceptbutton).isEnabled());
         terms.findViewById(R.id.acceptcheckbox).performClick();
         click(terms, R.id.acceptbutton);
@@ -225,7 +224,7 @@ public class ChatTest extends AppTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         idle();
 
-        View preview = shown(R.id.captionInput).getWindow().getDecorView();
+        View preview = waitForShowing(R.id.captionInput).getWindow().getDecorView();
         assertEquals("Krankmeldung.pdf", ((TextView) preview.findViewById(R.id.FilenameTextView)).getText().toString());
         type(preview, R.id.captionInput, "Meine AU");
         click(preview, R.id.sendButton);
@@ -257,12 +256,6 @@ public class ChatTest extends AppTest {
         c.getInputStream().readAllBytes();
     }
 
-    /** The showing dialog holding the view (a progress dialog may have been shown after it). */
-    public static Dialog shown(int id) throws InterruptedException {
-        waitFor("a dialog with view " + id, () -> find(id) != null);
-        return find(id);
-    }
-
     public static <T extends View> T first(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
@@ -270,13 +263,6 @@ public class ChatTest extends AppTest {
                 T found = first(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
             }
-        }
-        return null;
-    }
-
-    private static Dialog find(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) return d;
         }
         return null;
     }

@@ -2,7 +2,6 @@ package app.chatbot;
 
 import static app.chat.ChatTest.call;
 import static app.chat.ChatTest.row;
-import static app.chat.ChatTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,13 +23,13 @@ public class ChatbotTest extends AppTest {
     private ListView openBot(int greetingRows) throws InterruptedException {
         main.onDrawerItemSelected(0, 0, 36);
         idle();
-        ListView list = shown(R.id.botList).findViewById(R.id.botList);
+        ListView list = waitForShowing(R.id.botList).findViewById(R.id.botList);
         waitFor("the greeting", () -> list.getAdapter() != null && list.getAdapter().getCount() == greetingRows);
         return list;
     }
 
     private void ask(ListView list, String question, int rows) throws InterruptedException {
-        View bot = shown(R.id.botList).getWindow().getDecorView();
+        View bot = waitForShowing(R.id.botList).getWindow().getDecorView();
         type(bot, R.id.botQuestion, question);
         click(bot, R.id.botSend);
         waitFor("the answer to " + question, () -> list.getAdapter().getCount() == rows);
@@ -79,12 +78,12 @@ public class ChatbotTest extends AppTest {
         ThisApplication.sessionData.legalNoticeFlag = 1; // the login flag that adds the chatbot row (type 4)
         main.onDrawerItemSelected(0, 0, 11);
         idle();
-        ListView terms = shown(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.dint_nutzungsbedingungen_liste);
+        ListView terms = waitForShowing(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.dint_nutzungsbedingungen_liste);
         assertEquals(4, terms.getAdapter().getCount());
         assertTrue(terms.getAdapter().getView(3, null, terms).performClick());
         idle();
 
-        View help = shown(R.id.cb_stateEnabled).getWindow().getDecorView();
+        View help = waitForShowing(R.id.cb_stateEnabled).getWindow().getDecorView();
         CompoundButton on = help.findViewById(R.id.cb_stateEnabled);
         waitFor("the stored state (on)", on::isChecked);
         ((CompoundButton) help.findViewById(R.id.cb_stateDisabled)).setChecked(true);
@@ -108,9 +107,9 @@ public class ChatbotTest extends AppTest {
         ThisApplication.sessionData.showChatbot = 0;
         main.onDrawerItemSelected(0, 0, 36);
         idle();
-        ListView list = shown(R.id.botList).findViewById(R.id.botList);
+        ListView list = waitForShowing(R.id.botList).findViewById(R.id.botList);
         idle();
         assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
-        assertEquals(View.VISIBLE, shown(R.id.botList).findViewById(R.id.botMessage).getVisibility());
+        assertEquals(View.VISIBLE, waitForShowing(R.id.botList).findViewById(R.id.botMessage).getVisibility());
     }
 }

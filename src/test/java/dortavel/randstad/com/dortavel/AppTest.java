@@ -22,6 +22,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -84,15 +85,21 @@ public abstract class AppTest {
 
     /** Starts the app and logs in as anna.schmidt through the login and one-time-code dialogs. */
     protected MainActivity launchLoggedIn() throws InterruptedException {
+        logIn("anna.schmidt", "Sommer2024!", "123456");
+        waitFor("the login dialogs to close", () -> dialog() == null || dialog().findViewById(R.id.codeInput) == null);
+        idle();
+        return main;
+    }
+
+    /** Starts the app and logs in as the user through the login and one-time-code dialogs. */
+    protected MainActivity logIn(String user, String password, String code) throws InterruptedException {
         launch();
         View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
-        type(login, R.id.loginUserName, "anna.schmidt");
-        type(login, R.id.loginPassword, "Sommer2024!");
+        type(login, R.id.loginUserName, user);
+        type(login, R.id.loginPassword, password);
         click(login, R.id.loginSubmitButton);
-        View totp = waitForDialogWith(R.id.codeInput).getWindow().getDecorView();
-        type(totp, R.id.codeInput, "123456");
+        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, code);
         waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
-        waitFor("the login dialogs to close", () -> dialog() == null || dialog().findViewById(R.id.codeInput) == null);
         idle();
         return main;
     }
@@ -122,6 +129,20 @@ public abstract class AppTest {
     protected static Dialog waitForDialogWith(int id) throws InterruptedException {
         waitFor("a dialog with view " + id, () -> dialog() != null && dialog().findViewById(id) != null);
         return dialog();
+    }
+
+    /** The showing dialog, shown last first, whose views hold the id (alerts and progress dialogs may lie above it), or null. */
+    protected static Dialog showing(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    protected static Dialog waitForShowing(int id) throws InterruptedException {
+        waitFor("a showing dialog with view " + id, () -> showing(id) != null);
+        return showing(id);
     }
 
     protected static void type(View root, int id, String text) {

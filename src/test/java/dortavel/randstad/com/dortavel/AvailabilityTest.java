@@ -68,7 +68,7 @@ public class AvailabilityTest extends ShiftScreens {
         time.setHour(hour);
         time.setMinute(minute);
         click(picker, R.id.bOK);
-        waitFor("the picker to close", () -> shownDialogWith(R.id.tp) == null);
+        waitFor("the picker to close", () -> showing(R.id.tp) == null);
     }
 
     /** Tomorrow's entry as the stand-in stores it. */
@@ -91,7 +91,7 @@ public class AvailabilityTest extends ShiftScreens {
         assertTrue(((UIRSPTInput) form.findViewById(R.id.rsptinput_0)).getEtField().performClick());
         ListView choices = waitForShownDialogWith(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
         choices.getAdapter().getView(1, null, choices).findViewById(R.id.cbRow).performClick();
-        click(shownDialogWith(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bOK);
+        click(showing(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bOK);
         assertEquals(main.getString(R.string.L_UNAVAILABLE), field(form, R.id.rsptinput_0));
         pickTime(form, R.id.rsptinput_1, 8, 0);
         pickTime(form, R.id.rsptinput_2, 16, 30);

@@ -86,7 +86,7 @@ public class BiometricLoginTest extends AccountScreens {
     public void failingPromptKeepsTheLoginAndDeletingTheMethodAsksForThePassword() throws Exception {
         SessionUtils.saveBioEv3(RuntimeEnvironment.getApplication(), UUID.randomUUID().toString());
         launch();
-        Dialog bio = HomeStartupTest.waitForShowing(R.id.bio_retry);
+        Dialog bio = waitForShowing(R.id.bio_retry);
         AlertDialog refusal = waitForAlert(main.getString(R.string.biometric_no_enrolment));
         press(refusal, AlertDialog.BUTTON_POSITIVE);
         assertTrue(bio.isShowing());

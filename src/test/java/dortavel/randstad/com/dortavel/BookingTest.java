@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -71,7 +70,7 @@ public class BookingTest extends ShiftScreens {
         time.setHour(hour);
         time.setMinute(minute);
         click(picker, R.id.bOK);
-        waitFor("the picker to close", () -> shownDialogWith(R.id.bOK) == null);
+        waitFor("the picker to close", () -> showing(R.id.bOK) == null);
     }
 
     private static void save(View form) {
@@ -125,7 +124,7 @@ public class BookingTest extends ShiftScreens {
         pickTime(form, "Geht", 8, 0);
         save(form);
         assertEquals("Bitte geben Sie Kommen und Gehen an; Gehen muss nach Kommen liegen.", takeAlert());
-        assertNotNull(shownDialogWith(R.id.simpleExpandableListView));
+        assertNotNull(showing(R.id.simpleExpandableListView));
         assertFalse(showsBooking());
     }
 
@@ -139,7 +138,7 @@ public class BookingTest extends ShiftScreens {
         save(form);
         assertEquals(main.getString(R.string.demoModusBuchungMeldung3), takeAlert());
         click(form, R.id.actionbar_button_1);
-        assertEquals(null, shownDialogWith(R.id.simpleExpandableListView));
+        assertEquals(null, showing(R.id.simpleExpandableListView));
         refresh();
         waitFor("the reload", ShiftScreens::loaded);
         assertFalse(showsBooking());

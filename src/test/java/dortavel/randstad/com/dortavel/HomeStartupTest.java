@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
 
 import androidx.fragment.app.Fragment;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
@@ -37,31 +34,6 @@ public class HomeStartupTest extends AccountScreens {
         Method data = server.getClass().getDeclaredMethod("data");
         data.setAccessible(true);
         return ((JsonObject) data.invoke(server)).getAsJsonObject(area).getAsJsonObject(userName);
-    }
-
-    private void logIn(String userName, String password, String code) throws InterruptedException {
-        launch();
-        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
-        type(login, R.id.loginUserName, userName);
-        type(login, R.id.loginPassword, password);
-        click(login, R.id.loginSubmitButton);
-        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, code);
-        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
-        idle();
-    }
-
-    /** The showing dialog (shown last first) that holds the view id, or null. */
-    static Dialog showing(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        }
-        return null;
-    }
-
-    static Dialog waitForShowing(int id) throws InterruptedException {
-        waitFor("a showing dialog with view " + id, () -> showing(id) != null);
-        return showing(id);
     }
 
     /**

@@ -1,6 +1,5 @@
 package dortavel.randstad.com.dortavel;
 
-import static app.chat.ChatTest.shown;
 import static app.chat.ChatTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +41,7 @@ public class PelneFenTest extends AppTest {
         assertTrue(list.getAdapter().getView(disabilityRow(), null, list).performClick());
         idle();
 
-        Dialog dialog = shown(R.id.btn_save_behind);
+        Dialog dialog = waitForShowing(R.id.btn_save_behind);
         View v = dialog.getWindow().getDecorView();
         MaterialButtonToggleGroup toggle = v.findViewById(R.id.toggle_group_behind);
         waitFor("the stored answer", () -> toggle.getCheckedButtonId() == R.id.btn_behind_false);

@@ -9,18 +9,6 @@ import androidx.fragment.app.Fragment;
 /** Steps shared by the screen tests of the home area: the screen in the container and its list rows. */
 public abstract class ScreenSteps extends AppTest {
 
-    /** Starts the app and logs in as another user through the login and one-time-code dialogs. */
-    protected void logIn(String user, String password, String code) throws InterruptedException {
-        launch();
-        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
-        type(login, R.id.loginUserName, user);
-        type(login, R.id.loginPassword, password);
-        click(login, R.id.loginSubmitButton);
-        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, code);
-        waitFor("the session", () -> !dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.getToken().isEmpty());
-        idle();
-    }
-
     /** The fragment shown in MainActivity's container. */
     protected Fragment screen() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -57,21 +45,6 @@ public abstract class ScreenSteps extends AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The showing dialog (shown last first) that holds the view id, or null. */
-    protected static android.app.Dialog showing(int id) {
-        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        }
-        return null;
-    }
-
-    /** Waits for a showing dialog (not only the last one shown: progress dialogs come and go) with the view id. */
-    protected static android.app.Dialog waitForShowing(int id) throws InterruptedException {
-        waitFor("a showing dialog with view " + id, () -> showing(id) != null);
-        return showing(id);
     }
 
     /** The message of the alert showing last (progress dialogs aside), or "" if none shows. */

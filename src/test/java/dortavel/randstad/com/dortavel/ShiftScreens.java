@@ -103,18 +103,8 @@ public abstract class ShiftScreens extends AppTest {
         waitForDialogWith(R.id.loginUserName);
     }
 
-    /** The last showing dialog whose views hold that id (alerts and progress dialogs may lie above it). */
-    protected static android.app.Dialog shownDialogWith(int id) {
-        android.app.Dialog found = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) found = d;
-        }
-        return found;
-    }
-
     protected static View waitForShownDialogWith(int id) throws InterruptedException {
-        waitFor("a dialog with view " + id, () -> shownDialogWith(id) != null);
-        return shownDialogWith(id).getWindow().getDecorView();
+        return waitForShowing(id).getWindow().getDecorView();
     }
 
     /** The last showing alert, under a progress dialog or not. */
