@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import app.util.AppConfig;
 import app.util.SessionUtils;
+import dortavel.randstad.com.dortavel.classes.DrawerRow;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 import standin.StandInServer;
 
@@ -143,6 +146,37 @@ public abstract class AppTest {
     protected static Dialog waitForShowing(int id) throws InterruptedException {
         waitFor("a showing dialog with view " + id, () -> showing(id) != null);
         return showing(id);
+    }
+
+    /**
+     * Reaches a drawer entry as a user does: taps the toolbar's menu button, waits for the drawer,
+     * taps the group row when the entry is not listed (its group is closed), then the entry's row,
+     * which must be shown and laid out. A group of null: the entry is a top-level row. The entry is
+     * the row's text; the header row (the user's name line) is matched by its first line.
+     */
+    protected void openDrawerEntry(String group, String entry) throws InterruptedException {
+        click(main.getWindow().getDecorView(), R.id.action_menu);
+        ExpandableListView list = main.findViewById(R.id.expandableListView);
+        waitFor("the drawer", () -> main.getDrawerLayout().C(Gravity.START) && list.isShown());
+        if (group != null && drawerRow(list, entry) < 0) tapDrawerRow(list, drawerRow(list, group));
+        tapDrawerRow(list, drawerRow(list, entry));
+    }
+
+    private static int drawerRow(ExpandableListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(((DrawerRow) list.getItemAtPosition(i)).title.split("\n")[0])) return i;
+        }
+        return -1;
+    }
+
+    private static void tapDrawerRow(ExpandableListView list, int position) {
+        assertTrue("no such drawer row", position >= 0);
+        list.setSelection(position);
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("drawer row not laid out", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     protected static void type(View root, int id, String text) {

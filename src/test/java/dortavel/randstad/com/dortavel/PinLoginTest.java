@@ -121,7 +121,7 @@ public class PinLoginTest extends AccountScreens {
     public void logoutEndsTheSessionAndAsksForALogin() throws Exception {
         launchLoggedIn();
         String token = ThisApplication.sessionData.getToken();
-        main.onDrawerItemSelected(0, 0, 13);
+        openDrawerEntry(null, main.getString(R.string.log_out));
         assertNotNull(waitForDialogWith(R.id.loginUserName));
         assertTrue(ThisApplication.sessionData.getToken().isEmpty());
         // The old token no longer opens the profile: the server answers 600.
