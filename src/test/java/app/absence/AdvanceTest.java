@@ -20,7 +20,7 @@ public class AdvanceTest extends ScreenSteps {
 
     private ListView openAdvances() throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 28);
+        openDrawerEntry(R.string.my_randstad, R.string.einsatz_card_salary);
         ListView list = waitForScreen(AbschlagListFragment.class, R.id.listView);
         waitForRows(list, 2);
         return list;

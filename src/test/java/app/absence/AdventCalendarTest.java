@@ -36,11 +36,12 @@ public class AdventCalendarTest extends AppTest {
         data.setAccessible(true);
         JsonObject stored = (JsonObject) data.invoke(server);
         stored.getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("AdventsKalenderYear", year);
+        stored.getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("ShowAdventsKalender", "1");
         advent = stored.getAsJsonObject("other").getAsJsonObject("anna.schmidt").getAsJsonObject("Advent");
         advent.addProperty("Year", year);
         launchLoggedIn();
         waitFor("the advent year", () -> ThisApplication.sessionData.retryCount == year);
-        main.onDrawerItemSelected(0, 0, 37);
+        openDrawerEntry(0, R.string.drawer_advent_calendar);
         waitFor("the calendar", () -> main.findViewById(R.id.calendarView) != null);
     }
 

@@ -31,7 +31,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
     @Test
     public void contactCardDialsAndMails() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 8);
+        openDrawerEntry(0, R.string.drawer_card_contact);
         ListView choices = waitForScreen(ContactListFragment.class, R.id.rowContainerList);
         waitForRows(choices, 2);
         row(choices, 0).performClick();
@@ -58,7 +58,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
     @Test
     public void linkOpensItsPage() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 9);
+        openDrawerEntry(0, R.string.drawer_card_links);
         ListView links = waitForScreen(LinksFragment.class, R.id.rowContainerLinks);
         waitForRows(links, 2);
         assertEquals("Tarifvertrag Zeitarbeit", text(row(links, 1), R.id.tvLinkRow));
@@ -72,7 +72,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
     public void gymPassOpensTheUrlFromHome() throws Exception {
         launchLoggedIn();
         waitFor("the home reply", () -> !dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.gympassUrl.isEmpty());
-        main.onDrawerItemSelected(0, 0, 23);
+        openDrawerEntry(R.string.field_info_title, R.string.einsatz_card_offers);
         ListView offers = waitForScreen(OffersFragment.class, R.id.rowContainerOffers);
         row(offers, 0).performClick();
         Activity gym = start(GympassInfoActivity.class, shadowOf(main).getNextStartedActivity());

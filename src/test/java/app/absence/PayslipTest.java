@@ -30,7 +30,7 @@ public class PayslipTest extends ScreenSteps {
     /** Opens the payslips and steps with the arrows to the year, waiting for each year's list. */
     private void openYear(int year, int rows) throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 14);
+        openDrawerEntry(R.string.my_randstad, R.string.einsatz_invoices_title);
         list = waitForScreen(PayslipFragment.class, R.id.holidays_listview);
         while (true) {
             int shown = shownYear();

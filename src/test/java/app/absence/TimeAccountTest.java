@@ -29,13 +29,15 @@ public class TimeAccountTest extends ScreenSteps {
         assertEquals("14,0", shown(R.id.tarif_remaining_total));
         assertEquals("16,0", shown(R.id.time_account_balance_new));
 
-        // Cancelling the requested seven days of vacation gives them back.
-        main.onDrawerItemSelected(0, 0, 5);
+        // Cancelling the requested seven days of vacation gives them back. Opened from the home
+        // page, the screen's menu button leads back home first.
+        click(main.getWindow().getDecorView(), R.id.action_menu);
+        openDrawerEntry(R.string.my_randstad, R.string.menu_absences);
         ListView absences = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
         waitForRows(absences, 3);
         row(absences, 0).findViewById(R.id.BStorno).performClick();
         waitForAlert("storniert");
-        main.onDrawerItemSelected(0, 0, 3);
+        openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_entries);
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
         waitFor("the new values", () -> shown(R.id.tarif_remaining_total).equals("21,0"));
         assertEquals("10,0", shown(R.id.tarif_received_current_year));
@@ -45,7 +47,7 @@ public class TimeAccountTest extends ScreenSteps {
     public void noVacationAccountShowsOnlyTheTimeAccount() throws Exception {
         logIn("jonas.becker", "Herbst2024!", "654321");
 
-        main.onDrawerItemSelected(0, 0, 3);
+        openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_entries);
         waitForScreen(TimeAccountFragment.class, R.id.error_text);
         waitFor("the notice", () -> shown(R.id.error_text).equals("Für Ihren Einsatz wird kein Urlaubskonto geführt."));
         assertEquals(View.GONE, main.findViewById(R.id.tarif_section_table).getVisibility());

@@ -43,7 +43,7 @@ public class ChatTest extends AppTest {
 
     private ListView overview() throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 35);
+        openDrawerEntry(0, R.string.chat);
         waitFor("the conversations", () -> chats() != null && chats().getAdapter() != null
                 && chats().getAdapter().getCount() > 0 && !row(chats(), 0).isEmpty());
         return chats();
@@ -236,7 +236,7 @@ public class ChatTest extends AppTest {
     public void anEndedSessionAsksForALoginAgain() throws Exception {
         launchLoggedIn();
         endSession(server.getPort(), ThisApplication.sessionData.getToken());
-        main.onDrawerItemSelected(0, 0, 35);
+        openDrawerEntry(0, R.string.chat);
         waitFor("the session to end", () -> ThisApplication.sessionData.getToken().isEmpty());
         waitFor("the alert", () -> dialog() != null);
     }

@@ -21,7 +21,7 @@ import dortavel.randstad.com.dortavel.global.ThisApplication;
 public class ChatbotTest extends AppTest {
 
     private ListView openBot(int greetingRows) throws InterruptedException {
-        main.onDrawerItemSelected(0, 0, 36);
+        openDrawerEntry(0, R.string.drawer_bot);
         idle();
         ListView list = waitForShowing(R.id.botList).findViewById(R.id.botList);
         waitFor("the greeting", () -> list.getAdapter() != null && list.getAdapter().getCount() == greetingRows);
@@ -76,7 +76,7 @@ public class ChatbotTest extends AppTest {
     public void switchingHelpOffInTheTermsAsksAgainInTheChatbot() throws Exception {
         launchLoggedIn();
         ThisApplication.sessionData.legalNoticeFlag = 1; // the login flag that adds the chatbot row (type 4)
-        main.onDrawerItemSelected(0, 0, 11);
+        openDrawerEntry(0, R.string.usage_terms);
         idle();
         ListView terms = waitForShowing(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.dint_nutzungsbedingungen_liste);
         assertEquals(4, terms.getAdapter().getCount());
@@ -105,7 +105,7 @@ public class ChatbotTest extends AppTest {
     public void aDisabledChatbotOnlyShowsAHint() throws Exception {
         launchLoggedIn();
         ThisApplication.sessionData.showChatbot = 0;
-        main.onDrawerItemSelected(0, 0, 36);
+        openDrawerEntry(0, R.string.drawer_bot);
         idle();
         ListView list = waitForShowing(R.id.botList).findViewById(R.id.botList);
         idle();

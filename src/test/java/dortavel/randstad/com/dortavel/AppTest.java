@@ -162,6 +162,11 @@ public abstract class AppTest {
         tapDrawerRow(list, drawerRow(list, entry));
     }
 
+    /** The same, with the texts' string ids; a group of 0: a top-level row. */
+    protected void openDrawerEntry(int group, int entry) throws InterruptedException {
+        openDrawerEntry(group == 0 ? null : main.getString(group), main.getString(entry));
+    }
+
     private static int drawerRow(ExpandableListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             if (text.equals(((DrawerRow) list.getItemAtPosition(i)).title.split("\n")[0])) return i;
@@ -176,7 +181,6 @@ public abstract class AppTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertTrue("drawer row not laid out", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     protected static void type(View root, int id, String text) {

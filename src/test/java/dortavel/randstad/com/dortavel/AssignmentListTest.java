@@ -21,7 +21,7 @@ public class AssignmentListTest extends ShiftScreens {
 
     private void openList() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(17);
+        openDrawerEntry(0, R.string.my_assignments);
         waitFor("the assignments", () -> loaded() && main.findViewById(R.id.EinsatzList) != null && rows(R.id.EinsatzList) == 2);
     }
 

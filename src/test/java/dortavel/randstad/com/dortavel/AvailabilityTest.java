@@ -28,8 +28,7 @@ public class AvailabilityTest extends ShiftScreens {
     @Test
     public void aDaysAvailabilityShows() throws Exception {
         launchLoggedIn();
-        openDrawer(21);
-        idle();
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         // The stand-in holds: tomorrow available 06:00-14:00, the day after not available all day.
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_text) != null);
@@ -46,7 +45,7 @@ public class AvailabilityTest extends ShiftScreens {
     /** Drawer 21, tomorrow's entry (available 06:00-14:00), tapped: the edit screen as it opens. */
     private MeineVerfuegbarkeitEditActivity editTomorrow() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(21);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
         assertEquals("06:00 - 14:00", text(row(R.id.listNews, 0), R.id.shift_from));
@@ -122,7 +121,7 @@ public class AvailabilityTest extends ShiftScreens {
     public void emptyModeOnlyShowsTheHint() throws Exception {
         launchLoggedIn();
         ThisApplication.sessionData.emptyMode = 1;
-        openDrawer(21);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
         assertTrue(row(R.id.listNews, 0).findViewById(R.id.shift_root).performClick());

@@ -51,7 +51,7 @@ public class BiometricLoginTest extends AccountScreens {
     }
 
     private ListView openSettings() throws InterruptedException {
-        main.onDrawerItemSelected(0, 0, 12);
+        openDrawerEntry(null, ThisApplication.sessionData.userName);
         idle();
         click(main.getWindow().getDecorView(), R.id.action_button);
         return waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list);

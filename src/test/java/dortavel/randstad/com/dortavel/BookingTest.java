@@ -26,7 +26,7 @@ public class BookingTest extends ShiftScreens {
 
     private void openToday() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(4);
+        openDrawerEntry(R.string.my_randstad, R.string.timesheet_overview);
         waitFor("the week", () -> main.findViewById(R.id.summaryWorktimeView) != null && loaded());
         tapDay(R.id.calView, LocalDate.now());
         waitFor("today's bookings", () -> rows(R.id.idListView) > 0);

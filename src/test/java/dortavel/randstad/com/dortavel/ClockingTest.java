@@ -24,7 +24,7 @@ public class ClockingTest extends ShiftScreens {
     /** Opens the screen; its overview request is sent but its reply not yet taken in. */
     private void openClocking() throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 2);
+        openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_clock);
         // One task at a time, so the overview's reply is not taken in before the screen shows.
         for (int i = 0; i < 200 && !(main.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof app.absence.ClockingFragment); i++) {

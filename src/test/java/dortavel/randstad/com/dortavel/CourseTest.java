@@ -33,7 +33,7 @@ public class CourseTest extends ScreenSteps {
     /** Drawer 15 → the first training (WB-1, a course) → its detail screen, with the page loaded. */
     private Activity openCourseDetail() throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 15);
+        openDrawerEntry(R.string.field_info_title, R.string.einsatz_card_training);
         ListView trainings = waitForScreen(app.training.TrainingListFragment.class, R.id.active_items_list);
         waitForRows(trainings, 2);
         assertTrue(row(trainings, 0).performClick());

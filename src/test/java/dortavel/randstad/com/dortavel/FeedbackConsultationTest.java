@@ -7,12 +7,12 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** The feedback (drawer 7) and consultation (drawer 39) entries: each opens what it offers. */
+/** The feedback and consultation entries of the drawer: each opens what it offers. */
 public class FeedbackConsultationTest extends AppTest {
 
-    private Intent openAndPress(int drawerCode) throws InterruptedException {
+    private Intent openAndPress(int entry) throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, drawerCode);
+        openDrawerEntry(0, entry);
         waitFor("the screen", () -> main.findViewById(R.id.info_action_button) != null);
         click(main.getWindow().getDecorView(), R.id.info_action_button);
         return shadowOf(main).getNextStartedActivity();
@@ -20,14 +20,14 @@ public class FeedbackConsultationTest extends AppTest {
 
     @Test
     public void feedbackOpensTheStorePage() throws Exception {
-        Intent intent = openAndPress(7);
+        Intent intent = openAndPress(R.string.drawer_feedback);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=dortavel.randstad.com.dortavel", intent.getDataString());
     }
 
     @Test
     public void consultationDialsTheSupportNumber() throws Exception {
-        Intent intent = openAndPress(39);
+        Intent intent = openAndPress(R.string.drawer_consultation);
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         assertEquals("tel:08001234567", intent.getDataString());
     }

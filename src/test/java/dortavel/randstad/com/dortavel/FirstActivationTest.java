@@ -70,14 +70,15 @@ public class FirstActivationTest extends ShiftScreens {
         idle();
 
         // A new login, and some minutes later the next home load: the login reply no longer asks for it.
-        main.onDrawerItemSelected(0, 0, 13);
+        openDrawerEntry(0, R.string.log_out);
         View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
         type(login, R.id.loginUserName, "anna.schmidt");
         type(login, R.id.loginPassword, "Sommer2024!");
         click(login, R.id.loginSubmitButton);
         type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, "123456");
         waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
-        openDrawer(21);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
+        idle();
         waitFor("another screen", ShiftScreens::loaded);
         later();
         ThisApplication.sessionData.startOffset = -1;

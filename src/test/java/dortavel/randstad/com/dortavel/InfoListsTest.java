@@ -26,10 +26,10 @@ import dortavel.randstad.com.dortavel.weiterbildung.WeiterbildungDetailActivity;
 /** The info lists of the drawer (trainings, safety, Europe, social affairs, works council, care centre, offers tabs) and their detail screens. */
 public class InfoListsTest extends AppTest {
 
-    /** Opens the drawer entry and waits for the list to show the given rows (in order). */
-    private ListView openList(int drawerCode, int listId, String... titles) throws InterruptedException {
+    /** Opens the drawer entry (of the info group, or top-level) and waits for the list to show the given rows (in order). */
+    private ListView openList(int entry, int listId, String... titles) throws InterruptedException {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, drawerCode);
+        openDrawerEntry(R.string.field_info_title, entry);
         return waitForRows(listId, titles);
     }
 
@@ -75,7 +75,7 @@ public class InfoListsTest extends AppTest {
 
     @Test
     public void trainingsPerTabAndOneInDetail() throws Exception {
-        ListView list = openList(15, R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
+        ListView list = openList(R.string.einsatz_card_training, R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
         waitForRows(R.id.active_items_list, "Deutsch im Beruf B1");
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(0);
@@ -93,26 +93,26 @@ public class InfoListsTest extends AppTest {
 
     @Test
     public void workSafetyPerTab() throws Exception {
-        openList(26, R.id.listView, "Unterweisung Lager 2026");
+        openList(R.string.einsatz_card_safety, R.id.listView, "Unterweisung Lager 2026");
         ((TabHost) main.findViewById(R.id.tabHost1)).setCurrentTab(1);
         waitForRows(R.id.listView, "Sicherheitsschuhe richtig tragen");
     }
 
     @Test
     public void workingInEuropeAndAnArticle() throws Exception {
-        ListView list = openList(33, R.id.listViews, "Arbeiten in den Niederlanden", "A1-Bescheinigung");
+        ListView list = openList(R.string.jobs_title, R.id.listViews, "Arbeiten in den Niederlanden", "A1-Bescheinigung");
         waitForHtml(openDetail(list, 1, ArbeitenInEuropaDetailActivity.class, "EU-2"), R.id.detail_web_view, "Wir beantragen sie für Sie.");
     }
 
     @Test
     public void socialAffairsAndAnArticle() throws Exception {
-        ListView list = openList(25, R.id.listView, "Kindergeld und Elterngeld");
+        ListView list = openList(R.string.einsatz_card_social_affairs, R.id.listView, "Kindergeld und Elterngeld");
         waitForHtml(openDetail(list, 0, VelveLorDetailActivity.class, "SA-1"), R.id.webView, "Familienkasse");
     }
 
     @Test
     public void worksCouncilListAndAPost() throws Exception {
-        ListView list = openList(24, R.id.list_view, "Betriebsversammlung am 18.12.");
+        ListView list = openList(R.string.bmm_participation, R.id.list_view, "Betriebsversammlung am 18.12.");
         waitForHtml(openDetail(list, 0, SeltenixDetailActivity.class, "BR-1"), R.id.detail_web_view, "in der Kantine");
     }
 
@@ -120,20 +120,20 @@ public class InfoListsTest extends AppTest {
     public void worksCouncilAsWebPage() throws Exception {
         launchLoggedIn();
         ThisApplication.sessionData.councilViewType = "2";
-        main.onDrawerItemSelected(0, 0, 24);
+        openDrawerEntry(0, R.string.bmm_participation);
         waitFor("the council page", () -> main.findViewById(R.id.webview) != null
                 && html(main.findViewById(R.id.webview)).contains("Zum Betriebsratsportal"));
     }
 
     @Test
     public void careCentre() throws Exception {
-        openList(27, R.id.responseList, "Psychosoziale Beratung", "Schuldnerberatung");
+        openList(R.string.einsatz_card_evmerio, R.id.responseList, "Psychosoziale Beratung", "Schuldnerberatung");
     }
 
     @Test
     public void offersTabs() throws Exception {
-        launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 30);
+        logIn("jonas.becker", "Herbst2024!", "654321");
+        openDrawerEntry(R.string.drawer_card_group_marketplace, R.string.einsatz_card_jobs);
         waitFor("the left page", () -> main.findViewById(R.id.companyWebview) != null
                 && html(main.findViewById(R.id.companyWebview)).contains("Offene Stellen"));
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);

@@ -15,7 +15,7 @@ public class OpenShiftsTest extends ShiftScreens {
 
     private void openList() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(20);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.open_shifts);
         waitFor("the open shifts", () -> main.findViewById(R.id.vacation_summary_hint) != null
                 && !text(main.getWindow().getDecorView(), R.id.vacation_summary_hint).isEmpty());
     }

@@ -14,6 +14,8 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import org.junit.Test;
 
+import dortavel.randstad.com.dortavel.global.ThisApplication;
+
 /** The disability status from the profile: the grade rule and saving "no". */
 public class PelneFenTest extends AppTest {
 
@@ -34,7 +36,7 @@ public class PelneFenTest extends AppTest {
     @Test
     public void yesNeedsAGradeAndNoIsSaved() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 12);
+        openDrawerEntry(null, ThisApplication.sessionData.userName);
         waitFor("the profile", () -> disabilityRow() >= 0);
         assertTrue(disabilityText().contains("Keine Angabe"));
         ListView list = main.findViewById(R.id.data_table);

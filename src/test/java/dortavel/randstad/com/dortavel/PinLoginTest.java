@@ -69,7 +69,7 @@ public class PinLoginTest extends AccountScreens {
     @Test
     public void registeredPinLogsInAfterLogout() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 12);
+        openDrawerEntry(null, ThisApplication.sessionData.userName);
         idle();
         click(main.getWindow().getDecorView(), R.id.action_button);
         ListView settings = waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list);
@@ -87,7 +87,7 @@ public class PinLoginTest extends AccountScreens {
         assertTrue(rows(settings), rows(settings).contains(main.getString(R.string.text_abmelden_simple)));
 
         String token = ThisApplication.sessionData.getToken();
-        main.onDrawerItemSelected(0, 0, 13);
+        openDrawerEntry(0, R.string.log_out);
         pinLogin("2580");
         waitFor("a new session", () -> !ThisApplication.sessionData.getToken().isEmpty());
         assertFalse(token.equals(ThisApplication.sessionData.getToken()));
@@ -96,7 +96,7 @@ public class PinLoginTest extends AccountScreens {
     @Test
     public void pinRegistrationWithAWrongPasswordIsRefused() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 12);
+        openDrawerEntry(null, ThisApplication.sessionData.userName);
         idle();
         click(main.getWindow().getDecorView(), R.id.action_button);
         clickRow(waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list), main.getString(R.string.text_anmelden_simple));
@@ -121,12 +121,13 @@ public class PinLoginTest extends AccountScreens {
     public void logoutEndsTheSessionAndAsksForALogin() throws Exception {
         launchLoggedIn();
         String token = ThisApplication.sessionData.getToken();
+        String name = ThisApplication.sessionData.userName;
         openDrawerEntry(null, main.getString(R.string.log_out));
         assertNotNull(waitForDialogWith(R.id.loginUserName));
         assertTrue(ThisApplication.sessionData.getToken().isEmpty());
         // The old token no longer opens the profile: the server answers 600.
         ThisApplication.sessionData.setToken(token);
-        main.onDrawerItemSelected(0, 0, 12);
+        openDrawerEntry(null, name);
         waitForAlert("Sitzung ist abgelaufen");
     }
 }

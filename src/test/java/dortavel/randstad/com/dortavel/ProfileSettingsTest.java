@@ -13,6 +13,8 @@ import android.widget.ListView;
 import app.util.PreferenceStore;
 
 import org.junit.Test;
+
+import dortavel.randstad.com.dortavel.global.ThisApplication;
 import org.robolectric.RuntimeEnvironment;
 
 /** The profile (drawer 12) and the settings reached from it: language, password change, usage terms. */
@@ -20,7 +22,7 @@ public class ProfileSettingsTest extends AccountScreens {
 
     private ListView openProfile() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 12);
+        openDrawerEntry(null, ThisApplication.sessionData.userName);
         idle();
         ListView list = main.findViewById(R.id.data_table);
         waitFor("the profile rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -90,7 +92,7 @@ public class ProfileSettingsTest extends AccountScreens {
     @Test
     public void usageTermsListTheLegalTexts() throws Exception {
         launchLoggedIn();
-        main.onDrawerItemSelected(0, 0, 11);
+        openDrawerEntry(0, R.string.usage_terms);
         Dialog terms = waitForDialogWith(R.id.dint_nutzungsbedingungen_liste);
         ListView list = terms.findViewById(R.id.dint_nutzungsbedingungen_liste);
         String rows = rows(list);

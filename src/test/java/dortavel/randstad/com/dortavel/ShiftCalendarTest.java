@@ -20,7 +20,7 @@ public class ShiftCalendarTest extends ShiftScreens {
 
     private void openCalendarOnTomorrow() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(18);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
         waitFor("today's shift", () -> main.findViewById(R.id.listView) != null
                 && firstRow().findViewById(R.id.custom_list_planday_customer) != null);
         assertEquals("Wareneingang", text(firstRow(), R.id.custom_list_planday_department));
@@ -38,7 +38,7 @@ public class ShiftCalendarTest extends ShiftScreens {
         pressOk();
         waitFor("the confirmed shift", () -> firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() != View.VISIBLE);
 
-        openDrawer(19);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.shift_conflicts);
         waitFor("the unconfirmed count", () -> main.findViewById(R.id.countView) != null
                 && text(main.getWindow().getDecorView(), R.id.countView).equals("01"));
     }

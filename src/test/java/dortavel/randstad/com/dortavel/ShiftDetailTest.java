@@ -28,7 +28,7 @@ public class ShiftDetailTest extends ShiftScreens {
     @Test
     public void shiftDetailsAndRouteToWork() throws Exception {
         launchLoggedIn();
-        openDrawer(18);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
         waitFor("today's shift", () -> main.findViewById(R.id.listView) != null
                 && row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button) != null);
         assertTrue(row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button).performClick());
@@ -53,7 +53,7 @@ public class ShiftDetailTest extends ShiftScreens {
     /** Drawer 20, then the second open shift (over two nights) with its button. */
     private MultiSchichtenDetailActivity openMultiDayOpenShift() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(20);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.open_shifts);
         waitFor("the open shifts", () -> main.findViewById(R.id.vacation_list_2) != null && rows(R.id.vacation_list_2) == 2
                 && row(R.id.vacation_list_2, 1).findViewById(R.id.properties_action_button) != null);
         assertEquals(main.getString(R.string.applyme_multishift), text(row(R.id.vacation_list_2, 1), R.id.properties_action_button));
@@ -103,7 +103,7 @@ public class ShiftDetailTest extends ShiftScreens {
         shift.add("List", nights);
         shiftRecords().getAsJsonArray("ownShifts").add(shift);
         launchLoggedIn();
-        openDrawer(19);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.shift_conflicts);
         waitFor("the unconfirmed shifts", () -> main.findViewById(R.id.countView) != null
                 && text(main.getWindow().getDecorView(), R.id.countView).equals("03"));
         assertTrue(row(R.id.listView, 2).findViewById(R.id.properties_action_button).performClick());

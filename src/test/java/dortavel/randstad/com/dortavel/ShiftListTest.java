@@ -14,7 +14,7 @@ public class ShiftListTest extends ShiftScreens {
 
     private void openList() throws InterruptedException {
         launchLoggedIn();
-        openDrawer(19);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.shift_conflicts);
         waitFor("the shift count", () -> main.findViewById(R.id.countView) != null && !text(main.getWindow().getDecorView(), R.id.countView).isEmpty());
     }
 

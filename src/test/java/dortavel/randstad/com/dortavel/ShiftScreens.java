@@ -13,13 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 
-/** Helpers of the shift and time-recording job tests: drawer entries, list rows, alerts, session end. */
+/** Helpers of the shift and time-recording job tests: list rows, alerts, session end. */
 public abstract class ShiftScreens extends AppTest {
-
-    protected void openDrawer(int code) {
-        main.onDrawerItemSelected(0, 0, code);
-        idle();
-    }
 
     /** Pull-to-refresh on the screen shown (the same drawer entry again does not reload it). */
     protected void refresh() {
@@ -37,6 +32,7 @@ public abstract class ShiftScreens extends AppTest {
      * loads its month) if the calendar shows another one.
      */
     protected void tapDay(int calendarId, java.time.LocalDate day) throws InterruptedException {
+        waitFor("the calendar", () -> main.findViewById(calendarId) != null);
         View calendar = main.findViewById(calendarId);
         java.time.YearMonth target = java.time.YearMonth.from(day);
         java.time.YearMonth shown = shownMonth.getOrDefault(calendar, java.time.YearMonth.now());

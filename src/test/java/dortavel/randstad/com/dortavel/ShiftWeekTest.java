@@ -17,7 +17,7 @@ public class ShiftWeekTest extends ShiftScreens {
     @Test
     public void weekViewShowsTheShiftsOfThisWeek() throws Exception {
         launchLoggedIn();
-        openDrawer(18);
+        openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
         waitFor("today's shift", () -> main.findViewById(R.id.listView) != null
                 && row(R.id.listView, 0).findViewById(R.id.custom_list_planday_customer) != null);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_week_view));

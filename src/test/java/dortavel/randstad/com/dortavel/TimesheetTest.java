@@ -26,7 +26,7 @@ public class TimesheetTest extends ShiftScreens {
                 .getAsJsonArray("bookings").get(0).getAsJsonObject().addProperty("day", day.toEpochDay() - today.toEpochDay());
 
         launchLoggedIn();
-        openDrawer(4);
+        openDrawerEntry(R.string.my_randstad, R.string.timesheet_overview);
         View root = main.getWindow().getDecorView();
         waitFor("the week totals", () -> main.findViewById(R.id.summaryWorktimeView) != null
                 && text(root, R.id.summaryWorktimeView).equals("08:00"));
