@@ -295,7 +295,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 return;
             }
 
-            // The pause listeners skip the user name check; sendBooking does that check itself.
+            // The pause listeners skip the einsatzId check; sendBooking does that check itself.
             if(requestPending == false)
             {
                 sendBooking("kp");
@@ -384,7 +384,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
 
         ThisApplication globalVariables = (ThisApplication) ((Activity)context).getApplication();
 
-        // Without a user the item is not handled, and the stored state is kept.
+        // Without an einsatzId the item is not handled, and the stored state is kept.
         if(globalVariables.sessionData.einsatzId.equalsIgnoreCase(""))
         {
             return false;

@@ -1446,7 +1446,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                 try {
                     // A null "lp" is treated like a missing one. Any missing field in any item
-                    // throws and abandons the whole list, and jobItems keeps its previous value.
+                    // throws and abandons the whole list, and landingPages keeps its previous value.
                     if (homepageObj.has("lp")) {
                         JSONObject jsonObject = null;
                         if (!homepageObj.isNull("lp"))
@@ -1507,7 +1507,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                                 sliderItems.add(new LandingPageItem(number, caption, text, backgroundColor, captionColor, image, transformation));
                             }
 
-                            // An empty list never replaces jobItems, so a landing page set by an
+                            // An empty list never replaces landingPages, so a landing page set by an
                             // earlier response stays eligible.
                             if (sliderItems.size() > 0) {
                                 ThisApplication.sessionData.landingPages = sliderItems;

@@ -704,7 +704,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 ThisApplication ap = (ThisApplication) getActivity().getApplication();
                 SharedPreferences mySPrefsBio1 = getActivity().getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = mySPrefsBio1.edit();
-                // Code 600: the session is cleared and loginState is set to 0. Confirming the
+                // Code 600: the session is cleared and lastTabIndex is set to 0. Confirming the
                 // dialog logs out and restarts.
                 SessionUtils.clearSessionId(context);
                 editor1.remove("ConnectionMode");

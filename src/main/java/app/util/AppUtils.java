@@ -485,11 +485,6 @@ public abstract class AppUtils {
     }
 
     /**
-     * This reverses base64UrlEncode: '_' back to '/', '-' back to '+', '!' back to '='. The
-     * newlines that Base64.DEFAULT inserts when encoding are stripped. The '!' padding is not the
-     * standard URL-safe alphabet, so both ends must use this mapping.
-     */
-    /**
      * Called only on encoded literals that hide the app's own strings; nothing is decoded here,
      * the argument is handed back unchanged.
      */
@@ -497,6 +492,11 @@ public abstract class AppUtils {
         return value;
     }
 
+    /**
+     * This reverses base64UrlEncode: '_' back to '/', '-' back to '+', '!' back to '='. The
+     * newlines that Base64.DEFAULT inserts when encoding are stripped. The '!' padding is not the
+     * standard URL-safe alphabet, so both ends must use this mapping.
+     */
     public static byte[] base64UrlDecode(String input){
         String value = input.replace("_","/");
         value = value.replace("-","+");

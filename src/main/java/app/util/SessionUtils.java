@@ -441,7 +441,6 @@ public abstract class SessionUtils {
         return copy.getAbsolutePath();
     }
 
-    // Play's in-app review can't be had here: nothing is shown.
     /** Stand-in: Play's in-app review is not rebuilt here, so the flow completes without showing anything. */
     public static void requestAppReview(Context context, Activity activity) {
     }

@@ -304,7 +304,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
             app = (ThisApplication) getActivity().getApplication();
         }
 
-        // Stores the chosen tab in appState so onActivityCreated can restore it.
+        // Stores the chosen tab in sessionData so onActivityCreated can restore it.
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {

@@ -367,7 +367,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 break;
-            // The session is reset: the connection mode and session id are cleared and loginState
+            // The session is reset: the connection mode and session id are cleared and lastTabIndex
             // is set to 0. The drawer's session reset runs only after the user confirms.
             case 600:
                 ThisApplication app = (ThisApplication) getActivity().getApplication();

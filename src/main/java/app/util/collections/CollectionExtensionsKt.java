@@ -2,19 +2,20 @@ package app.util.collections;
 
 import java.util.Collection;
 
-import app.util.ParameterChecks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extension functions for [Collection] instances.
  */
-abstract class CollectionExtensionsKt extends CollectionExtensionsBase {
+abstract class CollectionExtensionsKt {
 
     /**
      * Returns true if the target changed, so a set that already holds every element gives false.
      */
     public static boolean addAllFrom(Collection this_, Iterable elements) {
-        ParameterChecks.checkNotNullParameter(this_, "<this>");
-        ParameterChecks.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(this_, "<this>");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         // Collections go straight to addAll; any other Iterable is added one element at a time.
         if (elements instanceof Collection) {
             return this_.addAll((Collection) elements);
@@ -31,8 +32,8 @@ abstract class CollectionExtensionsKt extends CollectionExtensionsBase {
      */
 
     public static boolean addAllArray(Collection this_, Object[] elements) {
-        ParameterChecks.checkNotNullParameter(this_, "<this>");
-        ParameterChecks.checkNotNullParameter(elements, "elements");
-        return this_.addAll(ArrayListConverter.asList(elements));
+        Intrinsics.checkNotNullParameter(this_, "<this>");
+        Intrinsics.checkNotNullParameter(elements, "elements");
+        return this_.addAll(ArraysKt.asList(elements));
     }
 }

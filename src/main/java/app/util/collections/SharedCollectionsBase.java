@@ -1,7 +1,7 @@
 package app.util.collections;
 
 /**
- * Declares nothing of its own; subclasses get only what ListHelperBase provides.
+ * Declares nothing of its own.
  */
-public abstract class SharedCollectionsBase extends ListHelperBase {
+public abstract class SharedCollectionsBase {
 }

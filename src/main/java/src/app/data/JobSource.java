@@ -1,6 +1,6 @@
 package app.data;
 
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Both members return a Task rather than the value itself.

@@ -724,7 +724,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             case 600:
                 // An expired session drops the stored ConnectionMode, resets the session and marks
                 // the user as logged out. Only then is the dialog shown, and its button hands over
-                // to the navigator.
+                // to mainActivity.
                 ThisApplication application = (ThisApplication) ((Activity) this.context).getApplication();
                 SharedPreferences sharedPref = ((Activity) this.context).getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();

@@ -124,7 +124,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 break;
             //illegal session ID
             case 600:
-                // The session and ConnectionMode are cleared and loginStatus reset before the
+                // The session and ConnectionMode are cleared and lastTabIndex reset before the
                 // dialog appears, so the app is already logged out even if the dialog is never
                 // confirmed.
                 ThisApplication global = (ThisApplication) getApplicationContext();

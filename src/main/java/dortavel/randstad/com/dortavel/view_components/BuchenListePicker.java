@@ -170,7 +170,7 @@ public class BuchenListePicker extends KupDialogFragment
                 adapter.notifyDataSetChanged();
 
                 break;
-            // Code 600 clears the session id, removes "ConnectionMode" and resets connectionMode
+            // Code 600 clears the session id, removes "ConnectionMode" and resets lastTabIndex
             // to 0. The logout and restart follow only when the user closes the dialog.
             case 600:
                 ThisApplication tha = (ThisApplication) mContext.getApplicationContext();
