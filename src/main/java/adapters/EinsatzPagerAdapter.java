@@ -13,15 +13,22 @@ import androidx.viewpager.widget.PagerAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 import app.util.AppUtils;
+import dortavel.randstad.com.dortavel.R;
 
 /**
- * One page per assignment detail entry (EinsatzDetailActivity): the page lists the entry's plain
- * values, each under its key; the tab shows the entry's Caption, or its number without one.
+ * One page per assignment detail entry (EinsatzDetailActivity): the page lists the entry's set
+ * values of KEYS, each under its label; the tab shows the entry's Caption, or its number without
+ * one.
  */
 public class EinsatzPagerAdapter extends PagerAdapter {
+
+    /** The values a page shows, each under the label of the same index; the ids are left out. */
+    private static final String[] KEYS = {"EinsName", "KundenName", "PosName", "Niederlassung",
+            "Bestellref"};
+    private static final int[] LABELS = {R.string.einsatz_detail_einsatz,
+            R.string.einsatz_detail_kunde, R.string.einsatz_detail_position,
+            R.string.einsatz_detail_niederlassung, R.string.einsatz_detail_bestellref};
 
     private final Activity activity;
     private JSONArray entries = new JSONArray();
@@ -54,20 +61,18 @@ public class EinsatzPagerAdapter extends PagerAdapter {
 
         JSONObject entry = entries.optJSONObject(position);
         if (entry != null) {
-            Iterator<String> keys = entry.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                Object value = entry.opt(key);
-                if (key.equals("isCurrent") || value instanceof JSONArray || value instanceof JSONObject) continue;
+            for (int i = 0; i < KEYS.length; i++) {
+                String value = entry.optString(KEYS[i]);
+                if (value.isEmpty()) continue;
 
                 TextView label = new TextView(activity);
-                label.setText(key);
+                label.setText(LABELS[i]);
                 label.setTypeface(null, Typeface.BOLD);
                 label.setPadding(0, padding / 2, 0, 0);
                 rows.addView(label);
 
                 TextView text = new TextView(activity);
-                text.setText(String.valueOf(value));
+                text.setText(value);
                 rows.addView(text);
             }
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Environment;
@@ -88,6 +89,12 @@ public class ChatTest extends AppTest {
         assertTrue(row(list, 0).contains("Die Arbeitsschutz-Unterweisung finden Sie im Anhang."));
 
         ListView msgs = open(list, 0, 4);
+        // A received (0) and an own (1) message: their lines stand out from their bubbles.
+        for (int i = 0; i < 2; i++) {
+            View message = laidOut(msgs.getChildAt(i - msgs.getFirstVisiblePosition()));
+            assertTrue(readable(message.findViewById(R.id.txt_item_msg_content), message.findViewById(R.id.msg_item_container)));
+            assertTrue(readable(message.findViewById(R.id.txt_item_date), message.findViewById(R.id.msg_item_container)));
+        }
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         type(chat, R.id.edit_comment, "Mache ich heute noch.");
         click(chat, R.id.send_button);
@@ -120,6 +127,8 @@ public class ChatTest extends AppTest {
         dialog().dismiss();
 
         assertTrue(row(contacts, 1).contains("Markus Brandt"));
+        View away = laidOut(contacts.getChildAt(2 - contacts.getFirstVisiblePosition()));
+        assertEquals("Abwesend bis 04.01.2027 18:00", ((TextView) laidOut(away.findViewById(R.id.txt_item_away_date))).getText().toString());
         assertTrue(contacts.getAdapter().getView(1, null, contacts).performClick());
         click(picker, R.id.confirmbutton);
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
@@ -254,6 +263,12 @@ public class ChatTest extends AppTest {
         c.setDoOutput(true);
         c.getOutputStream().write(("PostData=" + URLEncoder.encode(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
         c.getInputStream().readAllBytes();
+    }
+
+    /** Whether the text stands out from the colour its bubble is tinted with (contrast 4.5:1 or more). */
+    public static boolean readable(TextView text, View bubble) {
+        float a = Color.luminance(text.getCurrentTextColor()), b = Color.luminance(bubble.getBackgroundTintList().getDefaultColor());
+        return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
     }
 
     public static <T extends View> T first(View v, Class<T> type) {

@@ -1,6 +1,7 @@
 package app.chatbot;
 
 import static app.chat.ChatTest.call;
+import static app.chat.ChatTest.readable;
 import static app.chat.ChatTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -41,6 +43,9 @@ public class ChatbotTest extends AppTest {
         ListView list = openBot(1);
         // The question, an intro and one choice per matching entry.
         ask(list, "Wann kommt mein Lohn?", 5);
+        TextView own = laidOut(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.txt_item_msg_content));
+        assertEquals("Wann kommt mein Lohn?", own.getText().toString());
+        assertTrue(readable(own, own));
         assertTrue(row(list, 3).contains("Wann bekomme ich meine Entgeltabrechnung?"));
         assertTrue(row(list, 4).contains("Wann wird der Lohn überwiesen?"));
 
@@ -63,9 +68,11 @@ public class ChatbotTest extends AppTest {
         launchLoggedIn();
         call(server.getPort(), "setChatbotHelpState", "{\"SessionID\":\"" + ThisApplication.sessionData.getToken() + "\",\"State\":0}");
         ListView list = openBot(2);
-        View decision = list.getAdapter().getView(1, null, list);
-        assertNotNull(decision.findViewById(R.id.btn_dec_no));
-        assertTrue(decision.findViewById(R.id.btn_dec_no).performClick());
+        View decision = laidOut(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        // The question, so that "Nein" means switching the chatbot on (help state 1) and "Ja" keeps it off.
+        TextView question = laidOut(decision.findViewById(R.id.txt_item_msg_content));
+        assertEquals(main.getString(R.string.chatbot_off_question), question.getText().toString());
+        assertTrue(laidOut(decision.findViewById(R.id.btn_dec_no)).performClick());
         waitFor("the decision row to go", () -> list.getAdapter().getCount() == 1);
         // Help is on again and the new session answers.
         ask(list, "Ich möchte Urlaub nehmen", 4);

@@ -148,6 +148,12 @@ public abstract class AppTest {
         return showing(id);
     }
 
+    /** The view, after checking that it is shown and laid out. */
+    protected static <T extends View> T laidOut(T view) {
+        assertTrue("not shown and laid out", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
     /**
      * Reaches a drawer entry as a user does: taps the toolbar's menu button, waits for the drawer,
      * taps the group row when the entry is not listed (its group is closed), then the entry's row,

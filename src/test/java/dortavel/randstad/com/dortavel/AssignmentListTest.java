@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,18 +29,23 @@ public class AssignmentListTest extends ShiftScreens {
     @Test
     public void detailsAndDocumentOfAnAssignment() throws Exception {
         openList();
-        View first = row(R.id.EinsatzList, 0);
+        View first = laidOut(((ListView) main.findViewById(R.id.EinsatzList)).getChildAt(0));
         assertEquals("Muster Logistik GmbH, Lager Dortmund", text(first, R.id.tv_Caption));
         assertEquals("Kommissionierer", text(first, R.id.tv_Position));
         // The past assignment has no documents.
         assertEquals(View.GONE, row(R.id.EinsatzList, 1).findViewById(R.id.myInternetButton).getVisibility());
 
-        assertTrue(first.findViewById(R.id.btn_details).performClick());
+        assertEquals(main.getString(R.string.title_einsatz_detail), text(first, R.id.btn_details));
+        assertTrue(laidOut(first.findViewById(R.id.btn_details)).performClick());
         Intent shown = shadowOf(main).getNextStartedActivity();
         EinsatzDetailActivity details = Robolectric.buildActivity(EinsatzDetailActivity.class, shown).setup().get();
         androidx.viewpager.widget.ViewPager pager = details.findViewById(2131297516);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Kommissionierer", String.valueOf(pager.getAdapter().getPageTitle(0)));
+        // The page: each value under its label, without the internal ids.
+        idle();
+        assertEquals("Einsatz|Muster Logistik GmbH, Lager Dortmund|Kunde|Muster Logistik GmbH|Position|Kommissionierer"
+                + "|Niederlassung|Niederlassung Dortmund|Bestellreferenz|BR-2024-118", app.chat.ChatTest.texts(laidOut(pager.getChildAt(0))));
 
         // The only document is fetched, written to a file and handed to the PDF viewer.
         assertTrue(first.findViewById(R.id.myInternetButton).performClick());

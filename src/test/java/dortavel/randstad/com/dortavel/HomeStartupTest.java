@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
@@ -106,6 +108,11 @@ public class HomeStartupTest extends AccountScreens {
         JsonObject survey = openSurvey();
         launchLoggedIn();
         Dialog dialog = waitForSurvey();
+        // The reply carries no text: the pop-up's own invitation says what the buttons are for.
+        ArrayList<View> invitation = new ArrayList<>();
+        view(dialog).findViewsWithText(invitation, main.getString(R.string.survey_invitation), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, invitation.size());
+        laidOut(invitation.get(0));
         assertEquals("S-2027-01", ThisApplication.sessionData.referrer);
         click(view(dialog), R.id.survey_confirm);
         Dialog web = waitForShowing(R.id.web_dialog_close);
