@@ -294,40 +294,23 @@ final class AccountEndpoints {
         return ok(null);
     }
 
-    /** Counts what the user has not seen yet, from the records of all areas (see count). */
+    /**
+     * What the user has not seen yet: news and tasks counted as the home reply counts them, and
+     * the user's own unconfirmed and the open shifts, as their lists show them.
+     */
     private JsonObject badges(JsonObject user) {
-        String name = str(user, "UserName");
-        int news = count(s.data(), "home", name, "News");
-        int tasks = count(s.data(), "home", name, "Aufgaben");
-        int unconfirmed = count(s.data(), "shifts", name, "UnbestaetigteSchichten");
-        int open = count(s.data(), "shifts", name, "OffeneSchichten");
-        int changed = count(s.data(), "shifts", name, "GeaenderteSchichten");
+        JsonObject home = HomeEndpoints.homepage(s, user, HomeEndpoints.home(s, user)).getAsJsonObject("Obj");
+        int news = home.get("NewNewsCount").getAsInt();
+        int tasks = home.get("NewAufgabenCount").getAsInt();
+        int unconfirmed = ShiftEndpoints.unconfirmedShifts(s, user).size();
+        int open = ShiftEndpoints.openShifts(s, user).size();
         JsonObject obj = new JsonObject();
         obj.addProperty("NewNewsCount", news);
         obj.addProperty("NewAufgabenCount", tasks);
         obj.addProperty("planday_unbestaetigte_schichten", unconfirmed);
         obj.addProperty("planday_offene_schichten", open);
-        obj.addProperty("planday_schicht_uebersicht", changed);
-        obj.addProperty("NewBadgeCountTotal", news + tasks + unconfirmed + open + changed);
+        obj.addProperty("NewBadgeCountTotal", news + tasks + unconfirmed + open);
         return ok(obj);
-    }
-
-    /** The entries of area → user → list that are not marked read (a "gelesen"/"read" of true or 1). */
-    private static int count(JsonObject data, String area, String user, String list) {
-        JsonObject records = data.getAsJsonObject(area);
-        if (records == null || !records.has(user) || !records.get(user).isJsonObject()) return 0;
-        JsonElement items = records.getAsJsonObject(user).get(list);
-        if (items == null || !items.isJsonArray()) return 0;
-        int n = 0;
-        for (JsonElement e : items.getAsJsonArray()) {
-            if (!e.isJsonObject() || !(read(e.getAsJsonObject(), "gelesen") || read(e.getAsJsonObject(), "read"))) n++;
-        }
-        return n;
-    }
-
-    private static boolean read(JsonObject item, String key) {
-        String v = str(item, key);
-        return v.equals("true") || v.equals("1");
     }
 
     // ---- landing pages (2.7) ----

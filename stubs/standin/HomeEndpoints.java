@@ -87,7 +87,7 @@ final class HomeEndpoints {
     // ---- data ----
 
     /** The user's record under "home" (made empty if the user has none). */
-    private static JsonObject home(StandInServer s, JsonObject user) {
+    static JsonObject home(StandInServer s, JsonObject user) {
         JsonObject all = s.data().getAsJsonObject("home");
         String name = StandInServer.str(user, "UserName");
         if (!all.has(name)) {
@@ -132,7 +132,7 @@ final class HomeEndpoints {
      * Homepage flags as stored, with the counts, the first open survey, the unread partner chat
      * messages, the first unseen onboarding video and the unread landing pages (lp) computed.
      */
-    private static JsonObject homepage(StandInServer s, JsonObject user, JsonObject home) {
+    static JsonObject homepage(StandInServer s, JsonObject user, JsonObject home) {
         JsonObject obj = home.has("Homepage") ? home.getAsJsonObject("Homepage").deepCopy() : new JsonObject();
         int news = 0, newNews = 0, tasks = 0, newTasks = 0;
         for (JsonElement e : list(home, "News")) {

@@ -43,23 +43,8 @@ final class ShiftEndpoints {
             }
             return ok(withList(list));
         });
-        s.on("/Api/WebClient/getUnRecognizedShiftsV4", (rq, u) -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : arr(s, u, "ownShifts")) {
-                JsonObject sh = e.getAsJsonObject();
-                if (num(sh, "acknowledged") == 0 && num(sh, "istAbwesenheit") == 0) list.add(shiftOut(sh, 0));
-            }
-            return ok(withList(list));
-        });
-        s.on("/Api/WebClient/getOpenShiftsV4", (rq, u) -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : arr(s, u, "openShifts")) {
-                if (!str(e.getAsJsonObject(), "date").isEmpty()
-                        && LocalDate.parse(str(e.getAsJsonObject(), "date"), YMD).isBefore(LocalDate.now())) continue;
-                list.add(shiftOut(e.getAsJsonObject(), 1));
-            }
-            return ok(withList(list));
-        });
+        s.on("/Api/WebClient/getUnRecognizedShiftsV4", (rq, u) -> ok(withList(unconfirmedShifts(s, u))));
+        s.on("/Api/WebClient/getOpenShiftsV4", (rq, u) -> ok(withList(openShifts(s, u))));
         s.on("/Api/WebClient/getShiftV1", (rq, u) -> {
             JsonArray list = new JsonArray();
             JsonObject own = find(arr(s, u, "ownShifts"), "id", str(rq, "id"));
@@ -412,6 +397,27 @@ final class ShiftEndpoints {
     }
 
     // ---- records ----
+
+    /** The user's own shifts not yet confirmed (absences left out); also the badge count. */
+    static JsonArray unconfirmedShifts(StandInServer s, JsonObject u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : arr(s, u, "ownShifts")) {
+            JsonObject sh = e.getAsJsonObject();
+            if (num(sh, "acknowledged") == 0 && num(sh, "istAbwesenheit") == 0) list.add(shiftOut(sh, 0));
+        }
+        return list;
+    }
+
+    /** The open shifts from today on; also the badge count. */
+    static JsonArray openShifts(StandInServer s, JsonObject u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : arr(s, u, "openShifts")) {
+            if (!str(e.getAsJsonObject(), "date").isEmpty()
+                    && LocalDate.parse(str(e.getAsJsonObject(), "date"), YMD).isBefore(LocalDate.now())) continue;
+            list.add(shiftOut(e.getAsJsonObject(), 1));
+        }
+        return list;
+    }
 
     /** The user's array under "shifts" (created empty); the first use turns day offsets into dates. */
     private static JsonArray arr(StandInServer s, JsonObject user, String name) {

@@ -33,6 +33,8 @@ import java.util.UUID;
  * Data: stubs/standin/data.json (or the path in the system property standin.data), read once at
  * start. "users" holds each user's UserName, Password, TOTP (the fixed one-time code of the
  * stand-in), Pins (PinID → PIN) and Login (the fields a login reply carries besides the token).
+ * "update" holds MinBuild and the "vc" block that a login reply carries for a request's BuildNr
+ * below MinBuild (the app's prompt to update).
  */
 public class StandInServer {
 
@@ -47,6 +49,11 @@ public class StandInServer {
     private final Set<String> sessionFree = new HashSet<>();
     /** Session token → user record. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /**
+     * Every token a login gave → user record: the app keeps one for its biometric login (tp 2),
+     * which stays valid after the session is unregistered.
+     */
+    private final Map<String, JsonObject> tokens = new HashMap<>();
 
     private StandInServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -209,12 +216,22 @@ public class StandInServer {
         });
     }
 
-    /** tp 1: user name, password and one-time code; tp 2: an earlier token; tp 3: PinID + PIN hash. */
+    /** A login's reply, with the update prompt ("vc") for a build below the data's MinBuild. */
     private JsonObject login(JsonObject request, JsonObject none) throws Exception {
+        JsonObject reply = checkLogin(request);
+        JsonObject update = data.getAsJsonObject("update");
+        if (update != null && request.has("BuildNr") && request.get("BuildNr").getAsInt() < update.get("MinBuild").getAsInt()) {
+            reply.getAsJsonObject("Obj").add("vc", update.get("vc").deepCopy());
+        }
+        return reply;
+    }
+
+    /** tp 1: user name, password and one-time code; tp 2: an earlier token; tp 3: PinID + PIN hash. */
+    private JsonObject checkLogin(JsonObject request) throws Exception {
         int tp = request.has("tp") ? request.get("tp").getAsInt() : 1;
         if (tp == 2) {
             String token = str(request, "SessionID");
-            JsonObject user = sessions.get(token);
+            JsonObject user = tokens.get(token);
             if (user == null) {
                 return reply(600, "Ihre Sitzung ist abgelaufen. Bitte melden Sie sich erneut an.", null);
             }
@@ -255,6 +272,7 @@ public class StandInServer {
 
     private JsonObject loginReply(JsonObject user, String token) {
         sessions.put(token, user);
+        tokens.put(token, user);
         JsonObject obj = user.has("Login") ? user.getAsJsonObject("Login").deepCopy() : new JsonObject();
         obj.addProperty("SessionID", token);
         return ok(obj);

@@ -60,6 +60,21 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         if (manager != null) manager.m().m(this).g();
     }
 
+    @Override
+    void saveState(Bundle state) {
+        state.putInt("theme", mTheme);
+        state.putBoolean("cancelable", mCancelable);
+    }
+
+    /** Shown again, as before the recreate. */
+    @Override
+    void restoreState(Bundle state, FragmentManager manager) {
+        mTheme = state.getInt("theme");
+        mCancelable = state.getBoolean("cancelable");
+        mDismissed = false;
+        mShownIn = manager;
+    }
+
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext(), mTheme);
         // The app's dialog views bring their own bars; without this a full-screen theme adds an empty one.

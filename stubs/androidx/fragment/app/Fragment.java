@@ -258,6 +258,13 @@ public class Fragment implements LifecycleOwner {
         return false;
     }
 
+    // What a subclass keeps across a recreate of the activity, besides class, container, tag and arguments.
+    void saveState(Bundle state) {
+    }
+
+    void restoreState(Bundle state, FragmentManager manager) {
+    }
+
     // Steps of the lifecycle, run by FragmentManager.moveToState.
 
     void performAttach(FragmentManager manager) {

@@ -1,6 +1,7 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (androidx can't be had here): an Activity that
-// keeps a FragmentManager, drives it through its own lifecycle, is a LifecycleOwner, and hands
-// activity results and permission answers to the fragments that asked.
+// keeps a FragmentManager, drives it through its own lifecycle, brings its fragments back when it is
+// recreated, is a LifecycleOwner, and hands activity results and permission answers to the fragments
+// that asked.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 public class FragmentActivity extends Activity implements LifecycleOwner {
     // Fragments' requests get codes of their own, so the activity's codes never meet theirs.
     private static final int FIRST_FRAGMENT_REQUEST = 0x10000;
+    private static final String FRAGMENTS = "android:support:fragments";
 
     private final FragmentManager mFragments = new FragmentManager(this);
     private final LifecycleRegistry mLifecycle = new LifecycleRegistry(this);
@@ -39,6 +41,9 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(FRAGMENTS)) {
+            mFragments.restoreFragments(savedInstanceState.getParcelableArrayList(FRAGMENTS));
+        }
         mLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         mFragments.dispatchState(Fragment.CREATED);
     }
@@ -76,6 +81,12 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         mFragments.dispatchState(Fragment.ACTIVITY_CREATED);
         mLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         ProcessLifecycleOwner.get().activityStopped();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(FRAGMENTS, mFragments.saveFragments());
     }
 
     @Override

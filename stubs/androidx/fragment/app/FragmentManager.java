@@ -1,9 +1,11 @@
 // Stand-in for androidx.fragment.app.FragmentManager (androidx can't be had here): keeps an activity's
 // fragments, runs transactions and the back stack, and moves each fragment through its lifecycle,
-// putting its view into and out of its container. m = beginTransaction, h0 = findFragmentById,
-// X0 = popBackStack(String, int).
+// putting its view into and out of its container; across a recreate of the activity the added
+// fragments come back as new instances (the back stack does not). m = beginTransaction,
+// h0 = findFragmentById, X0 = popBackStack(String, int).
 package androidx.fragment.app;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
@@ -203,6 +205,39 @@ public class FragmentManager {
         if (f.mAdded) return mState;
         if (f.mBackStackNesting > 0) return Math.min(mState, Fragment.CREATED);
         return Fragment.INITIALIZING;
+    }
+
+    /** The added fragments as the activity's saved state keeps them: class, container, tag, arguments. */
+    ArrayList<Bundle> saveFragments() {
+        execPendingActions();
+        ArrayList<Bundle> states = new ArrayList<>();
+        for (Fragment f : mAdded) {
+            Bundle state = new Bundle();
+            state.putString("class", f.getClass().getName());
+            state.putInt("container", f.mContainerId);
+            state.putString("tag", f.mTag);
+            state.putBundle("arguments", f.getArguments());
+            f.saveState(state);
+            states.add(state);
+        }
+        return states;
+    }
+
+    /** Adds a new instance of each saved fragment, made with its public constructor as the library does. */
+    void restoreFragments(ArrayList<Bundle> states) {
+        for (Bundle state : states) {
+            Fragment f;
+            try {
+                f = (Fragment) mHost.getClassLoader().loadClass(state.getString("class")).getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Unable to instantiate fragment " + state.getString("class"), e);
+            }
+            f.mContainerId = state.getInt("container");
+            f.mTag = state.getString("tag");
+            f.setArguments(state.getBundle("arguments"));
+            f.restoreState(state, this);
+            addFragment(f, 0);
+        }
     }
 
     /** The host's lifecycle moved: every fragment follows. */

@@ -304,10 +304,10 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
 
                 // A code of 600 ends the local session. Session data and the stored ConnectionMode
                 // are cleared before the user sees the dialog, and confirming it logs out.
-                SessionUtils.clearSessionId(context);
+                SessionUtils.resetSession(context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.clearSessionId(context);
+                SessionUtils.resetSession(context);
                 ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText,
@@ -501,10 +501,10 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
                 SharedPreferences settings = getActivity().getSharedPreferences("randstad.dortavel", 0);
                 SharedPreferences.Editor editor = settings.edit();
 
-                SessionUtils.clearSessionId(context);
+                SessionUtils.resetSession(context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.clearSessionId(context);
+                SessionUtils.resetSession(context);
                 ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText, getString(R.string.title_activity_main), getString(R.string.button_ok), 0, false, new DialogInterface.OnClickListener() {

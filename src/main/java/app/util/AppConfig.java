@@ -15,9 +15,11 @@ import dortavel.randstad.com.dortavel.view_components.LandingPageItem;
  */
 public class AppConfig extends UserData {
 
-    // The session token, sent as SessionID; "" when logged out (also cleared when the app goes
-    // to the background, which asks for a PIN or biometric login again).
+    // The session token, sent as SessionID; "" when logged out.
     private String token = "";
+    // The cache of the token: filled by a login, cleared when the app goes to the background, so
+    // that the return asks for a PIN or biometric login again (or logs a password user out).
+    private String tokenCache = "";
     private String baseUrl = "";
 
     // Shows the login on a cold start; applyLoginResponse clears it, a logout sets it again.
@@ -127,6 +129,14 @@ public class AppConfig extends UserData {
         this.token = token == null ? "" : token;
     }
 
+    public String getCachedToken() {
+        return tokenCache;
+    }
+
+    public void setTokenCache(String token) {
+        this.tokenCache = token == null ? "" : token;
+    }
+
     /**
      * The JVM system property app.server.url, where set, takes the place of the URL that
      * AppUtils.applyServerUrl chose (runs and tests against the local stand-in server).
@@ -156,9 +166,9 @@ public class AppConfig extends UserData {
 
     /**
      * Asked before a password-only user is logged out on return: true (stay logged in) while
-     * the session token is still held in memory.
+     * the token cache still holds the token (the app has not been in the background).
      */
     public boolean clearForeground() {
-        return !token.isEmpty();
+        return !tokenCache.isEmpty();
     }
 }

@@ -132,7 +132,7 @@ public abstract class SessionUtils {
                 result.HttpStatusCode = "500/3";
             }
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (result.Code == 600) clearSessionId(context);
+                if (result.Code == 600) resetSession(context);
                 if (callback != null) callback.readyCallback(result);
             });
         });
@@ -153,13 +153,19 @@ public abstract class SessionUtils {
 
     // ---- the session ----
 
-    /**
-     * Ends the local session: the stored SessionID and the token, so that the next StartLogin
-     * asks for a login. The callers remove ConnectionMode themselves.
-     */
+    // Removes the stored SessionID; the session in memory goes on.
     public static void clearSessionId(Context context) {
         prefs(context).edit().remove("SessionID").commit();
+    }
+
+    /**
+     * Ends the local session (code 600): the stored SessionID, the token and its cache, so that
+     * the next StartLogin asks for a login. The callers remove ConnectionMode themselves.
+     */
+    public static void resetSession(Context context) {
+        clearSessionId(context);
         ThisApplication.sessionData.setToken("");
+        ThisApplication.sessionData.setTokenCache("");
         ThisApplication.sessionData.loginRequired = true;
     }
 
@@ -173,7 +179,7 @@ public abstract class SessionUtils {
 
     /**
      * Stores a login reply (LoginWebClientUserV6, RegisterWebclientUserV6): the token (SessionID,
-     * a UUID) and the user, menu and flag fields the screens read. The JSON keys are the
+     * a UUID) and its cache, and the user, menu and flag fields the screens read. The JSON keys are the
      * AppConfig field names; a missing key leaves the field as it was. With persist, the
      * SessionID and the current ConnectionMode are stored in the preferences.
      */
@@ -182,6 +188,7 @@ public abstract class SessionUtils {
         if (obj == null) obj = new JSONObject();
         String sessionId = obj.optString("SessionID", "");
         s.setToken(sessionId);
+        s.setTokenCache(sessionId);
         if (persist) {
             prefs(context).edit()
                     .putString("SessionID", sessionId)

@@ -173,7 +173,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 			}
 
 			// An empty cached token means there is no session, so the login flow starts at once.
-			if (ThisApplication.sessionData.getToken().equals("")) {
+			if (ThisApplication.sessionData.getCachedToken().equals("")) {
 				setNewLogin(true);
 				StartLogin();
 			}

@@ -728,10 +728,10 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 ThisApplication application = (ThisApplication) ((Activity) this.context).getApplication();
                 SharedPreferences sharedPref = ((Activity) this.context).getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                SessionUtils.clearSessionId(this.context);
+                SessionUtils.resetSession(this.context);
                 editor.remove("ConnectionMode");
                 editor.commit();
-                SessionUtils.clearSessionId(this.context);
+                SessionUtils.resetSession(this.context);
                 ThisApplication.sessionData.lastTabIndex = 0;
 
                 AppUtils.showConfirmDialog(getActivity(), response.ErrorText, getString(R.string.error_dialog_title), getString(R.string.button_okay), 0, false, new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.biometric.BiometricPrompt;
@@ -44,6 +45,7 @@ import standin.StandInServer;
 public abstract class AppTest {
     protected StandInServer server;
     protected MainActivity main;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -81,7 +83,8 @@ public abstract class AppTest {
 
     /** Starts the app's shell as the launcher does; with no session it asks for a login. */
     protected MainActivity launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         return main;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.biometric.BiometricPrompt;
@@ -13,9 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
@@ -24,30 +21,14 @@ import dortavel.randstad.com.dortavel.global.ThisApplication;
 
 /**
  * Biometric login (login state 3, BiometricLoginDialog2): registered from the settings on a device
- * with a fingerprint, asked for when the app comes back from the background, and the prompt that
- * fails on a device without one.
+ * with a fingerprint, asked for when the app comes back from the background and after a logout, and
+ * the prompt that fails on a device without one.
  */
 public class BiometricLoginTest extends AccountScreens {
-    private ActivityController<MainActivity> controller;
 
     @After
     public void noFingerprint() {
         BiometricPrompt.setEnrolledForTest(false);
-    }
-
-    /** launchLoggedIn, keeping the activity's controller to send it to the background later. */
-    private void launchLoggedInKept() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        idle();
-        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
-        type(login, R.id.loginUserName, "anna.schmidt");
-        type(login, R.id.loginPassword, "Sommer2024!");
-        click(login, R.id.loginSubmitButton);
-        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, "123456");
-        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
-        waitFor("the login dialogs to close", () -> dialog() == null || dialog().findViewById(R.id.codeInput) == null);
-        idle();
     }
 
     private ListView openSettings() throws InterruptedException {
@@ -58,9 +39,9 @@ public class BiometricLoginTest extends AccountScreens {
     }
 
     @Test
-    public void registeredFingerprintLogsInAgainAfterTheBackground() throws Exception {
+    public void registeredFingerprintLogsInAgainAfterTheBackgroundAndAfterALogout() throws Exception {
         BiometricPrompt.setEnrolledForTest(true);
-        launchLoggedInKept();
+        launchLoggedIn();
         String token = ThisApplication.sessionData.getToken();
         ListView settings = openSettings();
         clickRow(settings, main.getString(R.string.text_biometrische_anmeldung));
@@ -72,13 +53,19 @@ public class BiometricLoginTest extends AccountScreens {
         controller.pause().stop();
         ThisApplication app = (ThisApplication) main.getApplication();
         app.onStop(ProcessLifecycleOwner.get());
-        assertTrue(ThisApplication.sessionData.getToken().isEmpty());
+        assertTrue(ThisApplication.sessionData.getCachedToken().isEmpty());
+        assertEquals(token, ThisApplication.sessionData.getToken());
         app.onStart(ProcessLifecycleOwner.get());
         controller.start().resume();
         idle();
-        // The stored token comes back before the login is sent; the login's reply ends loginRequired.
+        // The fingerprint login sends the kept token; the login's reply ends loginRequired.
         waitFor("the fingerprint login", () -> !ThisApplication.sessionData.loginRequired
                 && (dialog() == null || dialog().findViewById(R.id.bio_retry) == null));
+        assertEquals(token, ThisApplication.sessionData.getToken());
+
+        // After a logout the next login is the fingerprint's again, with the token it keeps.
+        openDrawerEntry(null, main.getString(R.string.log_out));
+        waitFor("the fingerprint login after the logout", () -> !ThisApplication.sessionData.loginRequired);
         assertEquals(token, ThisApplication.sessionData.getToken());
     }
 

@@ -39,7 +39,7 @@ public class PinLoginTest extends AccountScreens {
     }
 
     @Test
-    public void storedPinLogsIn() throws Exception {
+    public void storedPinLogsInAndDeletingItInTheSettingsKeepsTheSession() throws Exception {
         SessionUtils.savePinId(RuntimeEnvironment.getApplication(),
                 CryptoUtil.encryptWithPassword(RuntimeEnvironment.getApplication(), PIN_ID, "1234"));
         launch();
@@ -48,6 +48,18 @@ public class PinLoginTest extends AccountScreens {
         UUID.fromString(ThisApplication.sessionData.getToken());
         assertEquals("Anna Schmidt", ThisApplication.sessionData.userName);
         assertFalse(login.isShowing());
+
+        openDrawerEntry(null, main.getString(R.string.drawer_card_settings));
+        Dialog settings = waitForDialogWith(R.id.settings_list);
+        clickRow(settings.findViewById(R.id.settings_list), main.getString(R.string.text_abmelden_simple));
+        press(waitForAlert(main.getString(R.string.message_text_clear_biometric_datastore)), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, SessionUtils.getLoginState(main));
+        click(view(settings), R.id.closebutton);
+        // The next screen still has the session: the profile loads.
+        openDrawerEntry(null, "Anna Schmidt");
+        ListView profile = main.findViewById(R.id.data_table);
+        waitFor("the profile rows", () -> profile.getAdapter() != null && profile.getAdapter().getCount() > 0);
+        assertTrue(profile.isShown() && profile.getWidth() > 0 && profile.getHeight() > 0);
     }
 
     @Test

@@ -46,11 +46,21 @@ public class ProfileSettingsTest extends AccountScreens {
     }
 
     @Test
-    public void chosenLanguageIsSavedForTheUser() throws Exception {
+    public void chosenLanguageIsSavedForTheUserAndTheRecreatedScreenStays() throws Exception {
         Dialog languages = openSettingsRow("Sprache");
+        MainActivity before = main;
         clickRow(languages.findViewById(R.id.language_list), "Englisch");
         waitFor("the saved language", () -> PreferenceStore.getCultureCode(RuntimeEnvironment.getApplication()).equals("en"));
         assertEquals("en", stored("anna.schmidt").get("CultureCode").getAsString());
+
+        // The new language recreates the activity: its container holds the profile again, under its title.
+        waitFor("the recreated activity", () -> controller.get() != before);
+        main = controller.get();
+        ListView list = main.findViewById(R.id.data_table);
+        waitFor("the profile rows", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(list.isShown() && list.getWidth() > 0 && list.getHeight() > 0);
+        assertEquals(main.getString(R.string.menu_settings), main.getTitleView().getText().toString());
+        assertTrue(main.getTitleView().isShown() && main.getTitleView().getWidth() > 0);
     }
 
     private Dialog changePassword(String old, String fresh, String again) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,12 +15,17 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 import dortavel.randstad.com.dortavel.push_service.MyFirebaseMessagingService;
 import dortavel.randstad.com.dortavel.services.BackgroundTransferService;
+import standin.StandInServer;
 
 /** Push token registration, the badge counts (background sync and push broadcast), landing pages shown by home. */
 public class PushBadgeTest extends AccountScreens {
@@ -50,15 +56,37 @@ public class PushBadgeTest extends AccountScreens {
         assertEquals(expected, stored("anna.schmidt").getAsJsonArray("PushIds").get(0).getAsString());
     }
 
+    /**
+     * The app goes to the background: the alarm it sets starts the service, which stores anna's
+     * counts (2 unread news, 2 unread tasks, 2 unconfirmed own shifts, 2 open shifts). The return
+     * logs the password user out, at the server too.
+     */
     @Test
-    public void backgroundSyncStoresTheBadgeCounts() throws Exception {
+    public void alarmInTheBackgroundStartsTheServiceThatStoresTheBadgeCounts() throws Exception {
         launchLoggedIn();
+        String token = ThisApplication.sessionData.getToken();
+        waitFor("the home page's counts", () -> prefs().contains("NewNewsCount"));
         prefs().edit().putInt("NewBadgeCountTotal", 99).commit();
-        Robolectric.setupService(BackgroundTransferService.class).onStartCommand(new Intent(), 0, 1);
+        controller.pause().stop();
+        idle();
+        idle();
+        ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(BackgroundTransferService.class, started).create().startCommand(0, 1);
         waitFor("the badge counts", () -> prefs().getInt("NewBadgeCountTotal", 99) != 99);
-        int total = prefs().getInt("NewBadgeCountTotal", -1);
-        assertEquals(total, prefs().getInt("NewNewsCount", 0) + prefs().getInt("NewBenachrichtigungenCount", 0)
-                + prefs().getInt("bc_pd_1", 0) + prefs().getInt("bc_pd_2", 0) + prefs().getInt("bc_pd_3", 0));
+        assertEquals(8, prefs().getInt("NewBadgeCountTotal", 0));
+        assertEquals(2, prefs().getInt("NewNewsCount", 0));
+        assertEquals(2, prefs().getInt("NewBenachrichtigungenCount", 0));
+        assertEquals(2, prefs().getInt("bc_pd_1", 0));
+        assertEquals(2, prefs().getInt("bc_pd_2", 0));
+
+        controller.start().resume();
+        waitForDialogWith(R.id.loginUserName);
+        Field field = StandInServer.class.getDeclaredField("sessions");
+        field.setAccessible(true);
+        Map<?, ?> sessions = (Map<?, ?>) field.get(server);
+        waitFor("the session's end at the server", () -> !sessions.containsKey(token));
     }
 
     @Test

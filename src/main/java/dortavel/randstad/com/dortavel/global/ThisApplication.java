@@ -133,7 +133,7 @@ public class ThisApplication extends LocaleAwareApplication
     public void onStop(LifecycleOwner owner) {
         appActive = false;
         scheduleTransferAlarm();
-        sessionData.setToken("");
+        sessionData.setTokenCache("");
         SecureKeyValueStore.closeDatabase(this);
     }
 }
