@@ -317,7 +317,10 @@ final class ShiftEndpoints {
                 work += Math.max(minutes(b), 0);
                 pause += pauses(b);
             }
-            JsonObject o = withList(rows);
+            // The screen shows the first inner array of List (WorkTimeAdapter), like the timesheet's day.
+            JsonArray day = new JsonArray();
+            day.add(rows);
+            JsonObject o = withList(day);
             o.addProperty("Farbe1", str(a, "colour"));
             o.addProperty("Farbe2", "F7F7F7");
             o.addProperty("Farbe3", "F7F7F7");

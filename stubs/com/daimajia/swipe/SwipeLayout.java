@@ -150,6 +150,8 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
+                // A tap (no drag) on a closed row is the row's click, as with the library.
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && !open && Math.abs(ev.getX() - downX) < touchSlop) performClick();
                 settle(translation < -reveal / 2f);
                 return true;
             default:

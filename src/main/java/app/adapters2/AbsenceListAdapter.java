@@ -95,6 +95,7 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
 
             // Only data rows get the position tag that itemClickListener reads.
             pRow.setTag(Integer.valueOf(pPosition));
+            pRow.setOnClickListener(itemClickListener);
         }
     }
 

@@ -86,6 +86,7 @@ public class BookingListAdapter extends BaseAdapter {
 			t4.setText(lAssistenz);
 			
 			v.setTag(Integer.valueOf(position));
+			v.setOnClickListener(itemClickListener);
 		}
 		
 		return(v);

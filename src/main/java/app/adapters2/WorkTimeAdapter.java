@@ -14,7 +14,6 @@ import java.util.Date;
 import app.callbacks.ItemClickListener;
 import app.util.AppUtils;
 import dortavel.randstad.com.dortavel.R;
-import dortavel.randstad.com.dortavel.TimesheetOverviewFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +33,7 @@ public class WorkTimeAdapter extends BaseAdapter {
 
     public ValidityCallback callback;
 
-    public WorkTimeAdapter(Context context, TimesheetOverviewFragment listener, ValidityCallback callback){
+    public WorkTimeAdapter(Context context, ItemClickListener listener, ValidityCallback callback){
         this.listener = listener;
         this.context = context;
         this.callback = callback;

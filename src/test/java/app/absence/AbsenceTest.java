@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -54,6 +56,15 @@ public class AbsenceTest extends ScreenSteps {
         ListView list = openAbsences();
         assertEquals("Urlaub", text(row(list, 0), R.id.absence_text));
         assertEquals("beantragt", text(row(list, 0), R.id.absence_status));
+        // A tap on the row opens it in the form, worded for a change.
+        View tapped = list.getChildAt(0);
+        assertTrue(tapped.isShown() && tapped.getWidth() > 0 && tapped.getHeight() > 0 && tapped.performClick());
+        Dialog edit = waitForShowing(R.id.tvDialogAbsenceTitle);
+        View title = edit.findViewById(R.id.tvDialogAbsenceTitle);
+        assertEquals(main.getString(R.string.absence_new_heading_edit), ((TextView) title).getText().toString());
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        edit.findViewById(R.id.btnDialogPopupClose).performClick();
+        idle();
 
         Dialog form = requestForm(2);
         tap(form, R.id.absenceExtra);

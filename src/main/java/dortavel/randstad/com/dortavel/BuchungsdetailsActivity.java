@@ -127,6 +127,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
         workTimeView = (TextView)findViewById(R.id.tvWorkTimeDuration);
         breakView = (TextView)findViewById(R.id.tvWorkTimeBreak);
 
+        adapter = new WorkTimeAdapter(this, this, null);
         listView.setAdapter(adapter);
 
         // "initialDate" is expected as yyyyMMdd; without it the screen shows today.

@@ -667,6 +667,8 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 dayAdapter.setDates(this.selectedDates);
                 dayAdapter.notifyDataSetChanged();
                 weekAdapter.notifyDataSetChanged();
+                // The day view stays on its day: its totals, written above for the week, are the day's again.
+                if (viewMode == ViewMode.DAILY) applyViewMode(ViewMode.DAILY);
 
                 // A pending date set before a reload makes this response switch to that single day
                 // in daily mode. It is cleared at the end, so it applies to one response only.

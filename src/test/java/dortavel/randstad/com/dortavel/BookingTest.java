@@ -88,6 +88,9 @@ public class BookingTest extends ShiftScreens {
 
     @Test
     public void enterABookingForTodayThenEditIt() throws Exception {
+        // The stand-in's booking on another day of this week: the week's totals are not the day's.
+        shiftRecords().getAsJsonArray("bookings").get(0).getAsJsonObject()
+                .addProperty("day", LocalDate.now().getDayOfWeek() == java.time.DayOfWeek.MONDAY ? 1 : -1);
         openToday();
         assertFalse(showsBooking());
 
@@ -103,6 +106,11 @@ public class BookingTest extends ShiftScreens {
         assertEquals("08:00", text(booking(0), R.id.lblStart));
         assertEquals("16:30", text(booking(0), R.id.lblEnd));
         assertEquals("08:30", text(booking(0), R.id.lblWorkingTime));
+        // Above the day's rows, the day's totals.
+        View total = main.findViewById(R.id.summaryWorktimeView);
+        assertTrue(total.isShown() && total.getWidth() > 0 && total.getHeight() > 0);
+        assertEquals("08:30", text(main.getWindow().getDecorView(), R.id.summaryWorktimeView));
+        assertEquals("00:00", text(main.getWindow().getDecorView(), R.id.summaryPauseView));
 
         assertTrue(booking(0).performClick());
         form = bookingForm();

@@ -1,6 +1,7 @@
 package dortavel.randstad.com.dortavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -11,10 +12,12 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 
-/** The timesheet of the current week (drawer 4): week totals and one day's bookings. */
+/** The timesheet of the current week (drawer 4): week totals, a day's booking details, one day's bookings. */
 public class TimesheetTest extends ShiftScreens {
 
+    /** A phone's screen: Robolectric's default (320x470dp) leaves the list no room under the calendar. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
     public void weekTotalsAndADaysBookings() throws Exception {
         // The stand-in holds a booking 06:00-14:30 with a 30-minute break, yesterday; on a Monday or
         // the 1st yesterday is outside the week or month on screen, so there it is today's.
@@ -31,6 +34,25 @@ public class TimesheetTest extends ShiftScreens {
         waitFor("the week totals", () -> main.findViewById(R.id.summaryWorktimeView) != null
                 && text(root, R.id.summaryWorktimeView).equals("08:00"));
         assertEquals("00:30", text(root, R.id.summaryPauseView));
+
+        // The day's row of the week opens the booking details of that day.
+        android.widget.ListView weekList = main.findViewById(R.id.idListView);
+        waitFor("the week's row", () -> weekList.getChildCount() > 0);
+        View week = weekList.getChildAt(0);
+        assertTrue(week.isShown() && week.getWidth() > 0 && week.getHeight() > 0 && week.performClick());
+        android.app.Activity details = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        View shown = details.getWindow().getDecorView(), total = shown.findViewById(R.id.tvWorkTimeDuration);
+        android.widget.ListView bookings = details.findViewById(R.id.lstBuchungen);
+        waitFor("the details", () -> bookings.getChildCount() > 0 && text(shown, R.id.tvWorkTimeDuration).equals("08:00 Std."));
+        assertTrue(total.isShown() && total.getWidth() > 0 && total.getHeight() > 0);
+        assertEquals("00:30 Std.", text(shown, R.id.tvWorkTimeBreak));
+        assertTrue(text(shown, R.id.tvDate).endsWith(day.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"))));
+        View detail = bookings.getChildAt(0);
+        assertTrue(detail.isShown() && detail.getWidth() > 0 && detail.getHeight() > 0);
+        assertEquals("06:00", text(detail, R.id.lblStart));
+        assertEquals("14:30", text(detail, R.id.lblEnd));
+        assertEquals("BR-2024-118 Lager", text(detail, R.id.lblOrderRef));
 
         tapDay(R.id.calView, day);
         waitFor("the day's bookings", () -> row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
