@@ -178,7 +178,7 @@ public abstract class AppTest {
 
     private static int drawerRow(ExpandableListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(((DrawerRow) list.getItemAtPosition(i)).title.split("\n")[0])) return i;
+            if (text.equals(((DrawerRow) list.getItemAtPosition(i)).title.split("\n", -1)[0])) return i;
         }
         return -1;
     }

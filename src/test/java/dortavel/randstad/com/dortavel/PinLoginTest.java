@@ -57,6 +57,7 @@ public class PinLoginTest extends AccountScreens {
         click(view(settings), R.id.closebutton);
         // The next screen still has the session: the profile loads.
         openDrawerEntry(null, "Anna Schmidt");
+        idle();
         ListView profile = main.findViewById(R.id.data_table);
         waitFor("the profile rows", () -> profile.getAdapter() != null && profile.getAdapter().getCount() > 0);
         assertTrue(profile.isShown() && profile.getWidth() > 0 && profile.getHeight() > 0);
