@@ -497,7 +497,7 @@ final class ShiftEndpoints {
         if (sh.has("List")) {
             for (JsonElement e : sh.getAsJsonArray("List")) {
                 JsonObject d = e.getAsJsonObject(), od = new JsonObject();
-                od.addProperty("aDateF", dateText(d));
+                od.addProperty("aDateF", dateText(d).replaceFirst("^[^,]+, ", "")); // a day's text starts with dd.MM.yyyy
                 od.addProperty("aName", str(d, "aName").isEmpty() ? str(sh, "aName") : str(d, "aName"));
                 od.addProperty("aFarbe", str(sh, "aFarbe"));
                 od.addProperty("Planday_Comment", str(d, "Planday_Comment"));

@@ -364,7 +364,7 @@ public class MaterialCalendarView extends LinearLayout {
         previous.setVisibility(pagingEnabled && inRange(CalendarDay.from(month.year, month.month, 0)) ? View.VISIBLE : View.INVISIBLE);
         next.setVisibility(pagingEnabled && inRange(CalendarDay.from(month.year, month.month + 1, 1)) ? View.VISIBLE : View.INVISIBLE);
 
-        Calendar calendar = month.g();
+        Calendar calendar = Calendar.getInstance(); // all fields computed, so each set(DAY_OF_WEEK) counts
         for (int i = 0; i < 7; i++) {
             int dayOfWeek = (state.firstDayOfWeek - 1 + i) % 7 + 1;
             calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);

@@ -25,7 +25,7 @@ public class HomeTest extends ScreenSteps {
     @Test
     public void homeShowsCountsAndTiles() throws Exception {
         launchLoggedIn();
-        waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("3"));
+        waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("4"));
         assertEquals("3", shown(R.id.currentCount));
         assertEquals("Weihnachtsfeier 2026", shown(R.id.text1));
         assertEquals("Neue Arbeitsschutzschuhe", shown(R.id.text2));
@@ -54,7 +54,7 @@ public class HomeTest extends ScreenSteps {
     @Test
     public void endedSessionAsksForLogin() throws Exception {
         launchLoggedIn();
-        waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("3"));
+        waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("4"));
         main.findViewById(R.id.layoutThird).performClick();
         waitForScreen(app.ui.NewsListFragment.class, R.id.newsListView);
         // The server no longer knows the session when the user goes back home.

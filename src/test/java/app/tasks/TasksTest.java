@@ -1,9 +1,12 @@
 package app.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,7 +15,7 @@ import app.absence.PayslipFragment;
 import dortavel.randstad.com.dortavel.R;
 import dortavel.randstad.com.dortavel.ScreenSteps;
 
-/** Tasks: the home tile opens the list; a task is done, one removed after asking, one shown again; a task opens its screen. */
+/** Tasks: the home tile opens the list; a task is done, one removed after asking, one shown again; a task opens its screen (the survey, the payslips). */
 public class TasksTest extends ScreenSteps {
 
     private ListView openTasks() throws InterruptedException {
@@ -20,7 +23,7 @@ public class TasksTest extends ScreenSteps {
         waitFor("the home page", () -> main.findViewById(R.id.layoutTop) != null);
         main.findViewById(R.id.layoutTop).performClick();
         ListView list = waitForScreen(TaskListFragment.class, R.id.fragaufgaben_listview);
-        waitForRows(list, 4);
+        waitForRows(list, 5);
         return list;
     }
 
@@ -31,16 +34,16 @@ public class TasksTest extends ScreenSteps {
 
         // The trash icon marks a task done at once.
         row(list, 3).findViewById(R.id.trash).performClick();
-        waitForRows(list, 3);
+        waitForRows(list, 4);
 
         // Removing asks first; cancelling keeps the task, confirming removes it.
         row(list, 2).findViewById(R.id.swipeicon).performClick();
         assertEquals("Möchten Sie diese Aufgabe wirklich entfernen?", alertMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         row(list, 2).findViewById(R.id.swipeicon).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitForRows(list, 2);
+        waitForRows(list, 3);
 
         // The menu lists both; the ticked one comes back.
         shadowOf(main).clickMenuItem(R.id.menu_tasks_hidden);
@@ -48,16 +51,26 @@ public class TasksTest extends ScreenSteps {
         waitForRows(hidden, 2);
         row(hidden, 0).performClick();
         showing(R.id.confirmBt).findViewById(R.id.confirmBt).performClick();
-        waitForRows(list, 3);
+        waitForRows(list, 4);
 
         main.showHomeFragment();
         waitFor("the home count", () -> main.findViewById(R.id.taskCount) != null
-                && text(main.getWindow().getDecorView(), R.id.taskCount).equals("2"));
+                && text(main.getWindow().getDecorView(), R.id.taskCount).equals("3"));
     }
 
     @Test
-    public void payslipTaskOpensPayslips() throws Exception {
+    public void surveyAndPayslipTasksOpenTheirScreens() throws Exception {
         ListView list = openTasks();
+        list.setSelection(4);
+        idle();
+        View survey = list.getChildAt(4 - list.getFirstVisiblePosition());
+        View open = survey.findViewById(R.id.btnTerm5);
+        assertTrue(texts(survey), open.isShown() && open.getWidth() > 0 && open.getHeight() > 0
+                && texts(survey).contains("Umfrage: Ihre Meinung ist uns wichtig | Teilnehmen"));
+        open.performClick();
+        WebView web = waitForShowing(R.id.web_dialog_web_view).findViewById(R.id.web_dialog_web_view);
+        assertEquals("https://umfrage.example.com/s/2027-02?u=100234", shadowOf(web).getLastLoadedUrl());
+        click(showing(R.id.web_dialog_close).getWindow().getDecorView(), R.id.web_dialog_close);
         row(list, 1).findViewById(R.id.btnTerm5).performClick();
         waitForScreen(PayslipFragment.class, R.id.container);
     }

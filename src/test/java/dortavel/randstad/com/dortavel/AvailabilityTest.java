@@ -34,6 +34,15 @@ public class AvailabilityTest extends ShiftScreens {
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_text) != null);
         assertEquals(main.getString(R.string.daycard_available), text(row(R.id.listNews, 0), R.id.shift_text));
+        // The drawn row: day, status and times are laid out and drawn over its button, not under it.
+        ListView list = main.findViewById(R.id.listNews);
+        waitFor("the drawn row", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.shift_text) != null);
+        View button = list.getChildAt(0).findViewById(R.id.shift_root);
+        for (int id : new int[] {R.id.day_date, R.id.shift_text, R.id.shift_from}) {
+            View shown = list.getChildAt(0).findViewById(id);
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0
+                    && ((View) shown.getParent().getParent()).getZ() >= button.getZ());
+        }
 
         tapDay(R.id.calendarView, LocalDate.now().plusDays(2));
         waitFor("the next day's entry", () -> text(row(R.id.listNews, 0), R.id.shift_text)

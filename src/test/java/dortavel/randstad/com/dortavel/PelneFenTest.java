@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
+import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
+
 import org.junit.Test;
 
 /** The disability status from the profile: the grade rule and saving "no". */
@@ -52,6 +54,12 @@ public class PelneFenTest extends AppTest {
         waitFor("the alert", () -> dialog() != null && dialog() != dialog);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_grade_missing)));
         dialog().dismiss();
+
+        // The marks picker lists the marks.
+        assertTrue(((UIRSPTInput) v.findViewById(R.id.inp_merkmale)).getEtField().performClick());
+        ListView marks = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
+        waitFor("the marks", () -> marks.isShown() && marks.getWidth() > 0 && marks.getHeight() > 0 && texts(marks).contains("aG – außergewöhnlich"));
+        click(showing(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bCancel);
 
         toggle.check(R.id.btn_behind_false);
         click(v, R.id.btn_save_behind);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -33,7 +35,12 @@ public class ShiftCalendarTest extends ShiftScreens {
     @Test
     public void confirmAShiftFromTheCalendar() throws Exception {
         openCalendarOnTomorrow();
-        assertTrue(firstRow().findViewById(R.id.custom_list_planday_info).performClick());
+        ListView list = main.findViewById(R.id.listView);
+        waitFor("the drawn row", () -> list.getChildCount() > 0);
+        TextView link = list.getChildAt(0).findViewById(R.id.custom_list_planday_info);
+        assertTrue(link.isShown() && link.getWidth() > 0 && link.getHeight() > 0);
+        assertEquals("Schicht bestätigen", link.getText().toString());
+        assertTrue(link.performClick());
         assertEquals(main.getString(R.string.app_confirm_shift), waitForAlert());
         pressOk();
         waitFor("the confirmed shift", () -> firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() != View.VISIBLE);

@@ -37,9 +37,11 @@ public class ShiftDetailTest extends ShiftScreens {
 
         MeineSchichtenDetailActivity detail = Robolectric.buildActivity(MeineSchichtenDetailActivity.class, started).setup().get();
         ListView info = detail.findViewById(R.id.lv_planday_info);
-        View customer = info.getAdapter().getView(0, null, info);
+        waitFor("the detail rows", () -> info.getChildCount() > 1);
+        View customer = info.getChildAt(0);
+        assertTrue(customer.isShown() && customer.getWidth() > 0 && customer.getHeight() > 0);
         assertEquals("Muster Logistik GmbH", text(customer, R.id.custom_list_text_text));
-        assertEquals("Wareneingang", text(info.getAdapter().getView(1, null, info), R.id.custom_list_text_text_line1));
+        assertEquals("Wareneingang", text(info.getChildAt(1), R.id.custom_list_text_text_line1));
 
         assertTrue(customer.findViewById(R.id.helptour_arrow_list_image).performClick());
         waitFor("the route", () -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -68,6 +70,14 @@ public class ShiftDetailTest extends ShiftScreens {
         MultiSchichtenDetailActivity detail = openMultiDayOpenShift();
         ExpandableListView days = detail.findViewById(R.id.list);
         assertEquals(2, days.getExpandableListAdapter().getChildrenCount(1));
+        int flat = days.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        days.setSelection(flat);
+        idle();
+        View night = days.getChildAt(flat - days.getFirstVisiblePosition());
+        assertTrue(night.isShown() && night.getWidth() > 0 && night.getHeight() > 0);
+        java.time.LocalDate second = java.time.LocalDate.now().plusDays(9);
+        assertEquals(String.valueOf(second.getDayOfMonth()), text(night, R.id.bts_dayname));
+        assertEquals(second.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")) + ", 22:00 - 06:00 Uhr", text(night, R.id.bts_start_time));
         View button = detail.findViewById(R.id.rspt_btn);
         assertEquals(detail.getString(R.string.str_shifts_timetable_apply), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         assertTrue(button.isEnabled());

@@ -1,8 +1,11 @@
 package dortavel.randstad.com.dortavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -31,6 +34,16 @@ public class TimesheetTest extends ShiftScreens {
         waitFor("the week totals", () -> main.findViewById(R.id.summaryWorktimeView) != null
                 && text(root, R.id.summaryWorktimeView).equals("08:00"));
         assertEquals("00:30", text(root, R.id.summaryPauseView));
+        // The calendar's weekday header names each day once (on a month not starting on Monday
+        // the 1st's weekday came first, then again in its place).
+        ViewGroup header = (ViewGroup) ((ViewGroup) main.findViewById(R.id.calView)).getChildAt(1);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < 7; i++) {
+            TextView name = (TextView) header.getChildAt(i);
+            assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+            names.add(name.getText().toString());
+        }
+        assertEquals(names.toString(), 7, names.size());
 
         tapDay(R.id.calView, day);
         waitFor("the day's bookings", () -> row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
