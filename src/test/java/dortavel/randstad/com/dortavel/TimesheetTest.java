@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -34,6 +36,16 @@ public class TimesheetTest extends ShiftScreens {
         waitFor("the week totals", () -> main.findViewById(R.id.summaryWorktimeView) != null
                 && text(root, R.id.summaryWorktimeView).equals("08:00"));
         assertEquals("00:30", text(root, R.id.summaryPauseView));
+        // The calendar's weekday header names each day once (on a month not starting on Monday
+        // the 1st's weekday came first, then again in its place).
+        ViewGroup header = (ViewGroup) ((ViewGroup) main.findViewById(R.id.calView)).getChildAt(1);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < 7; i++) {
+            TextView name = (TextView) header.getChildAt(i);
+            assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+            names.add(name.getText().toString());
+        }
+        assertEquals(names.toString(), 7, names.size());
 
         // The day's row of the week opens the booking details of that day.
         android.widget.ListView weekList = main.findViewById(R.id.idListView);
