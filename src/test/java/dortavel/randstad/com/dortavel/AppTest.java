@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -151,6 +152,13 @@ public abstract class AppTest {
         return showing(id);
     }
 
+    /** Row position of the list as the screen shows it (scrolled to it), checked to be shown and laid out. */
+    protected static View shownRow(AbsListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return laidOut(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
     /** The view, after checking that it is shown and laid out. */
     protected static <T extends View> T laidOut(T view) {
         assertTrue("not shown and laid out", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
@@ -185,11 +193,7 @@ public abstract class AppTest {
 
     private static void tapDrawerRow(ExpandableListView list, int position) {
         assertTrue("no such drawer row", position >= 0);
-        list.setSelection(position);
-        idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("drawer row not laid out", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
     }
 
     protected static void type(View root, int id, String text) {
