@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +28,7 @@ public class AssignmentListTest extends ShiftScreens {
     @Test
     public void detailsAndDocumentOfAnAssignment() throws Exception {
         openList();
-        View first = laidOut(((ListView) main.findViewById(R.id.EinsatzList)).getChildAt(0));
+        View first = row(R.id.EinsatzList, 0);
         assertEquals("Muster Logistik GmbH, Lager Dortmund", text(first, R.id.tv_Caption));
         assertEquals("Kommissionierer", text(first, R.id.tv_Position));
         // The past assignment has no documents.

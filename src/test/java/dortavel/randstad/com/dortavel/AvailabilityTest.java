@@ -31,20 +31,17 @@ public class AvailabilityTest extends ShiftScreens {
         openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         // The stand-in holds: tomorrow available 06:00-14:00, the day after not available all day.
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
-        waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_text) != null);
+        waitFor("tomorrow's entry", () -> rows(R.id.listNews) > 0 && row(R.id.listNews, 0).findViewById(R.id.shift_text) != null);
         assertEquals(main.getString(R.string.daycard_available), text(row(R.id.listNews, 0), R.id.shift_text));
         // The drawn row: day, status and times are laid out and drawn over its button, not under it.
-        ListView list = main.findViewById(R.id.listNews);
-        waitFor("the drawn row", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.shift_text) != null);
-        View button = list.getChildAt(0).findViewById(R.id.shift_root);
+        View button = row(R.id.listNews, 0).findViewById(R.id.shift_root);
         for (int id : new int[] {R.id.day_date, R.id.shift_text, R.id.shift_from}) {
-            View shown = list.getChildAt(0).findViewById(id);
-            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0
-                    && ((View) shown.getParent().getParent()).getZ() >= button.getZ());
+            View shown = laidOut(row(R.id.listNews, 0).findViewById(id));
+            assertTrue(((View) shown.getParent().getParent()).getZ() >= button.getZ());
         }
 
         tapDay(R.id.calendarView, LocalDate.now().plusDays(2));
-        waitFor("the next day's entry", () -> text(row(R.id.listNews, 0), R.id.shift_text)
+        waitFor("the next day's entry", () -> rows(R.id.listNews) > 0 && text(row(R.id.listNews, 0), R.id.shift_text)
                 .equals(main.getString(R.string.daycard_not_available)));
         assertEquals(main.getString(R.string.daycard_all_day), text(row(R.id.listNews, 0), R.id.shift_from));
     }
@@ -56,7 +53,7 @@ public class AvailabilityTest extends ShiftScreens {
         launchLoggedIn();
         openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
-        waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
+        waitFor("tomorrow's entry", () -> rows(R.id.listNews) > 0 && row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
         assertEquals("06:00 - 14:00", text(row(R.id.listNews, 0), R.id.shift_from));
         assertTrue(row(R.id.listNews, 0).findViewById(R.id.shift_root).performClick());
         started = shadowOf(main).getNextStartedActivityForResult();
@@ -98,7 +95,7 @@ public class AvailabilityTest extends ShiftScreens {
         // not available, 08:00-16:30
         assertTrue(((UIRSPTInput) form.findViewById(R.id.rsptinput_0)).getEtField().performClick());
         ListView choices = waitForShownDialogWith(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        choices.getAdapter().getView(1, null, choices).findViewById(R.id.cbRow).performClick();
+        shownRow(choices, 1).findViewById(R.id.cbRow).performClick();
         click(showing(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bOK);
         assertEquals(main.getString(R.string.L_UNAVAILABLE), field(form, R.id.rsptinput_0));
         pickTime(form, R.id.rsptinput_1, 8, 0);
@@ -110,7 +107,7 @@ public class AvailabilityTest extends ShiftScreens {
         waitFor("the save", form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        waitFor("the new entry", () -> loaded() && text(row(R.id.listNews, 0), R.id.shift_from).equals("08:00 - 16:30"));
+        waitFor("the new entry", () -> loaded() && rows(R.id.listNews) > 0 && text(row(R.id.listNews, 0), R.id.shift_from).equals("08:00 - 16:30"));
         assertEquals(1, rows(R.id.listNews));
         assertEquals(main.getString(R.string.daycard_not_available), text(row(R.id.listNews, 0), R.id.shift_text));
     }
@@ -132,7 +129,7 @@ public class AvailabilityTest extends ShiftScreens {
         ThisApplication.sessionData.emptyMode = 1;
         openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
-        waitFor("tomorrow's entry", () -> row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
+        waitFor("tomorrow's entry", () -> rows(R.id.listNews) > 0 && row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
         assertTrue(row(R.id.listNews, 0).findViewById(R.id.shift_root).performClick());
         assertEquals(main.getString(R.string.leermodus_hint), takeAlert());
         assertNull(shadowOf(main).getNextStartedActivityForResult());

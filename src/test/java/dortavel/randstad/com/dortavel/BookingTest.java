@@ -19,8 +19,10 @@ import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
 /**
  * Entering and editing a booking in the timesheet (drawer 4) through the booking form: today's day,
  * the add button of the small menu (the assignment has stamped breaks), Kommen/Gehen through the
- * date picker, save, the reload after save.
+ * date picker, save, the reload after save. A phone's screen: at Robolectric's default (320x470dp)
+ * the month calendar leaves the day's list 0dp high.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 public class BookingTest extends ShiftScreens {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
 
@@ -107,8 +109,7 @@ public class BookingTest extends ShiftScreens {
         assertEquals("16:30", text(booking(0), R.id.lblEnd));
         assertEquals("08:30", text(booking(0), R.id.lblWorkingTime));
         // Above the day's rows, the day's totals.
-        View total = main.findViewById(R.id.summaryWorktimeView);
-        assertTrue(total.isShown() && total.getWidth() > 0 && total.getHeight() > 0);
+        laidOut(main.findViewById(R.id.summaryWorktimeView));
         assertEquals("08:30", text(main.getWindow().getDecorView(), R.id.summaryWorktimeView));
         assertEquals("00:00", text(main.getWindow().getDecorView(), R.id.summaryPauseView));
 

@@ -36,7 +36,7 @@ public class ClockingTest extends ShiftScreens {
     public void clockInPauseAndClockOut() throws Exception {
         openClocking();
         waitFor("the overview", ShiftScreens::loaded);
-        assertEquals("Muster Logistik GmbH, Lager Dortmund", text(root(), R.id.textEinsatz));
+        assertEquals("Muster Logistik GmbH, Lager Dortmund", text(laidOut(root().findViewById(R.id.textEinsatz)), R.id.textEinsatz));
 
         // The assignment has two shift codes, so Kommen asks for one first (the first is preset).
         click(root(), R.id.buttonCome);
@@ -45,7 +45,7 @@ public class ClockingTest extends ShiftScreens {
         click(picker, R.id.bOk);
         assertEquals(main.getString(R.string.bookingOk), takeAlert());
         waitFor("the running shift", () -> shows(R.id.buttonGo) && !shows(R.id.buttonCome) && shows(R.id.buttonPauseStart));
-        assertTrue(text(root(), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - "));
+        assertTrue(text(laidOut(root().findViewById(R.id.buchungVonBis)), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - "));
 
         click(root(), R.id.buttonPauseStart);
         assertEquals(main.getString(R.string.pauseBuchungOk), takeAlert());
@@ -82,7 +82,7 @@ public class ClockingTest extends ShiftScreens {
         ListView list = pick.findViewById(R.id.list_view);
         // At first only assignments with mobile time recording, the current one ticked.
         waitFor("the assignments", () -> loaded() && list.getAdapter().getCount() == 1);
-        View current = list.getAdapter().getView(0, null, list);
+        View current = shownRow(list, 0);
         assertTrue(((android.widget.CheckBox) current.findViewById(R.id.chkOK)).isChecked());
 
         // Untick it: OK without a pick only asks for one.
@@ -94,9 +94,9 @@ public class ClockingTest extends ShiftScreens {
         // The menu's second entry lists all assignments.
         pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more).performClick();
         ListView choices = listIn(dialog().getWindow().getDecorView());
-        choices.performItemClick(null, 1, 1);
+        choices.performItemClick(shownRow(choices, 1), 1, choices.getItemIdAtPosition(1));
         waitFor("all assignments", () -> loaded() && list.getAdapter().getCount() == 2);
-        View other = list.getAdapter().getView(1, null, list);
+        View other = shownRow(list, 1);
         assertEquals("Beispiel Handel KG, Filiale Bochum", text(other, R.id.tvOChosenDeployment));
         ((android.widget.CheckBox) other.findViewById(R.id.chkOK)).setChecked(true);
         pick.findViewById(R.id.ok_button).performClick();

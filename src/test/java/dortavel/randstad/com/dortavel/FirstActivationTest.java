@@ -64,7 +64,7 @@ public class FirstActivationTest extends ShiftScreens {
         });
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
-        click(screen.getWindow().getDecorView(), R.id.closeButton);
+        assertTrue(laidOut(screen.findViewById(R.id.closeButton)).performClick());
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();

@@ -33,7 +33,7 @@ public class OpenShiftsTest extends ShiftScreens {
         pressOk();
         assertEquals(main.getString(R.string.shift_applied), waitForAlert());
         pressOk();
-        waitFor("the reload", () -> text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
+        waitFor("the reload", () -> rows(R.id.vacation_list_2) > 0 && text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
                 .equals(main.getString(R.string.applyme_applied)));
         assertFalse(row(R.id.vacation_list_2, 0).findViewById(R.id.appliedfor_action_button).isEnabled());
     }
@@ -46,7 +46,7 @@ public class OpenShiftsTest extends ShiftScreens {
         assertEquals(main.getString(R.string.simulation_mode_headline), waitForAlert());
         pressOk();
         refresh();
-        waitFor("the reload", () -> text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
+        waitFor("the reload", () -> rows(R.id.vacation_list_2) > 0 && text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
                 .equals(main.getString(R.string.applyme)));
     }
 }

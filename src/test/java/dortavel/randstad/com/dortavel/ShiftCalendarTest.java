@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,27 +22,24 @@ public class ShiftCalendarTest extends ShiftScreens {
     private void openCalendarOnTomorrow() throws InterruptedException {
         launchLoggedIn();
         openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
-        waitFor("today's shift", () -> main.findViewById(R.id.listView) != null
+        waitFor("today's shift", () -> main.findViewById(R.id.listView) != null && rows(R.id.listView) > 0
                 && firstRow().findViewById(R.id.custom_list_planday_customer) != null);
         assertEquals("Wareneingang", text(firstRow(), R.id.custom_list_planday_department));
         assertTrue(firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() != View.VISIBLE);
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
-        waitFor("tomorrow's shift", () -> firstRow().findViewById(R.id.custom_list_planday_info) != null
+        waitFor("tomorrow's shift", () -> rows(R.id.listView) > 0 && firstRow().findViewById(R.id.custom_list_planday_info) != null
                 && firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void confirmAShiftFromTheCalendar() throws Exception {
         openCalendarOnTomorrow();
-        ListView list = main.findViewById(R.id.listView);
-        waitFor("the drawn row", () -> list.getChildCount() > 0);
-        TextView link = list.getChildAt(0).findViewById(R.id.custom_list_planday_info);
-        assertTrue(link.isShown() && link.getWidth() > 0 && link.getHeight() > 0);
+        TextView link = laidOut(firstRow().findViewById(R.id.custom_list_planday_info));
         assertEquals("Schicht bestätigen", link.getText().toString());
         assertTrue(link.performClick());
         assertEquals(main.getString(R.string.app_confirm_shift), waitForAlert());
         pressOk();
-        waitFor("the confirmed shift", () -> firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() != View.VISIBLE);
+        waitFor("the confirmed shift", () -> rows(R.id.listView) > 0 && firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() != View.VISIBLE);
 
         openDrawerEntry(R.string.title_drawer_schedule, R.string.shift_conflicts);
         waitFor("the unconfirmed count", () -> main.findViewById(R.id.countView) != null

@@ -29,7 +29,7 @@ public class ShiftDetailTest extends ShiftScreens {
     public void shiftDetailsAndRouteToWork() throws Exception {
         launchLoggedIn();
         openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
-        waitFor("today's shift", () -> main.findViewById(R.id.listView) != null
+        waitFor("today's shift", () -> main.findViewById(R.id.listView) != null && rows(R.id.listView) > 0
                 && row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button) != null);
         assertTrue(row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button).performClick());
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -38,10 +38,9 @@ public class ShiftDetailTest extends ShiftScreens {
         MeineSchichtenDetailActivity detail = Robolectric.buildActivity(MeineSchichtenDetailActivity.class, started).setup().get();
         ListView info = detail.findViewById(R.id.lv_planday_info);
         waitFor("the detail rows", () -> info.getChildCount() > 1);
-        View customer = info.getChildAt(0);
-        assertTrue(customer.isShown() && customer.getWidth() > 0 && customer.getHeight() > 0);
+        View customer = shownRow(info, 0);
         assertEquals("Muster Logistik GmbH", text(customer, R.id.custom_list_text_text));
-        assertEquals("Wareneingang", text(info.getChildAt(1), R.id.custom_list_text_text_line1));
+        assertEquals("Wareneingang", text(shownRow(info, 1), R.id.custom_list_text_text_line1));
 
         assertTrue(customer.findViewById(R.id.helptour_arrow_list_image).performClick());
         waitFor("the route", () -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -71,14 +70,11 @@ public class ShiftDetailTest extends ShiftScreens {
         ExpandableListView days = detail.findViewById(R.id.list);
         assertEquals(2, days.getExpandableListAdapter().getChildrenCount(1));
         int flat = days.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
-        days.setSelection(flat);
-        idle();
-        View night = days.getChildAt(flat - days.getFirstVisiblePosition());
-        assertTrue(night.isShown() && night.getWidth() > 0 && night.getHeight() > 0);
+        View night = shownRow(days, flat);
         java.time.LocalDate second = java.time.LocalDate.now().plusDays(9);
         assertEquals(String.valueOf(second.getDayOfMonth()), text(night, R.id.bts_dayname));
         assertEquals(second.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")) + ", 22:00 - 06:00 Uhr", text(night, R.id.bts_start_time));
-        View button = detail.findViewById(R.id.rspt_btn);
+        View button = laidOut(detail.findViewById(R.id.rspt_btn));
         assertEquals(detail.getString(R.string.str_shifts_timetable_apply), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         assertTrue(button.isEnabled());
 
@@ -92,7 +88,7 @@ public class ShiftDetailTest extends ShiftScreens {
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        waitFor("the reload", () -> loaded() && text(row(R.id.vacation_list_2, 1), R.id.properties_action_button)
+        waitFor("the reload", () -> loaded() && rows(R.id.vacation_list_2) > 1 && text(row(R.id.vacation_list_2, 1), R.id.properties_action_button)
                 .equals(main.getString(R.string.applyme_applied_multishift)));
     }
 
@@ -124,7 +120,7 @@ public class ShiftDetailTest extends ShiftScreens {
     @Test
     public void confirmAnOwnMultiDayShiftInItsDetails() throws Exception {
         MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
-        View button = detail.findViewById(R.id.rspt_btn);
+        View button = laidOut(detail.findViewById(R.id.rspt_btn));
         assertEquals(detail.getString(R.string.str_shifts_multimode_recognize), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         button.performClick();
         waitFor("the confirmation", () -> !button.isEnabled());
@@ -138,7 +134,7 @@ public class ShiftDetailTest extends ShiftScreens {
         shiftRecords().getAsJsonArray("assignments").get(0).getAsJsonObject().remove("addresses");
         MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
         ExpandableListView list = detail.findViewById(R.id.list);
-        View customer = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        View customer = shownRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
         while (shadowOf(detail).getNextStartedActivity() != null) continue; // the screens started so far
         assertTrue(customer.findViewById(R.id.multiple_edit).performClick());
         assertEquals("Für diesen Einsatz ist keine Adresse hinterlegt.", takeAlert());

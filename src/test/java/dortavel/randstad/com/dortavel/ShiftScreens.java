@@ -65,10 +65,9 @@ public abstract class ShiftScreens extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Row pos of a list on screen, as its adapter renders it. */
+    /** Row pos of a list on screen, as the screen shows it (list and row laid out, scrolled to it). */
     protected View row(int listId, int pos) {
-        ListView list = main.findViewById(listId);
-        return list.getAdapter().getView(pos, null, list);
+        return shownRow(laidOut((ListView) main.findViewById(listId)), pos);
     }
 
     protected int rows(int listId) {

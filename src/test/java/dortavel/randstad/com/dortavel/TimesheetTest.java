@@ -41,8 +41,7 @@ public class TimesheetTest extends ShiftScreens {
         ViewGroup header = (ViewGroup) ((ViewGroup) main.findViewById(R.id.calView)).getChildAt(1);
         java.util.Set<String> names = new java.util.HashSet<>();
         for (int i = 0; i < 7; i++) {
-            TextView name = (TextView) header.getChildAt(i);
-            assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
+            TextView name = laidOut((TextView) header.getChildAt(i));
             names.add(name.getText().toString());
         }
         assertEquals(names.toString(), 7, names.size());
@@ -50,24 +49,22 @@ public class TimesheetTest extends ShiftScreens {
         // The day's row of the week opens the booking details of that day.
         android.widget.ListView weekList = main.findViewById(R.id.idListView);
         waitFor("the week's row", () -> weekList.getChildCount() > 0);
-        View week = weekList.getChildAt(0);
-        assertTrue(week.isShown() && week.getWidth() > 0 && week.getHeight() > 0 && week.performClick());
+        assertTrue(shownRow(weekList, 0).performClick());
         android.app.Activity details = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         View shown = details.getWindow().getDecorView(), total = shown.findViewById(R.id.tvWorkTimeDuration);
         android.widget.ListView bookings = details.findViewById(R.id.lstBuchungen);
         waitFor("the details", () -> bookings.getChildCount() > 0 && text(shown, R.id.tvWorkTimeDuration).equals("08:00 Std."));
-        assertTrue(total.isShown() && total.getWidth() > 0 && total.getHeight() > 0);
+        laidOut(total);
         assertEquals("00:30 Std.", text(shown, R.id.tvWorkTimeBreak));
         assertTrue(text(shown, R.id.tvDate).endsWith(day.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"))));
-        View detail = bookings.getChildAt(0);
-        assertTrue(detail.isShown() && detail.getWidth() > 0 && detail.getHeight() > 0);
+        View detail = shownRow(bookings, 0);
         assertEquals("06:00", text(detail, R.id.lblStart));
         assertEquals("14:30", text(detail, R.id.lblEnd));
         assertEquals("BR-2024-118 Lager", text(detail, R.id.lblOrderRef));
 
         tapDay(R.id.calView, day);
-        waitFor("the day's bookings", () -> row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
+        waitFor("the day's bookings", () -> rows(R.id.idListView) > 0 && row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
         View booking = row(R.id.idListView, 0);
         assertEquals("06:00", text(booking, R.id.lblStart));
         assertEquals("14:30", text(booking, R.id.lblEnd));
