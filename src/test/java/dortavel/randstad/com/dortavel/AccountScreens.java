@@ -33,10 +33,10 @@ public abstract class AccountScreens extends AppTest {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
-    /** Every text under a view, one per line. */
+    /** Every text under a view, one per line; the view must be shown and laid out. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(view, out);
+        collect(laidOut(view), out);
         return out.toString();
     }
 
@@ -54,10 +54,12 @@ public abstract class AccountScreens extends AppTest {
         return d instanceof AlertDialog ? (AlertDialog) d : null;
     }
 
-    /** Waits for an alert whose message holds the text, and returns it. */
+    /** Waits for an alert whose message holds the text (shown and laid out), and returns it. */
     protected static AlertDialog waitForAlert(String text) throws InterruptedException {
         waitFor("an alert with \"" + text + "\"", () -> alert() != null
                 && String.valueOf(shadowOf(alert()).getMessage()).contains(text));
+        idle();
+        laidOut(alert().findViewById(android.R.id.message));
         return alert();
     }
 
@@ -66,11 +68,11 @@ public abstract class AccountScreens extends AppTest {
         idle();
     }
 
-    /** Clicks the row of a list whose texts hold the given text, as a tap on the row does. */
+    /** Clicks the shown row of a list whose texts hold the given text, as a tap on the row does. */
     protected static void clickRow(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
+            View row = shownRow(laidOut(list), i);
             if (texts(row).contains(text)) {
                 if (!row.performClick()) list.performItemClick(row, i, adapter.getItemId(i));
                 idle();
@@ -82,7 +84,7 @@ public abstract class AccountScreens extends AppTest {
 
     protected static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(shownRow(laidOut(list), i)));
         return out.toString();
     }
 

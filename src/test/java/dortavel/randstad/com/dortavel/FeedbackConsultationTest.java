@@ -14,7 +14,7 @@ public class FeedbackConsultationTest extends AppTest {
         launchLoggedIn();
         openDrawerEntry(0, entry);
         waitFor("the screen", () -> main.findViewById(R.id.info_action_button) != null);
-        click(main.getWindow().getDecorView(), R.id.info_action_button);
+        click(laidOut(main.findViewById(R.id.info_action_button)), R.id.info_action_button);
         return shadowOf(main).getNextStartedActivity();
     }
 

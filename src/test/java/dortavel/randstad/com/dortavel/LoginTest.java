@@ -57,7 +57,7 @@ public class LoginTest extends AccountScreens {
         }
         enterPassword("Sommer2024!");
         AlertDialog prompt = waitForAlert("Bitte aktualisieren Sie die App");
-        assertEquals(main.getString(R.string.playStore), prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(main.getString(R.string.playStore), laidOut(prompt.getButton(AlertDialog.BUTTON_POSITIVE)).getText().toString());
         press(prompt, AlertDialog.BUTTON_NEGATIVE);
         assertNotNull(waitForDialogWith(R.id.codeInput));
     }

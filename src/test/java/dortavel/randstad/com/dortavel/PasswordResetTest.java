@@ -37,7 +37,7 @@ public class PasswordResetTest extends AccountScreens {
         String mailed = stored("jonas.becker").getAsJsonObject("PasswortReset").get("BestCode").getAsString();
         input(view(reset), R.id.emailcode_input, mailed);
         click(view(reset), R.id.btn_continue);
-        assertEquals(View.VISIBLE, reset.findViewById(R.id.success_layout).getVisibility());
+        laidOut(reset.findViewById(R.id.success_layout));
         input(view(reset), R.id.password_input, "Neuanfang2025");
         input(view(reset), R.id.confirm_input, "Neuanfang2025");
         click(view(reset), R.id.btn_submit);
@@ -56,8 +56,8 @@ public class PasswordResetTest extends AccountScreens {
         Dialog reset = openReset("max.mustermann");
         waitForAlert("nicht bekannt");
         assertTrue(reset.isShowing());
-        assertEquals("", ((android.widget.TextView) ((dortavel.randstad.com.dortavel.view_components.UIRSPTInput)
-                reset.findViewById(R.id.username_input)).getEtField()).getText().toString());
+        assertEquals("", ((android.widget.TextView) laidOut(((dortavel.randstad.com.dortavel.view_components.UIRSPTInput)
+                reset.findViewById(R.id.username_input)).getEtField())).getText().toString());
     }
 
     @Test

@@ -23,16 +23,16 @@ public class PelneFenTest extends AppTest {
 
     private int disabilityRow() {
         ListView list = main.findViewById(R.id.data_table);
-        if (list == null || list.getAdapter() == null) return -1;
+        if (list == null || list.getAdapter() == null || !list.isShown()) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains("Schwerbehinderung")) return i;
+            if (texts(shownRow(laidOut(list), i)).contains("Schwerbehinderung")) return i;
         }
         return -1;
     }
 
     private String disabilityText() {
         ListView list = main.findViewById(R.id.data_table);
-        return texts(list.getAdapter().getView(disabilityRow(), null, list));
+        return texts(shownRow(laidOut(list), disabilityRow()));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class PelneFenTest extends AppTest {
         waitFor("the profile", () -> disabilityRow() >= 0);
         assertTrue(disabilityText().contains("Keine Angabe"));
         ListView list = main.findViewById(R.id.data_table);
-        assertTrue(list.getAdapter().getView(disabilityRow(), null, list).performClick());
+        assertTrue(shownRow(laidOut(list), disabilityRow()).performClick());
         idle();
 
         Dialog dialog = waitForShowing(R.id.btn_save_behind);
@@ -54,23 +54,25 @@ public class PelneFenTest extends AppTest {
         toggle.check(R.id.btn_behind_true);
         click(v, R.id.btn_save_behind);
         waitFor("the alert", () -> dialog() != null && dialog() != dialog);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_grade_missing)));
+        assertTrue(texts(laidOut(dialog().getWindow().getDecorView())).contains(main.getString(R.string.behind_grade_missing)));
         dialog().dismiss();
 
         // The marks picker lists the marks.
         assertTrue(((UIRSPTInput) v.findViewById(R.id.inp_merkmale)).getEtField().performClick());
         ListView marks = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        waitFor("the marks", () -> marks.isShown() && marks.getWidth() > 0 && marks.getHeight() > 0 && texts(marks).contains("aG – außergewöhnlich"));
+        waitFor("the marks", () -> texts(marks).contains("aG – außergewöhnlich"));
+        laidOut(marks);
         click(showing(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bCancel);
 
         toggle.check(R.id.btn_behind_false);
         click(v, R.id.btn_save_behind);
         waitFor("the confirmation", () -> dialog() instanceof AlertDialog && dialog() != dialog
                 && texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_saved_and_sent)));
+        laidOut(dialog().getWindow().getDecorView());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(!dialog.isShowing());
         waitFor("the profile to show the answer", () -> disabilityRow() >= 0 && disabilityText().contains("Nein"));
-        assertEquals(-1, texts(main.findViewById(R.id.data_table)).indexOf("Keine Angabe"));
+        assertEquals(-1, texts(laidOut(main.findViewById(R.id.data_table))).indexOf("Keine Angabe"));
     }
 }

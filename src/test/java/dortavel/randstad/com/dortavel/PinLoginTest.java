@@ -60,7 +60,7 @@ public class PinLoginTest extends AccountScreens {
         idle();
         ListView profile = main.findViewById(R.id.data_table);
         waitFor("the profile rows", () -> profile.getAdapter() != null && profile.getAdapter().getCount() > 0);
-        assertTrue(profile.isShown() && profile.getWidth() > 0 && profile.getHeight() > 0);
+        shownRow(laidOut(profile), 0);
     }
 
     @Test

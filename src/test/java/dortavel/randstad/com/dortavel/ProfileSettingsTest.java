@@ -60,9 +60,8 @@ public class ProfileSettingsTest extends AccountScreens {
         main = controller.get();
         ListView list = main.findViewById(R.id.data_table);
         waitFor("the profile rows", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertTrue(list.isShown() && list.getWidth() > 0 && list.getHeight() > 0);
-        assertEquals(main.getString(R.string.menu_settings), main.getTitleView().getText().toString());
-        assertTrue(main.getTitleView().isShown() && main.getTitleView().getWidth() > 0);
+        shownRow(laidOut(list), 0);
+        assertEquals(main.getString(R.string.menu_settings), laidOut(main.getTitleView()).getText().toString());
     }
 
     private Dialog changePassword(String old, String fresh, String again) throws Exception {

@@ -26,9 +26,9 @@ public abstract class ScreenSteps extends AppTest {
         waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
     }
 
-    /** Row i of the list, as its adapter builds it. */
+    /** Row i of the list, as the screen shows it (laid out). */
     protected static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
+        return shownRow(laidOut(list), i);
     }
 
     /** All texts of a row (or any view tree), joined by " | ". */
@@ -44,7 +44,7 @@ public abstract class ScreenSteps extends AppTest {
     }
 
     protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) laidOut(root.findViewById(id))).getText().toString();
     }
 
     /** The message of the alert showing last (progress dialogs aside), or "" if none shows. */
@@ -68,6 +68,8 @@ public abstract class ScreenSteps extends AppTest {
     protected static void waitForAlert(String text) throws InterruptedException {
         try {
             waitFor("an alert with '" + text + "'", () -> alertMessage().contains(text));
+            idle();
+            laidOut(alert().findViewById(android.R.id.message));
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + " (shows: '" + alertMessage() + "')");
         }
