@@ -72,7 +72,7 @@ public abstract class AccountScreens extends AppTest {
     protected static void clickRow(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = shownRow(laidOut(list), i);
+            View row = shownRow(list, i);
             if (texts(row).contains(text)) {
                 if (!row.performClick()) list.performItemClick(row, i, adapter.getItemId(i));
                 idle();
@@ -84,7 +84,7 @@ public abstract class AccountScreens extends AppTest {
 
     protected static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(shownRow(laidOut(list), i)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(shownRow(list, i)));
         return out.toString();
     }
 

@@ -152,11 +152,11 @@ public abstract class AppTest {
         return showing(id);
     }
 
-    /** Row position of the list as the screen shows it (scrolled to it), checked to be shown and laid out. */
+    /** Row position of the list as the screen shows it (scrolled to it), the list and the row checked to be shown and laid out. */
     protected static View shownRow(AbsListView list, int position) {
         list.setSelection(position);
         idle();
-        return laidOut(list.getChildAt(position - list.getFirstVisiblePosition()));
+        return laidOut(laidOut(list).getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** The view, after checking that it is shown and laid out. */

@@ -38,7 +38,7 @@ public class InfoListsTest extends AppTest {
             ListView list = main.findViewById(listId);
             if (list == null || list.getAdapter() == null || list.getAdapter().getCount() != titles.length) return false;
             for (int i = 0; i < titles.length; i++) {
-                if (!texts(shownRow(laidOut(list), i)).contains(titles[i])) return false;
+                if (!texts(shownRow(list, i)).contains(titles[i])) return false;
             }
             return true;
         });
@@ -47,7 +47,7 @@ public class InfoListsTest extends AppTest {
 
     /** Taps the row and opens the detail screen it starts, of the given class. */
     private Activity openDetail(ListView list, int row, Class<? extends Activity> type, String id) {
-        assertTrue(shownRow(laidOut(list), row).performClick());
+        assertTrue(shownRow(list, row).performClick());
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getStringExtra("id"));

@@ -25,14 +25,14 @@ public class PelneFenTest extends AppTest {
         ListView list = main.findViewById(R.id.data_table);
         if (list == null || list.getAdapter() == null || !list.isShown()) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(shownRow(laidOut(list), i)).contains("Schwerbehinderung")) return i;
+            if (texts(shownRow(list, i)).contains("Schwerbehinderung")) return i;
         }
         return -1;
     }
 
     private String disabilityText() {
         ListView list = main.findViewById(R.id.data_table);
-        return texts(shownRow(laidOut(list), disabilityRow()));
+        return texts(shownRow(list, disabilityRow()));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class PelneFenTest extends AppTest {
         waitFor("the profile", () -> disabilityRow() >= 0);
         assertTrue(disabilityText().contains("Keine Angabe"));
         ListView list = main.findViewById(R.id.data_table);
-        assertTrue(shownRow(laidOut(list), disabilityRow()).performClick());
+        assertTrue(shownRow(list, disabilityRow()).performClick());
         idle();
 
         Dialog dialog = waitForShowing(R.id.btn_save_behind);

@@ -60,7 +60,7 @@ public class PinLoginTest extends AccountScreens {
         idle();
         ListView profile = main.findViewById(R.id.data_table);
         waitFor("the profile rows", () -> profile.getAdapter() != null && profile.getAdapter().getCount() > 0);
-        shownRow(laidOut(profile), 0);
+        shownRow(profile, 0);
     }
 
     @Test
@@ -134,13 +134,12 @@ public class PinLoginTest extends AccountScreens {
     public void logoutEndsTheSessionAndAsksForALogin() throws Exception {
         launchLoggedIn();
         String token = ThisApplication.sessionData.getToken();
-        String name = ThisApplication.sessionData.userName;
         openDrawerEntry(null, main.getString(R.string.log_out));
         assertNotNull(waitForDialogWith(R.id.loginUserName));
         assertTrue(ThisApplication.sessionData.getToken().isEmpty());
-        // The old token no longer opens the profile: the server answers 600.
+        // The old token no longer opens the news: the server answers 600.
         ThisApplication.sessionData.setToken(token);
-        openDrawerEntry(null, name);
+        openDrawerEntry(0, R.string.drawer_card_news);
         waitForAlert("Sitzung ist abgelaufen");
     }
 }

@@ -60,7 +60,7 @@ public class ProfileSettingsTest extends AccountScreens {
         main = controller.get();
         ListView list = main.findViewById(R.id.data_table);
         waitFor("the profile rows", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shownRow(laidOut(list), 0);
+        shownRow(list, 0);
         assertEquals(main.getString(R.string.menu_settings), laidOut(main.getTitleView()).getText().toString());
     }
 

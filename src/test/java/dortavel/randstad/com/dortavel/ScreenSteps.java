@@ -28,7 +28,7 @@ public abstract class ScreenSteps extends AppTest {
 
     /** Row i of the list, as the screen shows it (laid out). */
     protected static View row(ListView list, int i) {
-        return shownRow(laidOut(list), i);
+        return shownRow(list, i);
     }
 
     /** All texts of a row (or any view tree), joined by " | ". */

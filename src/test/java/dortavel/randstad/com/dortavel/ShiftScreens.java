@@ -67,7 +67,7 @@ public abstract class ShiftScreens extends AppTest {
 
     /** Row pos of a list on screen, as the screen shows it (list and row laid out, scrolled to it). */
     protected View row(int listId, int pos) {
-        return shownRow(laidOut((ListView) main.findViewById(listId)), pos);
+        return shownRow((ListView) main.findViewById(listId), pos);
     }
 
     protected int rows(int listId) {
