@@ -25,7 +25,7 @@ public class AbsenceTest extends ScreenSteps {
     private ListView openAbsences() throws InterruptedException {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutFourth) != null);
-        main.findViewById(R.id.layoutFourth).performClick();
+        laidOut(main.findViewById(R.id.layoutFourth)).performClick();
         ListView list = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
         waitForRows(list, 3);
         return list;
@@ -44,7 +44,7 @@ public class AbsenceTest extends ScreenSteps {
             tap(form, R.id.absenceReason);
             ListView reasons = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
             waitForRows(reasons, 3);
-            row(reasons, reason).findViewById(R.id.cbRow).performClick();
+            shownRow(reasons, reason).findViewById(R.id.cbRow).performClick();
             showing(R.id.bOK).findViewById(R.id.bOK).performClick();
             idle();
         }
@@ -54,22 +54,20 @@ public class AbsenceTest extends ScreenSteps {
     @Test
     public void requestAndCancelAnAbsence() throws Exception {
         ListView list = openAbsences();
-        assertEquals("Urlaub", text(row(list, 0), R.id.absence_text));
-        assertEquals("beantragt", text(row(list, 0), R.id.absence_status));
+        assertEquals("Urlaub", text(shownRow(list, 0), R.id.absence_text));
+        assertEquals("beantragt", text(shownRow(list, 0), R.id.absence_status));
         // A tap on the row opens it in the form, worded for a change.
-        View tapped = list.getChildAt(0);
-        assertTrue(tapped.isShown() && tapped.getWidth() > 0 && tapped.getHeight() > 0 && tapped.performClick());
+        assertTrue(shownRow(list, 0).performClick());
         Dialog edit = waitForShowing(R.id.tvDialogAbsenceTitle);
-        View title = edit.findViewById(R.id.tvDialogAbsenceTitle);
-        assertEquals(main.getString(R.string.absence_new_heading_edit), ((TextView) title).getText().toString());
-        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        TextView title = laidOut(edit.findViewById(R.id.tvDialogAbsenceTitle));
+        assertEquals(main.getString(R.string.absence_new_heading_edit), title.getText().toString());
         edit.findViewById(R.id.btnDialogPopupClose).performClick();
         idle();
 
         Dialog form = requestForm(2);
         tap(form, R.id.absenceExtra);
         ListView kinds = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        row(kinds, 0).findViewById(R.id.cbRow).performClick();
+        shownRow(kinds, 0).findViewById(R.id.cbRow).performClick();
         showing(R.id.bOK).findViewById(R.id.bOK).performClick();
         idle();
         form.findViewById(R.id.dialogAbsenceSubmit).performClick();
@@ -80,14 +78,14 @@ public class AbsenceTest extends ScreenSteps {
         waitForAlert("Ihr Antrag wurde übermittelt.");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForRows(list, 4);
-        assertEquals("Sonstiges", text(row(list, 0), R.id.absence_text));
-        assertEquals("beantragt", text(row(list, 0), R.id.absence_status));
+        assertEquals("Sonstiges", text(shownRow(list, 0), R.id.absence_text));
+        assertEquals("beantragt", text(shownRow(list, 0), R.id.absence_status));
 
-        row(list, 0).findViewById(R.id.BStorno).performClick();
+        shownRow(list, 0).findViewById(R.id.BStorno).performClick();
         waitForAlert("Die Abwesenheit wurde storniert.");
         // The list is emptied while it reloads.
         waitFor("the cancelled row", () -> list.getAdapter().getCount() > 0
-                && text(row(list, 0), R.id.absence_status).equals("storniert"));
+                && text(shownRow(list, 0), R.id.absence_status).equals("storniert"));
     }
 
     @Test
@@ -117,7 +115,7 @@ public class AbsenceTest extends ScreenSteps {
     public void cancelWithEndedSessionLogsOut() throws Exception {
         ListView list = openAbsences();
         ThisApplication.sessionData.setToken(UUID.randomUUID().toString());
-        row(list, 0).findViewById(R.id.BStorno).performClick();
+        shownRow(list, 0).findViewById(R.id.BStorno).performClick();
         waitForAlert("Sitzung ist abgelaufen");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForShowing(R.id.loginUserName);

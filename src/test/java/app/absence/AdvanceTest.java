@@ -32,7 +32,7 @@ public class AdvanceTest extends ScreenSteps {
         Dialog form = waitForShowing(R.id.su_advance_amount);
         ((UIRSPTInput) form.findViewById(R.id.su_advance_amount)).getEtField().performClick();
         ListView amounts = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        row(amounts, amount).findViewById(R.id.cbRow).performClick();
+        shownRow(amounts, amount).findViewById(R.id.cbRow).performClick();
         showing(R.id.bOK).findViewById(R.id.bOK).performClick();
         idle();
         form.findViewById(R.id.btnSubmit).performClick();
@@ -42,7 +42,7 @@ public class AdvanceTest extends ScreenSteps {
     @Test
     public void requestAnAdvance() throws Exception {
         ListView list = openAdvances();
-        assertTrue(texts(row(list, 0)).contains("150 €"));
+        assertTrue(texts(shownRow(list, 0)).contains("150 €"));
 
         Dialog form = request(9);
         waitForAlert("Ihr Abschlag über 100 € wurde beantragt.");
@@ -51,7 +51,7 @@ public class AdvanceTest extends ScreenSteps {
 
         ((AbschlagListFragment) screen()).onRefresh();
         waitForRows(list, 3);
-        assertTrue(texts(row(list, 0)).contains("100 €"));
+        assertTrue(texts(shownRow(list, 0)).contains("100 €"));
     }
 
     @Test

@@ -47,8 +47,7 @@ public class AdventCalendarTest extends AppTest {
 
     /** Taps the first cell of the month that shows the day number. */
     private void tapDay(int day) {
-        TextView cell = cell(main.findViewById(R.id.calendarView), String.valueOf(day));
-        assertTrue(cell.performClick());
+        assertTrue(laidOut(cell(main.findViewById(R.id.calendarView), String.valueOf(day))).performClick());
         idle();
     }
 
@@ -70,6 +69,8 @@ public class AdventCalendarTest extends AppTest {
         WebView page = waitForShowing(R.id.WebView).findViewById(R.id.WebView);
         String url = advent.getAsJsonObject("Doors").get("1").getAsString();
         waitFor("the door's page", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
+        // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
+        assertTrue(page.isShown() && page.getMeasuredWidth() > 0 && page.getMeasuredHeight() > 0);
     }
 
     @Test

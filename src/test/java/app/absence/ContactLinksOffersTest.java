@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,14 +35,14 @@ public class ContactLinksOffersTest extends ScreenSteps {
         openDrawerEntry(0, R.string.drawer_card_contact);
         ListView choices = waitForScreen(ContactListFragment.class, R.id.rowContainerList);
         waitForRows(choices, 2);
-        row(choices, 0).performClick();
+        shownRow(choices, 0).performClick();
         Activity card = start(KontaktActivity.class, shadowOf(main).getNextStartedActivity());
         ListView fields = card.findViewById(R.id.contact_list);
         waitForRows(fields, 4);
-        assertEquals("Ihre Niederlassung Dortmund", text(card.getWindow().getDecorView(), R.id.heading_content));
+        assertEquals("Ihre Niederlassung Dortmund", laidOut(card.<TextView>findViewById(R.id.heading_content)).getText().toString());
 
         // The phone number asks for the call permission first, then dials.
-        UIRSPTInput phone = row(fields, 1).findViewById(R.id.edInput);
+        UIRSPTInput phone = shownRow(fields, 1).findViewById(R.id.edInput);
         phone.getEtField().performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(card).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
@@ -51,7 +52,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
         assertEquals("android.intent.action.CALL", call.getAction());
         assertEquals("tel:0231 123456", call.getData().toString());
 
-        ((UIRSPTInput) row(fields, 2).findViewById(R.id.edInput)).getEtField().performClick();
+        ((UIRSPTInput) shownRow(fields, 2).findViewById(R.id.edInput)).getEtField().performClick();
         assertEquals("mailto:dortmund@personal.example?subject=Kontakt&body=", shadowOf(card).getNextStartedActivity().getData().toString());
     }
 
@@ -61,8 +62,8 @@ public class ContactLinksOffersTest extends ScreenSteps {
         openDrawerEntry(0, R.string.drawer_card_links);
         ListView links = waitForScreen(LinksFragment.class, R.id.rowContainerLinks);
         waitForRows(links, 2);
-        assertEquals("Tarifvertrag Zeitarbeit", text(row(links, 1), R.id.tvLinkRow));
-        row(links, 1).performClick();
+        assertEquals("Tarifvertrag Zeitarbeit", text(shownRow(links, 1), R.id.tvLinkRow));
+        shownRow(links, 1).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://portal.personal.example/tarif", view.getData().toString());
@@ -74,9 +75,9 @@ public class ContactLinksOffersTest extends ScreenSteps {
         waitFor("the home reply", () -> !dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.gympassUrl.isEmpty());
         openDrawerEntry(R.string.field_info_title, R.string.einsatz_card_offers);
         ListView offers = waitForScreen(OffersFragment.class, R.id.rowContainerOffers);
-        row(offers, 0).performClick();
+        shownRow(offers, 0).performClick();
         Activity gym = start(GympassInfoActivity.class, shadowOf(main).getNextStartedActivity());
-        gym.findViewById(R.id.open_button).performClick();
+        laidOut(gym.findViewById(R.id.open_button)).performClick();
         assertEquals("https://gympass.example/anmeldung", shadowOf(gym).getNextStartedActivity().getData().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,7 +20,7 @@ import dortavel.randstad.com.dortavel.global.ThisApplication;
 public class HomeTest extends ScreenSteps {
 
     private String shown(int id) {
-        return text(main.getWindow().getDecorView(), id);
+        return laidOut(main.<TextView>findViewById(id)).getText().toString();
     }
 
     @Test
@@ -45,17 +46,19 @@ public class HomeTest extends ScreenSteps {
         logIn("jonas.becker", "Herbst2024!", "654321");
         waitFor("the banner", () -> main.findViewById(R.id.newVersionLayout) != null
                 && main.findViewById(R.id.newVersionLayout).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.newVersionLayout).performClick();
+        laidOut(main.findViewById(R.id.newVersionLayout)).performClick();
         android.webkit.WebView web = waitForShowing(R.id.newsWebView).findViewById(R.id.newsWebView);
         waitFor("the text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("schnellere Anmeldung"));
+        // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
+        assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
     }
 
     @Test
     public void endedSessionAsksForLogin() throws Exception {
         launchLoggedIn();
         waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("4"));
-        main.findViewById(R.id.layoutThird).performClick();
+        laidOut(main.findViewById(R.id.layoutThird)).performClick();
         waitForScreen(app.ui.NewsListFragment.class, R.id.newsListView);
         // The server no longer knows the session when the user goes back home.
         ThisApplication.sessionData.setToken(UUID.randomUUID().toString());

@@ -24,7 +24,7 @@ public class PayslipTest extends ScreenSteps {
     private ListView list;
 
     private int shownYear() {
-        return Integer.parseInt(texts(main.findViewById(R.id.month_name)).replace(" | ", "").trim());
+        return Integer.parseInt(texts(laidOut(main.findViewById(R.id.month_name))).replace(" | ", "").trim());
     }
 
     /** Opens the payslips and steps with the arrows to the year, waiting for each year's list. */
@@ -34,7 +34,7 @@ public class PayslipTest extends ScreenSteps {
         list = waitForScreen(PayslipFragment.class, R.id.holidays_listview);
         while (true) {
             int shown = shownYear();
-            waitFor("the payslips of " + shown, () -> list.getAdapter().getCount() > 0 && texts(row(list, 0)).contains("" + shown));
+            waitFor("the payslips of " + shown, () -> list.getAdapter().getCount() > 0 && texts(shownRow(list, 0)).contains("" + shown));
             if (shown == year) break;
             main.findViewById(shown > year ? R.id.action_item2 : R.id.action_item1).performClick();
         }
@@ -53,7 +53,7 @@ public class PayslipTest extends ScreenSteps {
 
     /** Taps the row and enters the password in the sheet that asks for it. */
     private void open(int row, String password) throws InterruptedException {
-        list.performItemClick(row(list, row), row, 0);
+        list.performItemClick(shownRow(list, row), row, list.getItemIdAtPosition(row));
         Dialog sheet = waitForShowing(R.id.signinPassword);
         type(sheet.getWindow().getDecorView(), R.id.signinPassword, password);
         sheet.findViewById(R.id.submit).performClick();
@@ -62,7 +62,7 @@ public class PayslipTest extends ScreenSteps {
     @Test
     public void openAPayslip() throws Exception {
         openYear(2026, 2);
-        assertTrue(texts(row(list, 0)).contains("Entgeltabrechnung November 2026"));
+        assertTrue(texts(shownRow(list, 0)).contains("Entgeltabrechnung November 2026"));
         open(0, "Sommer2024!");
         // The document arrives and is written for the viewer; rendering it needs the device's PDF
         // library (PdfRenderer), which Robolectric lacks, so the viewer itself is not checked.
@@ -73,8 +73,8 @@ public class PayslipTest extends ScreenSteps {
     @Test
     public void yearWithoutPayslipsSaysSo() throws Exception {
         openYear(2024, 1);
-        assertTrue(texts(row(list, 0)).contains("Für 2024 liegen keine Entgeltabrechnungen vor."));
-        list.performItemClick(row(list, 0), 0, 0);
+        assertTrue(texts(shownRow(list, 0)).contains("Für 2024 liegen keine Entgeltabrechnungen vor."));
+        list.performItemClick(shownRow(list, 0), 0, list.getItemIdAtPosition(0));
         idle();
         assertEquals(null, showing(R.id.signinPassword));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -14,14 +15,14 @@ import dortavel.randstad.com.dortavel.ScreenSteps;
 public class TimeAccountTest extends ScreenSteps {
 
     private String shown(int id) {
-        return text(main.getWindow().getDecorView(), id);
+        return laidOut(main.<TextView>findViewById(id)).getText().toString();
     }
 
     @Test
     public void vacationFollowsAbsences() throws Exception {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutSecond) != null);
-        main.findViewById(R.id.layoutSecond).performClick();
+        laidOut(main.findViewById(R.id.layoutSecond)).performClick();
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
         waitFor("the values", () -> shown(R.id.tarif_received_current_year).equals("17,0"));
         assertEquals("3,0", shown(R.id.tarif_rest_prev_year));
@@ -35,7 +36,7 @@ public class TimeAccountTest extends ScreenSteps {
         openDrawerEntry(R.string.my_randstad, R.string.menu_absences);
         ListView absences = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
         waitForRows(absences, 3);
-        row(absences, 0).findViewById(R.id.BStorno).performClick();
+        shownRow(absences, 0).findViewById(R.id.BStorno).performClick();
         waitForAlert("storniert");
         openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_entries);
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -54,9 +55,9 @@ public class ChatTest extends AppTest {
         return main.findViewById(R.id.listView);
     }
 
-    /** The texts a row shows, joined by "|". */
+    /** The texts a row shows (laid out), joined by "|". */
     public static String row(ListView list, int i) {
-        return texts(list.getAdapter().getView(i, null, list));
+        return texts(shownRow(list, i));
     }
 
     public static String texts(View v) {
@@ -73,7 +74,7 @@ public class ChatTest extends AppTest {
 
     /** Opens the conversation of the given row and waits for its messages. */
     private ListView open(ListView list, int i, int messages) throws InterruptedException {
-        list.performItemClick(null, i, 0);
+        list.performItemClick(shownRow(list, i), i, list.getItemIdAtPosition(i));
         idle();
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         ListView msgs = chat.findViewById(R.id.message_list);
@@ -91,7 +92,7 @@ public class ChatTest extends AppTest {
         ListView msgs = open(list, 0, 4);
         // A received (0) and an own (1) message: their lines stand out from their bubbles.
         for (int i = 0; i < 2; i++) {
-            View message = laidOut(msgs.getChildAt(i - msgs.getFirstVisiblePosition()));
+            View message = shownRow(msgs, i);
             assertTrue(readable(message.findViewById(R.id.txt_item_msg_content), message.findViewById(R.id.msg_item_container)));
             assertTrue(readable(message.findViewById(R.id.txt_item_date), message.findViewById(R.id.msg_item_container)));
         }
@@ -127,9 +128,9 @@ public class ChatTest extends AppTest {
         dialog().dismiss();
 
         assertTrue(row(contacts, 1).contains("Markus Brandt"));
-        View away = laidOut(contacts.getChildAt(2 - contacts.getFirstVisiblePosition()));
+        View away = shownRow(contacts, 2);
         assertEquals("Abwesend bis 04.01.2027 18:00", ((TextView) laidOut(away.findViewById(R.id.txt_item_away_date))).getText().toString());
-        assertTrue(contacts.getAdapter().getView(1, null, contacts).performClick());
+        assertTrue(shownRow(contacts, 1).performClick());
         click(picker, R.id.confirmbutton);
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         ListView msgs = chat.findViewById(R.id.message_list);
@@ -149,7 +150,7 @@ public class ChatTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ListView msgs = open(overview(), 0, 4);
         // Message 4 is the branch's PDF: a tap fetches it, then the user picks where to save it.
-        assertTrue(msgs.getAdapter().getView(3, null, msgs).findViewById(R.id.txt_item_msg_content).performClick());
+        assertTrue(shownRow(msgs, 3).findViewById(R.id.txt_item_msg_content).performClick());
         waitFor("the save dialog", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent save = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
@@ -194,11 +195,9 @@ public class ChatTest extends AppTest {
     public void deleteOwnMessage() throws Exception {
         ListView msgs = open(overview(), 0, 4);
         // Message 2 is Anna's own: a long press highlights it with a delete button.
-        View own = msgs.getAdapter().getView(1, null, msgs);
-        assertTrue(own.findViewById(R.id.txt_item_msg_content).performLongClick());
+        assertTrue(shownRow(msgs, 1).findViewById(R.id.txt_item_msg_content).performLongClick());
         idle();
-        View highlighted = msgs.getAdapter().getView(1, null, msgs);
-        View delete = highlighted.findViewById(R.id.delete_msg_item);
+        View delete = shownRow(msgs, 1).findViewById(R.id.delete_msg_item);
         assertNotNull(delete);
         assertTrue(delete.performClick());
         waitFor("the deleted message", () -> row(msgs, 1).contains("Diese Nachricht wurde gelöscht."));
@@ -216,15 +215,17 @@ public class ChatTest extends AppTest {
         assertTrue(!terms.findViewById(R.id.acceptbutton).isEnabled());
         terms.findViewById(R.id.acceptcheckbox).performClick();
         click(terms, R.id.acceptbutton);
-        waitFor("the confirmation", () -> dialog() instanceof android.app.AlertDialog
-                && ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The chat reloads again meanwhile: its progress dialogs may show above the confirmation
+        // and the menu, so these are looked for among the showing dialogs, not as the latest one.
+        String accepted = main.getString(R.string.upl_hoeheralsmeier_success_title);
+        waitFor("the confirmation", () -> alert(accepted) != null);
+        alert(accepted).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        // The attach menu: document, camera, image.
-        ListView menu = first(dialog().getWindow().getDecorView(), ListView.class);
+        // The attach menu (its rows are text1 views): document, camera, image.
+        ListView menu = first(waitForShowing(android.R.id.text1).getWindow().getDecorView(), ListView.class);
         assertEquals(3, menu.getAdapter().getCount());
-        menu.performItemClick(null, 0, 0);
+        menu.performItemClick(shownRow(menu, 0), 0, menu.getItemIdAtPosition(0));
         idle();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
@@ -234,7 +235,7 @@ public class ChatTest extends AppTest {
         idle();
 
         View preview = waitForShowing(R.id.captionInput).getWindow().getDecorView();
-        assertEquals("Krankmeldung.pdf", ((TextView) preview.findViewById(R.id.FilenameTextView)).getText().toString());
+        assertEquals("Krankmeldung.pdf", ((TextView) laidOut(preview.findViewById(R.id.FilenameTextView))).getText().toString());
         type(preview, R.id.captionInput, "Meine AU");
         click(preview, R.id.sendButton);
         waitFor("the file message", () -> msgs.getAdapter().getCount() == 5);
@@ -269,6 +270,14 @@ public class ChatTest extends AppTest {
     public static boolean readable(TextView text, View bubble) {
         float a = Color.luminance(text.getCurrentTextColor()), b = Color.luminance(bubble.getBackgroundTintList().getDefaultColor());
         return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
+    }
+
+    /** The showing alert with the message, wherever it lies among the showing dialogs. */
+    private static android.app.AlertDialog alert(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.AlertDialog && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))) return (android.app.AlertDialog) d;
+        }
+        return null;
     }
 
     public static <T extends View> T first(View v, Class<T> type) {

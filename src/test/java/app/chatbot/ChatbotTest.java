@@ -43,13 +43,13 @@ public class ChatbotTest extends AppTest {
         ListView list = openBot(1);
         // The question, an intro and one choice per matching entry.
         ask(list, "Wann kommt mein Lohn?", 5);
-        TextView own = laidOut(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.txt_item_msg_content));
+        TextView own = laidOut(shownRow(list, 1).findViewById(R.id.txt_item_msg_content));
         assertEquals("Wann kommt mein Lohn?", own.getText().toString());
         assertTrue(readable(own, own));
         assertTrue(row(list, 3).contains("Wann bekomme ich meine Entgeltabrechnung?"));
         assertTrue(row(list, 4).contains("Wann wird der Lohn überwiesen?"));
 
-        assertTrue(list.getAdapter().getView(4, null, list).findViewById(R.id.txt_item_msg_content).performClick());
+        assertTrue(shownRow(list, 4).findViewById(R.id.txt_item_msg_content).performClick());
         idle();
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(row(list, 5).contains("spätestens am 15."));
@@ -68,7 +68,7 @@ public class ChatbotTest extends AppTest {
         launchLoggedIn();
         call(server.getPort(), "setChatbotHelpState", "{\"SessionID\":\"" + ThisApplication.sessionData.getToken() + "\",\"State\":0}");
         ListView list = openBot(2);
-        View decision = laidOut(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        View decision = shownRow(list, 1);
         // The question, so that "Nein" means switching the chatbot on (help state 1) and "Ja" keeps it off.
         TextView question = laidOut(decision.findViewById(R.id.txt_item_msg_content));
         assertEquals(main.getString(R.string.chatbot_off_question), question.getText().toString());
@@ -87,7 +87,7 @@ public class ChatbotTest extends AppTest {
         idle();
         ListView terms = waitForShowing(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.dint_nutzungsbedingungen_liste);
         assertEquals(4, terms.getAdapter().getCount());
-        assertTrue(terms.getAdapter().getView(3, null, terms).performClick());
+        assertTrue(shownRow(terms, 3).performClick());
         idle();
 
         View help = waitForShowing(R.id.cb_stateEnabled).getWindow().getDecorView();
@@ -101,7 +101,7 @@ public class ChatbotTest extends AppTest {
 
         // The chatbot now starts with the question whether help should be on.
         ListView list = openBot(2);
-        assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_dec_yes));
+        assertNotNull(shownRow(list, 1).findViewById(R.id.btn_dec_yes));
     }
 
     private static boolean shows(Dialog dialog, String text) {
@@ -117,6 +117,6 @@ public class ChatbotTest extends AppTest {
         ListView list = waitForShowing(R.id.botList).findViewById(R.id.botList);
         idle();
         assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
-        assertEquals(View.VISIBLE, waitForShowing(R.id.botList).findViewById(R.id.botMessage).getVisibility());
+        assertEquals(View.VISIBLE, laidOut(waitForShowing(R.id.botList).findViewById(R.id.botMessage)).getVisibility());
     }
 }

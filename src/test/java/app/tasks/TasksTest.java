@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -21,7 +22,7 @@ public class TasksTest extends ScreenSteps {
     private ListView openTasks() throws InterruptedException {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutTop) != null);
-        main.findViewById(R.id.layoutTop).performClick();
+        laidOut(main.findViewById(R.id.layoutTop)).performClick();
         ListView list = waitForScreen(TaskListFragment.class, R.id.fragaufgaben_listview);
         waitForRows(list, 5);
         return list;
@@ -30,18 +31,18 @@ public class TasksTest extends ScreenSteps {
     @Test
     public void doneRemoveAndShowAgain() throws Exception {
         ListView list = openTasks();
-        assertEquals("Stundenzettel prüfen", text(row(list, 2), R.id.listItemText1));
+        assertEquals("Stundenzettel prüfen", text(shownRow(list, 2), R.id.listItemText1));
 
         // The trash icon marks a task done at once.
-        row(list, 3).findViewById(R.id.trash).performClick();
+        shownRow(list, 3).findViewById(R.id.trash).performClick();
         waitForRows(list, 4);
 
         // Removing asks first; cancelling keeps the task, confirming removes it.
-        row(list, 2).findViewById(R.id.swipeicon).performClick();
+        shownRow(list, 2).findViewById(R.id.swipeicon).performClick();
         assertEquals("Möchten Sie diese Aufgabe wirklich entfernen?", alertMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, list.getAdapter().getCount());
-        row(list, 2).findViewById(R.id.swipeicon).performClick();
+        shownRow(list, 2).findViewById(R.id.swipeicon).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitForRows(list, 3);
 
@@ -49,29 +50,28 @@ public class TasksTest extends ScreenSteps {
         shadowOf(main).clickMenuItem(R.id.menu_tasks_hidden);
         ListView hidden = waitForShowing(R.id.itemList).findViewById(R.id.itemList);
         waitForRows(hidden, 2);
-        row(hidden, 0).performClick();
+        shownRow(hidden, 0).performClick();
         showing(R.id.confirmBt).findViewById(R.id.confirmBt).performClick();
         waitForRows(list, 4);
 
         main.showHomeFragment();
         waitFor("the home count", () -> main.findViewById(R.id.taskCount) != null
-                && text(main.getWindow().getDecorView(), R.id.taskCount).equals("3"));
+                && laidOut(main.<TextView>findViewById(R.id.taskCount)).getText().toString().equals("3"));
     }
 
     @Test
     public void surveyAndPayslipTasksOpenTheirScreens() throws Exception {
         ListView list = openTasks();
-        list.setSelection(4);
-        idle();
-        View survey = list.getChildAt(4 - list.getFirstVisiblePosition());
-        View open = survey.findViewById(R.id.btnTerm5);
-        assertTrue(texts(survey), open.isShown() && open.getWidth() > 0 && open.getHeight() > 0
-                && texts(survey).contains("Umfrage: Ihre Meinung ist uns wichtig | Teilnehmen"));
+        View survey = shownRow(list, 4);
+        View open = laidOut(survey.findViewById(R.id.btnTerm5));
+        assertTrue(texts(survey), texts(survey).contains("Umfrage: Ihre Meinung ist uns wichtig | Teilnehmen"));
         open.performClick();
         WebView web = waitForShowing(R.id.web_dialog_web_view).findViewById(R.id.web_dialog_web_view);
         assertEquals("https://umfrage.example.com/s/2027-02?u=100234", shadowOf(web).getLastLoadedUrl());
+        // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
+        assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         click(showing(R.id.web_dialog_close).getWindow().getDecorView(), R.id.web_dialog_close);
-        row(list, 1).findViewById(R.id.btnTerm5).performClick();
+        shownRow(list, 1).findViewById(R.id.btnTerm5).performClick();
         waitForScreen(PayslipFragment.class, R.id.container);
     }
 }

@@ -1,12 +1,14 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,7 +21,7 @@ public class NewsTest extends ScreenSteps {
     private ListView openNews() throws InterruptedException {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutThird) != null);
-        main.findViewById(R.id.layoutThird).performClick();
+        laidOut(main.findViewById(R.id.layoutThird)).performClick();
         ListView list = waitForScreen(NewsListFragment.class, R.id.newsListView);
         waitForRows(list, 3);
         return list;
@@ -33,32 +35,34 @@ public class NewsTest extends ScreenSteps {
     @Test
     public void readHideAndRestoreNews() throws Exception {
         ListView list = openNews();
-        assertEquals("Weihnachtsfeier 2026", text(row(list, 0), R.id.tvHeader));
-        assertEquals("14.12.2026", text(row(list, 0), R.id.tvDate));
+        assertEquals("Weihnachtsfeier 2026", text(shownRow(list, 0), R.id.tvHeader));
+        assertEquals("14.12.2026", text(shownRow(list, 0), R.id.tvDate));
 
         // Opening a row shows its text.
-        row(list, 0).findViewById(R.id.cl).performClick();
+        shownRow(list, 0).findViewById(R.id.cl).performClick();
         Dialog detail = waitForShowing(R.id.newsDetailContentLayout);
         WebView web = detail.findViewById(R.id.newsDetailContentLayout);
         waitFor("the news text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("17 Uhr"));
+        // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
+        assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         detail.findViewById(R.id.news_dialog_btnMenu).performClick();
         idle();
 
         // Hiding the second row takes it out of the list and into the restore dialog.
-        row(list, 1).findViewById(R.id.tvDelete).performClick();
+        shownRow(list, 1).findViewById(R.id.tvDelete).performClick();
         waitForRows(list, 2);
-        assertEquals("Jobs in Ihrer Nähe", text(row(list, 1), R.id.tvHeader));
+        assertEquals("Jobs in Ihrer Nähe", text(shownRow(list, 1), R.id.tvHeader));
         ListView hidden = restoreDialogList();
         waitForRows(hidden, 1);
-        row(hidden, 0).performClick();
+        shownRow(hidden, 0).performClick();
         showing(R.id.confirmBt).findViewById(R.id.confirmBt).performClick();
         waitForRows(list, 3);
-        assertEquals("Neue Arbeitsschutzschuhe", text(row(list, 1), R.id.tvHeader));
+        assertEquals("Neue Arbeitsschutzschuhe", text(shownRow(list, 1), R.id.tvHeader));
 
         // Both items are read now: the home page counts no unread news.
         main.showHomeFragment();
         waitFor("the home counts", () -> main.findViewById(R.id.currentCount) != null
-                && text(main.getWindow().getDecorView(), R.id.currentCount).equals("3"));
+                && laidOut(main.<TextView>findViewById(R.id.currentCount)).getText().toString().equals("3"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.newsBadge).getVisibility());
     }
 
