@@ -186,7 +186,7 @@ public class ChatTest extends AppTest {
         Dialog chat = waitForShowing(R.id.message_list);
         type(chat.getWindow().getDecorView(), R.id.edit_comment, "Hallo?");
         click(chat.getWindow().getDecorView(), R.id.send_button);
-        waitFor("the away alert", () -> dialog() != null && dialog() != chat);
+        waitFor("the away alert", () -> alert(main.getString(R.string.awayinfo)) != null);
         idle();
         assertEquals(1, msgs.getAdapter().getCount());
     }
