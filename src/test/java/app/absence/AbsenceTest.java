@@ -25,7 +25,7 @@ public class AbsenceTest extends ScreenSteps {
     private ListView openAbsences() throws InterruptedException {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutFourth) != null);
-        laidOut(main.findViewById(R.id.layoutFourth)).performClick();
+        tap(main.findViewById(R.id.layoutFourth));
         ListView list = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
         waitForRows(list, 3);
         return list;
@@ -33,7 +33,7 @@ public class AbsenceTest extends ScreenSteps {
 
     /** Taps an input field of the form (its listener sits on the field's text). */
     private static void tap(Dialog form, int id) {
-        ((UIRSPTInput) form.findViewById(id)).getEtField().performClick();
+        tap(((UIRSPTInput) form.findViewById(id)).getEtField());
     }
 
     /** Opens the request form from the menu and picks the reason at the index. */
@@ -44,8 +44,8 @@ public class AbsenceTest extends ScreenSteps {
             tap(form, R.id.absenceReason);
             ListView reasons = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
             waitForRows(reasons, 3);
-            shownRow(reasons, reason).findViewById(R.id.cbRow).performClick();
-            showing(R.id.bOK).findViewById(R.id.bOK).performClick();
+            tap(shownRow(reasons, reason).findViewById(R.id.cbRow));
+            tap(showing(R.id.bOK).findViewById(R.id.bOK));
             idle();
         }
         return form;
@@ -57,31 +57,31 @@ public class AbsenceTest extends ScreenSteps {
         assertEquals("Urlaub", text(shownRow(list, 0), R.id.absence_text));
         assertEquals("beantragt", text(shownRow(list, 0), R.id.absence_status));
         // A tap on the row opens it in the form, worded for a change.
-        assertTrue(shownRow(list, 0).performClick());
+        assertTrue(tap(shownRow(list, 0)));
         Dialog edit = waitForShowing(R.id.tvDialogAbsenceTitle);
         TextView title = laidOut(edit.findViewById(R.id.tvDialogAbsenceTitle));
         assertEquals(main.getString(R.string.absence_new_heading_edit), title.getText().toString());
-        edit.findViewById(R.id.btnDialogPopupClose).performClick();
+        tap(edit.findViewById(R.id.btnDialogPopupClose));
         idle();
 
         Dialog form = requestForm(2);
         tap(form, R.id.absenceExtra);
         ListView kinds = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        shownRow(kinds, 0).findViewById(R.id.cbRow).performClick();
-        showing(R.id.bOK).findViewById(R.id.bOK).performClick();
+        tap(shownRow(kinds, 0).findViewById(R.id.cbRow));
+        tap(showing(R.id.bOK).findViewById(R.id.bOK));
         idle();
-        form.findViewById(R.id.dialogAbsenceSubmit).performClick();
+        tap(form.findViewById(R.id.dialogAbsenceSubmit));
         idle();
         // Reasons with a hint ask first; then the send option.
         press(DialogInterface.BUTTON_POSITIVE);
-        waitForShowing(R.id.modalSendImmediately).findViewById(R.id.modalSendImmediately).performClick();
+        tap(waitForShowing(R.id.modalSendImmediately).findViewById(R.id.modalSendImmediately));
         waitForAlert("Ihr Antrag wurde übermittelt.");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForRows(list, 4);
         assertEquals("Sonstiges", text(shownRow(list, 0), R.id.absence_text));
         assertEquals("beantragt", text(shownRow(list, 0), R.id.absence_status));
 
-        shownRow(list, 0).findViewById(R.id.BStorno).performClick();
+        tap(shownRow(list, 0).findViewById(R.id.BStorno));
         waitForAlert("Die Abwesenheit wurde storniert.");
         // The list is emptied while it reloads.
         waitFor("the cancelled row", () -> list.getAdapter().getCount() > 0
@@ -92,12 +92,12 @@ public class AbsenceTest extends ScreenSteps {
     public void requestNeedsReasonAndNote() throws Exception {
         openAbsences();
         Dialog form = requestForm(-1);
-        form.findViewById(R.id.dialogAbsenceSubmit).performClick();
+        tap(form.findViewById(R.id.dialogAbsenceSubmit));
         assertEquals("Bitte wählen Sie einen Grund aus.", alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
 
         form = requestForm(1);
-        form.findViewById(R.id.dialogAbsenceSubmit).performClick();
+        tap(form.findViewById(R.id.dialogAbsenceSubmit));
         assertEquals("Bitte geben Sie eine Bemerkung ein.", alertMessage());
     }
 
@@ -115,7 +115,7 @@ public class AbsenceTest extends ScreenSteps {
     public void cancelWithEndedSessionLogsOut() throws Exception {
         ListView list = openAbsences();
         ThisApplication.sessionData.setToken(UUID.randomUUID().toString());
-        shownRow(list, 0).findViewById(R.id.BStorno).performClick();
+        tap(shownRow(list, 0).findViewById(R.id.BStorno));
         waitForAlert("Sitzung ist abgelaufen");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForShowing(R.id.loginUserName);

@@ -30,12 +30,12 @@ public class AdvanceTest extends ScreenSteps {
     private Dialog request(int amount) throws InterruptedException {
         shadowOf(main).clickMenuItem(R.id.menu_request_advance);
         Dialog form = waitForShowing(R.id.su_advance_amount);
-        ((UIRSPTInput) form.findViewById(R.id.su_advance_amount)).getEtField().performClick();
+        tap(((UIRSPTInput) form.findViewById(R.id.su_advance_amount)).getEtField());
         ListView amounts = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        shownRow(amounts, amount).findViewById(R.id.cbRow).performClick();
-        showing(R.id.bOK).findViewById(R.id.bOK).performClick();
+        tap(shownRow(amounts, amount).findViewById(R.id.cbRow));
+        tap(showing(R.id.bOK).findViewById(R.id.bOK));
         idle();
-        form.findViewById(R.id.btnSubmit).performClick();
+        tap(form.findViewById(R.id.btnSubmit));
         return form;
     }
 
@@ -67,10 +67,10 @@ public class AdvanceTest extends ScreenSteps {
     public void noAmountOrNoPinIsRefused() throws Exception {
         openAdvances();
         shadowOf(main).clickMenuItem(R.id.menu_request_advance);
-        waitForShowing(R.id.btnSubmit).findViewById(R.id.btnSubmit).performClick();
+        tap(waitForShowing(R.id.btnSubmit).findViewById(R.id.btnSubmit));
         assertTrue(alertMessage().length() > 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        showing(R.id.dbtnBack).findViewById(R.id.dbtnBack).performClick();
+        tap(showing(R.id.dbtnBack).findViewById(R.id.dbtnBack));
         idle();
 
         ThisApplication.sessionData.pinState = 1;

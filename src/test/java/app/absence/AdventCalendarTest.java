@@ -47,7 +47,7 @@ public class AdventCalendarTest extends AppTest {
 
     /** Taps the first cell of the month that shows the day number. */
     private void tapDay(int day) {
-        assertTrue(laidOut(cell(main.findViewById(R.id.calendarView), String.valueOf(day))).performClick());
+        assertTrue(tap(cell(main.findViewById(R.id.calendarView), String.valueOf(day))));
         idle();
     }
 

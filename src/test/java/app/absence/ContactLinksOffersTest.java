@@ -35,7 +35,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
         openDrawerEntry(0, R.string.drawer_card_contact);
         ListView choices = waitForScreen(ContactListFragment.class, R.id.rowContainerList);
         waitForRows(choices, 2);
-        shownRow(choices, 0).performClick();
+        tap(shownRow(choices, 0));
         Activity card = start(KontaktActivity.class, shadowOf(main).getNextStartedActivity());
         ListView fields = card.findViewById(R.id.contact_list);
         waitForRows(fields, 4);
@@ -43,16 +43,16 @@ public class ContactLinksOffersTest extends ScreenSteps {
 
         // The phone number asks for the call permission first, then dials.
         UIRSPTInput phone = shownRow(fields, 1).findViewById(R.id.edInput);
-        phone.getEtField().performClick();
+        tap(phone.getEtField());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(card).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(card.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        phone.getEtField().performClick();
+        tap(phone.getEtField());
         Intent call = shadowOf(card).getNextStartedActivity();
         assertEquals("android.intent.action.CALL", call.getAction());
         assertEquals("tel:0231 123456", call.getData().toString());
 
-        ((UIRSPTInput) shownRow(fields, 2).findViewById(R.id.edInput)).getEtField().performClick();
+        tap(((UIRSPTInput) shownRow(fields, 2).findViewById(R.id.edInput)).getEtField());
         assertEquals("mailto:dortmund@personal.example?subject=Kontakt&body=", shadowOf(card).getNextStartedActivity().getData().toString());
     }
 
@@ -63,7 +63,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
         ListView links = waitForScreen(LinksFragment.class, R.id.rowContainerLinks);
         waitForRows(links, 2);
         assertEquals("Tarifvertrag Zeitarbeit", text(shownRow(links, 1), R.id.tvLinkRow));
-        shownRow(links, 1).performClick();
+        tap(shownRow(links, 1));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://portal.personal.example/tarif", view.getData().toString());
@@ -75,9 +75,9 @@ public class ContactLinksOffersTest extends ScreenSteps {
         waitFor("the home reply", () -> !dortavel.randstad.com.dortavel.global.ThisApplication.sessionData.gympassUrl.isEmpty());
         openDrawerEntry(R.string.field_info_title, R.string.einsatz_card_offers);
         ListView offers = waitForScreen(OffersFragment.class, R.id.rowContainerOffers);
-        shownRow(offers, 0).performClick();
+        tap(shownRow(offers, 0));
         Activity gym = start(GympassInfoActivity.class, shadowOf(main).getNextStartedActivity());
-        laidOut(gym.findViewById(R.id.open_button)).performClick();
+        tap(gym.findViewById(R.id.open_button));
         assertEquals("https://gympass.example/anmeldung", shadowOf(gym).getNextStartedActivity().getData().toString());
     }
 }

@@ -46,7 +46,7 @@ public class HomeTest extends ScreenSteps {
         logIn("jonas.becker", "Herbst2024!", "654321");
         waitFor("the banner", () -> main.findViewById(R.id.newVersionLayout) != null
                 && main.findViewById(R.id.newVersionLayout).getVisibility() == View.VISIBLE);
-        laidOut(main.findViewById(R.id.newVersionLayout)).performClick();
+        tap(main.findViewById(R.id.newVersionLayout));
         android.webkit.WebView web = waitForShowing(R.id.newsWebView).findViewById(R.id.newsWebView);
         waitFor("the text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("schnellere Anmeldung"));
@@ -58,7 +58,7 @@ public class HomeTest extends ScreenSteps {
     public void endedSessionAsksForLogin() throws Exception {
         launchLoggedIn();
         waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("4"));
-        laidOut(main.findViewById(R.id.layoutThird)).performClick();
+        tap(main.findViewById(R.id.layoutThird));
         waitForScreen(app.ui.NewsListFragment.class, R.id.newsListView);
         // The server no longer knows the session when the user goes back home.
         ThisApplication.sessionData.setToken(UUID.randomUUID().toString());

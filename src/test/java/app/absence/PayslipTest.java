@@ -36,7 +36,7 @@ public class PayslipTest extends ScreenSteps {
             int shown = shownYear();
             waitFor("the payslips of " + shown, () -> list.getAdapter().getCount() > 0 && texts(shownRow(list, 0)).contains("" + shown));
             if (shown == year) break;
-            main.findViewById(shown > year ? R.id.action_item2 : R.id.action_item1).performClick();
+            tap(main.findViewById(shown > year ? R.id.action_item2 : R.id.action_item1));
         }
         assertEquals(rows, list.getAdapter().getCount());
     }
@@ -56,7 +56,7 @@ public class PayslipTest extends ScreenSteps {
         list.performItemClick(shownRow(list, row), row, list.getItemIdAtPosition(row));
         Dialog sheet = waitForShowing(R.id.signinPassword);
         type(sheet.getWindow().getDecorView(), R.id.signinPassword, password);
-        sheet.findViewById(R.id.submit).performClick();
+        tap(sheet.findViewById(R.id.submit));
     }
 
     @Test

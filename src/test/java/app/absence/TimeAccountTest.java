@@ -22,7 +22,7 @@ public class TimeAccountTest extends ScreenSteps {
     public void vacationFollowsAbsences() throws Exception {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutSecond) != null);
-        laidOut(main.findViewById(R.id.layoutSecond)).performClick();
+        tap(main.findViewById(R.id.layoutSecond));
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
         waitFor("the values", () -> shown(R.id.tarif_received_current_year).equals("17,0"));
         assertEquals("3,0", shown(R.id.tarif_rest_prev_year));
@@ -36,7 +36,7 @@ public class TimeAccountTest extends ScreenSteps {
         openDrawerEntry(R.string.my_randstad, R.string.menu_absences);
         ListView absences = waitForScreen(AbsenceListFragment.class, R.id.absence_list);
         waitForRows(absences, 3);
-        shownRow(absences, 0).findViewById(R.id.BStorno).performClick();
+        tap(shownRow(absences, 0).findViewById(R.id.BStorno));
         waitForAlert("storniert");
         openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_entries);
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);

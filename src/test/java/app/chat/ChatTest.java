@@ -130,7 +130,7 @@ public class ChatTest extends AppTest {
         assertTrue(row(contacts, 1).contains("Markus Brandt"));
         View away = shownRow(contacts, 2);
         assertEquals("Abwesend bis 04.01.2027 18:00", ((TextView) laidOut(away.findViewById(R.id.txt_item_away_date))).getText().toString());
-        assertTrue(shownRow(contacts, 1).performClick());
+        assertTrue(tap(shownRow(contacts, 1)));
         click(picker, R.id.confirmbutton);
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         ListView msgs = chat.findViewById(R.id.message_list);
@@ -150,7 +150,7 @@ public class ChatTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ListView msgs = open(overview(), 0, 4);
         // Message 4 is the branch's PDF: a tap fetches it, then the user picks where to save it.
-        assertTrue(shownRow(msgs, 3).findViewById(R.id.txt_item_msg_content).performClick());
+        assertTrue(tap(shownRow(msgs, 3).findViewById(R.id.txt_item_msg_content)));
         waitFor("the save dialog", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent save = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
@@ -199,7 +199,7 @@ public class ChatTest extends AppTest {
         idle();
         View delete = shownRow(msgs, 1).findViewById(R.id.delete_msg_item);
         assertNotNull(delete);
-        assertTrue(delete.performClick());
+        assertTrue(tap(delete));
         waitFor("the deleted message", () -> row(msgs, 1).contains("Diese Nachricht wurde gelöscht."));
         assertEquals(4, msgs.getAdapter().getCount());
 
@@ -213,13 +213,13 @@ public class ChatTest extends AppTest {
         // First the upload terms: accepting needs the checkbox, then a confirmation.
         View terms = waitForShowing(R.id.acceptbutton).getWindow().getDecorView();
         assertTrue(!terms.findViewById(R.id.acceptbutton).isEnabled());
-        terms.findViewById(R.id.acceptcheckbox).performClick();
+        tap(terms.findViewById(R.id.acceptcheckbox));
         click(terms, R.id.acceptbutton);
         // The chat reloads again meanwhile: its progress dialogs may show above the confirmation
         // and the menu, so these are looked for among the showing dialogs, not as the latest one.
         String accepted = main.getString(R.string.upl_hoeheralsmeier_success_title);
         waitFor("the confirmation", () -> alert(accepted) != null);
-        alert(accepted).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(alert(accepted).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
 
         // The attach menu (its rows are text1 views): document, camera, image.

@@ -49,7 +49,7 @@ public class ChatbotTest extends AppTest {
         assertTrue(row(list, 3).contains("Wann bekomme ich meine Entgeltabrechnung?"));
         assertTrue(row(list, 4).contains("Wann wird der Lohn überwiesen?"));
 
-        assertTrue(shownRow(list, 4).findViewById(R.id.txt_item_msg_content).performClick());
+        assertTrue(tap(shownRow(list, 4).findViewById(R.id.txt_item_msg_content)));
         idle();
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(row(list, 5).contains("spätestens am 15."));
@@ -72,7 +72,7 @@ public class ChatbotTest extends AppTest {
         // The question, so that "Nein" means switching the chatbot on (help state 1) and "Ja" keeps it off.
         TextView question = laidOut(decision.findViewById(R.id.txt_item_msg_content));
         assertEquals(main.getString(R.string.chatbot_off_question), question.getText().toString());
-        assertTrue(laidOut(decision.findViewById(R.id.btn_dec_no)).performClick());
+        assertTrue(tap(decision.findViewById(R.id.btn_dec_no)));
         waitFor("the decision row to go", () -> list.getAdapter().getCount() == 1);
         // Help is on again and the new session answers.
         ask(list, "Ich möchte Urlaub nehmen", 4);
@@ -87,7 +87,7 @@ public class ChatbotTest extends AppTest {
         idle();
         ListView terms = waitForShowing(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.dint_nutzungsbedingungen_liste);
         assertEquals(4, terms.getAdapter().getCount());
-        assertTrue(shownRow(terms, 3).performClick());
+        assertTrue(tap(shownRow(terms, 3)));
         idle();
 
         View help = waitForShowing(R.id.cb_stateEnabled).getWindow().getDecorView();
@@ -110,8 +110,11 @@ public class ChatbotTest extends AppTest {
 
     @Test
     public void aDisabledChatbotOnlyShowsAHint() throws Exception {
+        // The home reply says so (a flag set after login would be overwritten by a late home reply).
+        java.lang.reflect.Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        ((com.google.gson.JsonObject) data.invoke(server)).getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("hasChatbot", 0);
         launchLoggedIn();
-        ThisApplication.sessionData.showChatbot = 0;
         openDrawerEntry(0, R.string.drawer_bot);
         idle();
         ListView list = waitForShowing(R.id.botList).findViewById(R.id.botList);

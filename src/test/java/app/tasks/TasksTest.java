@@ -22,7 +22,7 @@ public class TasksTest extends ScreenSteps {
     private ListView openTasks() throws InterruptedException {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutTop) != null);
-        laidOut(main.findViewById(R.id.layoutTop)).performClick();
+        tap(main.findViewById(R.id.layoutTop));
         ListView list = waitForScreen(TaskListFragment.class, R.id.fragaufgaben_listview);
         waitForRows(list, 5);
         return list;
@@ -34,15 +34,15 @@ public class TasksTest extends ScreenSteps {
         assertEquals("Stundenzettel prüfen", text(shownRow(list, 2), R.id.listItemText1));
 
         // The trash icon marks a task done at once.
-        shownRow(list, 3).findViewById(R.id.trash).performClick();
+        tap(shownRow(list, 3).findViewById(R.id.trash));
         waitForRows(list, 4);
 
         // Removing asks first; cancelling keeps the task, confirming removes it.
-        shownRow(list, 2).findViewById(R.id.swipeicon).performClick();
+        tap(shownRow(list, 2).findViewById(R.id.swipeicon));
         assertEquals("Möchten Sie diese Aufgabe wirklich entfernen?", alertMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, list.getAdapter().getCount());
-        shownRow(list, 2).findViewById(R.id.swipeicon).performClick();
+        tap(shownRow(list, 2).findViewById(R.id.swipeicon));
         press(DialogInterface.BUTTON_POSITIVE);
         waitForRows(list, 3);
 
@@ -50,8 +50,8 @@ public class TasksTest extends ScreenSteps {
         shadowOf(main).clickMenuItem(R.id.menu_tasks_hidden);
         ListView hidden = waitForShowing(R.id.itemList).findViewById(R.id.itemList);
         waitForRows(hidden, 2);
-        shownRow(hidden, 0).performClick();
-        showing(R.id.confirmBt).findViewById(R.id.confirmBt).performClick();
+        tap(shownRow(hidden, 0));
+        tap(showing(R.id.confirmBt).findViewById(R.id.confirmBt));
         waitForRows(list, 4);
 
         main.showHomeFragment();
@@ -65,13 +65,13 @@ public class TasksTest extends ScreenSteps {
         View survey = shownRow(list, 4);
         View open = laidOut(survey.findViewById(R.id.btnTerm5));
         assertTrue(texts(survey), texts(survey).contains("Umfrage: Ihre Meinung ist uns wichtig | Teilnehmen"));
-        open.performClick();
+        tap(open);
         WebView web = waitForShowing(R.id.web_dialog_web_view).findViewById(R.id.web_dialog_web_view);
         assertEquals("https://umfrage.example.com/s/2027-02?u=100234", shadowOf(web).getLastLoadedUrl());
         // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
         assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         click(showing(R.id.web_dialog_close).getWindow().getDecorView(), R.id.web_dialog_close);
-        shownRow(list, 1).findViewById(R.id.btnTerm5).performClick();
+        tap(shownRow(list, 1).findViewById(R.id.btnTerm5));
         waitForScreen(PayslipFragment.class, R.id.container);
     }
 }

@@ -21,7 +21,7 @@ public class NewsTest extends ScreenSteps {
     private ListView openNews() throws InterruptedException {
         launchLoggedIn();
         waitFor("the home page", () -> main.findViewById(R.id.layoutThird) != null);
-        laidOut(main.findViewById(R.id.layoutThird)).performClick();
+        tap(main.findViewById(R.id.layoutThird));
         ListView list = waitForScreen(NewsListFragment.class, R.id.newsListView);
         waitForRows(list, 3);
         return list;
@@ -39,23 +39,23 @@ public class NewsTest extends ScreenSteps {
         assertEquals("14.12.2026", text(shownRow(list, 0), R.id.tvDate));
 
         // Opening a row shows its text.
-        shownRow(list, 0).findViewById(R.id.cl).performClick();
+        tap(shownRow(list, 0).findViewById(R.id.cl));
         Dialog detail = waitForShowing(R.id.newsDetailContentLayout);
         WebView web = detail.findViewById(R.id.newsDetailContentLayout);
         waitFor("the news text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("17 Uhr"));
         // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
         assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
-        detail.findViewById(R.id.news_dialog_btnMenu).performClick();
+        tap(detail.findViewById(R.id.news_dialog_btnMenu));
         idle();
 
         // Hiding the second row takes it out of the list and into the restore dialog.
-        shownRow(list, 1).findViewById(R.id.tvDelete).performClick();
+        tap(shownRow(list, 1).findViewById(R.id.tvDelete));
         waitForRows(list, 2);
         assertEquals("Jobs in Ihrer Nähe", text(shownRow(list, 1), R.id.tvHeader));
         ListView hidden = restoreDialogList();
         waitForRows(hidden, 1);
-        shownRow(hidden, 0).performClick();
-        showing(R.id.confirmBt).findViewById(R.id.confirmBt).performClick();
+        tap(shownRow(hidden, 0));
+        tap(showing(R.id.confirmBt).findViewById(R.id.confirmBt));
         waitForRows(list, 3);
         assertEquals("Neue Arbeitsschutzschuhe", text(shownRow(list, 1), R.id.tvHeader));
 
@@ -71,7 +71,7 @@ public class NewsTest extends ScreenSteps {
         openNews();
         ListView hidden = restoreDialogList();
         waitForRows(hidden, 0);
-        showing(R.id.confirmBt).findViewById(R.id.confirmBt).performClick();
+        tap(showing(R.id.confirmBt).findViewById(R.id.confirmBt));
         idle();
         assertEquals("Bitte wählen Sie mindestens einen Eintrag aus.", alertMessage());
     }

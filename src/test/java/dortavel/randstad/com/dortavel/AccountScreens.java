@@ -64,7 +64,7 @@ public abstract class AccountScreens extends AppTest {
     }
 
     protected static void press(AlertDialog alert, int which) {
-        alert.getButton(which).performClick();
+        tap(alert.getButton(which));
         idle();
     }
 
@@ -74,7 +74,7 @@ public abstract class AccountScreens extends AppTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = shownRow(list, i);
             if (texts(row).contains(text)) {
-                if (!row.performClick()) list.performItemClick(row, i, adapter.getItemId(i));
+                if (!tap(row)) list.performItemClick(row, i, adapter.getItemId(i));
                 idle();
                 return;
             }

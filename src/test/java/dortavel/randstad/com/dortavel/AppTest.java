@@ -161,7 +161,8 @@ public abstract class AppTest {
 
     /** The view, after checking that it is shown and laid out. */
     protected static <T extends View> T laidOut(T view) {
-        assertTrue("not shown and laid out", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue("not shown and laid out: " + view + " shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight(),
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         return view;
     }
 
@@ -201,7 +202,13 @@ public abstract class AppTest {
     }
 
     protected static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
+        assertTrue(tap(root.findViewById(id)));
         idle();
+    }
+
+    /** Taps the view as a finger does, once the screen is drawn: it must be shown and laid out. True if a listener took the tap. */
+    protected static boolean tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return laidOut(view).performClick();
     }
 }

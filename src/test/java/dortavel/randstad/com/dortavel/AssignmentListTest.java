@@ -35,7 +35,7 @@ public class AssignmentListTest extends ShiftScreens {
         assertEquals(View.GONE, row(R.id.EinsatzList, 1).findViewById(R.id.myInternetButton).getVisibility());
 
         assertEquals(main.getString(R.string.title_einsatz_detail), text(first, R.id.btn_details));
-        assertTrue(laidOut(first.findViewById(R.id.btn_details)).performClick());
+        assertTrue(tap(first.findViewById(R.id.btn_details)));
         Intent shown = shadowOf(main).getNextStartedActivity();
         EinsatzDetailActivity details = Robolectric.buildActivity(EinsatzDetailActivity.class, shown).setup().get();
         androidx.viewpager.widget.ViewPager pager = details.findViewById(2131297516);
@@ -47,7 +47,7 @@ public class AssignmentListTest extends ShiftScreens {
                 + "|Niederlassung|Niederlassung Dortmund|Bestellreferenz|BR-2024-118", app.chat.ChatTest.texts(laidOut(pager.getChildAt(0))));
 
         // The only document is fetched, written to a file and handed to the PDF viewer.
-        assertTrue(first.findViewById(R.id.myInternetButton).performClick());
+        assertTrue(tap(first.findViewById(R.id.myInternetButton)));
         // The viewer gets the file; PdfRenderer can't render under Robolectric, so it reports
         // the file as unreadable and closes again.
         waitFor("the viewer", () -> "Pdf has been corrupted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

@@ -55,7 +55,7 @@ public class AvailabilityTest extends ShiftScreens {
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> rows(R.id.listNews) > 0 && row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
         assertEquals("06:00 - 14:00", text(row(R.id.listNews, 0), R.id.shift_from));
-        assertTrue(row(R.id.listNews, 0).findViewById(R.id.shift_root).performClick());
+        assertTrue(tap(row(R.id.listNews, 0).findViewById(R.id.shift_root)));
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MeineVerfuegbarkeitEditActivity.class.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(MeineVerfuegbarkeitEditActivity.class, started.intent).setup().get();
@@ -67,7 +67,7 @@ public class AvailabilityTest extends ShiftScreens {
 
     /** Taps a time field and sets the time in the app's picker, OK. */
     private static void pickTime(Activity form, int id, int hour, int minute) throws InterruptedException {
-        assertTrue(((UIRSPTInput) form.findViewById(id)).getEtField().performClick());
+        assertTrue(tap(((UIRSPTInput) form.findViewById(id)).getEtField()));
         View picker = waitForShownDialogWith(R.id.tp);
         TimePicker time = picker.findViewById(R.id.tp);
         time.setHour(hour);
@@ -93,9 +93,9 @@ public class AvailabilityTest extends ShiftScreens {
         assertEquals("14:00", field(form, R.id.rsptinput_2));
 
         // not available, 08:00-16:30
-        assertTrue(((UIRSPTInput) form.findViewById(R.id.rsptinput_0)).getEtField().performClick());
+        assertTrue(tap(((UIRSPTInput) form.findViewById(R.id.rsptinput_0)).getEtField()));
         ListView choices = waitForShownDialogWith(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-        shownRow(choices, 1).findViewById(R.id.cbRow).performClick();
+        tap(shownRow(choices, 1).findViewById(R.id.cbRow));
         click(showing(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bOK);
         assertEquals(main.getString(R.string.L_UNAVAILABLE), field(form, R.id.rsptinput_0));
         pickTime(form, R.id.rsptinput_1, 8, 0);
@@ -103,7 +103,7 @@ public class AvailabilityTest extends ShiftScreens {
         assertEquals("08:00", field(form, R.id.rsptinput_1));
         assertEquals("16:30", field(form, R.id.rsptinput_2));
 
-        form.findViewById(R.id.btnSave).performClick();
+        tap(form.findViewById(R.id.btnSave));
         waitFor("the save", form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -117,7 +117,7 @@ public class AvailabilityTest extends ShiftScreens {
         MeineVerfuegbarkeitEditActivity form = editTomorrow();
         pickTime(form, R.id.rsptinput_1, 16, 0);
         pickTime(form, R.id.rsptinput_2, 8, 0);
-        form.findViewById(R.id.btnSave).performClick();
+        tap(form.findViewById(R.id.btnSave));
         assertEquals("Das Ende muss nach dem Beginn liegen.", takeAlert());
         assertFalse(form.isFinishing());
         assertTrue(storedTomorrow().get("von").getAsString().endsWith("0600"));
@@ -130,7 +130,7 @@ public class AvailabilityTest extends ShiftScreens {
         openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> rows(R.id.listNews) > 0 && row(R.id.listNews, 0).findViewById(R.id.shift_root) != null);
-        assertTrue(row(R.id.listNews, 0).findViewById(R.id.shift_root).performClick());
+        assertTrue(tap(row(R.id.listNews, 0).findViewById(R.id.shift_root)));
         assertEquals(main.getString(R.string.leermodus_hint), takeAlert());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }

@@ -19,10 +19,8 @@ import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
 /**
  * Entering and editing a booking in the timesheet (drawer 4) through the booking form: today's day,
  * the add button of the small menu (the assignment has stamped breaks), Kommen/Gehen through the
- * date picker, save, the reload after save. A phone's screen: at Robolectric's default (320x470dp)
- * the month calendar leaves the day's list 0dp high.
+ * date picker, save, the reload after save.
  */
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 public class BookingTest extends ShiftScreens {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
 
@@ -64,7 +62,7 @@ public class BookingTest extends ShiftScreens {
 
     /** Taps the field, keeps the picker's day (the field's, or today), sets the time, OK. */
     private static void pickTime(View form, String tag, int hour, int minute) throws InterruptedException {
-        assertTrue(input(form, tag).getEtField().performClick());
+        assertTrue(tap(input(form, tag).getEtField()));
         View picker = waitForShownDialogWith(R.id.bOK);
         click(picker, R.id.bOK);
         TimePicker time = picker.findViewById(R.id.tp);
@@ -113,7 +111,7 @@ public class BookingTest extends ShiftScreens {
         assertEquals("08:30", text(main.getWindow().getDecorView(), R.id.summaryWorktimeView));
         assertEquals("00:00", text(main.getWindow().getDecorView(), R.id.summaryPauseView));
 
-        assertTrue(booking(0).performClick());
+        assertTrue(tap(booking(0)));
         form = bookingForm();
         assertEquals(TODAY + " 08:00", shown(form, "Kommt"));
         assertEquals(TODAY + " 16:30", shown(form, "Geht"));

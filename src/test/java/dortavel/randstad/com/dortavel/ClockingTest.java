@@ -66,7 +66,7 @@ public class ClockingTest extends ShiftScreens {
         openClocking();
         assertTrue("the overview still loads", !loaded());
         // A tap while the overview loads is dropped; the buttons must work again afterwards.
-        root().findViewById(R.id.buttonGo).performClick();
+        tap(root().findViewById(R.id.buttonGo));
         waitFor("the overview", ShiftScreens::loaded);
         click(root(), R.id.buttonGo);
         assertEquals("Sie sind nicht eingestempelt.", takeAlert());
@@ -87,19 +87,19 @@ public class ClockingTest extends ShiftScreens {
 
         // Untick it: OK without a pick only asks for one.
         ((android.widget.CheckBox) current.findViewById(R.id.chkOK)).setChecked(false);
-        pick.findViewById(R.id.ok_button).performClick();
+        tap(pick.findViewById(R.id.ok_button));
         assertEquals(pick.getString(R.string.lang_ml_bitteeineneinsatzauswaehlen), takeAlert());
         assertTrue(!pick.isFinishing());
 
         // The menu's second entry lists all assignments.
-        pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more).performClick();
+        tap(pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more));
         ListView choices = listIn(dialog().getWindow().getDecorView());
         choices.performItemClick(shownRow(choices, 1), 1, choices.getItemIdAtPosition(1));
         waitFor("all assignments", () -> loaded() && list.getAdapter().getCount() == 2);
         View other = shownRow(list, 1);
         assertEquals("Beispiel Handel KG, Filiale Bochum", text(other, R.id.tvOChosenDeployment));
         ((android.widget.CheckBox) other.findViewById(R.id.chkOK)).setChecked(true);
-        pick.findViewById(R.id.ok_button).performClick();
+        tap(pick.findViewById(R.id.ok_button));
         assertTrue(pick.isFinishing());
 
         shadowOf(main).receiveResult(started.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());

@@ -36,7 +36,7 @@ public class CourseTest extends ScreenSteps {
         openDrawerEntry(R.string.field_info_title, R.string.einsatz_card_training);
         ListView trainings = waitForScreen(app.training.TrainingListFragment.class, R.id.active_items_list);
         waitForRows(trainings, 2);
-        assertTrue(row(trainings, 0).performClick());
+        assertTrue(tap(row(trainings, 0)));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("WB-1", intent.getStringExtra("id"));
         Activity detail = Robolectric.buildActivity(WeiterbildungDetailActivity.class, intent).setup().get();
@@ -61,19 +61,19 @@ public class CourseTest extends ScreenSteps {
         ListView sections = openSections(detail);
 
         // Modules: the enabled one opens its quiz; one right answer, then the result.
-        assertTrue(row(sections, 0).performClick());
+        assertTrue(tap(row(sections, 0)));
         idle();
         ListView modules = waitForShowing(R.id.moduleList).findViewById(R.id.moduleList);
         waitForRows(modules, 2);
         assertTrue(texts(row(modules, 0)).contains("Grundlagen"));
         assertTrue(texts(row(modules, 0)).contains("Richtig: 0"));
-        assertTrue(row(modules, 0).performClick());
+        assertTrue(tap(row(modules, 0)));
         idle();
         Dialog quiz = waitForShowing(R.id.questionsTitle);
         ListView answers = quiz.findViewById(R.id.List);
         waitForRows(answers, 2);
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.Name).contains("Wie schnell"));
-        assertTrue(row(answers, 0).performClick());
+        assertTrue(tap(row(answers, 0)));
         click(quiz.getWindow().getDecorView(), R.id.nextButton);
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.correctView).endsWith("1"));
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.wrongView).endsWith("0"));
@@ -85,12 +85,12 @@ public class CourseTest extends ScreenSteps {
 
         // Downloads: both files listed; the enabled one is saved where the user picks (API 29+).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(row(sections, 1).performClick());
+        assertTrue(tap(row(sections, 1)));
         idle();
         ListView files = waitForShowing(R.id.downloadlist).findViewById(R.id.downloadlist);
         waitForRows(files, 2);
         assertTrue(texts(row(files, 0)).contains("Skript Staplerschein"));
-        assertTrue(row(files, 0).performClick());
+        assertTrue(tap(row(files, 0)));
         ShadowActivity shadow = shadowOf(detail);
         waitFor("the save picker", () -> shadow.peekNextStartedActivityForResult() != null
                 && (shadow.peekNextStartedActivityForResult().requestCode != -1 || shadow.getNextStartedActivityForResult() == null));
@@ -121,11 +121,11 @@ public class CourseTest extends ScreenSteps {
     @Test
     public void aClosedDownloadIsRefused() throws Exception {
         ListView sections = openSections(openCourseDetail());
-        assertTrue(row(sections, 1).performClick());
+        assertTrue(tap(row(sections, 1)));
         idle();
         ListView files = waitForShowing(R.id.downloadlist).findViewById(R.id.downloadlist);
         waitForRows(files, 2);
-        assertTrue(row(files, 1).performClick());
+        assertTrue(tap(row(files, 1)));
         waitForAlert("Der Kurs ist geschlossen.");
     }
 }

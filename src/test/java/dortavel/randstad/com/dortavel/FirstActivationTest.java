@@ -64,7 +64,7 @@ public class FirstActivationTest extends ShiftScreens {
         });
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
-        assertTrue(laidOut(screen.findViewById(R.id.closeButton)).performClick());
+        assertTrue(tap(screen.findViewById(R.id.closeButton)));
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();

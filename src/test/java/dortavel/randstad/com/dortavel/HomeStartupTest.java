@@ -45,7 +45,7 @@ public class HomeStartupTest extends AccountScreens {
     private void nextHomeLoad() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE)
                 .edit().remove("skls").commit();
-        main.findViewById(R.id.layoutThird).performClick();
+        tap(main.findViewById(R.id.layoutThird));
         waitFor("the news", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.ui.NewsListFragment);
         idle();
         ThisApplication.sessionData.startOffset = -1;

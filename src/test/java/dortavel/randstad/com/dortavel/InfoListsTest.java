@@ -47,7 +47,7 @@ public class InfoListsTest extends AppTest {
 
     /** Taps the row and opens the detail screen it starts, of the given class. */
     private Activity openDetail(ListView list, int row, Class<? extends Activity> type, String id) {
-        assertTrue(shownRow(list, row).performClick());
+        assertTrue(tap(shownRow(list, row)));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getStringExtra("id"));

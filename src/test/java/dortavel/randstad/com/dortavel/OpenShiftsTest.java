@@ -28,7 +28,7 @@ public class OpenShiftsTest extends ShiftScreens {
         assertEquals("Wareneingang", text(first, R.id.appliedfor_department_text));
         assertEquals(main.getString(R.string.applyme), text(first, R.id.appliedfor_action_button));
 
-        assertTrue(first.findViewById(R.id.appliedfor_action_button).performClick());
+        assertTrue(tap(first.findViewById(R.id.appliedfor_action_button)));
         waitForAlert();
         pressOk();
         assertEquals(main.getString(R.string.shift_applied), waitForAlert());
@@ -42,7 +42,7 @@ public class OpenShiftsTest extends ShiftScreens {
     public void simulationModeSendsNothing() throws Exception {
         openList();
         ThisApplication.sessionData.simulationMode = 1;
-        row(R.id.vacation_list_2, 0).findViewById(R.id.appliedfor_action_button).performClick();
+        tap(row(R.id.vacation_list_2, 0).findViewById(R.id.appliedfor_action_button));
         assertEquals(main.getString(R.string.simulation_mode_headline), waitForAlert());
         pressOk();
         refresh();

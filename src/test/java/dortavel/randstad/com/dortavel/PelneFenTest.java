@@ -42,7 +42,7 @@ public class PelneFenTest extends AppTest {
         waitFor("the profile", () -> disabilityRow() >= 0);
         assertTrue(disabilityText().contains("Keine Angabe"));
         ListView list = main.findViewById(R.id.data_table);
-        assertTrue(shownRow(list, disabilityRow()).performClick());
+        assertTrue(tap(shownRow(list, disabilityRow())));
         idle();
 
         Dialog dialog = waitForShowing(R.id.btn_save_behind);
@@ -58,7 +58,7 @@ public class PelneFenTest extends AppTest {
         dialog().dismiss();
 
         // The marks picker lists the marks.
-        assertTrue(((UIRSPTInput) v.findViewById(R.id.inp_merkmale)).getEtField().performClick());
+        assertTrue(tap(((UIRSPTInput) v.findViewById(R.id.inp_merkmale)).getEtField()));
         ListView marks = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
         waitFor("the marks", () -> texts(marks).contains("aG – außergewöhnlich"));
         laidOut(marks);
@@ -69,7 +69,7 @@ public class PelneFenTest extends AppTest {
         waitFor("the confirmation", () -> dialog() instanceof AlertDialog && dialog() != dialog
                 && texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_saved_and_sent)));
         laidOut(dialog().getWindow().getDecorView());
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         assertTrue(!dialog.isShowing());
         waitFor("the profile to show the answer", () -> disabilityRow() >= 0 && disabilityText().contains("Nein"));

@@ -77,7 +77,7 @@ public abstract class ScreenSteps extends AppTest {
 
     /** Clicks the dialog's button (DialogInterface.BUTTON_POSITIVE …) of the alert showing last. */
     protected static void press(int which) {
-        alert().getButton(which).performClick();
+        tap(alert().getButton(which));
         idle();
     }
 }

@@ -36,7 +36,7 @@ public class ShiftCalendarTest extends ShiftScreens {
         openCalendarOnTomorrow();
         TextView link = laidOut(firstRow().findViewById(R.id.custom_list_planday_info));
         assertEquals("Schicht bestätigen", link.getText().toString());
-        assertTrue(link.performClick());
+        assertTrue(tap(link));
         assertEquals(main.getString(R.string.app_confirm_shift), waitForAlert());
         pressOk();
         waitFor("the confirmed shift", () -> rows(R.id.listView) > 0 && firstRow().findViewById(R.id.custom_list_planday_info).getVisibility() != View.VISIBLE);
@@ -50,7 +50,7 @@ public class ShiftCalendarTest extends ShiftScreens {
     public void blockedShiftsCannotBeConfirmed() throws Exception {
         openCalendarOnTomorrow();
         ThisApplication.sessionData.shiftsBlocked = 1;
-        firstRow().findViewById(R.id.custom_list_planday_info).performClick();
+        tap(firstRow().findViewById(R.id.custom_list_planday_info));
         assertEquals(main.getString(R.string.error_block_shift), waitForAlert());
     }
 }

@@ -31,7 +31,7 @@ public class ShiftDetailTest extends ShiftScreens {
         openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
         waitFor("today's shift", () -> main.findViewById(R.id.listView) != null && rows(R.id.listView) > 0
                 && row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button) != null);
-        assertTrue(row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button).performClick());
+        assertTrue(tap(row(R.id.listView, 0).findViewById(R.id.custom_list_planday_details_button)));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(MeineSchichtenDetailActivity.class.getName(), started.getComponent().getClassName());
 
@@ -42,7 +42,7 @@ public class ShiftDetailTest extends ShiftScreens {
         assertEquals("Muster Logistik GmbH", text(customer, R.id.custom_list_text_text));
         assertEquals("Wareneingang", text(shownRow(info, 1), R.id.custom_list_text_text_line1));
 
-        assertTrue(customer.findViewById(R.id.helptour_arrow_list_image).performClick());
+        assertTrue(tap(shownRow(info, 0).findViewById(R.id.helptour_arrow_list_image)));
         waitFor("the route", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent route = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
@@ -58,7 +58,7 @@ public class ShiftDetailTest extends ShiftScreens {
         waitFor("the open shifts", () -> main.findViewById(R.id.vacation_list_2) != null && rows(R.id.vacation_list_2) == 2
                 && row(R.id.vacation_list_2, 1).findViewById(R.id.properties_action_button) != null);
         assertEquals(main.getString(R.string.applyme_multishift), text(row(R.id.vacation_list_2, 1), R.id.properties_action_button));
-        assertTrue(row(R.id.vacation_list_2, 1).findViewById(R.id.properties_action_button).performClick());
+        assertTrue(tap(row(R.id.vacation_list_2, 1).findViewById(R.id.properties_action_button)));
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MultiSchichtenDetailActivity.class.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(MultiSchichtenDetailActivity.class, started.intent).setup().get();
@@ -78,13 +78,13 @@ public class ShiftDetailTest extends ShiftScreens {
         assertEquals(detail.getString(R.string.str_shifts_timetable_apply), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         assertTrue(button.isEnabled());
 
-        button.performClick();
+        tap(button);
         assertEquals(detail.getString(R.string.str_rstpl_detail_decisionT), waitForAlert());
         pressOk();
         assertEquals(detail.getString(R.string.str_rstpl_detail_decisionTrmsg), takeAlert());
         assertFalse(button.isEnabled());
 
-        detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack).performClick();
+        tap(detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -112,7 +112,7 @@ public class ShiftDetailTest extends ShiftScreens {
         openDrawerEntry(R.string.title_drawer_schedule, R.string.shift_conflicts);
         waitFor("the unconfirmed shifts", () -> main.findViewById(R.id.countView) != null
                 && text(main.getWindow().getDecorView(), R.id.countView).equals("03"));
-        assertTrue(row(R.id.listView, 2).findViewById(R.id.properties_action_button).performClick());
+        assertTrue(tap(row(R.id.listView, 2).findViewById(R.id.properties_action_button)));
         started = shadowOf(main).getNextStartedActivityForResult();
         return Robolectric.buildActivity(MultiSchichtenDetailActivity.class, started.intent).setup().get();
     }
@@ -122,9 +122,9 @@ public class ShiftDetailTest extends ShiftScreens {
         MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
         View button = laidOut(detail.findViewById(R.id.rspt_btn));
         assertEquals(detail.getString(R.string.str_shifts_multimode_recognize), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
-        button.performClick();
+        tap(button);
         waitFor("the confirmation", () -> !button.isEnabled());
-        detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack).performClick();
+        tap(detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack));
         shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor("the reload", () -> loaded() && text(main.getWindow().getDecorView(), R.id.countView).equals("02"));
     }
@@ -136,7 +136,7 @@ public class ShiftDetailTest extends ShiftScreens {
         ExpandableListView list = detail.findViewById(R.id.list);
         View customer = shownRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
         while (shadowOf(detail).getNextStartedActivity() != null) continue; // the screens started so far
-        assertTrue(customer.findViewById(R.id.multiple_edit).performClick());
+        assertTrue(tap(customer.findViewById(R.id.multiple_edit)));
         assertEquals("Für diesen Einsatz ist keine Adresse hinterlegt.", takeAlert());
         assertNull("nothing else to pick", shownAlert());
         assertNull(shadowOf(detail).peekNextStartedActivity());

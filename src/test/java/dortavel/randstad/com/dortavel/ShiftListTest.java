@@ -28,7 +28,7 @@ public class ShiftListTest extends ShiftScreens {
         assertEquals("Wareneingang", text(first, R.id.properties_department_text));
         assertEquals(main.getString(R.string.acknowledge), text(first, R.id.properties_action_button));
 
-        assertTrue(first.findViewById(R.id.properties_action_button).performClick());
+        assertTrue(tap(first.findViewById(R.id.properties_action_button)));
         waitFor("the reload", () -> text(root, R.id.countView).equals("01"));
         assertEquals("Warenausgang", text(row(R.id.listView, 0), R.id.properties_department_text));
     }
@@ -37,7 +37,7 @@ public class ShiftListTest extends ShiftScreens {
     public void withoutLegitimationNothingIsSent() throws Exception {
         openList();
         ThisApplication.sessionData.legitimationStatus = 1;
-        row(R.id.listView, 0).findViewById(R.id.properties_action_button).performClick();
+        tap(row(R.id.listView, 0).findViewById(R.id.properties_action_button));
         assertEquals(main.getString(R.string.KeineLegistimation), waitForAlert());
         pressOk();
         ((android.widget.TextView) main.findViewById(R.id.countView)).setText("");

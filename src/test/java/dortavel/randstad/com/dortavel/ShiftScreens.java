@@ -58,7 +58,7 @@ public abstract class ShiftScreens extends AppTest {
             return false;
         }
         return view instanceof TextView && view.isShown() && view.getAlpha() == 1f && view.isEnabled()
-                && label.equals(((TextView) view).getText().toString()) && view.performClick();
+                && label.equals(((TextView) view).getText().toString()) && tap(view);
     }
 
     protected static String text(View root, int id) {
@@ -81,7 +81,7 @@ public abstract class ShiftScreens extends AppTest {
     }
 
     protected static void pressOk() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
     }
 
@@ -116,7 +116,7 @@ public abstract class ShiftScreens extends AppTest {
         waitFor("an alert", () -> shownAlert() != null);
         AlertDialog alert = shownAlert();
         String message = String.valueOf(shadowOf(alert).getMessage());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(alert.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         return message;
     }

@@ -17,9 +17,7 @@ import java.time.LocalDate;
 /** The timesheet of the current week (drawer 4): week totals, a day's booking details, one day's bookings. */
 public class TimesheetTest extends ShiftScreens {
 
-    /** A phone's screen: Robolectric's default (320x470dp) leaves the list no room under the calendar. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
     public void weekTotalsAndADaysBookings() throws Exception {
         // The stand-in holds a booking 06:00-14:30 with a 30-minute break, yesterday; on a Monday or
         // the 1st yesterday is outside the week or month on screen, so there it is today's.
@@ -49,7 +47,7 @@ public class TimesheetTest extends ShiftScreens {
         // The day's row of the week opens the booking details of that day.
         android.widget.ListView weekList = main.findViewById(R.id.idListView);
         waitFor("the week's row", () -> weekList.getChildCount() > 0);
-        assertTrue(shownRow(weekList, 0).performClick());
+        assertTrue(tap(shownRow(weekList, 0)));
         android.app.Activity details = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         View shown = details.getWindow().getDecorView(), total = shown.findViewById(R.id.tvWorkTimeDuration);
