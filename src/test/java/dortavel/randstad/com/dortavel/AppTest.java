@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -195,6 +198,26 @@ public abstract class AppTest {
     private static void tapDrawerRow(ExpandableListView list, int position) {
         assertTrue("no such drawer row", position >= 0);
         list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** The colour the window draws at the point (x, y) of the view. Needs @GraphicsMode(NATIVE) on the test. */
+    protected static int drawnColor(View view, int x, int y) {
+        View root = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return bitmap.getPixel(at[0] + x, at[1] + y);
+    }
+
+    /** True if the text's colour stands out (4.5:1) from what the window draws behind the text. Needs @GraphicsMode(NATIVE). */
+    protected static boolean readableOnScreen(TextView text) {
+        int visibility = laidOut(text).getVisibility();
+        text.setVisibility(View.INVISIBLE);
+        int behind = drawnColor(text, text.getWidth() / 2, text.getHeight() / 2);
+        text.setVisibility(visibility);
+        float a = Color.luminance(text.getCurrentTextColor()), b = Color.luminance(behind);
+        return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
     }
 
     protected static void type(View root, int id, String text) {
