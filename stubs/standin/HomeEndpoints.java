@@ -52,7 +52,7 @@ final class HomeEndpoints {
             String typ = StandInServer.str(rq, "AktuellesTyp");
             return texts.has(typ) ? html(StandInServer.str(texts, typ)) : StandInServer.reply(1, "Kein Text vorhanden.", null);
         });
-        s.on("/Api/WebClient/getAufgabenListeV4", (rq, user) -> taskList(home(s, user)));
+        s.on("/Api/WebClient/getAufgabenListeV4", (rq, user) -> taskList(s, user, home(s, user)));
         s.on("/Api/WebClient/getAufgabenAusgeblendetListeV1", (rq, user) -> hiddenTasks(home(s, user)));
         s.on("/Api/WebClient/setAufgabenStateV1", (rq, user) ->
                 setState(list(home(s, user), "Tasks"), rq.getAsJsonArray("ListAufgaben"), StandInServer.str(rq, "State")));
@@ -147,7 +147,7 @@ final class HomeEndpoints {
         }
         for (JsonElement e : list(home, "Tasks")) {
             JsonObject task = e.getAsJsonObject();
-            if (task.has("typ") && !isDone(task)) {
+            if (task.has("typ") && !isDone(task) && !surveyClosed(s, user, task)) {
                 tasks++;
                 newTasks += flag(task, "Read") ? 0 : 1;
             }
@@ -220,15 +220,23 @@ final class HomeEndpoints {
         return state.equals("2") || state.equals("3");
     }
 
-    /** Open tasks; header rows (no typ) only while a task follows them. */
-    private static JsonObject taskList(JsonObject home) {
+    /** A survey task (one with a tp_id) is open only while its survey is (state 1). */
+    private static boolean surveyClosed(StandInServer s, JsonObject user, JsonObject task) {
+        JsonElement other = s.data().getAsJsonObject("other").get(StandInServer.str(user, "UserName"));
+        JsonElement surveys = other != null && other.isJsonObject() ? other.getAsJsonObject().get("Surveys") : null;
+        JsonElement survey = surveys != null ? surveys.getAsJsonObject().get(StandInServer.str(task, "tp_id")) : null;
+        return survey != null && !"1".equals(StandInServer.str(survey.getAsJsonObject(), "state"));
+    }
+
+    /** Open tasks (a survey task while its survey is open); header rows (no typ) only while a task follows them. */
+    private static JsonObject taskList(StandInServer s, JsonObject user, JsonObject home) {
         JsonArray rows = new JsonArray();
         JsonObject header = null;
         for (JsonElement e : list(home, "Tasks")) {
             JsonObject task = e.getAsJsonObject();
             if (!task.has("typ")) {
                 header = task;
-            } else if (!isDone(task)) {
+            } else if (!isDone(task) && !surveyClosed(s, user, task)) {
                 if (header != null) {
                     rows.add(header.deepCopy());
                     header = null;

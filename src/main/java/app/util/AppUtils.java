@@ -227,7 +227,7 @@ public abstract class AppUtils {
      */
     public static String getLocalizedMonthName(int month,Context context) {
         try {
-            Locale loc1 = new Locale(PreferenceStore.getCultureCode(context));
+            Locale loc1 = Locale.forLanguageTag(PreferenceStore.getCultureCode(context));
             Calendar cal = Calendar.getInstance(loc1);
             cal.set(Calendar.DAY_OF_MONTH, 15);
             cal.set(Calendar.MONTH, month);

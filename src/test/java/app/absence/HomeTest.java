@@ -36,7 +36,7 @@ public class HomeTest extends ScreenSteps {
         assertEquals("2", shown(R.id.chatBadge));
         // hasUrlT shows the time account tile with the user's name; hasAbschlag turns on the drawer entry.
         assertEquals(View.VISIBLE, main.findViewById(R.id.urlTileLayout).getVisibility());
-        assertTrue(shown(R.id.username_title).startsWith("Anna Schmidt"));
+        assertEquals("Anna Schmidt (angemeldet)", shown(R.id.username_title));
         assertEquals(1, ThisApplication.sessionData.showSalaryActive);
         assertEquals(View.GONE, main.findViewById(R.id.newVersionLayout).getVisibility());
     }

@@ -24,7 +24,8 @@ public class TimeAccountTest extends ScreenSteps {
         waitFor("the home page", () -> main.findViewById(R.id.layoutSecond) != null);
         tap(main.findViewById(R.id.layoutSecond));
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
-        waitFor("the values", () -> shown(R.id.tarif_received_current_year).equals("17,0"));
+        waitFor("the values", () -> main.<TextView>findViewById(R.id.tarif_received_current_year).getText().toString().equals("17,0"));
+        assertEquals("17,0", shown(R.id.tarif_received_current_year));
         assertEquals("3,0", shown(R.id.tarif_rest_prev_year));
         assertEquals("28,0", shown(R.id.tarif_entitlement_current_year));
         assertEquals("14,0", shown(R.id.tarif_remaining_total));

@@ -390,7 +390,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
         ThisApplication myApp = (ThisApplication) getApplication();
         cWCgetBuchungsdetailsV2Request callObj = new cWCgetBuchungsdetailsV2Request(BuchungsdetailsActivity.this);
         callObj.SessionID = ThisApplication.sessionData.getToken();
-        callObj.EinsatzID = ThisApplication.sessionData.deploymentId;
+        callObj.EinsatzID = ThisApplication.sessionData.einsatzId;
         // The server expects the target day as yyyyMMdd, the same format used for "initialDate".
         callObj.Zieldatum = AppUtils.formatDate(date, "yyyyMMdd");
 

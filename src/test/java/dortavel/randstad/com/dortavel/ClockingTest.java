@@ -108,7 +108,7 @@ public class ClockingTest extends ShiftScreens {
         assertTrue(text(root(), R.id.zeitSumme).contains("00:00"));
     }
 
-    private static ListView listIn(View view) {
+    static ListView listIn(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (!(view instanceof android.view.ViewGroup)) return null;
         android.view.ViewGroup group = (android.view.ViewGroup) view;

@@ -67,6 +67,8 @@ public class CourseTest extends ScreenSteps {
         waitForRows(modules, 2);
         assertTrue(texts(row(modules, 0)).contains("Grundlagen"));
         assertTrue(texts(row(modules, 0)).contains("Richtig: 0"));
+        // The module's date line is its start, not a completion.
+        assertTrue(texts(row(modules, 0)).contains("Beginn am "));
         assertTrue(tap(row(modules, 0)));
         idle();
         Dialog quiz = waitForShowing(R.id.questionsTitle);

@@ -129,6 +129,11 @@ public class HomeStartupTest extends AccountScreens {
     @Test
     public void declinedSurveyClosesAndIsNotOfferedAgain() throws Exception {
         JsonObject survey = openSurvey();
+        JsonObject task = new JsonObject();
+        task.addProperty("aufgabenid", "T-205");
+        task.addProperty("typ", 14);
+        task.addProperty("tp_id", "S-2027-01");
+        record("home", "anna.schmidt").getAsJsonArray("Tasks").add(task);
         launchLoggedIn();
         Dialog dialog = waitForSurvey();
         click(view(dialog), R.id.survey_decline);
@@ -136,6 +141,12 @@ public class HomeStartupTest extends AccountScreens {
         waitFor("the survey closed", () -> !dialog.isShowing());
         nextHomeLoad();
         assertNull(showing(R.id.survey_confirm));
+        // Its task left the task list with it (header and the four other tasks stay).
+        tap(main.findViewById(R.id.layoutTop));
+        waitFor("the open tasks", () -> main.findViewById(R.id.fragaufgaben_listview) != null
+                && ((android.widget.ListView) main.findViewById(R.id.fragaufgaben_listview)).getAdapter() != null);
+        idle();
+        assertEquals(5, ((android.widget.ListView) main.findViewById(R.id.fragaufgaben_listview)).getAdapter().getCount());
     }
 
     @Test

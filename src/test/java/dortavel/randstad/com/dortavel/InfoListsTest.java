@@ -140,4 +140,15 @@ public class InfoListsTest extends AppTest {
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
         waitFor("the right page", () -> html(main.findViewById(R.id.companyWebview)).contains("Ihr Personaldienstleister"));
     }
+
+    @Test
+    public void infoDocumentsTabs() throws Exception {
+        launchLoggedIn();
+        openDrawerEntry(R.string.my_randstad, R.string.einsatz_card_info_documents);
+        waitFor("the left page", () -> main.findViewById(R.id.webPanel) != null
+                && html(main.findViewById(R.id.webPanel)).contains("Dokumente öffnen"));
+        // Robolectric's TabHost keeps its tabs outside the view tree, so the tab is chosen as its tap would.
+        ((TabHost) main.findViewById(R.id.document_tabhost)).setCurrentTab(1);
+        waitFor("the right page", () -> html(main.findViewById(R.id.webPanel)).contains("Sie dürfen Dokumente lesen."));
+    }
 }

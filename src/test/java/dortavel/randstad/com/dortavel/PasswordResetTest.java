@@ -51,6 +51,28 @@ public class PasswordResetTest extends AccountScreens {
         waitForDialogWith(R.id.codeInput);
     }
 
+    /** A user with a stored birth date picks it (year, month by its German name, day), then gets the mailed code. */
+    @Test
+    public void birthDateInThePickerLeadsToTheMailedCode() throws Exception {
+        Dialog reset = openReset("anna.schmidt");
+        waitFor("the birth date page", () -> reset.findViewById(R.id.birthday_text).isShown());
+        click(view(reset), R.id.birthday_text);
+        View picker = view(waitForShowing(R.id.lvStringPicker));
+        android.widget.ListView list = picker.findViewById(R.id.lvStringPicker);
+        int[] picks = {2009 - 1991, 3, 16};
+        for (int page = 0; page < 3; page++) {
+            if (page == 1) {
+                assertEquals("Januar", ((android.widget.TextView) shownRow(list, 0).findViewById(R.id.tvRow1)).getText().toString());
+                assertEquals("Mai", ((android.widget.TextView) shownRow(list, 4).findViewById(R.id.tvRow1)).getText().toString());
+            }
+            tap(shownRow(list, picks[page]).findViewById(R.id.cbRow));
+            click(picker, R.id.bOK);
+        }
+        assertEquals("17.04.1991", ((android.widget.TextView) laidOut(reset.findViewById(R.id.birthday_text))).getText().toString());
+        click(view(reset), R.id.btn_continue);
+        waitFor("the mailed code", () -> texts(view(reset)).contains("a.schmidt@example.de"));
+    }
+
     @Test
     public void unknownUserIsRefused() throws Exception {
         Dialog reset = openReset("max.mustermann");

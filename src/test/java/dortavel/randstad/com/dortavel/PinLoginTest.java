@@ -52,7 +52,10 @@ public class PinLoginTest extends AccountScreens {
         openDrawerEntry(null, main.getString(R.string.drawer_card_settings));
         Dialog settings = waitForDialogWith(R.id.settings_list);
         clickRow(settings.findViewById(R.id.settings_list), main.getString(R.string.text_abmelden_simple));
-        press(waitForAlert(main.getString(R.string.message_text_clear_biometric_datastore)), AlertDialog.BUTTON_POSITIVE);
+        // The row deletes the PIN login; the confirming button says so.
+        AlertDialog clear = waitForAlert("Die PIN-Anmeldung wird gelöscht.");
+        assertEquals("Löschen", laidOut(clear.getButton(AlertDialog.BUTTON_POSITIVE)).getText().toString());
+        press(clear, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, SessionUtils.getLoginState(main));
         click(view(settings), R.id.closebutton);
         // The next screen still has the session: the profile loads.

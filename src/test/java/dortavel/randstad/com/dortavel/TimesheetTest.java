@@ -70,4 +70,50 @@ public class TimesheetTest extends ShiftScreens {
         assertEquals("08:00", text(booking, R.id.lblWorkingTime));
         assertEquals("BR-2024-118 Lager", text(booking, R.id.lblOrderRef));
     }
+
+    /** The assignment picked in the timesheet's chooser is the one whose booking details open from its week row. */
+    @Test
+    public void anotherAssignmentsBookingDetails() throws Exception {
+        Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        JsonObject shifts = ((JsonObject) data.invoke(server)).getAsJsonObject("shifts").getAsJsonObject("anna.schmidt");
+        JsonObject other = shifts.getAsJsonArray("assignments").get(1).getAsJsonObject();
+        other.addProperty("toDay", 30);
+        JsonObject booking = shifts.getAsJsonArray("bookings").get(0).getAsJsonObject().deepCopy();
+        booking.addProperty("buchid", "B-9002");
+        booking.addProperty("EinsatzID", "4650");
+        booking.addProperty("day", 0);
+        booking.addProperty("Kommt", "0800");
+        booking.addProperty("Geht", "1200");
+        booking.addProperty("Pause1Dauer", "0");
+        shifts.getAsJsonArray("bookings").add(booking);
+
+        launchLoggedIn();
+        openDrawerEntry(R.string.my_randstad, R.string.timesheet_overview);
+        waitFor("the timesheet", () -> main.findViewById(R.id.einsatzSelect) != null && loaded());
+        click(main.getWindow().getDecorView(), R.id.einsatzSelect);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+        EinsatzauswahlActivity pick = org.robolectric.Robolectric.buildActivity(EinsatzauswahlActivity.class, started.intent).setup().get();
+        android.widget.ListView list = pick.findViewById(R.id.list_view);
+        waitFor("the assignments", () -> loaded() && list.getAdapter().getCount() == 1);
+        tap(pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more));
+        android.widget.ListView choices = ClockingTest.listIn(dialog().getWindow().getDecorView());
+        choices.performItemClick(shownRow(choices, 1), 1, choices.getItemIdAtPosition(1));
+        waitFor("all assignments", () -> loaded() && list.getAdapter().getCount() == 2);
+        tap(shownRow(list, 1).findViewById(R.id.chkOK));
+        tap(pick.findViewById(R.id.ok_button));
+        org.robolectric.Shadows.shadowOf(main).receiveResult(started.intent, org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+
+        android.widget.ListView weekList = main.findViewById(R.id.idListView);
+        View root = main.getWindow().getDecorView();
+        waitFor("the other assignment's week", () -> loaded() && text(root, R.id.summaryWorktimeView).equals("04:00") && weekList.getChildCount() > 0);
+        assertTrue(tap(shownRow(weekList, 0)));
+        android.app.Activity details = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        android.widget.ListView bookings = details.findViewById(R.id.lstBuchungen);
+        waitFor("the details", () -> bookings.getChildCount() > 0);
+        View detail = shownRow(bookings, 0);
+        assertEquals("08:00", text(detail, R.id.lblStart));
+        assertEquals("12:00", text(detail, R.id.lblEnd));
+    }
 }
