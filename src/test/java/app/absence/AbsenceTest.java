@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.UUID;
 
@@ -52,10 +53,15 @@ public class AbsenceTest extends ScreenSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestAndCancelAnAbsence() throws Exception {
         ListView list = openAbsences();
         assertEquals("Urlaub", text(shownRow(list, 0), R.id.absence_text));
         assertEquals("beantragt", text(shownRow(list, 0), R.id.absence_status));
+        // The row shows its status colour behind its texts, which stay readable on it.
+        TextView status = shownRow(list, 0).findViewById(R.id.absence_status);
+        assertEquals(0xFFFFB511, drawnColor(status, status.getWidth() - 1, status.getHeight() / 2));
+        assertTrue(readableOnScreen(status));
         // A tap on the row opens it in the form, worded for a change.
         assertTrue(tap(shownRow(list, 0)));
         Dialog edit = waitForShowing(R.id.tvDialogAbsenceTitle);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -197,7 +198,10 @@ public abstract class AppTest {
 
     private static void tapDrawerRow(ExpandableListView list, int position) {
         assertTrue("no such drawer row", position >= 0);
-        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
+        View row = shownRow(list, position), icon = row.findViewById(R.id.imgItem), title = row.findViewById(R.id.tvTitle);
+        // A row, not a stack: the icon (groups show none) on the title's left, beside it.
+        assertTrue("icon beside the title", !icon.isShown() || icon.getRight() <= title.getLeft() && icon.getTop() < title.getBottom() && title.getTop() < icon.getBottom());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The colour the window draws at the point (x, y) of the view. Needs @GraphicsMode(NATIVE) on the test. */
@@ -229,9 +233,15 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Taps the view as a finger does, once the screen is drawn: it must be shown and laid out. True if a listener took the tap. */
+    /**
+     * Taps the view as a finger does, once the screen is drawn: it must be shown and laid out. A view
+     * that takes no tap (a text, an image) leaves it to the view around it that takes taps, as a touch
+     * does (up to a list's row: a list takes its rows' taps itself). True if a listener took the tap.
+     */
     protected static boolean tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return laidOut(view).performClick();
+        View taker = laidOut(view);
+        while (!taker.isClickable() && taker.getParent() instanceof View && !(taker.getParent() instanceof AdapterView)) taker = (View) taker.getParent();
+        return (taker.isClickable() ? taker : view).performClick();
     }
 }

@@ -78,6 +78,9 @@ public class BiometricLoginTest extends AccountScreens {
         press(refusal, AlertDialog.BUTTON_POSITIVE);
         assertTrue(bio.isShowing());
         assertTrue(ThisApplication.sessionData.getToken().isEmpty());
+        // A tap anywhere on the dialog (here on its version line) starts the prompt again.
+        tap(bio.findViewById(R.id.tv_version));
+        press(waitForAlert(main.getString(R.string.biometric_no_enrolment)), AlertDialog.BUTTON_POSITIVE);
 
         click(view(bio), R.id.bio_logout);
         press(waitForAlert(main.getString(R.string.t_offline_zwangs)), AlertDialog.BUTTON_POSITIVE);

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 
 /** Clocking in and out on the booking screen (drawer 2) of the current assignment. */
@@ -38,12 +40,17 @@ public class ClockingTest extends ShiftScreens {
         waitFor("the overview", ShiftScreens::loaded);
         assertEquals("Muster Logistik GmbH, Lager Dortmund", text(laidOut(root().findViewById(R.id.textEinsatz)), R.id.textEinsatz));
 
-        // The assignment has two shift codes, so Kommen asks for one first (the first is preset).
+        // The assignment has two shift codes, so Kommen asks for one first (the first is preset); a tap on the second's name picks it.
         click(root(), R.id.buttonCome);
         View picker = waitForShownDialogWith(R.id.lvListPicker);
-        waitFor("the shift codes", () -> ((ListView) picker.findViewById(R.id.lvListPicker)).getAdapter().getCount() == 2);
+        ListView codes = picker.findViewById(R.id.lvListPicker);
+        waitFor("the shift codes", () -> codes.getAdapter().getCount() == 2);
+        assertEquals("Spätschicht", text(shownRow(codes, 1), R.id.pickerItemText1));
+        tap(shownRow(codes, 1).findViewById(R.id.pickerItemText1));
         click(picker, R.id.bOk);
         assertEquals(main.getString(R.string.bookingOk), takeAlert());
+        JsonArray bookings = shiftRecords().getAsJsonArray("bookings");
+        assertEquals("S", bookings.get(bookings.size() - 1).getAsJsonObject().get("Schichtcode_name").getAsString());
         waitFor("the running shift", () -> shows(R.id.buttonGo) && !shows(R.id.buttonCome) && shows(R.id.buttonPauseStart));
         assertTrue(text(laidOut(root().findViewById(R.id.buchungVonBis)), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - "));
 

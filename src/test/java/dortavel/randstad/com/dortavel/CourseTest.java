@@ -13,9 +13,11 @@ import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -56,6 +58,7 @@ public class CourseTest extends ScreenSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void courseModulesQuizAndDownload() throws Exception {
         Activity detail = openCourseDetail();
         ListView sections = openSections(detail);
@@ -74,6 +77,10 @@ public class CourseTest extends ScreenSteps {
         waitForRows(answers, 2);
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.Name).contains("Wie schnell"));
         assertTrue(tap(row(answers, 0)));
+        // The right answer is marked with its colour (color_questions_locked) behind its text.
+        TextView answer = row(answers, 0).findViewById(R.id.tvTitel);
+        assertEquals(detail.getColor(R.color.color_questions_locked), drawnColor(answer, answer.getWidth() - 1, answer.getHeight() / 2));
+        assertTrue(readableOnScreen(answer));
         click(quiz.getWindow().getDecorView(), R.id.nextButton);
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.correctView).endsWith("1"));
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.wrongView).endsWith("0"));

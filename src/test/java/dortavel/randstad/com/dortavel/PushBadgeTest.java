@@ -9,12 +9,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -111,6 +113,7 @@ public class PushBadgeTest extends AccountScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsTheUnreadLandingPageUntilItIsRead() throws Exception {
         stored("anna.schmidt").add("LandingPagesGelesen", new JsonArray());
         launchLoggedIn();
@@ -119,6 +122,11 @@ public class PushBadgeTest extends AccountScreens {
         assertEquals(LandingPageActivity.class.getName(), intent.getComponent().getClassName());
         LandingPageActivity activity = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Neu in der App"));
+        // The page shows its colour from the data (BGColor 0F1941) behind its texts.
+        TextView title = laidOut(activity.findViewById(R.id.tvLandingTitel));
+        assertEquals("Neu in der App", title.getText().toString());
+        assertEquals(0xFF0F1941, drawnColor(title, title.getWidth() - 1, title.getHeight() / 2));
+        assertTrue(readableOnScreen(title));
         waitFor("the page marked read", () -> {
             try {
                 return stored("anna.schmidt").getAsJsonArray("LandingPagesGelesen").size() == 1;
