@@ -77,6 +77,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
         ListView offers = waitForScreen(OffersFragment.class, R.id.rowContainerOffers);
         tap(shownRow(offers, 0));
         Activity gym = start(GympassInfoActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(gym.getString(R.string.gympass_open), text(gym.getWindow().getDecorView(), R.id.open_button));
         tap(gym.findViewById(R.id.open_button));
         assertEquals("https://gympass.example/anmeldung", shadowOf(gym).getNextStartedActivity().getData().toString());
     }

@@ -31,6 +31,8 @@ public class AssignmentListTest extends ShiftScreens {
         View first = row(R.id.EinsatzList, 0);
         assertEquals("Muster Logistik GmbH, Lager Dortmund", text(first, R.id.tv_Caption));
         assertEquals("Kommissionierer", text(first, R.id.tv_Position));
+        // The onboarding button (shown when the assignment has onboarding documents) has its word.
+        assertEquals(main.getString(R.string.onboarding_documents), text(first, R.id.myOnBoardButton));
         // The past assignment has no documents.
         assertEquals(View.GONE, row(R.id.EinsatzList, 1).findViewById(R.id.myInternetButton).getVisibility());
 

@@ -26,6 +26,8 @@ public class OpenShiftsTest extends ShiftScreens {
         assertEquals("02", text(main.getWindow().getDecorView(), R.id.vacation_summary_hint));
         View first = row(R.id.vacation_list_2, 0);
         assertEquals("Wareneingang", text(first, R.id.appliedfor_department_text));
+        // The comment button (shown for a shift with a comment, this one has none) has its word.
+        assertEquals(main.getString(R.string.comment_show), text(first, R.id.appliedfor_comment_button));
         assertEquals(main.getString(R.string.applyme), text(first, R.id.appliedfor_action_button));
 
         assertTrue(tap(first.findViewById(R.id.appliedfor_action_button)));

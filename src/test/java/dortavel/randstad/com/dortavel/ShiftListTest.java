@@ -26,6 +26,8 @@ public class ShiftListTest extends ShiftScreens {
         View first = row(R.id.listView, 0);
         assertEquals("Muster Logistik GmbH", text(first, R.id.properties_name_text));
         assertEquals("Wareneingang", text(first, R.id.properties_department_text));
+        // The shift's comment is behind a button that says so.
+        assertEquals(main.getString(R.string.comment_show), laidOut(first.<android.widget.TextView>findViewById(R.id.properties_comment_button)).getText().toString());
         assertEquals(main.getString(R.string.acknowledge), text(first, R.id.properties_action_button));
 
         assertTrue(tap(first.findViewById(R.id.properties_action_button)));
