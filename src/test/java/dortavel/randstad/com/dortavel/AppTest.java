@@ -210,13 +210,14 @@ public abstract class AppTest {
         return bitmap.getPixel(at[0] + x, at[1] + y);
     }
 
-    /** True if the text's colour stands out (4.5:1) from what the window draws behind the text. Needs @GraphicsMode(NATIVE). */
+    /** True if the text's colour stands out (4.5:1) from what the window draws behind the text (its own background too). Needs @GraphicsMode(NATIVE). */
     protected static boolean readableOnScreen(TextView text) {
-        int visibility = laidOut(text).getVisibility();
-        text.setVisibility(View.INVISIBLE);
+        int color = laidOut(text).getCurrentTextColor();
+        android.content.res.ColorStateList colors = text.getTextColors();
+        text.setTextColor(Color.TRANSPARENT);
         int behind = drawnColor(text, text.getWidth() / 2, text.getHeight() / 2);
-        text.setVisibility(visibility);
-        float a = Color.luminance(text.getCurrentTextColor()), b = Color.luminance(behind);
+        text.setTextColor(colors);
+        float a = Color.luminance(color), b = Color.luminance(behind);
         return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
     }
 
