@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,8 +61,10 @@ public class PayslipTest extends ScreenSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openAPayslip() throws Exception {
         openYear(2026, 2);
+        assertTrue(readableOnScreen((android.widget.TextView) main.<android.widget.TextSwitcher>findViewById(R.id.month_name).getCurrentView()));
         assertTrue(texts(shownRow(list, 0)).contains("Entgeltabrechnung November 2026"));
         open(0, "Sommer2024!");
         // The document arrives and is written for the viewer; rendering it needs the device's PDF

@@ -97,6 +97,15 @@ public class ChatTest extends AppTest {
             assertTrue(readable(message.findViewById(R.id.txt_item_date), message.findViewById(R.id.msg_item_container)));
         }
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
+        // The messages lie between the header and the input row; the send button's word fits it.
+        View back = laidOut(chat.findViewById(R.id.backButton));
+        android.widget.ImageButton send = laidOut(chat.findViewById(R.id.send_button));
+        int[] header = new int[2], messages = new int[2], input = new int[2];
+        back.getLocationInWindow(header);
+        laidOut(msgs).getLocationInWindow(messages);
+        send.getLocationInWindow(input);
+        assertTrue(header[1] + back.getHeight() <= messages[1] && messages[1] + msgs.getHeight() <= input[1]);
+        assertTrue(send.getDrawable().getIntrinsicWidth() <= send.getWidth());
         type(chat, R.id.edit_comment, "Mache ich heute noch.");
         click(chat, R.id.send_button);
         waitFor("the sent message", () -> msgs.getAdapter().getCount() == 5);

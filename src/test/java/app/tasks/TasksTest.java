@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.absence.PayslipFragment;
 import dortavel.randstad.com.dortavel.R;
@@ -29,9 +30,16 @@ public class TasksTest extends ScreenSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doneRemoveAndShowAgain() throws Exception {
         ListView list = openTasks();
         assertEquals("Stundenzettel prüfen", text(shownRow(list, 2), R.id.listItemText1));
+        // The bar's title stays right of the menu button where the menu's action item (its text measured natively) narrows the bar.
+        View menuButton = laidOut(main.findViewById(R.id.action_menu));
+        int[] title = new int[2], menu = new int[2];
+        laidOut(main.findViewById(R.id.action_title)).getLocationInWindow(title);
+        menuButton.getLocationInWindow(menu);
+        assertTrue(title[0] >= menu[0] + menuButton.getWidth());
 
         // The trash icon marks a task done at once.
         tap(shownRow(list, 3).findViewById(R.id.trash));

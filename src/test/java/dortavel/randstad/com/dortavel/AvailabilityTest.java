@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
@@ -26,6 +27,7 @@ import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
 public class AvailabilityTest extends ShiftScreens {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDaysAvailabilityShows() throws Exception {
         launchLoggedIn();
         openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
@@ -33,6 +35,7 @@ public class AvailabilityTest extends ShiftScreens {
         tapDay(R.id.calendarView, LocalDate.now().plusDays(1));
         waitFor("tomorrow's entry", () -> rows(R.id.listNews) > 0 && row(R.id.listNews, 0).findViewById(R.id.shift_text) != null);
         assertEquals(main.getString(R.string.daycard_available), text(row(R.id.listNews, 0), R.id.shift_text));
+        assertTrue(readableOnScreen(row(R.id.listNews, 0).findViewById(R.id.shift_text)));
         // The drawn row: day, status and times are laid out and drawn over its button, not under it.
         View button = row(R.id.listNews, 0).findViewById(R.id.shift_root);
         for (int id : new int[] {R.id.day_date, R.id.shift_text, R.id.shift_from}) {
@@ -44,6 +47,7 @@ public class AvailabilityTest extends ShiftScreens {
         waitFor("the next day's entry", () -> rows(R.id.listNews) > 0 && text(row(R.id.listNews, 0), R.id.shift_text)
                 .equals(main.getString(R.string.daycard_not_available)));
         assertEquals(main.getString(R.string.daycard_all_day), text(row(R.id.listNews, 0), R.id.shift_from));
+        assertTrue(readableOnScreen(row(R.id.listNews, 0).findViewById(R.id.shift_text)));
     }
 
     private ShadowActivity.IntentForResult started;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import dortavel.randstad.com.dortavel.ArbeitenInEuropa.ArbeitenInEuropaDetailActivity;
@@ -100,9 +101,12 @@ public class InfoListsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void workingInEuropeAndAnArticle() throws Exception {
         ListView list = openList(R.string.jobs_title, R.id.listViews, "Arbeiten in den Niederlanden", "A1-Bescheinigung");
-        waitForHtml(openDetail(list, 1, ArbeitenInEuropaDetailActivity.class, "EU-2"), R.id.detail_web_view, "Wir beantragen sie für Sie.");
+        Activity detail = openDetail(list, 1, ArbeitenInEuropaDetailActivity.class, "EU-2");
+        waitForHtml(detail, R.id.detail_web_view, "Wir beantragen sie für Sie.");
+        assertTrue(readableOnScreen(detail.findViewById(R.id.action_bar_title)));
     }
 
     @Test
@@ -112,9 +116,12 @@ public class InfoListsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void worksCouncilListAndAPost() throws Exception {
         ListView list = openList(R.string.bmm_participation, R.id.list_view, "Betriebsversammlung am 18.12.");
-        waitForHtml(openDetail(list, 0, SeltenixDetailActivity.class, "BR-1"), R.id.detail_web_view, "in der Kantine");
+        Activity detail = openDetail(list, 0, SeltenixDetailActivity.class, "BR-1");
+        waitForHtml(detail, R.id.detail_web_view, "in der Kantine");
+        assertTrue(readableOnScreen(detail.findViewById(R.id.action_bar_title)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package dortavel.randstad.com.dortavel;
 
 import static app.chat.ChatTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import dortavel.randstad.com.dortavel.view_components.UIRSPTInput;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 
@@ -36,6 +38,7 @@ public class PelneFenTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void yesNeedsAGradeAndNoIsSaved() throws Exception {
         launchLoggedIn();
         openDrawerEntry(null, ThisApplication.sessionData.userName);
@@ -49,6 +52,10 @@ public class PelneFenTest extends AppTest {
         View v = dialog.getWindow().getDecorView();
         MaterialButtonToggleGroup toggle = v.findViewById(R.id.toggle_group_behind);
         waitFor("the stored answer", () -> toggle.getCheckedButtonId() == R.id.btn_behind_false);
+        // The chosen answer looks chosen: its button is drawn unlike the other, both words readable.
+        android.widget.Button yes = v.findViewById(R.id.btn_behind_true), no = v.findViewById(R.id.btn_behind_false);
+        assertNotEquals(drawnColor(yes, 8, yes.getHeight() / 2), drawnColor(no, 8, no.getHeight() / 2));
+        assertTrue(readableOnScreen(yes) && readableOnScreen(no));
 
         // "Yes" without a grade: an alert, nothing is sent.
         toggle.check(R.id.btn_behind_true);

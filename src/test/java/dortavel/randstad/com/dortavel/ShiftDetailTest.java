@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import dortavel.randstad.com.dortavel.Schichtplanung.MeineSchichtenDetailActivity;
@@ -65,8 +66,10 @@ public class ShiftDetailTest extends ShiftScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void applyForAMultiDayShiftInItsDetails() throws Exception {
         MultiSchichtenDetailActivity detail = openMultiDayOpenShift();
+        assertTrue(readableOnScreen(detail.findViewById(R.id.tvTitle)));
         ExpandableListView days = detail.findViewById(R.id.list);
         assertEquals(2, days.getExpandableListAdapter().getChildrenCount(1));
         int flat = days.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
