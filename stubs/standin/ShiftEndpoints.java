@@ -73,7 +73,7 @@ final class ShiftEndpoints {
         });
         s.on("/Api/WebClient/getVerfuegbarkeitsListeV3", (rq, u) -> {
             String[] texts = {"Verfügbar", "Nicht verfügbar", "Freier Tag", "Noch offen"};
-            String[] colours = {"2E7D32", "C62828", "9E9E9E", "A15C00"};
+            String[] colours = {"2E7D32", "C62828", "616161", "A15C00"};
             JsonArray list = new JsonArray();
             for (JsonElement e : arr(s, u, "availability")) {
                 JsonObject a = e.getAsJsonObject();

@@ -143,10 +143,9 @@ public class HomeStartupTest extends AccountScreens {
         assertNull(showing(R.id.survey_confirm));
         // Its task left the task list with it (header and the four other tasks stay).
         tap(main.findViewById(R.id.layoutTop));
-        waitFor("the open tasks", () -> main.findViewById(R.id.fragaufgaben_listview) != null
-                && ((android.widget.ListView) main.findViewById(R.id.fragaufgaben_listview)).getAdapter() != null);
-        idle();
-        assertEquals(5, ((android.widget.ListView) main.findViewById(R.id.fragaufgaben_listview)).getAdapter().getCount());
+        waitFor("the header and the four other tasks", () -> main.findViewById(R.id.fragaufgaben_listview) != null
+                && ((android.widget.ListView) main.findViewById(R.id.fragaufgaben_listview)).getAdapter() != null
+                && ((android.widget.ListView) main.findViewById(R.id.fragaufgaben_listview)).getAdapter().getCount() == 5);
     }
 
     @Test
