@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import dortavel.randstad.com.dortavel.AppTest;
@@ -32,12 +31,10 @@ public class AdventCalendarTest extends AppTest {
     private void openCalendar() throws Exception {
         LocalDate today = LocalDate.now();
         int year = today.isBefore(LocalDate.of(today.getYear(), 12, 6)) ? today.getYear() - 1 : today.getYear();
-        Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        JsonObject stored = (JsonObject) data.invoke(server);
-        stored.getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("AdventsKalenderYear", year);
-        stored.getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("ShowAdventsKalender", "1");
-        advent = stored.getAsJsonObject("other").getAsJsonObject("anna.schmidt").getAsJsonObject("Advent");
+        JsonObject homepage = record("home", "anna.schmidt").getAsJsonObject("Homepage");
+        homepage.addProperty("AdventsKalenderYear", year);
+        homepage.addProperty("ShowAdventsKalender", "1");
+        advent = record("other", "anna.schmidt").getAsJsonObject("Advent");
         advent.addProperty("Year", year);
         launchLoggedIn();
         waitFor("the advent year", () -> ThisApplication.sessionData.retryCount == year);

@@ -111,9 +111,7 @@ public class ChatbotTest extends AppTest {
     @Test
     public void aDisabledChatbotOnlyShowsAHint() throws Exception {
         // The home reply says so (a flag set after login would be overwritten by a late home reply).
-        java.lang.reflect.Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        ((com.google.gson.JsonObject) data.invoke(server)).getAsJsonObject("home").getAsJsonObject("anna.schmidt").getAsJsonObject("Homepage").addProperty("hasChatbot", 0);
+        record("home", "anna.schmidt").getAsJsonObject("Homepage").addProperty("hasChatbot", 0);
         launchLoggedIn();
         openDrawerEntry(0, R.string.drawer_bot);
         idle();

@@ -100,9 +100,7 @@ public abstract class AccountScreens extends AppTest {
 
     /** The stand-in's account record of a user (what the server stored). */
     protected JsonObject stored(String userName) throws Exception {
-        Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        return ((JsonObject) data.invoke(server)).getAsJsonObject("account").getAsJsonObject(userName);
+        return record("account", userName);
     }
 
     /** A user record of the stand-in (password, PINs, login data). */

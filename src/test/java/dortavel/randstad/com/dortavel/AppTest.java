@@ -115,6 +115,13 @@ public abstract class AppTest {
         return main;
     }
 
+    /** The stand-in's stored record of a user under an area key ("home", "shifts", "account", "other"). */
+    protected com.google.gson.JsonObject record(String area, String userName) throws Exception {
+        java.lang.reflect.Method data = server.getClass().getDeclaredMethod("data");
+        data.setAccessible(true);
+        return ((com.google.gson.JsonObject) data.invoke(server)).getAsJsonObject(area).getAsJsonObject(userName);
+    }
+
     /** Lets the main looper run for a while (posted work, delayed tasks, replies that came in). */
     protected static void idle() {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

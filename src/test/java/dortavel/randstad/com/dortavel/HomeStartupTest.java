@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
@@ -30,13 +29,6 @@ import survey.dialog.SurveyDialogFragment;
  * offers it.
  */
 public class HomeStartupTest extends AccountScreens {
-
-    /** The stand-in's record of a user under an area key ("home", "other"). */
-    private JsonObject record(String area, String userName) throws Exception {
-        Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        return ((JsonObject) data.invoke(server)).getAsJsonObject(area).getAsJsonObject(userName);
-    }
 
     /**
      * Goes to the news and back home, some minutes later (past the 120 s pause between startup

@@ -131,8 +131,6 @@ public abstract class ShiftScreens extends AppTest {
 
     /** anna.schmidt's records under "shifts" in the stand-in (for a test that needs other data). */
     protected com.google.gson.JsonObject shiftRecords() throws Exception {
-        java.lang.reflect.Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        return ((com.google.gson.JsonObject) data.invoke(server)).getAsJsonObject("shifts").getAsJsonObject("anna.schmidt");
+        return record("shifts", "anna.schmidt");
     }
 }

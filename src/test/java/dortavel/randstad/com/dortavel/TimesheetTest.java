@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 /** The timesheet of the current week (drawer 4): week totals, a day's booking details, one day's bookings. */
@@ -23,10 +22,7 @@ public class TimesheetTest extends ShiftScreens {
         // the 1st yesterday is outside the week or month on screen, so there it is today's.
         LocalDate today = LocalDate.now(), day = today.minusDays(1);
         if (day.getDayOfWeek() == java.time.DayOfWeek.SUNDAY || day.getMonth() != today.getMonth()) day = today;
-        Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        ((JsonObject) data.invoke(server)).getAsJsonObject("shifts").getAsJsonObject("anna.schmidt")
-                .getAsJsonArray("bookings").get(0).getAsJsonObject().addProperty("day", day.toEpochDay() - today.toEpochDay());
+        shiftRecords().getAsJsonArray("bookings").get(0).getAsJsonObject().addProperty("day", day.toEpochDay() - today.toEpochDay());
 
         launchLoggedIn();
         openDrawerEntry(R.string.my_randstad, R.string.timesheet_overview);
@@ -74,9 +70,7 @@ public class TimesheetTest extends ShiftScreens {
     /** The assignment picked in the timesheet's chooser is the one whose booking details open from its week row. */
     @Test
     public void anotherAssignmentsBookingDetails() throws Exception {
-        Method data = server.getClass().getDeclaredMethod("data");
-        data.setAccessible(true);
-        JsonObject shifts = ((JsonObject) data.invoke(server)).getAsJsonObject("shifts").getAsJsonObject("anna.schmidt");
+        JsonObject shifts = shiftRecords();
         JsonObject other = shifts.getAsJsonArray("assignments").get(1).getAsJsonObject();
         other.addProperty("toDay", 30);
         JsonObject booking = shifts.getAsJsonArray("bookings").get(0).getAsJsonObject().deepCopy();
