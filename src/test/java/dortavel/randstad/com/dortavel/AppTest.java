@@ -127,13 +127,23 @@ public abstract class AppTest {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Waits (at most 10 s) until the condition holds, letting replies reach the main thread. */
+    /** Waits (at most 10 s) until the condition holds, letting replies reach the main thread;
+     *  a check inside it that fails (a view not laid out yet) fails only when the time is up. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition, System.currentTimeMillis() >= end)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static boolean holds(BooleanSupplier condition, boolean last) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError notYet) {
+            if (last) throw notYet;
+            return false;
         }
     }
 

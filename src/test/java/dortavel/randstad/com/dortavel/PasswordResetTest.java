@@ -25,11 +25,18 @@ public class PasswordResetTest extends AccountScreens {
         return reset;
     }
 
+    /** The code the stand-in stored once its reply shows the code page, checked against the page. */
+    private String shownCode(Dialog reset) throws Exception {
+        waitFor("the code page", () -> reset.findViewById(R.id.hash_input).isShown());
+        String shown = stored("jonas.becker").getAsJsonObject("PasswortReset").get("hsh").getAsString();
+        assertTrue(texts(view(reset)).contains(shown));
+        return shown;
+    }
+
     @Test
     public void resetSetsANewPasswordThatLogsIn() throws Exception {
         Dialog reset = openReset("jonas.becker");
-        String shown = stored("jonas.becker").getAsJsonObject("PasswortReset").get("hsh").getAsString();
-        waitFor("the code page", () -> texts(view(reset)).contains(shown));
+        String shown = shownCode(reset);
         input(view(reset), R.id.hash_input, shown.toLowerCase());
         click(view(reset), R.id.btn_continue);
         waitFor("the mailed code", () -> texts(view(reset)).contains("j.becker@example.de"));
@@ -85,8 +92,7 @@ public class PasswordResetTest extends AccountScreens {
     @Test
     public void wrongMailedCodeKeepsThePasswordAndEndsAfterFourTries() throws Exception {
         Dialog reset = openReset("jonas.becker");
-        String shown = stored("jonas.becker").getAsJsonObject("PasswortReset").get("hsh").getAsString();
-        waitFor("the code page", () -> texts(view(reset)).contains(shown));
+        String shown = shownCode(reset);
         input(view(reset), R.id.hash_input, shown);
         click(view(reset), R.id.btn_continue);
         waitFor("the mailed code", () -> texts(view(reset)).contains("j.becker@example.de"));
