@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,11 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Collections;
 
 import dortavel.randstad.com.dortavel.AppTest;
 import dortavel.randstad.com.dortavel.R;
@@ -164,17 +160,7 @@ public class ChatTest extends AppTest {
         Intent save = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
         assertEquals("Unterweisung_Lager.pdf", save.getStringExtra(Intent.EXTRA_TITLE));
-        // The document the user created, as a documents provider hands it over.
-        Uri target = Uri.parse("content://com.android.providers.downloads.documents/document/42");
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowOf(main.getContentResolver()).registerOutputStream(target, saved);
-        RoboCursor name = new RoboCursor();
-        name.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
-        name.setResults(new Object[][]{{"Unterweisung_Lager.pdf"}});
-        shadowOf(main.getContentResolver()).setCursor(target, name);
-        shadowOf(main).receiveResult(save, Activity.RESULT_OK, new Intent().setData(target));
-        idle();
-        assertTrue(saved.toString(StandardCharsets.UTF_8).startsWith("%PDF-1.4"));
+        assertTrue(saveInPickedDocument(main, save).startsWith("%PDF-1.4"));
     }
 
     @Test

@@ -147,6 +147,21 @@ public abstract class AppTest {
         }
     }
 
+    /** Answers the save picker the activity started with the document the user created there, as a
+     *  documents provider hands it over under the suggested name; returns what the app wrote into it. */
+    protected static String saveInPickedDocument(android.app.Activity activity, android.content.Intent pick) {
+        android.net.Uri target = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(target, saved);
+        org.robolectric.fakes.RoboCursor name = new org.robolectric.fakes.RoboCursor();
+        name.setColumnNames(java.util.Collections.singletonList(android.provider.OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][]{{pick.getStringExtra(android.content.Intent.EXTRA_TITLE)}});
+        shadowOf(activity.getContentResolver()).setCursor(target, name);
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(target));
+        idle();
+        return saved.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The dialog shown last, if it is showing. */
     protected static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

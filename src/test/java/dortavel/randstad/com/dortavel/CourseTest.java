@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import dortavel.randstad.com.dortavel.weiterbildung.WeiterbildungDetailActivity;
 
@@ -106,17 +100,7 @@ public class CourseTest extends ScreenSteps {
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
         assertEquals("Skript_Stapler.pdf", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
-        // The document the user created, as a documents provider hands it over.
-        Uri target = Uri.parse("content://com.android.providers.downloads.documents/document/7");
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowOf(detail.getContentResolver()).registerOutputStream(target, saved);
-        RoboCursor name = new RoboCursor();
-        name.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
-        name.setResults(new Object[][]{{"Skript_Stapler.pdf"}});
-        shadowOf(detail.getContentResolver()).setCursor(target, name);
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(target));
-        idle();
-        assertTrue(saved.toString(StandardCharsets.UTF_8).startsWith("%PDF-1.4"));
+        assertTrue(saveInPickedDocument(detail, pick.intent).startsWith("%PDF-1.4"));
         assertEquals("Skript_Stapler.pdf wurde heruntergeladen.", ShadowToast.getTextOfLatestToast());
 
         // The sections' back button closes them, back to the page.
