@@ -79,7 +79,9 @@ final class OtherEndpoints {
             if (survey == null) return reply(-2, "Diese Umfrage ist nicht mehr verfügbar.", null);
             String state = str(req, "state");
             if (!state.equals("1") && !state.equals("3")) return reply(-2, "Ungültige Antwort.", null);
-            if (survey.get("state").getAsInt() != 1) return reply(-2, "Sie haben diese Umfrage bereits beantwortet.", null);
+            int now = survey.get("state").getAsInt();
+            // A survey declined from its task row stays in the task list, so it may be declined again.
+            if (now != 1 && !(now == 3 && state.equals("3"))) return reply(-2, "Sie haben diese Umfrage bereits beantwortet.", null);
             survey.addProperty("state", state.equals("1") ? 2 : 3);
             return ok(null);
         });

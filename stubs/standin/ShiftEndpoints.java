@@ -20,7 +20,7 @@ import java.util.UUID;
 
 /**
  * Records under "shifts" → user name: ownShifts and openShifts (shift objects), availability,
- * assignments (with shift codes, order references, addresses, documents) and bookings (cBuchung
+ * assignments (with shift codes, order references, addresses, documents, onboarding documents and videos) and bookings (cBuchung
  * fields plus EinsatzID). Dates in data.json are given as "day" (offset from today) and become
  * yyyyMMdd "date" when a user's records are first used; booking and availability times of four
  * digits (HHmm) get that date in front.
@@ -148,21 +148,11 @@ final class ShiftEndpoints {
                 o.addProperty("Position", str(a, "PosName"));
                 o.addProperty("Von", dmy(str(a, "from")));
                 o.addProperty("Bis", dmy(str(a, "to")));
-                JsonArray docs = new JsonArray();
-                if (a.has("documents")) {
-                    for (JsonElement d : a.getAsJsonArray("documents")) {
-                        JsonObject doc = new JsonObject();
-                        doc.addProperty("DokID", str(d.getAsJsonObject(), "DokID"));
-                        doc.addProperty("DokName", str(d.getAsJsonObject(), "DokName"));
-                        doc.addProperty("DokURL", "");
-                        docs.add(doc);
-                    }
-                }
-                o.add("EinsDokList", docs);
+                o.add("EinsDokList", docs(a, "documents"));
                 o.addProperty("Arbeitszeit", str(a, "Arbeitszeit"));
                 o.addProperty("TelNrNL", str(a, "TelNrNL"));
-                o.add("EinsOnBoardList", new JsonArray());
-                o.add("EinsVidList", new JsonArray());
+                o.add("EinsOnBoardList", docs(a, "onboarding"));
+                o.add("EinsVidList", docs(a, "videos"));
                 o.addProperty("EinsDokBtnTxt", "Dokumente");
                 JsonArray details = new JsonArray();
                 JsonObject d = assignmentOut(a);
@@ -402,6 +392,19 @@ final class ShiftEndpoints {
     // ---- records ----
 
     /** The user's own shifts not yet confirmed (absences left out); also the badge count. */
+    /** The assignment's documents under the key, as the list shows them (a document's file is fetched by its id). */
+    private static JsonArray docs(JsonObject a, String key) {
+        JsonArray docs = new JsonArray();
+        if (a.has(key)) {
+            for (JsonElement d : a.getAsJsonArray(key)) {
+                JsonObject doc = new JsonObject();
+                for (String field : new String[] {"DokID", "DokName", "DokURL"}) doc.addProperty(field, str(d.getAsJsonObject(), field));
+                docs.add(doc);
+            }
+        }
+        return docs;
+    }
+
     static JsonArray unconfirmedShifts(StandInServer s, JsonObject u) {
         JsonArray list = new JsonArray();
         for (JsonElement e : arr(s, u, "ownShifts")) {

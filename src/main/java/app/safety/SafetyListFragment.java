@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
@@ -288,7 +287,7 @@ public class SafetyListFragment extends Fragment implements SwipeRefreshLayout.O
                         // ACTION_CALL needs CALL_PHONE. Without it, the permission is requested
                         // and the call starts from onRequestPermissionsResult.
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
                         } else {
                             startActivity(callIntent);
                         }
@@ -296,7 +295,7 @@ public class SafetyListFragment extends Fragment implements SwipeRefreshLayout.O
                         callIntent = new Intent(Intent.ACTION_CALL);
                         callIntent.setData(Uri.parse("tel:08005550101"));
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionRequestCode);
                         } else {
                             startActivity(callIntent);
                         }

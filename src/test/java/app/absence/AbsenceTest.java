@@ -39,17 +39,19 @@ public class AbsenceTest extends ScreenSteps {
 
     /** Opens the request form from the menu and picks the reason at the index. */
     private Dialog requestForm(int reason) throws InterruptedException {
-        shadowOf(main).clickMenuItem(R.id.menu_add_absence);
+        assertTrue(tap(main.findViewById(R.id.menu_add_absence)));
         Dialog form = waitForShowing(R.id.absenceReason);
-        if (reason >= 0) {
-            tap(form, R.id.absenceReason);
-            ListView reasons = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
-            waitForRows(reasons, 3);
-            tap(shownRow(reasons, reason).findViewById(R.id.cbRow));
-            tap(showing(R.id.bOK).findViewById(R.id.bOK));
-            idle();
-        }
+        if (reason >= 0) pickReason(form, reason);
         return form;
+    }
+
+    private static void pickReason(Dialog form, int reason) throws InterruptedException {
+        tap(form, R.id.absenceReason);
+        ListView reasons = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
+        waitForRows(reasons, 3);
+        tap(shownRow(reasons, reason).findViewById(R.id.cbRow));
+        tap(showing(R.id.bOK).findViewById(R.id.bOK));
+        idle();
     }
 
     @Test
@@ -102,7 +104,7 @@ public class AbsenceTest extends ScreenSteps {
         assertEquals("Bitte wählen Sie einen Grund aus.", alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
 
-        form = requestForm(1);
+        pickReason(form, 1);
         tap(form.findViewById(R.id.dialogAbsenceSubmit));
         assertEquals("Bitte geben Sie eine Bemerkung ein.", alertMessage());
     }
@@ -111,7 +113,7 @@ public class AbsenceTest extends ScreenSteps {
     public void blockedUserCannotRequest() throws Exception {
         openAbsences();
         ThisApplication.sessionData.errorCount = 1;
-        shadowOf(main).clickMenuItem(R.id.menu_add_absence);
+        assertTrue(tap(main.findViewById(R.id.menu_add_absence)));
         idle();
         assertTrue(alertMessage().length() > 0);
         assertEquals(null, showing(R.id.absenceReason));

@@ -28,7 +28,7 @@ public class AdvanceTest extends ScreenSteps {
 
     /** Opens the request dialog and picks the amount at the index (10, 20, … 100, 150, … 750 €). */
     private Dialog request(int amount) throws InterruptedException {
-        shadowOf(main).clickMenuItem(R.id.menu_request_advance);
+        assertTrue(tap(main.findViewById(R.id.menu_request_advance)));
         Dialog form = waitForShowing(R.id.su_advance_amount);
         tap(((UIRSPTInput) form.findViewById(R.id.su_advance_amount)).getEtField());
         ListView amounts = waitForShowing(R.id.lvStringPicker).findViewById(R.id.lvStringPicker);
@@ -66,7 +66,7 @@ public class AdvanceTest extends ScreenSteps {
     @Test
     public void noAmountOrNoPinIsRefused() throws Exception {
         openAdvances();
-        shadowOf(main).clickMenuItem(R.id.menu_request_advance);
+        assertTrue(tap(main.findViewById(R.id.menu_request_advance)));
         tap(waitForShowing(R.id.btnSubmit).findViewById(R.id.btnSubmit));
         assertTrue(alertMessage().length() > 0);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -74,7 +74,7 @@ public class AdvanceTest extends ScreenSteps {
         idle();
 
         ThisApplication.sessionData.pinState = 1;
-        shadowOf(main).clickMenuItem(R.id.menu_request_advance);
+        assertTrue(tap(main.findViewById(R.id.menu_request_advance)));
         idle();
         assertNull(showing(R.id.su_advance_amount));
         assertTrue(alertMessage().length() > 0);

@@ -46,7 +46,9 @@ public class HomeTest extends ScreenSteps {
         logIn("jonas.becker", "Herbst2024!", "654321");
         waitFor("the banner", () -> main.findViewById(R.id.newVersionLayout) != null
                 && main.findViewById(R.id.newVersionLayout).getVisibility() == View.VISIBLE);
-        tap(main.findViewById(R.id.newVersionLayout));
+        // This account's home page asks the disability question first.
+        answerDisabilityQuestionNo();
+        assertTrue(tap(main.findViewById(R.id.newVersionLayout)));
         android.webkit.WebView web = waitForShowing(R.id.newsWebView).findViewById(R.id.newsWebView);
         waitFor("the text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("schnellere Anmeldung"));

@@ -54,7 +54,7 @@ public class PayslipTest extends ScreenSteps {
 
     /** Taps the row and enters the password in the sheet that asks for it. */
     private void open(int row, String password) throws InterruptedException {
-        list.performItemClick(shownRow(list, row), row, list.getItemIdAtPosition(row));
+        assertTrue(tap(shownRow(list, row)));
         Dialog sheet = waitForShowing(R.id.signinPassword);
         type(sheet.getWindow().getDecorView(), R.id.signinPassword, password);
         tap(sheet.findViewById(R.id.submit));
@@ -77,7 +77,7 @@ public class PayslipTest extends ScreenSteps {
     public void yearWithoutPayslipsSaysSo() throws Exception {
         openYear(2024, 1);
         assertTrue(texts(shownRow(list, 0)).contains("Für 2024 liegen keine Entgeltabrechnungen vor."));
-        list.performItemClick(shownRow(list, 0), 0, list.getItemIdAtPosition(0));
+        tap(shownRow(list, 0));
         idle();
         assertEquals(null, showing(R.id.signinPassword));
     }

@@ -3,6 +3,7 @@ package app.absence;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ public class TimeAccountTest extends ScreenSteps {
         waitForRows(absences, 3);
         tap(shownRow(absences, 0).findViewById(R.id.BStorno));
         waitForAlert("storniert");
+        press(DialogInterface.BUTTON_POSITIVE);
         openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_entries);
         waitForScreen(TimeAccountFragment.class, R.id.tarif_remaining_total);
         waitFor("the new values", () -> shown(R.id.tarif_remaining_total).equals("21,0"));
@@ -48,6 +50,7 @@ public class TimeAccountTest extends ScreenSteps {
     @Test
     public void noVacationAccountShowsOnlyTheTimeAccount() throws Exception {
         logIn("jonas.becker", "Herbst2024!", "654321");
+        answerDisabilityQuestionNo();
 
         openDrawerEntry(R.string.title_drawer_working_hours, R.string.time_entries);
         waitForScreen(TimeAccountFragment.class, R.id.error_text);

@@ -70,7 +70,7 @@ public class ChatTest extends AppTest {
 
     /** Opens the conversation of the given row and waits for its messages. */
     private ListView open(ListView list, int i, int messages) throws InterruptedException {
-        list.performItemClick(shownRow(list, i), i, list.getItemIdAtPosition(i));
+        assertTrue(tap(shownRow(list, i)));
         idle();
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         ListView msgs = chat.findViewById(R.id.message_list);
@@ -121,7 +121,7 @@ public class ChatTest extends AppTest {
     @Test
     public void startAConversationWithAPickedContact() throws Exception {
         overview();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.chat_new));
+        assertTrue(tap(main.findViewById(R.id.chat_new)));
         idle();
         View picker = waitForShowing(R.id.contactsList).getWindow().getDecorView();
         ListView contacts = picker.findViewById(R.id.contactsList);
@@ -130,7 +130,7 @@ public class ChatTest extends AppTest {
         // OK with nobody picked: an alert, the picker stays.
         click(picker, R.id.confirmbutton);
         waitFor("the alert", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Bitte wählen Sie einen Kontakt aus."));
-        dialog().dismiss();
+        tap(((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(row(contacts, 1).contains("Markus Brandt"));
         View away = shownRow(contacts, 2);
@@ -190,7 +190,7 @@ public class ChatTest extends AppTest {
     public void deleteOwnMessage() throws Exception {
         ListView msgs = open(overview(), 0, 4);
         // Message 2 is Anna's own: a long press highlights it with a delete button.
-        assertTrue(shownRow(msgs, 1).findViewById(R.id.txt_item_msg_content).performLongClick());
+        assertTrue(longPress(shownRow(msgs, 1).findViewById(R.id.txt_item_msg_content)));
         idle();
         View delete = shownRow(msgs, 1).findViewById(R.id.delete_msg_item);
         assertNotNull(delete);
@@ -220,7 +220,7 @@ public class ChatTest extends AppTest {
         // The attach menu (its rows are text1 views): document, camera, image.
         ListView menu = first(waitForShowing(android.R.id.text1).getWindow().getDecorView(), ListView.class);
         assertEquals(3, menu.getAdapter().getCount());
-        menu.performItemClick(shownRow(menu, 0), 0, menu.getItemIdAtPosition(0));
+        assertTrue(tap(shownRow(menu, 0)));
         idle();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());

@@ -4,12 +4,14 @@ import static app.chat.ChatTest.call;
 import static app.chat.ChatTest.readable;
 import static app.chat.ChatTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,12 @@ public class ChatbotTest extends AppTest {
         idle();
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(row(list, 5).contains("spätestens am 15."));
+
+        // The chatbot can't be cancelled; its close button, shown with its word, closes it.
+        Button close = waitForShowing(R.id.botList).findViewById(R.id.clearOfferButton);
+        assertEquals(main.getString(R.string.close), close.getText().toString());
+        assertTrue(tap(close));
+        assertNull(showing(R.id.botList));
     }
 
     @Test
@@ -93,11 +101,14 @@ public class ChatbotTest extends AppTest {
         View help = waitForShowing(R.id.cb_stateEnabled).getWindow().getDecorView();
         CompoundButton on = help.findViewById(R.id.cb_stateEnabled);
         waitFor("the stored state (on)", on::isChecked);
-        ((CompoundButton) help.findViewById(R.id.cb_stateDisabled)).setChecked(true);
+        assertTrue(tap(help.findViewById(R.id.cb_stateDisabled)));
         assertTrue(!on.isChecked());
         click(help, R.id.btn_save);
         waitFor("the confirmation", () -> dialog() != null && shows(dialog(), main.getString(R.string.RSPTStrMessageJobcenterSuccess)));
-        dialog().dismiss();
+        tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        // Back from the help page, then the terms list closed.
+        assertTrue(tap(help.findViewById(R.id.back_button)));
+        assertTrue(tap(showing(R.id.dint_nutzungsbedingungen_liste).findViewById(R.id.fragment_dialog_scrollabletext_closebutton)));
 
         // The chatbot now starts with the question whether help should be on.
         ListView list = openBot(2);

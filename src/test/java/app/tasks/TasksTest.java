@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.absence.PayslipFragment;
+import dortavel.randstad.com.dortavel.AppTest;
 import dortavel.randstad.com.dortavel.R;
 import dortavel.randstad.com.dortavel.ScreenSteps;
 
@@ -55,7 +56,7 @@ public class TasksTest extends ScreenSteps {
         waitForRows(list, 3);
 
         // The menu lists both; the ticked one comes back.
-        shadowOf(main).clickMenuItem(R.id.menu_tasks_hidden);
+        assertTrue(tap(main.findViewById(R.id.menu_tasks_hidden)));
         ListView hidden = waitForShowing(R.id.itemList).findViewById(R.id.itemList);
         waitForRows(hidden, 2);
         tap(shownRow(hidden, 0));
@@ -65,6 +66,28 @@ public class TasksTest extends ScreenSteps {
         main.showHomeFragment();
         waitFor("the home count", () -> main.findViewById(R.id.taskCount) != null
                 && laidOut(main.<TextView>findViewById(R.id.taskCount)).getText().toString().equals("3"));
+    }
+
+    @Test
+    public void aSurveyDeclinedFromItsRowClosesAgainWhenDeclinedAgain() throws Exception {
+        // The survey task without a link opens the survey's own dialog.
+        for (com.google.gson.JsonElement task : record("home", "anna.schmidt").getAsJsonArray("Tasks")) {
+            if ("T-204".equals(task.getAsJsonObject().get("aufgabenid").getAsString())) {
+                task.getAsJsonObject().addProperty("url", "");
+                task.getAsJsonObject().addProperty("tp_id", "S-2027-02");
+            }
+        }
+        com.google.gson.JsonObject survey = new com.google.gson.JsonObject();
+        survey.addProperty("state", 1);
+        record("other", "anna.schmidt").getAsJsonObject("Surveys").add("S-2027-02", survey);
+        ListView list = openTasks();
+        // Declined, the task stays listed until the list loads again; declined again, the dialog closes again.
+        for (int i = 0; i < 2; i++) {
+            tap(shownRow(list, 4).findViewById(R.id.btnTerm5));
+            assertTrue(tap(waitForSurvey().findViewById(R.id.survey_decline)));
+            waitFor("the survey dialog to close", () -> showing(R.id.survey_decline) == null);
+            assertEquals(3, survey.get("state").getAsInt());
+        }
     }
 
     @Test
@@ -79,6 +102,7 @@ public class TasksTest extends ScreenSteps {
         // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
         assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         click(showing(R.id.web_dialog_close).getWindow().getDecorView(), R.id.web_dialog_close);
+        waitFor("the list's reload", AppTest::loaded);
         tap(shownRow(list, 1).findViewById(R.id.btnTerm5));
         waitForScreen(PayslipFragment.class, R.id.container);
     }

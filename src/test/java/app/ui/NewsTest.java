@@ -28,7 +28,7 @@ public class NewsTest extends ScreenSteps {
     }
 
     private ListView restoreDialogList() throws InterruptedException {
-        shadowOf(main).clickMenuItem(R.id.menu_news_hidden);
+        assertTrue(tap(main.findViewById(R.id.menu_news_hidden)));
         return waitForShowing(R.id.itemList).findViewById(R.id.itemList);
     }
 
@@ -49,6 +49,7 @@ public class NewsTest extends ScreenSteps {
         idle();
 
         // Hiding the second row takes it out of the list and into the restore dialog.
+        swipe(shownRow(list, 1), -200);
         tap(shownRow(list, 1).findViewById(R.id.tvDelete));
         waitForRows(list, 2);
         assertEquals("Jobs in Ihrer Nähe", text(shownRow(list, 1), R.id.tvHeader));

@@ -74,7 +74,7 @@ public abstract class AccountScreens extends AppTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = shownRow(list, i);
             if (texts(row).contains(text)) {
-                if (!tap(row)) list.performItemClick(row, i, adapter.getItemId(i));
+                org.junit.Assert.assertTrue(tap(row));
                 idle();
                 return;
             }

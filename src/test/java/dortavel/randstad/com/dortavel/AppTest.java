@@ -7,9 +7,14 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -23,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.util.ReflectionHelpers;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.Lifecycle;
@@ -120,6 +127,36 @@ public abstract class AppTest {
         java.lang.reflect.Method data = server.getClass().getDeclaredMethod("data");
         data.setAccessible(true);
         return ((com.google.gson.JsonObject) data.invoke(server)).getAsJsonObject(area).getAsJsonObject(userName);
+    }
+
+    private survey.dialog.SurveyDialogFragment surveyDialog() {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof survey.dialog.SurveyDialogFragment) return (survey.dialog.SurveyDialogFragment) f;
+        }
+        return null;
+    }
+
+    /** Waits until the open survey dialog has its survey (getSurveyByID answered). */
+    protected Dialog waitForSurvey() throws Exception {
+        Dialog survey = waitForShowing(R.id.survey_confirm);
+        Field tpId = survey.dialog.SurveyDialogFragment.class.getDeclaredField("tpId");
+        tpId.setAccessible(true);
+        waitFor("the survey", () -> {
+            try {
+                return surveyDialog() != null && tpId.get(surveyDialog()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return survey;
+    }
+
+    /** True when no progress dialog shows (the screen's request has been answered). */
+    protected static boolean loaded() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.ProgressDialog) return false;
+        }
+        return true;
     }
 
     /** Lets the main looper run for a while (posted work, delayed tasks, replies that came in). */
@@ -233,7 +270,7 @@ public abstract class AppTest {
         View row = shownRow(list, position), icon = row.findViewById(R.id.imgItem), title = row.findViewById(R.id.tvTitle);
         // A row, not a stack: the icon (groups show none) on the title's left, beside it.
         assertTrue("icon beside the title", !icon.isShown() || icon.getRight() <= title.getLeft() && icon.getTop() < title.getBottom() && title.getTop() < icon.getBottom());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertTrue(tap(row));
     }
 
     /** The colour the window draws at the point (x, y) of the view. Needs @GraphicsMode(NATIVE) on the test. */
@@ -267,14 +304,110 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps the view as a finger does, once the screen is drawn: it must be shown and laid out. A view
-     * that takes no tap (a text, an image) leaves it to the view around it that takes taps, as a touch
-     * does (up to a list's row: a list takes its rows' taps itself). True if a listener took the tap.
+     * Taps the view as a finger does, once the screen is drawn: it must be shown and laid out, and a
+     * touch goes down and up at the centre of what is drawn of it, to the window on top there, whose
+     * views pick the one that takes it. True if the touch was taken by the view, a view in it, or a view
+     * around it that takes taps (up to a list, which takes its rows' taps itself).
      */
     protected static boolean tap(View view) {
+        return touch(view, 0);
+    }
+
+    /** Drags a finger across the view from its centre, dx to the right (left if negative). */
+    protected static void swipe(View view, float dx) {
+        int[] at = new int[2];
+        laidOut(view).getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down + 10 * step, MotionEvent.ACTION_MOVE, x + dx * step / 10, y, 0));
+        }
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    /** Answers the disability question that the home page asks first on an account without an
+     *  answer: "Nein", then the confirmation's OK. */
+    protected static void answerDisabilityQuestionNo() throws InterruptedException {
+        assertTrue(tap(waitForShowing(R.id.btn_behind_false).findViewById(R.id.btn_behind_false)));
+        waitFor("the confirmation", () -> dialog() instanceof android.app.AlertDialog && !(dialog() instanceof android.app.ProgressDialog));
+        assertTrue(tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)));
+    }
+
+    /** Goes back from an activity started over the main screen. */
+    protected static void leave(ActivityController<?> screen) {
+        pressBack();
+        closed(screen);
+    }
+
+    /** An activity over the main screen has finished: the system destroys it, and its window goes. */
+    protected static void closed(ActivityController<?> screen) {
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        idle();
+    }
+
+    /** Presses the device's back key, which goes to the window on top. */
+    protected static void pressBack() {
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            ShadowUiAutomation.injectInputEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        idle();
+    }
+
+    /** The same with the finger held down until the press counts as a long one. */
+    protected static boolean longPress(View view) {
+        return touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    static String hit(View v, int x, int y) {
+        int[] at = new int[2]; v.getLocationOnScreen(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+        if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) { String h = hit(((ViewGroup) v).getChildAt(i), x, y); if (h != null) return h; }
+        return v + (v.getParent() instanceof View ? " in " + v.getParent() : "");
+    }
+
+    private static boolean touch(View view, long hold) {
+        // Scrolled to first, as a user scrolls a page to what lies below its end.
+        laidOut(view).requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        View taker = laidOut(view);
-        while (!taker.isClickable() && taker.getParent() instanceof View && !(taker.getParent() instanceof AdapterView)) taker = (View) taker.getParent();
-        return (taker.isClickable() ? taker : view).performClick();
+        Rect drawn = new Rect();
+        assertTrue("nothing drawn of " + view, laidOut(view).getGlobalVisibleRect(drawn));
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        float x = window[0] + drawn.exactCenterX(), y = window[1] + drawn.exactCenterY();
+        // The views here note the finger (lifted, or put down for a long press) when it comes to them to
+        // handle, then hand it to their own touch listener.
+        java.util.Map<View, View.OnTouchListener> own = new java.util.HashMap<>();
+        List<View> took = new java.util.ArrayList<>();
+        for (View around = view; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) own.put(around, null);
+        java.util.ArrayDeque<View> inside = new java.util.ArrayDeque<>(List.of(view));
+        while (!inside.isEmpty()) {
+            View in = inside.pop();
+            own.put(in, null);
+            if (in instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) inside.push(((ViewGroup) in).getChildAt(i));
+        }
+        for (View v : own.keySet()) {
+            Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+            View.OnTouchListener listener = info == null ? null : ReflectionHelpers.getField(info, "mOnTouchListener");
+            own.put(v, listener);
+            v.setOnTouchListener((host, event) -> {
+                if (event.getActionMasked() == (hold > 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)) took.add(host);
+                return listener != null && listener.onTouch(host, event);
+            });
+        }
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        for (java.util.Map.Entry<View, View.OnTouchListener> listener : own.entrySet()) listener.getKey().setOnTouchListener(listener.getValue());
+        // The click runs from the queue (a list's row click after the row showed pressed).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (View v : took) if ((hold > 0 ? v.isLongClickable() : v.isClickable()) || v instanceof AdapterView) return true;
+        String[] names = android.view.WindowManagerGlobal.getInstance().getViewRootNames();
+        View top = android.view.WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
+        System.err.println("DEBUG tap missed " + view + " at " + x + "," + y + " root " + view.getRootView() + " took " + took + " top " + top + " hit " + hit(top, (int) x, (int) y) + " TEXTS " + app.chat.ChatTest.texts(top));
+        return false;
     }
 }

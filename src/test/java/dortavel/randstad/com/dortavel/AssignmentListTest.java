@@ -36,6 +36,28 @@ public class AssignmentListTest extends ShiftScreens {
         // The past assignment has no documents.
         assertEquals(View.GONE, row(R.id.EinsatzList, 1).findViewById(R.id.myInternetButton).getVisibility());
 
+        // The only document is fetched, written to a file and handed to the PDF viewer.
+        assertTrue(tap(first.findViewById(R.id.myInternetButton)));
+        // The viewer gets the file; PdfRenderer can't render under Robolectric, so it reports
+        // the file as unreadable and closes again.
+        waitFor("the viewer", () -> "Pdf has been corrupted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        File[] files = main.getCacheDir().listFiles((dir, name) -> name.startsWith("test.pdf"));
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
+
+        // Its onboarding document and video are offered by name; the video opens in its page.
+        assertTrue(tap(first.findViewById(R.id.myOnBoardButton)));
+        waitFor("the choice", () -> dialog() instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog()).getListView() != null);
+        android.widget.ListView choice = ((android.app.AlertDialog) dialog()).getListView();
+        assertEquals("Sicherheitsunterweisung Lager Dortmund|Rundgang Lager Dortmund", app.chat.ChatTest.texts(laidOut(choice)));
+        assertTrue(tap(shownRow(choice, 1)));
+        View video = waitForShowing(R.id.OBV_Webview).getWindow().getDecorView();
+        assertEquals("Video: Rundgang Lager Dortmund", text(video, R.id.OBV_Title));
+        assertEquals("https://video.personal.example/onboarding/V-4711-1", shadowOf((android.webkit.WebView) video.findViewById(R.id.OBV_Webview)).getLastLoadedUrl());
+        assertTrue(tap(video.findViewById(R.id.bConfirm)));
+        waitFor("the video page closed", () -> showing(R.id.OBV_Webview) == null);
+
         assertEquals(main.getString(R.string.title_einsatz_detail), text(first, R.id.btn_details));
         assertTrue(tap(first.findViewById(R.id.btn_details)));
         Intent shown = shadowOf(main).getNextStartedActivity();
@@ -48,15 +70,6 @@ public class AssignmentListTest extends ShiftScreens {
         assertEquals("Einsatz|Muster Logistik GmbH, Lager Dortmund|Kunde|Muster Logistik GmbH|Position|Kommissionierer"
                 + "|Niederlassung|Niederlassung Dortmund|Bestellreferenz|BR-2024-118", app.chat.ChatTest.texts(laidOut(pager.getChildAt(0))));
 
-        // The only document is fetched, written to a file and handed to the PDF viewer.
-        assertTrue(tap(first.findViewById(R.id.myInternetButton)));
-        // The viewer gets the file; PdfRenderer can't render under Robolectric, so it reports
-        // the file as unreadable and closes again.
-        waitFor("the viewer", () -> "Pdf has been corrupted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        File[] files = main.getCacheDir().listFiles((dir, name) -> name.startsWith("test.pdf"));
-        assertNotNull(files);
-        assertEquals(1, files.length);
-        assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class ClockingTest extends ShiftScreens {
         assertTrue(((android.widget.CheckBox) current.findViewById(R.id.chkOK)).isChecked());
 
         // Untick it: OK without a pick only asks for one.
-        ((android.widget.CheckBox) current.findViewById(R.id.chkOK)).setChecked(false);
+        assertTrue(tap(current.findViewById(R.id.chkOK)));
         tap(pick.findViewById(R.id.ok_button));
         assertEquals(pick.getString(R.string.lang_ml_bitteeineneinsatzauswaehlen), takeAlert());
         assertTrue(!pick.isFinishing());
@@ -101,11 +101,11 @@ public class ClockingTest extends ShiftScreens {
         // The menu's second entry lists all assignments.
         tap(pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more));
         ListView choices = listIn(dialog().getWindow().getDecorView());
-        choices.performItemClick(shownRow(choices, 1), 1, choices.getItemIdAtPosition(1));
+        assertTrue(tap(shownRow(choices, 1)));
         waitFor("all assignments", () -> loaded() && list.getAdapter().getCount() == 2);
         View other = shownRow(list, 1);
         assertEquals("Beispiel Handel KG, Filiale Bochum", text(other, R.id.tvOChosenDeployment));
-        ((android.widget.CheckBox) other.findViewById(R.id.chkOK)).setChecked(true);
+        assertTrue(tap(other.findViewById(R.id.chkOK)));
         tap(pick.findViewById(R.id.ok_button));
         assertTrue(pick.isFinishing());
 

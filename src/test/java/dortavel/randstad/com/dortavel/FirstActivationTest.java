@@ -54,7 +54,8 @@ public class FirstActivationTest extends ShiftScreens {
         ShadowActivity.IntentForResult started = firstActivationStarted();
         assertEquals(6000, started.requestCode);
 
-        PlandayFirstActivationActivity screen = Robolectric.buildActivity(PlandayFirstActivationActivity.class, started.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<PlandayFirstActivationActivity> activation = Robolectric.buildActivity(PlandayFirstActivationActivity.class, started.intent).setup();
+        PlandayFirstActivationActivity screen = activation.get();
         waitFor("the activation marked read", () -> {
             try {
                 return loginRecord().get("scrollOffset").getAsInt() == 0 && loaded();
@@ -62,12 +63,12 @@ public class FirstActivationTest extends ShiftScreens {
                 throw new AssertionError(e);
             }
         });
-        screen.onBackPressed();
+        pressBack();
         assertFalse(screen.isFinishing());
         assertTrue(tap(screen.findViewById(R.id.closeButton)));
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        closed(activation);
 
         // A new login, and some minutes later the next home load: the login reply no longer asks for it.
         openDrawerEntry(0, R.string.log_out);

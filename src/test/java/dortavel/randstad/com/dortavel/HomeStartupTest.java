@@ -16,12 +16,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import androidx.fragment.app.Fragment;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
-import survey.dialog.SurveyDialogFragment;
 
 /**
  * What the home reply starts on its own (HomeFragment.showStartupDialogs): the forced password
@@ -61,28 +58,6 @@ public class HomeStartupTest extends AccountScreens {
         nextHomeLoad();
         assertEquals(0, ThisApplication.sessionData.startOffset);
         assertNull(showing(R.id.etOldPassword));
-    }
-
-    private SurveyDialogFragment surveyDialog() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SurveyDialogFragment) return (SurveyDialogFragment) f;
-        }
-        return null;
-    }
-
-    /** Waits until the open survey dialog has its survey (getSurveyByID answered). */
-    private Dialog waitForSurvey() throws Exception {
-        Dialog survey = waitForShowing(R.id.survey_confirm);
-        Field tpId = SurveyDialogFragment.class.getDeclaredField("tpId");
-        tpId.setAccessible(true);
-        waitFor("the survey", () -> {
-            try {
-                return surveyDialog() != null && tpId.get(surveyDialog()) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return survey;
     }
 
     private JsonObject openSurvey() throws Exception {

@@ -77,9 +77,9 @@ public class InfoListsTest extends AppTest {
     @Test
     public void trainingsPerTabAndOneInDetail() throws Exception {
         ListView list = openList(R.string.einsatz_card_training, R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitForRows(R.id.active_items_list, "Deutsch im Beruf B1");
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(0);
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(0)));
         list = waitForRows(R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
         waitForHtml(openDetail(list, 0, WeiterbildungDetailActivity.class, "WB-1"), R.id.webView, "Theorie und Praxis an zwei Tagen");
     }
@@ -96,8 +96,21 @@ public class InfoListsTest extends AppTest {
     @Test
     public void workSafetyPerTab() throws Exception {
         openList(R.string.einsatz_card_safety, R.id.listView, "Unterweisung Lager 2026");
-        ((TabHost) main.findViewById(R.id.tabHost1)).setCurrentTab(1);
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(1)));
         waitForRows(R.id.listView, "Sicherheitsschuhe richtig tragen");
+
+        // The hotline tab: a number is picked, the call allowed when asked, then it is dialled.
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(2)));
+        assertTrue(tap(main.findViewById(R.id.safety_call_box)));
+        waitFor("the hotlines", () -> dialog() instanceof android.app.AlertDialog);
+        assertTrue(tap(shownRow(((android.app.AlertDialog) dialog()).getListView(), 0)));
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(android.Manifest.permission.CALL_PHONE, asked[0]);
+        shadowOf(main.getApplication()).grantPermissions(asked[0]);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:08005550100", String.valueOf(call.getData()));
     }
 
     @Test
@@ -141,10 +154,11 @@ public class InfoListsTest extends AppTest {
     @Test
     public void offersTabs() throws Exception {
         logIn("jonas.becker", "Herbst2024!", "654321");
+        answerDisabilityQuestionNo();
         openDrawerEntry(R.string.drawer_card_group_marketplace, R.string.einsatz_card_jobs);
         waitFor("the left page", () -> main.findViewById(R.id.companyWebview) != null
                 && html(main.findViewById(R.id.companyWebview)).contains("Offene Stellen"));
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitFor("the right page", () -> html(main.findViewById(R.id.companyWebview)).contains("Ihr Personaldienstleister"));
     }
 
@@ -155,7 +169,7 @@ public class InfoListsTest extends AppTest {
         waitFor("the left page", () -> main.findViewById(R.id.webPanel) != null
                 && html(main.findViewById(R.id.webPanel)).contains("Dokumente öffnen"));
         // Robolectric's TabHost keeps its tabs outside the view tree, so the tab is chosen as its tap would.
-        ((TabHost) main.findViewById(R.id.document_tabhost)).setCurrentTab(1);
+        assertTrue(tap(((TabHost) main.findViewById(R.id.document_tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitFor("the right page", () -> html(main.findViewById(R.id.webPanel)).contains("Sie dürfen Dokumente lesen."));
     }
 }

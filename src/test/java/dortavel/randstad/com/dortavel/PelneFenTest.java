@@ -58,11 +58,11 @@ public class PelneFenTest extends AppTest {
         assertTrue(readableOnScreen(yes) && readableOnScreen(no));
 
         // "Yes" without a grade: an alert, nothing is sent.
-        toggle.check(R.id.btn_behind_true);
+        assertTrue(tap(yes));
         click(v, R.id.btn_save_behind);
         waitFor("the alert", () -> dialog() != null && dialog() != dialog);
         assertTrue(texts(laidOut(dialog().getWindow().getDecorView())).contains(main.getString(R.string.behind_grade_missing)));
-        dialog().dismiss();
+        tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         // The marks picker lists the marks.
         assertTrue(tap(((UIRSPTInput) v.findViewById(R.id.inp_merkmale)).getEtField()));
@@ -71,7 +71,7 @@ public class PelneFenTest extends AppTest {
         laidOut(marks);
         click(showing(R.id.lvStringPicker).getWindow().getDecorView(), R.id.bCancel);
 
-        toggle.check(R.id.btn_behind_false);
+        assertTrue(tap(no));
         click(v, R.id.btn_save_behind);
         waitFor("the confirmation", () -> dialog() instanceof AlertDialog && dialog() != dialog
                 && texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.behind_saved_and_sent)));

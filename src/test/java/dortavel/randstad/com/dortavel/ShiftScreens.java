@@ -121,14 +121,6 @@ public abstract class ShiftScreens extends AppTest {
         return message;
     }
 
-    /** True when no progress dialog shows (the screen's request has been answered). */
-    protected static boolean loaded() {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof android.app.ProgressDialog) return false;
-        }
-        return true;
-    }
-
     /** anna.schmidt's records under "shifts" in the stand-in (for a test that needs other data). */
     protected com.google.gson.JsonObject shiftRecords() throws Exception {
         return record("shifts", "anna.schmidt");

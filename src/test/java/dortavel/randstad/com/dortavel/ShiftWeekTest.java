@@ -20,7 +20,7 @@ public class ShiftWeekTest extends ShiftScreens {
         openDrawerEntry(R.string.title_drawer_schedule, R.string.schedule_board);
         waitFor("today's shift", () -> main.findViewById(R.id.listView) != null && rows(R.id.listView) > 0
                 && row(R.id.listView, 0).findViewById(R.id.custom_list_planday_customer) != null);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action_week_view));
+        assertTrue(tap(main.findViewById(R.id.action_week_view)));
         waitFor("the week's shifts", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShiftCalendarFragment2
                 && loaded() && rows(R.id.listView) > 0);
 

@@ -44,8 +44,9 @@ public class TimesheetTest extends ShiftScreens {
         android.widget.ListView weekList = main.findViewById(R.id.idListView);
         waitFor("the week's row", () -> weekList.getChildCount() > 0);
         assertTrue(tap(shownRow(weekList, 0)));
-        android.app.Activity details = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<BuchungsdetailsActivity> screen = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        android.app.Activity details = screen.get();
         View shown = details.getWindow().getDecorView(), total = shown.findViewById(R.id.tvWorkTimeDuration);
         android.widget.ListView bookings = details.findViewById(R.id.lstBuchungen);
         waitFor("the details", () -> bookings.getChildCount() > 0 && text(shown, R.id.tvWorkTimeDuration).equals("08:00 Std."));
@@ -57,6 +58,7 @@ public class TimesheetTest extends ShiftScreens {
         assertEquals("14:30", text(detail, R.id.lblEnd));
         assertEquals("BR-2024-118 Lager", text(detail, R.id.lblOrderRef));
 
+        leave(screen);
         tapDay(R.id.calView, day);
         waitFor("the day's bookings", () -> rows(R.id.idListView) > 0 && row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
         View booking = row(R.id.idListView, 0);
@@ -87,16 +89,18 @@ public class TimesheetTest extends ShiftScreens {
         waitFor("the timesheet", () -> main.findViewById(R.id.einsatzSelect) != null && loaded());
         click(main.getWindow().getDecorView(), R.id.einsatzSelect);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
-        EinsatzauswahlActivity pick = org.robolectric.Robolectric.buildActivity(EinsatzauswahlActivity.class, started.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<EinsatzauswahlActivity> screen = org.robolectric.Robolectric.buildActivity(EinsatzauswahlActivity.class, started.intent).setup();
+        EinsatzauswahlActivity pick = screen.get();
         android.widget.ListView list = pick.findViewById(R.id.list_view);
         waitFor("the assignments", () -> loaded() && list.getAdapter().getCount() == 1);
         tap(pick.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_more));
         android.widget.ListView choices = ClockingTest.listIn(dialog().getWindow().getDecorView());
-        choices.performItemClick(shownRow(choices, 1), 1, choices.getItemIdAtPosition(1));
+        assertTrue(tap(shownRow(choices, 1)));
         waitFor("all assignments", () -> loaded() && list.getAdapter().getCount() == 2);
         tap(shownRow(list, 1).findViewById(R.id.chkOK));
         tap(pick.findViewById(R.id.ok_button));
         org.robolectric.Shadows.shadowOf(main).receiveResult(started.intent, org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        closed(screen);
 
         android.widget.ListView weekList = main.findViewById(R.id.idListView);
         View root = main.getWindow().getDecorView();

@@ -243,7 +243,7 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
         // Fill the fields with the initial values
         updateFields();
 
-        this.statusInput.getEtField().setOnClickListener(new View.OnClickListener() {
+        this.statusInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -251,7 +251,7 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
             }
         });
 
-        this.startTimeInput.getEtField().setOnClickListener(new View.OnClickListener() {
+        this.startTimeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -261,7 +261,7 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
             }
         });
 
-        this.endTimeInput.getEtField().setOnClickListener(new View.OnClickListener() {
+        this.endTimeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
