@@ -7,12 +7,15 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -202,6 +205,20 @@ public abstract class AppTest {
         return view;
     }
 
+    /** True if the view is wholly on screen and draws its image (or, having none, its background) at
+     *  least at the image's own size and wholly inside itself: a placeholder's word is not cut or shrunk. */
+    protected static boolean shownWhole(View view) {
+        android.graphics.Rect visible = new android.graphics.Rect();
+        if (!laidOut(view).getGlobalVisibleRect(visible) || visible.width() < view.getWidth() || visible.height() < view.getHeight()) return false;
+        Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (image == null) return view.getWidth() >= view.getBackground().getIntrinsicWidth() && view.getHeight() >= view.getBackground().getIntrinsicHeight();
+        RectF drawn = new RectF(image.getBounds());
+        ((ImageView) view).getImageMatrix().mapRect(drawn);
+        drawn.offset(view.getPaddingLeft(), view.getPaddingTop());
+        return drawn.width() >= image.getIntrinsicWidth() && drawn.height() >= image.getIntrinsicHeight()
+                && drawn.left >= 0 && drawn.top >= 0 && drawn.right <= view.getWidth() && drawn.bottom <= view.getHeight();
+    }
+
     /**
      * Reaches a drawer entry as a user does: taps the toolbar's menu button, waits for the drawer,
      * taps the group row when the entry is not listed (its group is closed), then the entry's row,
@@ -209,6 +226,7 @@ public abstract class AppTest {
      * the row's text; the header row (the user's name line) is matched by its first line.
      */
     protected void openDrawerEntry(String group, String entry) throws InterruptedException {
+        assertTrue("the menu button's placeholder shown whole", shownWhole(main.findViewById(R.id.action_menu)));
         click(main.getWindow().getDecorView(), R.id.action_menu);
         ExpandableListView list = main.findViewById(R.id.expandableListView);
         waitFor("the drawer", () -> main.getDrawerLayout().C(Gravity.START) && list.isShown());
