@@ -74,6 +74,7 @@ public class BiometricLoginTest extends AccountScreens {
         SessionUtils.saveBioEv3(RuntimeEnvironment.getApplication(), UUID.randomUUID().toString());
         launch();
         Dialog bio = waitForShowing(R.id.bio_retry);
+        assertTrue(shownWhole(bio.findViewById(R.id.iv_bio)));
         AlertDialog refusal = waitForAlert(main.getString(R.string.biometric_no_enrolment));
         press(refusal, AlertDialog.BUTTON_POSITIVE);
         assertTrue(bio.isShowing());

@@ -33,6 +33,7 @@ public class PinLoginTest extends AccountScreens {
 
     private Dialog pinLogin(String pin) throws Exception {
         Dialog login = waitForDialogWith(R.id.pinDigit1);
+        assertTrue(shownWhole(login.findViewById(R.id.pin_login_icon)));
         digits(view(login), LOGIN_DIGITS, pin);
         click(view(login), R.id.loginButton);
         return login;
@@ -92,6 +93,7 @@ public class PinLoginTest extends AccountScreens {
         clickRow(settings, main.getString(R.string.text_anmelden_simple));
 
         Dialog entry = waitForDialogWith(R.id.digit1);
+        assertTrue(shownWhole(entry.findViewById(R.id.iconView)));
         digits(view(entry), ENTRY_DIGITS, "2580");
         click(view(entry), R.id.confirmButton);
         digits(view(entry), ENTRY_DIGITS, "2580");

@@ -66,6 +66,8 @@ public class ProfileSettingsTest extends AccountScreens {
 
     private Dialog changePassword(String old, String fresh, String again) throws Exception {
         Dialog change = openSettingsRow("Passwort ändern");
+        assertTrue(shownWhole(change.findViewById(R.id.backgroundImage)));
+        assertTrue(shownWhole(change.findViewById(R.id.etOldPassword).findViewById(R.id.iv_mrs_pt_input_pw_toggle)));
         input(view(change), R.id.etOldPassword, old);
         input(view(change), R.id.etNewPassword, fresh);
         input(view(change), R.id.etNewPasswordAgain, again);
