@@ -70,6 +70,7 @@ public class AdvanceTest extends ScreenSteps {
         tap(waitForShowing(R.id.btnSubmit).findViewById(R.id.btnSubmit));
         assertTrue(alertMessage().length() > 0);
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shownWhole(showing(R.id.dbtnBack).findViewById(R.id.dbtnBack)));
         tap(showing(R.id.dbtnBack).findViewById(R.id.dbtnBack));
         idle();
 

@@ -1,6 +1,7 @@
 package app.absence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,6 +38,7 @@ public class ContactLinksOffersTest extends ScreenSteps {
         waitForRows(choices, 2);
         tap(shownRow(choices, 0));
         Activity card = start(KontaktActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(shownWhole(card.findViewById(R.id.actionbar_back)));
         ListView fields = card.findViewById(R.id.contact_list);
         waitForRows(fields, 4);
         assertEquals("Ihre Niederlassung Dortmund", laidOut(card.<TextView>findViewById(R.id.heading_content)).getText().toString());

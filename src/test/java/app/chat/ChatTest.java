@@ -194,6 +194,7 @@ public class ChatTest extends AppTest {
         idle();
         View delete = shownRow(msgs, 1).findViewById(R.id.delete_msg_item);
         assertNotNull(delete);
+        assertTrue(shownWhole(delete));
         assertTrue(tap(delete));
         waitFor("the deleted message", () -> row(msgs, 1).contains("Diese Nachricht wurde gelöscht."));
         assertEquals(4, msgs.getAdapter().getCount());

@@ -62,7 +62,9 @@ public class AvailabilityTest extends ShiftScreens {
         assertTrue(tap(row(R.id.listNews, 0).findViewById(R.id.shift_root)));
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MeineVerfuegbarkeitEditActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MeineVerfuegbarkeitEditActivity.class, started.intent).setup().get();
+        MeineVerfuegbarkeitEditActivity form = Robolectric.buildActivity(MeineVerfuegbarkeitEditActivity.class, started.intent).setup().get();
+        assertTrue(shownWhole(form.getSupportActionBar().getCustomView().findViewById(R.id.imgBack)));
+        return form;
     }
 
     private static String field(Activity form, int id) {

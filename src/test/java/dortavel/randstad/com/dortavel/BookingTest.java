@@ -42,6 +42,7 @@ public class BookingTest extends ShiftScreens {
     private View bookingForm() throws InterruptedException {
         View form = waitForShownDialogWith(R.id.simpleExpandableListView);
         waitFor("the booking's values", () -> loaded() && input(form, "Kommt") != null);
+        assertTrue(shownWhole(form.findViewById(R.id.actionbar_button_1)) && shownWhole(form.findViewById(R.id.actionbar_button_2)));
         return form;
     }
 

@@ -37,6 +37,7 @@ public class ShiftDetailTest extends ShiftScreens {
         assertEquals(MeineSchichtenDetailActivity.class.getName(), started.getComponent().getClassName());
 
         MeineSchichtenDetailActivity detail = Robolectric.buildActivity(MeineSchichtenDetailActivity.class, started).setup().get();
+        assertTrue(shownWhole(detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack)));
         ListView info = detail.findViewById(R.id.lv_planday_info);
         waitFor("the detail rows", () -> info.getChildCount() > 1);
         View customer = shownRow(info, 0);
@@ -123,6 +124,7 @@ public class ShiftDetailTest extends ShiftScreens {
     @Test
     public void confirmAnOwnMultiDayShiftInItsDetails() throws Exception {
         MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
+        assertTrue(shownWhole(detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack)));
         View button = laidOut(detail.findViewById(R.id.rspt_btn));
         assertEquals(detail.getString(R.string.str_shifts_multimode_recognize), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         tap(button);

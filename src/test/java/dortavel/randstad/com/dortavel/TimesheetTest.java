@@ -47,6 +47,7 @@ public class TimesheetTest extends ShiftScreens {
         android.app.Activity details = org.robolectric.Robolectric.buildActivity(BuchungsdetailsActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         View shown = details.getWindow().getDecorView(), total = shown.findViewById(R.id.tvWorkTimeDuration);
+        assertTrue(shownWhole(shown.findViewById(R.id.imgBackButton)));
         android.widget.ListView bookings = details.findViewById(R.id.lstBuchungen);
         waitFor("the details", () -> bookings.getChildCount() > 0 && text(shown, R.id.tvWorkTimeDuration).equals("08:00 Std."));
         laidOut(total);
