@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -251,6 +252,7 @@ public abstract class AppTest {
         View row = shownRow(list, position), icon = row.findViewById(R.id.imgItem), title = row.findViewById(R.id.tvTitle);
         // A row, not a stack: the icon (groups show none) on the title's left, beside it.
         assertTrue("icon beside the title", !icon.isShown() || icon.getRight() <= title.getLeft() && icon.getTop() < title.getBottom() && title.getTop() < icon.getBottom());
+        assertTrue("a placeholder icon (a picture) shown whole", !icon.isShown() || !(((ImageView) icon).getDrawable() instanceof BitmapDrawable) || shownWhole(icon));
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 

@@ -38,6 +38,9 @@ public class ClockingTest extends ShiftScreens {
     public void clockInPauseAndClockOut() throws Exception {
         openClocking();
         waitFor("the overview", ShiftScreens::loaded);
+        // The reset item's placeholder keeps its size in the bar (at most 32 dp there), so its word shows whole.
+        android.graphics.drawable.Drawable reset = laidOut(root().<android.widget.TextView>findViewById(R.id.clocking_reset)).getCompoundDrawables()[0];
+        assertTrue(reset.getBounds().width() >= reset.getIntrinsicWidth() && reset.getBounds().height() >= reset.getIntrinsicHeight());
         assertEquals("Muster Logistik GmbH, Lager Dortmund", text(laidOut(root().findViewById(R.id.textEinsatz)), R.id.textEinsatz));
 
         // The assignment has two shift codes, so Kommen asks for one first (the first is preset); a tap on the second's name picks it.

@@ -125,6 +125,8 @@ public class ShiftDetailTest extends ShiftScreens {
     public void confirmAnOwnMultiDayShiftInItsDetails() throws Exception {
         MultiSchichtenDetailActivity detail = openOwnMultiDayShift();
         assertTrue(shownWhole(detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack)));
+        ExpandableListView list = detail.findViewById(R.id.list); // the shift's comment row, with its icon
+        assertTrue(shownWhole(shownRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3))).findViewById(R.id.detail_icon)));
         View button = laidOut(detail.findViewById(R.id.rspt_btn));
         assertEquals(detail.getString(R.string.str_shifts_multimode_recognize), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         tap(button);
