@@ -34,7 +34,9 @@ public class ShiftWeekTest extends ShiftScreens {
         assertEquals(expected, rows(R.id.listView));
         boolean today = false;
         for (int i = 0; i < rows(R.id.listView); i++) {
-            today |= String.valueOf(LocalDate.now().getDayOfMonth()).equals(text(row(R.id.listView, i), R.id.custom_list_planday_dom).replaceFirst("^0", ""));
+            // The holiday 3 days ago (in this week from Thursday on) shows as an absence row, without a day field.
+            today |= row(R.id.listView, i).findViewById(R.id.custom_list_planday_dom) != null
+                    && String.valueOf(LocalDate.now().getDayOfMonth()).equals(text(row(R.id.listView, i), R.id.custom_list_planday_dom).replaceFirst("^0", ""));
         }
         assertTrue("today's shift in the week", today);
     }
