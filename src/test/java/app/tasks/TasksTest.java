@@ -23,6 +23,10 @@ public class TasksTest extends ScreenSteps {
 
     private ListView openTasks() throws InterruptedException {
         launchLoggedIn();
+        return taskList();
+    }
+
+    private ListView taskList() throws InterruptedException {
         waitFor("the home page", () -> main.findViewById(R.id.layoutTop) != null);
         tap(main.findViewById(R.id.layoutTop));
         ListView list = waitForScreen(TaskListFragment.class, R.id.fragaufgaben_listview);
@@ -70,9 +74,11 @@ public class TasksTest extends ScreenSteps {
 
     @Test
     public void aSurveyDeclinedFromItsRowClosesAgainWhenDeclinedAgain() throws Exception {
-        // The survey task without a link opens the survey's own dialog.
+        // The survey task without a link opens the survey's own dialog (opened after the home page,
+        // which offers an open survey itself).
+        launchLoggedIn();
         for (com.google.gson.JsonElement task : record("home", "anna.schmidt").getAsJsonArray("Tasks")) {
-            if ("T-204".equals(task.getAsJsonObject().get("aufgabenid").getAsString())) {
+            if ("T-204".equals(String.valueOf(task.getAsJsonObject().get("aufgabenid")).replace("\"", ""))) {
                 task.getAsJsonObject().addProperty("url", "");
                 task.getAsJsonObject().addProperty("tp_id", "S-2027-02");
             }
@@ -80,7 +86,7 @@ public class TasksTest extends ScreenSteps {
         com.google.gson.JsonObject survey = new com.google.gson.JsonObject();
         survey.addProperty("state", 1);
         record("other", "anna.schmidt").getAsJsonObject("Surveys").add("S-2027-02", survey);
-        ListView list = openTasks();
+        ListView list = taskList();
         // Declined, the task stays listed until the list loads again; declined again, the dialog closes again.
         for (int i = 0; i < 2; i++) {
             tap(shownRow(list, 4).findViewById(R.id.btnTerm5));

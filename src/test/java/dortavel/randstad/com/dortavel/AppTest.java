@@ -116,6 +116,12 @@ public abstract class AppTest {
     /** Starts the app and logs in as the user through the login and one-time-code dialogs. */
     protected MainActivity logIn(String user, String password, String code) throws InterruptedException {
         launch();
+        signIn(user, password, code);
+        return main;
+    }
+
+    /** Signs in as the user through the login and one-time-code dialogs. */
+    protected static void signIn(String user, String password, String code) throws InterruptedException {
         View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
         type(login, R.id.loginUserName, user);
         type(login, R.id.loginPassword, password);
@@ -123,7 +129,6 @@ public abstract class AppTest {
         type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, code);
         waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
         idle();
-        return main;
     }
 
     /** The stand-in's stored record of a user under an area key ("home", "shifts", "account", "other"). */

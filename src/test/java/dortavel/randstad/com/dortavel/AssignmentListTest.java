@@ -48,8 +48,8 @@ public class AssignmentListTest extends ShiftScreens {
 
         // Its onboarding document and video are offered by name; the video opens in its page.
         assertTrue(tap(first.findViewById(R.id.myOnBoardButton)));
-        waitFor("the choice", () -> dialog() instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog()).getListView() != null);
-        android.widget.ListView choice = ((android.app.AlertDialog) dialog()).getListView();
+        waitFor("the choice", () -> dialog() != null && ClockingTest.listIn(dialog().getWindow().getDecorView()) != null);
+        android.widget.ListView choice = ClockingTest.listIn(dialog().getWindow().getDecorView());
         assertEquals("Sicherheitsunterweisung Lager Dortmund|Rundgang Lager Dortmund", app.chat.ChatTest.texts(laidOut(choice)));
         assertTrue(tap(shownRow(choice, 1)));
         View video = waitForShowing(R.id.OBV_Webview).getWindow().getDecorView();

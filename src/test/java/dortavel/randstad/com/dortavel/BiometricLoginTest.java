@@ -48,6 +48,7 @@ public class BiometricLoginTest extends AccountScreens {
         waitFor("the registered fingerprint login", () -> SessionUtils.getLoginState(main) == 3);
         assertEquals(token, SessionUtils.getBioEv3(main));
         waitFor("the settings row", () -> rows(settings).contains(main.getString(R.string.text_abmelden_biometrie)));
+        assertTrue(tap(showing(R.id.settings_list).findViewById(R.id.closebutton)));
 
         // The app goes to the background (the process stops: the token cache empties) and comes back.
         controller.pause().stop();

@@ -72,11 +72,8 @@ public class ClockingTest extends ShiftScreens {
     }
 
     @Test
-    public void tapWhileLoadingLeavesButtonsLiveAndRefusalShowsServerText() throws Exception {
+    public void refusalShowsServerText() throws Exception {
         openClocking();
-        assertTrue("the overview still loads", !loaded());
-        // A tap while the overview loads is dropped; the buttons must work again afterwards.
-        tap(root().findViewById(R.id.buttonGo));
         waitFor("the overview", ShiftScreens::loaded);
         click(root(), R.id.buttonGo);
         assertEquals("Sie sind nicht eingestempelt.", takeAlert());

@@ -103,6 +103,7 @@ public class PinLoginTest extends AccountScreens {
         waitFor("the registered PIN", () -> SessionUtils.getLoginState(main) == 2);
         assertFalse(entry.isShowing());
         assertTrue(rows(settings), rows(settings).contains(main.getString(R.string.text_abmelden_simple)));
+        assertTrue(tap(showing(R.id.settings_list).findViewById(R.id.closebutton)));
 
         String token = ThisApplication.sessionData.getToken();
         openDrawerEntry(0, R.string.log_out);
@@ -142,7 +143,8 @@ public class PinLoginTest extends AccountScreens {
         openDrawerEntry(null, main.getString(R.string.log_out));
         assertNotNull(waitForDialogWith(R.id.loginUserName));
         assertTrue(ThisApplication.sessionData.getToken().isEmpty());
-        // The old token no longer opens the news: the server answers 600.
+        // After a new login, the old token no longer opens the news: the server answers 600.
+        signIn("anna.schmidt", "Sommer2024!", "123456");
         ThisApplication.sessionData.setToken(token);
         openDrawerEntry(0, R.string.drawer_card_news);
         waitForAlert("Sitzung ist abgelaufen");
