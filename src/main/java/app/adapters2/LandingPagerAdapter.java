@@ -190,6 +190,8 @@ public class LandingPagerAdapter extends PagerAdapter implements LandingPageTrac
         }
 
         getInButton.setTextColor(Color.parseColor("#" + fg));
+        // The word stands on the page's own ground, which its colour is chosen for.
+        getInButton.setBackground(null);
 
         if (drawable!=null)
         {
