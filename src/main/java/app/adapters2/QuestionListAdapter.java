@@ -126,8 +126,8 @@ public class QuestionListAdapter extends BaseAdapter
 
             final String theme_id = AppUtils.optString(item, "id", "");
             final String theme_title = AppUtils.optString(item, "Name", "");
-            // tempState 0 keeps the layout's own colours and stays clickable. 1 is shown as active
-            // and 2 as locked. Other values get no colour change and no listener.
+            // tempState 0 keeps the layout's own colours and stays clickable. 1 (a wrong answer) is
+            // shown red and 2 (a right one) green. Other values get no colour change and no listener.
             final int tempState = AppUtils.optInt(item,"tempState",0);
 
 
