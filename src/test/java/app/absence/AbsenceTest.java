@@ -56,6 +56,8 @@ public class AbsenceTest extends ScreenSteps {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestAndCancelAnAbsence() throws Exception {
         ListView list = openAbsences();
+        // The menu's item leaves the bar's title room for one line.
+        assertEquals(1, ((TextView) laidOut(main.findViewById(R.id.action_title))).getLineCount());
         assertEquals("Urlaub", text(shownRow(list, 0), R.id.absence_text));
         assertEquals("beantragt", text(shownRow(list, 0), R.id.absence_status));
         // The row shows its status colour behind its texts, which stay readable on it.

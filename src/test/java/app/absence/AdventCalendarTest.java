@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 
@@ -60,8 +61,13 @@ public class AdventCalendarTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDoorOpensItsPage() throws Exception {
         openCalendar();
+        // The weekday labels and the door numbers read on the calendar's ground.
+        View calendar = main.findViewById(R.id.calendarView);
+        assertTrue(readableOnScreen(cell(calendar, "1")));
+        assertTrue(readableOnScreen(cell(calendar, java.time.DayOfWeek.MONDAY.getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.getDefault()))));
         tapDay(1);
         WebView page = waitForShowing(R.id.WebView).findViewById(R.id.WebView);
         String url = advent.getAsJsonObject("Doors").get("1").getAsString();

@@ -73,9 +73,11 @@ public class CourseTest extends ScreenSteps {
         waitForRows(answers, 2);
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.Name).contains("Wie schnell"));
         assertTrue(tap(row(answers, 0)));
-        // The right answer is marked with its colour (color_questions_locked) behind its text.
+        // The right answer is marked with its colour (color_questions_locked, a green) behind its text.
         TextView answer = row(answers, 0).findViewById(R.id.tvTitel);
-        assertEquals(detail.getColor(R.color.color_questions_locked), drawnColor(answer, answer.getWidth() - 1, answer.getHeight() / 2));
+        int marked = drawnColor(answer, answer.getWidth() - 1, answer.getHeight() / 2);
+        assertEquals(detail.getColor(R.color.color_questions_locked), marked);
+        assertTrue(android.graphics.Color.green(marked) > Math.max(android.graphics.Color.red(marked), android.graphics.Color.blue(marked)));
         assertTrue(readableOnScreen(answer));
         click(quiz.getWindow().getDecorView(), R.id.nextButton);
         assertTrue(text(quiz.getWindow().getDecorView(), R.id.correctView).endsWith("1"));

@@ -107,6 +107,9 @@ public class InfoListsTest extends AppTest {
         Activity detail = openDetail(list, 1, ArbeitenInEuropaDetailActivity.class, "EU-2");
         waitForHtml(detail, R.id.detail_web_view, "Wir beantragen sie für Sie.");
         assertTrue(readableOnScreen(detail.findViewById(R.id.action_bar_title)));
+        // The bar is one row: the back image beside the title.
+        View back = laidOut(detail.findViewById(R.id.action_bar_back)), title = detail.findViewById(R.id.action_bar_title);
+        assertTrue(back.getRight() <= title.getLeft() && back.getTop() < title.getBottom() && title.getTop() < back.getBottom());
     }
 
     @Test

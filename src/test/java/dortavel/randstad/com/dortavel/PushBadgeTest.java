@@ -92,13 +92,14 @@ public class PushBadgeTest extends AccountScreens {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushBroadcastSetsTheBadgesAndOneWithoutCountsIsIgnored() throws Exception {
         launchLoggedIn();
         // The home page's reply stores the server's counts too: the push comes after it.
         waitFor("the home page's counts", () -> prefs().contains("NewNewsCount"));
         Intent push = new Intent("mein_randstad.PUSH_RECIEVER").setPackage(main.getPackageName());
         push.putExtra("typ", "1");
-        push.putExtra("zBadges", "{\"hs_1\":0,\"hs_2\":2,\"nws\":1,\"ag\":1,\"pd_1\":0,\"pd_2\":0,\"pd_3\":0,\"chat_1\":0}");
+        push.putExtra("zBadges", "{\"hs_1\":0,\"hs_2\":2,\"nws\":1,\"ag\":1,\"pd_1\":1,\"pd_2\":2,\"pd_3\":5,\"chat_1\":0}");
         main.sendBroadcast(push);
         idle();
         assertEquals(1, prefs().getInt("NewNewsCount", 0));
@@ -110,12 +111,27 @@ public class PushBadgeTest extends AccountScreens {
         main.sendBroadcast(bare);
         idle();
         assertEquals(1, prefs().getInt("NewBenachrichtigungenCount", 0));
+
+        // The drawer's bar and an entry row's badge (on navy) read; the bar again once the drawer closes on home.
+        click(main.getWindow().getDecorView(), R.id.action_menu);
+        android.widget.ExpandableListView list = main.findViewById(R.id.expandableListView);
+        waitFor("the drawer", () -> list.isShown() && "Menü".contentEquals(main.getTitleView().getText()));
+        assertTrue(readableOnScreen(main.getTitleView()));
+        int row = 0;
+        while (!main.getString(R.string.shift_conflicts).equals(((dortavel.randstad.com.dortavel.classes.DrawerRow) list.getItemAtPosition(row)).title)) row++;
+        TextView badge = shownRow(list, row).findViewById(R.id.tvBadge);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(readableOnScreen(badge));
+        click(main.getWindow().getDecorView(), R.id.action_menu);
+        waitFor("the drawer closed", () -> !list.isShown() && main.getString(R.string.my_randstad).contentEquals(main.getTitleView().getText()));
+        assertTrue(readableOnScreen(main.getTitleView()));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsTheUnreadLandingPageUntilItIsRead() throws Exception {
         stored("anna.schmidt").add("LandingPagesGelesen", new JsonArray());
+        stored("anna.schmidt").getAsJsonArray("LandingPages").get(0).getAsJsonObject().addProperty("TXTColor", "FFFFFF");
         launchLoggedIn();
         waitFor("the landing page", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -127,6 +143,13 @@ public class PushBadgeTest extends AccountScreens {
         assertEquals("Neu in der App", title.getText().toString());
         assertEquals(0xFF0F1941, drawnColor(title, title.getWidth() - 1, title.getHeight() / 2));
         assertTrue(readableOnScreen(title));
+        // Its text colour is none of the six the dot rows are picked by: one row shows. The button's word reads.
+        int rows = 0;
+        for (int id : new int[] {R.id.tab_layout_blue, R.id.tab_layout_default, R.id.tab_layout_light, R.id.tab_layout_red, R.id.tab_layout_teal, R.id.tab_layout_yellow}) {
+            if (activity.findViewById(id).isShown()) rows++;
+        }
+        assertEquals(1, rows);
+        assertTrue(readableOnScreen(activity.findViewById(R.id.btnLandingStart)));
         waitFor("the page marked read", () -> {
             try {
                 return stored("anna.schmidt").getAsJsonArray("LandingPagesGelesen").size() == 1;

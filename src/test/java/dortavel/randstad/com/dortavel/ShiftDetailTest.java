@@ -77,14 +77,18 @@ public class ShiftDetailTest extends ShiftScreens {
         java.time.LocalDate second = java.time.LocalDate.now().plusDays(9);
         assertEquals(String.valueOf(second.getDayOfMonth()), text(night, R.id.bts_dayname));
         assertEquals(second.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")) + ", 22:00 - 06:00 Uhr", text(night, R.id.bts_start_time));
+        // The month's name fits its date column.
+        assertEquals(1, ((android.widget.TextView) laidOut(night.findViewById(R.id.bts_month))).getLineCount());
         View button = laidOut(detail.findViewById(R.id.rspt_btn));
         assertEquals(detail.getString(R.string.str_shifts_timetable_apply), text(detail.getWindow().getDecorView(), R.id.rspt_btn));
         assertTrue(button.isEnabled());
 
         tap(button);
         assertEquals(detail.getString(R.string.str_rstpl_detail_decisionT), waitForAlert());
+        idle(); // the alert's buttons (the dialogs' accent colour) read on white
+        assertTrue(readableOnScreen(shownAlert().getButton(android.app.AlertDialog.BUTTON_POSITIVE)));
         pressOk();
-        assertEquals(detail.getString(R.string.str_rstpl_detail_decisionTrmsg), takeAlert());
+        assertEquals("Ihre Bewerbung auf die Schichten wurde gespeichert.", takeAlert());
         assertFalse(button.isEnabled());
 
         tap(detail.getSupportActionBar().getCustomView().findViewById(R.id.imgBack));
