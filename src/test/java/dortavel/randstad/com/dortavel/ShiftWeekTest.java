@@ -34,6 +34,8 @@ public class ShiftWeekTest extends ShiftScreens {
         assertEquals(expected, rows(R.id.listView));
         boolean today = false;
         for (int i = 0; i < rows(R.id.listView); i++) {
+            // The absence three days back (Thursday to Sunday in this week) is a row without the shift's day view.
+            if (row(R.id.listView, i).findViewById(R.id.custom_list_planday_dom) == null) continue;
             today |= String.valueOf(LocalDate.now().getDayOfMonth()).equals(text(row(R.id.listView, i), R.id.custom_list_planday_dom).replaceFirst("^0", ""));
         }
         assertTrue("today's shift in the week", today);
