@@ -274,6 +274,8 @@ public class ShiftBookingAdapter extends BaseExpandableListAdapter implements Di
      */
     public void onDatePickerResult(String tag, Calendar date){
         datePickerOpen = false;
+        // The field gives up its focus: the list's next layout would hand it back, and focus opens the picker again.
+        targetField.clearFocus();
 
         Date d = date.getTime();
 

@@ -652,6 +652,8 @@ public class TimeEntryAdapter extends BaseExpandableListAdapter implements Dialo
     @Override
     public void onDatePickerResult(String tag, Calendar c) {
         this.datePickerOpen = false;
+        // The field gives up its focus: the list's next layout would hand it back, and focus opens the picker again.
+        this.activeField.clearFocus();
         Date date = c.getTime();
 
         // all pause start fields share the time handling, the value is still stored under the original tag

@@ -95,6 +95,7 @@ public class ChatTest extends AppTest {
         View chat = waitForShowing(R.id.message_list).getWindow().getDecorView();
         // The messages lie between the header and the input row; the send button's word fits it.
         View back = laidOut(chat.findViewById(R.id.backButton));
+        assertTrue("the back button shows its image", shownWhole(back));
         android.widget.ImageButton send = laidOut(chat.findViewById(R.id.send_button));
         int[] header = new int[2], messages = new int[2], input = new int[2];
         back.getLocationInWindow(header);
@@ -232,6 +233,7 @@ public class ChatTest extends AppTest {
 
         View preview = waitForShowing(R.id.captionInput).getWindow().getDecorView();
         assertEquals("Krankmeldung.pdf", ((TextView) laidOut(preview.findViewById(R.id.FilenameTextView))).getText().toString());
+        assertTrue("back and send show their images", shownWhole(preview.findViewById(R.id.backbutton)) && shownWhole(preview.findViewById(R.id.sendButton)));
         type(preview, R.id.captionInput, "Meine AU");
         click(preview, R.id.sendButton);
         waitFor("the file message", () -> msgs.getAdapter().getCount() == 5);

@@ -335,7 +335,7 @@ public abstract class AppTest {
      * around it that takes taps (up to a list, which takes its rows' taps itself).
      */
     protected static boolean tap(View view) {
-        return touch(view, 0);
+        return touch(view, 60);
     }
 
     /** Drags a finger across the view from its centre, dx to the right (left if negative). */
@@ -343,6 +343,11 @@ public abstract class AppTest {
         int[] at = new int[2];
         laidOut(view).getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        // A finger puts the screen in touch mode, as the input pipeline does with the windows.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            ReflectionHelpers.callInstanceMethod(windows.getRootView(name).getViewRootImpl(), "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
@@ -404,6 +409,7 @@ public abstract class AppTest {
         float x = window[0] + drawn.exactCenterX(), y = window[1] + drawn.exactCenterY();
         // The views here note the finger (lifted, or put down for a long press) when it comes to them to
         // handle, then hand it to their own touch listener.
+        boolean held = hold > ViewConfiguration.getLongPressTimeout();
         java.util.Map<View, View.OnTouchListener> own = new java.util.HashMap<>();
         List<View> took = new java.util.ArrayList<>();
         for (View around = view; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) own.put(around, null);
@@ -418,18 +424,23 @@ public abstract class AppTest {
             View.OnTouchListener listener = info == null ? null : ReflectionHelpers.getField(info, "mOnTouchListener");
             own.put(v, listener);
             v.setOnTouchListener((host, event) -> {
-                if (event.getActionMasked() == (hold > 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)) took.add(host);
+                if (event.getActionMasked() == (held ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)) took.add(host);
                 return listener != null && listener.onTouch(host, event);
             });
         }
+        // A finger puts the screen in touch mode, as the input pipeline does with the windows.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            ReflectionHelpers.callInstanceMethod(windows.getRootView(name).getViewRootImpl(), "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        if (hold > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         for (java.util.Map.Entry<View, View.OnTouchListener> listener : own.entrySet()) listener.getKey().setOnTouchListener(listener.getValue());
         // The click runs from the queue (a list's row click after the row showed pressed).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (View v : took) if ((hold > 0 ? v.isLongClickable() : v.isClickable()) || v instanceof AdapterView) return true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (View v : took) if ((held ? v.isLongClickable() : v.isClickable()) || v instanceof AdapterView) return true;
         String[] names = android.view.WindowManagerGlobal.getInstance().getViewRootNames();
         View top = android.view.WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
         System.err.println("DEBUG tap missed " + view + " at " + x + "," + y + " root " + view.getRootView() + " took " + took + " top " + top + " hit " + hit(top, (int) x, (int) y) + " TEXTS " + app.chat.ChatTest.texts(top));

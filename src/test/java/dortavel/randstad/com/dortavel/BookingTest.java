@@ -35,6 +35,9 @@ public class BookingTest extends ShiftScreens {
     /** The add button of the small menu, then the booking form once its values have come. */
     private View newBooking() throws InterruptedException {
         click(main.getWindow().getDecorView(), R.id.fabMain);
+        // The menu's rows slide up above its button, on the screen, each with its word.
+        assertEquals(main.getString(R.string.buchung_typ_gestempelte_zeit), text(laidOut(main.findViewById(R.id.fabText1)), R.id.fabText1));
+        assertEquals(main.getString(R.string.buchung_typ_gestochene_pause), text(laidOut(main.findViewById(R.id.fabText2)), R.id.fabText2));
         click(main.getWindow().getDecorView(), R.id.fab1);
         return bookingForm();
     }
@@ -47,7 +50,7 @@ public class BookingTest extends ShiftScreens {
     }
 
     /** The input of the form's row with that tag, as the form's list shows it. */
-    private static UIRSPTInput input(View view, String tag) {
+    static UIRSPTInput input(View view, String tag) {
         if (view instanceof UIRSPTInput) return tag.equals(view.getTag()) ? (UIRSPTInput) view : null;
         if (!(view instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -62,7 +65,7 @@ public class BookingTest extends ShiftScreens {
     }
 
     /** Taps the field, keeps the picker's day (the field's, or today), sets the time, OK. */
-    private static void pickTime(View form, String tag, int hour, int minute) throws InterruptedException {
+    static void pickTime(View form, String tag, int hour, int minute) throws InterruptedException {
         assertTrue(tap(input(form, tag).getEtField()));
         View picker = waitForShownDialogWith(R.id.bOK);
         click(picker, R.id.bOK);

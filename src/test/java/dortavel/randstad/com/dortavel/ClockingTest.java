@@ -43,6 +43,8 @@ public class ClockingTest extends ShiftScreens {
         assertTrue(reset.getBounds().width() >= reset.getIntrinsicWidth() && reset.getBounds().height() >= reset.getIntrinsicHeight());
         assertEquals("Muster Logistik GmbH, Lager Dortmund", text(laidOut(root().findViewById(R.id.textEinsatz)), R.id.textEinsatz));
 
+        // Each button is told by its word.
+        assertEquals(main.getString(R.string.clocking_come), text(laidOut(root().findViewById(R.id.labelStart)), R.id.labelStart));
         // The assignment has two shift codes, so Kommen asks for one first (the first is preset); a tap on the second's name picks it.
         click(root(), R.id.buttonCome);
         View picker = waitForShownDialogWith(R.id.lvListPicker);
@@ -56,11 +58,14 @@ public class ClockingTest extends ShiftScreens {
         assertEquals("S", bookings.get(bookings.size() - 1).getAsJsonObject().get("Schichtcode_name").getAsString());
         waitFor("the running shift", () -> shows(R.id.buttonGo) && !shows(R.id.buttonCome) && shows(R.id.buttonPauseStart));
         assertTrue(text(laidOut(root().findViewById(R.id.buchungVonBis)), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - "));
+        assertEquals(main.getString(R.string.clocking_go), text(laidOut(root().findViewById(R.id.labelEnd)), R.id.labelEnd));
+        assertEquals(main.getString(R.string.clocking_pause_start), text(laidOut(root().findViewById(R.id.pauseLabelEnd)), R.id.pauseLabelEnd));
 
         click(root(), R.id.buttonPauseStart);
         assertEquals(main.getString(R.string.pauseBuchungOk), takeAlert());
         waitFor("the running pause", () -> shows(R.id.buttonPauseEnd) && !shows(R.id.buttonGo));
         assertTrue(text(root(), R.id.pause).startsWith("Pause seit"));
+        assertEquals(main.getString(R.string.clocking_pause_end), text(laidOut(root().findViewById(R.id.pauseLabelStart)), R.id.pauseLabelStart));
 
         click(root(), R.id.buttonPauseEnd);
         assertEquals(main.getString(R.string.pauseBuchungOk), takeAlert());

@@ -59,6 +59,23 @@ public class TimesheetTest extends ShiftScreens {
         assertEquals("14:30", text(detail, R.id.lblEnd));
         assertEquals("BR-2024-118 Lager", text(detail, R.id.lblOrderRef));
 
+        // The booking's form: a time field's picker, closed with Abbrechen or with OK, stays closed when
+        // the form lays out again (as it does when its window has the focus back).
+        assertTrue(tap(detail));
+        View form = waitForShownDialogWith(R.id.simpleExpandableListView);
+        waitFor("the booking's values", () -> loaded() && BookingTest.input(form, "Geht") != null);
+        assertTrue(tap(BookingTest.input(form, "Geht").getEtField()));
+        click(waitForShownDialogWith(R.id.bCancel), R.id.bCancel);
+        form.findViewById(R.id.simpleExpandableListView).requestLayout();
+        idle();
+        assertEquals(null, showing(R.id.bCancel));
+        BookingTest.pickTime(form, "Geht", 13, 0);
+        form.findViewById(R.id.simpleExpandableListView).requestLayout();
+        idle();
+        assertEquals(null, showing(R.id.bCancel));
+        assertTrue(BookingTest.input(form, "Geht").getEtField().getText().toString().endsWith("13:00"));
+        click(form, R.id.actionbar_button_1);
+
         leave(screen);
         tapDay(R.id.calView, day);
         waitFor("the day's bookings", () -> rows(R.id.idListView) > 0 && row(R.id.idListView, 0).findViewById(R.id.lblStart) != null);
