@@ -335,7 +335,16 @@ public abstract class AppTest {
      * around it that takes taps (up to a list, which takes its rows' taps itself).
      */
     protected static boolean tap(View view) {
-        return touch(view, 60);
+        return touch(view, 0);
+    }
+
+    /** A finger puts the screen in touch mode, as the input pipeline does: its windows and those that open later. */
+    private static void inTouchMode() {
+        ReflectionHelpers.callStaticMethod(org.robolectric.shadows.ShadowWindowManagerGlobal.class, "setInTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            ReflectionHelpers.callInstanceMethod(windows.getRootView(name).getViewRootImpl(), "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
     }
 
     /** Drags a finger across the view from its centre, dx to the right (left if negative). */
@@ -343,11 +352,7 @@ public abstract class AppTest {
         int[] at = new int[2];
         laidOut(view).getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        // A finger puts the screen in touch mode, as the input pipeline does with the windows.
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            ReflectionHelpers.callInstanceMethod(windows.getRootView(name).getViewRootImpl(), "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        }
+        inTouchMode();
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
@@ -428,11 +433,7 @@ public abstract class AppTest {
                 return listener != null && listener.onTouch(host, event);
             });
         }
-        // A finger puts the screen in touch mode, as the input pipeline does with the windows.
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            ReflectionHelpers.callInstanceMethod(windows.getRootView(name).getViewRootImpl(), "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        }
+        inTouchMode();
         long down = SystemClock.uptimeMillis();
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (hold > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
