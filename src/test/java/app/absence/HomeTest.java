@@ -64,7 +64,7 @@ public class HomeTest extends ScreenSteps {
         waitForScreen(app.ui.NewsListFragment.class, R.id.newsListView);
         // The server no longer knows the session when the user goes back home.
         ThisApplication.sessionData.setToken(UUID.randomUUID().toString());
-        main.showHomeFragment();
+        openDrawerEntry(0, R.string.hompage);
         waitForAlert("Sitzung ist abgelaufen");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForShowing(R.id.loginUserName);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.absence.PayslipFragment;
-import dortavel.randstad.com.dortavel.AppTest;
 import dortavel.randstad.com.dortavel.R;
 import dortavel.randstad.com.dortavel.ScreenSteps;
 
@@ -67,7 +66,7 @@ public class TasksTest extends ScreenSteps {
         tap(showing(R.id.confirmBt).findViewById(R.id.confirmBt));
         waitForRows(list, 4);
 
-        main.showHomeFragment();
+        openDrawerEntry(0, R.string.hompage);
         waitFor("the home count", () -> main.findViewById(R.id.taskCount) != null
                 && laidOut(main.<TextView>findViewById(R.id.taskCount)).getText().toString().equals("3"));
     }
@@ -108,7 +107,6 @@ public class TasksTest extends ScreenSteps {
         // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
         assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         click(showing(R.id.web_dialog_close).getWindow().getDecorView(), R.id.web_dialog_close);
-        waitFor("the list's reload", AppTest::loaded);
         tap(shownRow(list, 1).findViewById(R.id.btnTerm5));
         waitForScreen(PayslipFragment.class, R.id.container);
     }

@@ -404,6 +404,12 @@ public abstract class AppTest {
     }
 
     private static boolean touch(View view, long hold) {
+        // A user waits while the screen's request runs (its progress dialog lies over the screen).
+        try {
+            waitFor("the progress dialog to close", AppTest::loaded);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         // Scrolled to first, as a user scrolls a page to what lies below its end.
         laidOut(view).requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -33,7 +33,7 @@ public class BiometricLoginTest extends AccountScreens {
 
     private ListView openSettings() throws InterruptedException {
         openDrawerEntry(null, ThisApplication.sessionData.userName);
-        waitFor("the profile", AppTest::loaded);
+        idle();
         click(main.getWindow().getDecorView(), R.id.action_button);
         return waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list);
     }

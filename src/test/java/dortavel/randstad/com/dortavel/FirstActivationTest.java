@@ -83,7 +83,7 @@ public class FirstActivationTest extends ShiftScreens {
         waitFor("another screen", ShiftScreens::loaded);
         later();
         ThisApplication.sessionData.startOffset = -1;
-        main.showHomeFragment();
+        openDrawerEntry(0, R.string.hompage);
         waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
         idle();
         assertEquals(0, ThisApplication.sessionData.scrollOffset);

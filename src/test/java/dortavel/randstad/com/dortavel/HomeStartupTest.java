@@ -38,7 +38,7 @@ public class HomeStartupTest extends AccountScreens {
         waitFor("the news", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.ui.NewsListFragment);
         idle();
         ThisApplication.sessionData.startOffset = -1;
-        main.showHomeFragment();
+        openDrawerEntry(0, R.string.hompage);
         waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
         idle();
     }

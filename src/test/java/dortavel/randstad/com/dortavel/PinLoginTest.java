@@ -87,7 +87,7 @@ public class PinLoginTest extends AccountScreens {
     public void registeredPinLogsInAfterLogout() throws Exception {
         launchLoggedIn();
         openDrawerEntry(null, ThisApplication.sessionData.userName);
-        waitFor("the profile", AppTest::loaded);
+        idle();
         click(main.getWindow().getDecorView(), R.id.action_button);
         ListView settings = waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list);
         clickRow(settings, main.getString(R.string.text_anmelden_simple));
@@ -116,7 +116,7 @@ public class PinLoginTest extends AccountScreens {
     public void pinRegistrationWithAWrongPasswordIsRefused() throws Exception {
         launchLoggedIn();
         openDrawerEntry(null, ThisApplication.sessionData.userName);
-        waitFor("the profile", AppTest::loaded);
+        idle();
         click(main.getWindow().getDecorView(), R.id.action_button);
         clickRow(waitForDialogWith(R.id.settings_list).findViewById(R.id.settings_list), main.getString(R.string.text_anmelden_simple));
         Dialog entry = waitForDialogWith(R.id.digit1);
