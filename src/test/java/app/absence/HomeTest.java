@@ -64,7 +64,8 @@ public class HomeTest extends ScreenSteps {
         waitForScreen(app.ui.NewsListFragment.class, R.id.newsListView);
         // The server no longer knows the session when the user goes back home.
         ThisApplication.sessionData.setToken(UUID.randomUUID().toString());
-        openDrawerEntry(0, R.string.hompage);
+        // On a page opened from home, the menu button leads back home.
+        click(main.getWindow().getDecorView(), R.id.action_menu);
         waitForAlert("Sitzung ist abgelaufen");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForShowing(R.id.loginUserName);

@@ -66,7 +66,8 @@ public class TasksTest extends ScreenSteps {
         tap(showing(R.id.confirmBt).findViewById(R.id.confirmBt));
         waitForRows(list, 4);
 
-        openDrawerEntry(0, R.string.hompage);
+        // On a page opened from home, the menu button leads back home.
+        click(main.getWindow().getDecorView(), R.id.action_menu);
         waitFor("the home count", () -> main.findViewById(R.id.taskCount) != null
                 && laidOut(main.<TextView>findViewById(R.id.taskCount)).getText().toString().equals("3"));
     }

@@ -61,7 +61,8 @@ public class NewsTest extends ScreenSteps {
         assertEquals("Neue Arbeitsschutzschuhe", text(shownRow(list, 1), R.id.tvHeader));
 
         // Both items are read now: the home page counts no unread news.
-        openDrawerEntry(0, R.string.hompage);
+        // On a page opened from home, the menu button leads back home.
+        click(main.getWindow().getDecorView(), R.id.action_menu);
         waitFor("the home counts", () -> main.findViewById(R.id.currentCount) != null
                 && laidOut(main.<TextView>findViewById(R.id.currentCount)).getText().toString().equals("3"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.newsBadge).getVisibility());

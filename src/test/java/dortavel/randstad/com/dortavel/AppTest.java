@@ -396,13 +396,6 @@ public abstract class AppTest {
         return touch(view, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
-    static String hit(View v, int x, int y) {
-        int[] at = new int[2]; v.getLocationOnScreen(at);
-        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
-        if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) { String h = hit(((ViewGroup) v).getChildAt(i), x, y); if (h != null) return h; }
-        return v + (v.getParent() instanceof View ? " in " + v.getParent() : "");
-    }
-
     private static boolean touch(View view, long hold) {
         // A user waits while the screen's request runs (its progress dialog lies over the screen).
         try {
@@ -448,9 +441,6 @@ public abstract class AppTest {
         // The click runs from the queue (a list's row click after the row showed pressed).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (View v : took) if ((held ? v.isLongClickable() : v.isClickable()) || v instanceof AdapterView) return true;
-        String[] names = android.view.WindowManagerGlobal.getInstance().getViewRootNames();
-        View top = android.view.WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
-        System.err.println("DEBUG tap missed " + view + " at " + x + "," + y + " root " + view.getRootView() + " took " + took + " top " + top + " hit " + hit(top, (int) x, (int) y) + " TEXTS " + app.chat.ChatTest.texts(top));
         return false;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -72,12 +71,7 @@ public class FirstActivationTest extends ShiftScreens {
 
         // A new login, and some minutes later the next home load: the login reply no longer asks for it.
         openDrawerEntry(0, R.string.log_out);
-        View login = waitForDialogWith(R.id.loginUserName).getWindow().getDecorView();
-        type(login, R.id.loginUserName, "anna.schmidt");
-        type(login, R.id.loginPassword, "Sommer2024!");
-        click(login, R.id.loginSubmitButton);
-        type(waitForDialogWith(R.id.codeInput).getWindow().getDecorView(), R.id.codeInput, "123456");
-        waitFor("the session", () -> !ThisApplication.sessionData.getToken().isEmpty());
+        signIn("anna.schmidt", "Sommer2024!", "123456");
         openDrawerEntry(R.string.title_drawer_schedule, R.string.availabilities);
         idle();
         waitFor("another screen", ShiftScreens::loaded);

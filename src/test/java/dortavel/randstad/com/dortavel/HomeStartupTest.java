@@ -38,7 +38,8 @@ public class HomeStartupTest extends AccountScreens {
         waitFor("the news", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.ui.NewsListFragment);
         idle();
         ThisApplication.sessionData.startOffset = -1;
-        openDrawerEntry(0, R.string.hompage);
+        // On a page opened from home, the menu button leads back home.
+        click(main.getWindow().getDecorView(), R.id.action_menu);
         waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
         idle();
     }
