@@ -102,7 +102,7 @@ public class InfoListsTest extends AppTest {
         // The hotline tab: a number is picked, the call allowed when asked, then it is dialled.
         assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(2)));
         assertTrue(tap(main.findViewById(R.id.safety_call_box)));
-        waitFor("the hotlines", () -> dialog() instanceof android.app.AlertDialog);
+        waitFor("the hotlines", () -> dialog() instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog()).getListView() != null);
         assertTrue(tap(shownRow(((android.app.AlertDialog) dialog()).getListView(), 0)));
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertEquals(android.Manifest.permission.CALL_PHONE, asked[0]);
@@ -171,7 +171,6 @@ public class InfoListsTest extends AppTest {
         openDrawerEntry(R.string.my_randstad, R.string.einsatz_card_info_documents);
         waitFor("the left page", () -> main.findViewById(R.id.webPanel) != null
                 && html(main.findViewById(R.id.webPanel)).contains("Dokumente öffnen"));
-        // Robolectric's TabHost keeps its tabs outside the view tree, so the tab is chosen as its tap would.
         assertTrue(tap(((TabHost) main.findViewById(R.id.document_tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitFor("the right page", () -> html(main.findViewById(R.id.webPanel)).contains("Sie dürfen Dokumente lesen."));
     }
