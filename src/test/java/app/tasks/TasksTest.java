@@ -78,7 +78,7 @@ public class TasksTest extends ScreenSteps {
         // which offers an open survey itself).
         launchLoggedIn();
         for (com.google.gson.JsonElement task : record("home", "anna.schmidt").getAsJsonArray("Tasks")) {
-            if ("T-204".equals(String.valueOf(task.getAsJsonObject().get("aufgabenid")).replace("\"", ""))) {
+            if (task.getAsJsonObject().has("aufgabenid") && "T-204".equals(task.getAsJsonObject().get("aufgabenid").getAsString())) {
                 task.getAsJsonObject().addProperty("url", "");
                 task.getAsJsonObject().addProperty("tp_id", "S-2027-02");
             }

@@ -251,7 +251,7 @@ public abstract class AppTest {
     /** True if the view is wholly on screen and draws its image (or, having none, its background) at
      *  least at the image's own size and wholly inside itself: a placeholder's word is not cut or shrunk. */
     protected static boolean shownWhole(View view) {
-        android.graphics.Rect visible = new android.graphics.Rect();
+        Rect visible = new Rect();
         if (!laidOut(view).getGlobalVisibleRect(visible) || visible.width() < view.getWidth() || visible.height() < view.getHeight()) return false;
         Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
         if (image == null) return view.getWidth() >= view.getBackground().getIntrinsicWidth() && view.getHeight() >= view.getBackground().getIntrinsicHeight();
@@ -338,6 +338,11 @@ public abstract class AppTest {
         return touch(view, 0);
     }
 
+    /** The same with the finger held down until the press counts as a long one. */
+    protected static boolean longPress(View view) {
+        return touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
     /** A finger puts the screen in touch mode, as the input pipeline does: its windows and those that open later. */
     private static void inTouchMode() {
         ReflectionHelpers.callStaticMethod(org.robolectric.shadows.ShadowWindowManagerGlobal.class, "setInTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
@@ -389,11 +394,6 @@ public abstract class AppTest {
             ShadowUiAutomation.injectInputEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
         }
         idle();
-    }
-
-    /** The same with the finger held down until the press counts as a long one. */
-    protected static boolean longPress(View view) {
-        return touch(view, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     private static boolean touch(View view, long hold) {
