@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Records per user under "home" in data.json: Homepage (flags sent as they are), News, Tasks,
  * Absences, Advances (+ AdvanceLimit), Payslips, TimeAccount, Contacts, Links, OnboardingVideos (ID,
- * Name, URL, Read: seen through setItemRead); shared: AbsenceReasons
+ * Name, URL, Read: seen through setItemRead, as are an assignment's onboarding documents and videos); shared: AbsenceReasons
  * and TextByTyp. A news item or task counts as unread until it is read; hidden news (State "2") and
  * done or removed tasks (State "2"/"3") leave their lists.
  */
@@ -28,7 +28,11 @@ final class HomeEndpoints {
     static void register(StandInServer s) {
         s.on("/Api/WebClient/getHomepageInfoV5", (rq, user) -> homepage(s, user, home(s, user)));
         s.on("/Api/Allgemein/setItemRead", (rq, user) -> {
-            JsonObject video = find(list(home(s, user), "OnboardingVideos"), "ID", StandInServer.str(rq, "Hash"));
+            String id = StandInServer.str(rq, "Hash");
+            JsonObject video = find(list(home(s, user), "OnboardingVideos"), "ID", id);
+            if (video == null) {
+                video = ShiftEndpoints.onboardingDoc(s, user, id);
+            }
             if (!"OnboadingVideo".equals(StandInServer.str(rq, "Modul")) || video == null) {
                 return StandInServer.reply(-2, "Dieser Eintrag ist nicht bekannt.", null);
             }

@@ -80,9 +80,10 @@ final class OtherEndpoints {
             String state = str(req, "state");
             if (!state.equals("1") && !state.equals("3")) return reply(-2, "Ungültige Antwort.", null);
             int now = survey.get("state").getAsInt();
-            // A survey declined from its task row stays in the task list, so it may be declined again.
-            if (now != 1 && !(now == 3 && state.equals("3"))) return reply(-2, "Sie haben diese Umfrage bereits beantwortet.", null);
-            survey.addProperty("state", state.equals("1") ? 2 : 3);
+            // A survey answered from its task row stays in the task list until it reloads, so it may be declined
+            // again; a decline takes any state and keeps the answer given.
+            if (now != 1 && state.equals("1")) return reply(-2, "Sie haben diese Umfrage bereits beantwortet.", null);
+            if (now == 1) survey.addProperty("state", state.equals("1") ? 2 : 3);
             return ok(null);
         });
 

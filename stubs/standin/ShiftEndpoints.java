@@ -391,7 +391,6 @@ final class ShiftEndpoints {
 
     // ---- records ----
 
-    /** The user's own shifts not yet confirmed (absences left out); also the badge count. */
     /** The assignment's documents under the key, as the list shows them (a document's file is fetched by its id). */
     private static JsonArray docs(JsonObject a, String key) {
         JsonArray docs = new JsonArray();
@@ -405,6 +404,18 @@ final class ShiftEndpoints {
         return docs;
     }
 
+    /** The onboarding document or video of one of the user's assignments with this id, or null. */
+    static JsonObject onboardingDoc(StandInServer s, JsonObject u, String id) {
+        for (JsonElement e : arr(s, u, "assignments")) {
+            for (String key : new String[] {"onboarding", "videos"}) {
+                JsonObject doc = e.getAsJsonObject().has(key) ? find(e.getAsJsonObject().getAsJsonArray(key), "DokID", id) : null;
+                if (doc != null) return doc;
+            }
+        }
+        return null;
+    }
+
+    /** The user's own shifts not yet confirmed (absences left out); also the badge count. */
     static JsonArray unconfirmedShifts(StandInServer s, JsonObject u) {
         JsonArray list = new JsonArray();
         for (JsonElement e : arr(s, u, "ownShifts")) {
@@ -548,18 +559,24 @@ final class ShiftEndpoints {
 
     /** Worked minutes of a closed booking (Geht − Kommt − pauses); 0 while open. */
     private static int minutes(JsonObject b) {
-        if (str(b, "Kommt").length() != 14 || str(b, "Geht").length() != 14) return 0;
-        long span = Duration.between(LocalDateTime.parse(str(b, "Kommt"), STAMP), LocalDateTime.parse(str(b, "Geht"), STAMP)).toMinutes();
-        return (int) span - (str(b, "buchtyp").equals("1") ? (int) span : pauses(b));
+        return span(b) - pauses(b);
     }
 
+    /** Pause minutes: a pause booking's (buchtyp 1) whole span, else its stamped pauses. */
     private static int pauses(JsonObject b) {
+        if (str(b, "buchtyp").equals("1")) return span(b);
         int sum = 0;
         for (int i = 1; i <= 8; i++) {
             String m = str(b, "Pause" + i + "Dauer");
             if (!m.isEmpty()) sum += Integer.parseInt(m.trim());
         }
         return sum;
+    }
+
+    /** Minutes from Kommt to Geht; 0 while open. */
+    private static int span(JsonObject b) {
+        if (str(b, "Kommt").length() != 14 || str(b, "Geht").length() != 14) return 0;
+        return (int) Duration.between(LocalDateTime.parse(str(b, "Kommt"), STAMP), LocalDateTime.parse(str(b, "Geht"), STAMP)).toMinutes();
     }
 
     /** The number of the pause that was started but not ended, or 0. */

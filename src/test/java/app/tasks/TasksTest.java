@@ -73,7 +73,7 @@ public class TasksTest extends ScreenSteps {
     }
 
     @Test
-    public void aSurveyDeclinedFromItsRowClosesAgainWhenDeclinedAgain() throws Exception {
+    public void aSurveyAnsweredFromItsRowClosesWhenDeclinedAfterwards() throws Exception {
         // The survey task without a link opens the survey's own dialog (opened after the home page,
         // which offers an open survey itself).
         launchLoggedIn();
@@ -85,15 +85,20 @@ public class TasksTest extends ScreenSteps {
         }
         com.google.gson.JsonObject survey = new com.google.gson.JsonObject();
         survey.addProperty("state", 1);
+        survey.addProperty("tp_url", "https://umfrage.example.com/s/2027-02");
         record("other", "anna.schmidt").getAsJsonObject("Surveys").add("S-2027-02", survey);
         ListView list = taskList();
-        // Declined, the task stays listed until the list loads again; declined again, the dialog closes again.
-        for (int i = 0; i < 2; i++) {
-            tap(shownRow(list, 4).findViewById(R.id.btnTerm5));
-            assertTrue(tap(waitForSurvey().findViewById(R.id.survey_decline)));
-            waitFor("the survey dialog to close", () -> showing(R.id.survey_decline) == null);
-            assertEquals(3, survey.get("state").getAsInt());
-        }
+        // Taken part in, the survey's page opens and, closed, closes the dialog too.
+        tap(shownRow(list, 4).findViewById(R.id.btnTerm5));
+        assertTrue(tap(waitForSurvey().findViewById(R.id.survey_confirm)));
+        tap(waitForShowing(R.id.web_dialog_close).findViewById(R.id.web_dialog_close));
+        waitFor("the survey dialog to close", () -> showing(R.id.survey_decline) == null);
+        assertEquals(2, survey.get("state").getAsInt());
+        // The task stays listed until the list loads again; declined then, the dialog closes and the answer stays.
+        tap(shownRow(list, 4).findViewById(R.id.btnTerm5));
+        assertTrue(tap(waitForSurvey().findViewById(R.id.survey_decline)));
+        waitFor("the survey dialog to close", () -> showing(R.id.survey_decline) == null);
+        assertEquals(2, survey.get("state").getAsInt());
     }
 
     @Test

@@ -46,17 +46,20 @@ public class AssignmentListTest extends ShiftScreens {
         assertEquals(1, files.length);
         assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
 
-        // Its onboarding document and video are offered by name; the video opens in its page.
-        assertTrue(tap(first.findViewById(R.id.myOnBoardButton)));
-        waitFor("the choice", () -> dialog() != null && ClockingTest.listIn(dialog().getWindow().getDecorView()) != null);
-        android.widget.ListView choice = ClockingTest.listIn(dialog().getWindow().getDecorView());
-        assertEquals("Sicherheitsunterweisung Lager Dortmund|Rundgang Lager Dortmund", app.chat.ChatTest.texts(laidOut(choice)));
-        assertTrue(tap(shownRow(choice, 1)));
-        View video = waitForShowing(R.id.OBV_Webview).getWindow().getDecorView();
-        assertEquals("Video: Rundgang Lager Dortmund", text(video, R.id.OBV_Title));
-        assertEquals("https://video.personal.example/onboarding/V-4711-1", shadowOf((android.webkit.WebView) video.findViewById(R.id.OBV_Webview)).getLastLoadedUrl());
-        assertTrue(tap(video.findViewById(R.id.bConfirm)));
-        waitFor("the video page closed", () -> showing(R.id.OBV_Webview) == null);
+        // Its onboarding document and video are offered by name; each opens in its page, and confirming it closes the page.
+        for (int i = 0; i < 2; i++) {
+            assertTrue(tap(first.findViewById(R.id.myOnBoardButton)));
+            waitFor("the choice", () -> dialog() != null && ClockingTest.listIn(dialog().getWindow().getDecorView()) != null);
+            android.widget.ListView choice = ClockingTest.listIn(dialog().getWindow().getDecorView());
+            assertEquals("Sicherheitsunterweisung Lager Dortmund|Rundgang Lager Dortmund", app.chat.ChatTest.texts(laidOut(choice)));
+            assertTrue(tap(shownRow(choice, i)));
+            View page = waitForShowing(R.id.OBV_Webview).getWindow().getDecorView();
+            assertEquals(new String[] {"https://portal.personal.example/onboarding/O-4711-1.pdf", "https://video.personal.example/onboarding/V-4711-1"}[i],
+                    shadowOf((android.webkit.WebView) page.findViewById(R.id.OBV_Webview)).getLastLoadedUrl());
+            if (i == 1) assertEquals("Video: Rundgang Lager Dortmund", text(page, R.id.OBV_Title));
+            assertTrue(tap(page.findViewById(R.id.bConfirm)));
+            waitFor("the onboarding page closed", () -> showing(R.id.OBV_Webview) == null);
+        }
 
         assertEquals(main.getString(R.string.title_einsatz_detail), text(first, R.id.btn_details));
         assertTrue(tap(first.findViewById(R.id.btn_details)));

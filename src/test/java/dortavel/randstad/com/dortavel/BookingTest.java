@@ -125,6 +125,18 @@ public class BookingTest extends ShiftScreens {
         waitFor("the changed booking", () -> text(booking(0), R.id.lblEnd).equals("17:15"));
         assertEquals(1, rows(R.id.idListView));
         assertEquals("09:15", text(booking(0), R.id.lblWorkingTime));
+
+        // A stamped pause (the small menu stays open) counts its span as pause, in its row and in the day's total.
+        click(main.getWindow().getDecorView(), R.id.fab2);
+        form = bookingForm();
+        pickTime(form, "Kommt", 9, 30);
+        pickTime(form, "Geht", 10, 5);
+        save(form);
+        assertEquals(main.getString(R.string.pauseEingetragen), takeAlert());
+        waitFor("the pause", () -> rows(R.id.idListView) == 2);
+        assertEquals("Pause|09:30|10:05|00:35|00:00", String.join("|", text(booking(1), R.id.lblAntragsart), text(booking(1), R.id.lblStart),
+                text(booking(1), R.id.lblEnd), text(booking(1), R.id.lblBreak), text(booking(1), R.id.lblWorkingTime)));
+        assertEquals("00:35", text(main.getWindow().getDecorView(), R.id.summaryPauseView));
     }
 
     @Test
