@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import dortavel.randstad.com.dortavel.R;
 import dortavel.randstad.com.dortavel.ScreenSteps;
@@ -40,8 +41,10 @@ public class AdvanceTest extends ScreenSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestAnAdvance() throws Exception {
         ListView list = openAdvances();
+        assertTrue("the menu button shows its word", showsItsWord(main.findViewById(R.id.action_menu)));
         assertTrue(texts(shownRow(list, 0)).contains("150 €"));
 
         Dialog form = request(9);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.UUID;
 
@@ -24,6 +25,7 @@ public class HomeTest extends ScreenSteps {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsCountsAndTiles() throws Exception {
         launchLoggedIn();
         waitFor("the home counts", () -> main.findViewById(R.id.taskCount) != null && shown(R.id.taskCount).equals("4"));
@@ -39,6 +41,15 @@ public class HomeTest extends ScreenSteps {
         assertEquals("Anna Schmidt (angemeldet)", shown(R.id.username_title));
         assertEquals(1, ThisApplication.sessionData.showSalaryActive);
         assertEquals(View.GONE, main.findViewById(R.id.newVersionLayout).getVisibility());
+
+        // The menu button opens the drawer and closes it again; then it (and the chatbot's button) still shows, with its word, and opens the drawer.
+        for (int i = 0; i < 3; i++) {
+            boolean open = i % 2 == 0;
+            click(main.getWindow().getDecorView(), R.id.action_menu);
+            waitFor("the drawer " + (open ? "open" : "closed"), () -> main.getDrawerLayout().C(android.view.Gravity.START) == open);
+            assertTrue("the menu button shows its word", showsItsWord(main.findViewById(R.id.action_menu)));
+            if (!open) assertTrue("the chatbot button shows its word", showsItsWord(main.findViewById(R.id.chat_button)));
+        }
     }
 
     @Test

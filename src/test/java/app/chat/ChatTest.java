@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -79,8 +80,10 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readAndSendAMessage() throws Exception {
         ListView list = overview();
+        assertTrue("the menu button shows its word", showsItsWord(main.findViewById(R.id.action_menu)));
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(row(list, 0).contains("Niederlassung Dortmund"));
         assertTrue(row(list, 0).contains("Die Arbeitsschutz-Unterweisung finden Sie im Anhang."));
@@ -203,8 +206,10 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sendADocumentAfterAcceptingTheUploadTerms() throws Exception {
         ListView msgs = open(overview(), 0, 4);
+        assertTrue("the attach button shows its word", showsItsWord(waitForShowing(R.id.message_list).findViewById(R.id.attach_button)));
         click(waitForShowing(R.id.message_list).getWindow().getDecorView(), R.id.attach_button);
 
         // First the upload terms: accepting needs the checkbox, then a confirmation.

@@ -308,6 +308,44 @@ public abstract class AppTest {
         return bitmap.getPixel(at[0] + x, at[1] + y);
     }
 
+    /** True if what the window draws over the view holds two colours 4.5:1 apart: a word on its face, not a bare shape. Needs @GraphicsMode(NATIVE). */
+    protected static boolean showsItsWord(View view) {
+        View root = laidOut(view).getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        Rect area = new Rect();
+        view.getGlobalVisibleRect(area);
+        float darkest = 1, lightest = 0;
+        for (int x = area.left; x < area.right; x++) {
+            for (int y = area.top; y < area.bottom; y++) {
+                float l = Color.luminance(bitmap.getPixel(x, y));
+                darkest = Math.min(darkest, l);
+                lightest = Math.max(lightest, l);
+            }
+        }
+        return (lightest + 0.05f) / (darkest + 0.05f) >= 4.5f;
+    }
+
+    /** Each tab of the row has its share of it, and only the chosen tab's word has its colour. */
+    protected static void assertTabsApart(android.widget.TabHost host) {
+        android.widget.TabWidget row = host.getTabWidget();
+        int chosen = (firstText(row.getChildTabViewAt(host.getCurrentTab()))).getCurrentTextColor();
+        for (int i = 0; i < row.getTabCount(); i++) {
+            View tab = laidOut(row.getChildTabViewAt(i));
+            assertTrue("tab " + i + " has its share of the row", tab.getWidth() * row.getTabCount() >= laidOut(row).getWidth() - row.getTabCount());
+            assertTrue("only the chosen tab has its colour", (i == host.getCurrentTab()) == (firstText(tab).getCurrentTextColor() == chosen));
+        }
+    }
+
+    private static TextView firstText(View view) {
+        if (view instanceof TextView) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** True if the text's colour stands out (4.5:1) from what the window draws behind the text (its own background too). Needs @GraphicsMode(NATIVE). */
     protected static boolean readableOnScreen(TextView text) {
         int color = laidOut(text).getCurrentTextColor();

@@ -79,6 +79,7 @@ public class InfoListsTest extends AppTest {
         ListView list = openList(R.string.einsatz_card_training, R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
         assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitForRows(R.id.active_items_list, "Deutsch im Beruf B1");
+        assertTabsApart(main.findViewById(R.id.tabhost));
         assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(0)));
         list = waitForRows(R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
         waitForHtml(openDetail(list, 0, WeiterbildungDetailActivity.class, "WB-1"), R.id.webView, "Theorie und Praxis an zwei Tagen");
@@ -98,6 +99,7 @@ public class InfoListsTest extends AppTest {
         openList(R.string.einsatz_card_safety, R.id.listView, "Unterweisung Lager 2026");
         assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(1)));
         waitForRows(R.id.listView, "Sicherheitsschuhe richtig tragen");
+        assertTabsApart(main.findViewById(R.id.tabHost1));
 
         // The hotline tab: a number is picked, the call allowed when asked, then it is dialled.
         assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(2)));
@@ -128,13 +130,26 @@ public class InfoListsTest extends AppTest {
     @Test
     public void socialAffairsAndAnArticle() throws Exception {
         ListView list = openList(R.string.einsatz_card_social_affairs, R.id.listView, "Kindergeld und Elterngeld");
-        waitForHtml(openDetail(list, 0, VelveLorDetailActivity.class, "SA-1"), R.id.webView, "Familienkasse");
+        // The second tab ("Entdecken") has its share of the row and takes a touch.
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
+        waitForRows(R.id.listView, "Wohngeld");
+        assertTabsApart(main.findViewById(R.id.tabhost));
+        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(0)));
+        list = waitForRows(R.id.listView, "Kindergeld und Elterngeld");
+        Activity detail = openDetail(list, 0, VelveLorDetailActivity.class, "SA-1");
+        waitForHtml(detail, R.id.webView, "Familienkasse");
+        // The bar's back control shows its placeholder and closes the page.
+        View back = detail.findViewById(R.id.ivTeamLogo);
+        assertTrue(shownWhole(back));
+        assertTrue(tap(back));
+        assertTrue(detail.isFinishing());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void worksCouncilListAndAPost() throws Exception {
         ListView list = openList(R.string.bmm_participation, R.id.list_view, "Betriebsversammlung am 18.12.");
+        assertTabsApart(main.findViewById(R.id.tabhost));
         Activity detail = openDetail(list, 0, SeltenixDetailActivity.class, "BR-1");
         waitForHtml(detail, R.id.detail_web_view, "in der Kantine");
         assertTrue(readableOnScreen(detail.findViewById(R.id.action_bar_title)));
@@ -163,6 +178,7 @@ public class InfoListsTest extends AppTest {
                 && html(main.findViewById(R.id.companyWebview)).contains("Offene Stellen"));
         assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitFor("the right page", () -> html(main.findViewById(R.id.companyWebview)).contains("Ihr Personaldienstleister"));
+        assertTabsApart(main.findViewById(R.id.tabhost));
     }
 
     @Test
@@ -173,5 +189,6 @@ public class InfoListsTest extends AppTest {
                 && html(main.findViewById(R.id.webPanel)).contains("Dokumente öffnen"));
         assertTrue(tap(((TabHost) main.findViewById(R.id.document_tabhost)).getTabWidget().getChildTabViewAt(1)));
         waitFor("the right page", () -> html(main.findViewById(R.id.webPanel)).contains("Sie dürfen Dokumente lesen."));
+        assertTabsApart(main.findViewById(R.id.document_tabhost));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 
@@ -20,9 +21,16 @@ public class OpenShiftsTest extends ShiftScreens {
                 && !text(main.getWindow().getDecorView(), R.id.vacation_summary_hint).isEmpty());
     }
 
+    /** The title the showing alert draws. */
+    private static String alertTitle() {
+        return text(dialog().getWindow().getDecorView(), android.content.res.Resources.getSystem().getIdentifier("alertTitle", "id", "android"));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void applyForAnOpenShift() throws Exception {
         openList();
+        assertTrue("the menu button shows its word", showsItsWord(main.findViewById(R.id.action_menu)));
         assertEquals("02", text(main.getWindow().getDecorView(), R.id.vacation_summary_hint));
         View first = row(R.id.vacation_list_2, 0);
         assertEquals("Wareneingang", text(first, R.id.appliedfor_department_text));
@@ -31,7 +39,8 @@ public class OpenShiftsTest extends ShiftScreens {
         assertEquals(main.getString(R.string.applyme), text(first, R.id.appliedfor_action_button));
 
         assertTrue(tap(first.findViewById(R.id.appliedfor_action_button)));
-        waitForAlert();
+        assertEquals(main.getString(R.string.offers_confirm_new_application_text), waitForAlert());
+        assertFalse(alertTitle(), alertTitle().contains("Simulationsmodus"));
         pressOk();
         assertEquals(main.getString(R.string.shift_applied), waitForAlert());
         pressOk();
@@ -45,7 +54,7 @@ public class OpenShiftsTest extends ShiftScreens {
         openList();
         ThisApplication.sessionData.simulationMode = 1;
         tap(row(R.id.vacation_list_2, 0).findViewById(R.id.appliedfor_action_button));
-        assertEquals(main.getString(R.string.simulation_mode_headline), waitForAlert());
+        assertTrue(waitForAlert().contains("keine Bewerbung möglich"));
         pressOk();
         refresh();
         waitFor("the reload", () -> rows(R.id.vacation_list_2) > 0 && text(row(R.id.vacation_list_2, 0), R.id.appliedfor_action_button)
