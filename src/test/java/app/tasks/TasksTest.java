@@ -113,6 +113,8 @@ public class TasksTest extends ScreenSteps {
         // Robolectric keeps a WebView's frame at 0 (its provider sets it), so the page's measured room is checked.
         assertTrue(web.isShown() && web.getMeasuredWidth() > 0 && web.getMeasuredHeight() > 0);
         click(showing(R.id.web_dialog_close).getWindow().getDecorView(), R.id.web_dialog_close);
+        // Closing the survey may reload the list; its rows are taken once they show again.
+        waitFor("the payslip task", () -> loaded() && shownRow(list, 1).findViewById(R.id.btnTerm5).isShown());
         tap(shownRow(list, 1).findViewById(R.id.btnTerm5));
         waitForScreen(PayslipFragment.class, R.id.container);
     }
