@@ -557,7 +557,7 @@ final class ShiftEndpoints {
         return r;
     }
 
-    /** Worked minutes of a closed booking (Geht − Kommt − pauses); 0 while open. */
+    /** Worked minutes (Geht − Kommt − pauses); an open booking has no span yet. */
     private static int minutes(JsonObject b) {
         return span(b) - pauses(b);
     }
