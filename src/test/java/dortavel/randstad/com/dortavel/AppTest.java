@@ -298,21 +298,29 @@ public abstract class AppTest {
         assertTrue(tap(row));
     }
 
-    /** The colour the window draws at the point (x, y) of the view. Needs @GraphicsMode(NATIVE) on the test. */
-    protected static int drawnColor(View view, int x, int y) {
+    /** What the view's window draws, as a picture in the window's coordinates. Needs @GraphicsMode(NATIVE) on the test. */
+    private static Bitmap drawnWindow(View view) {
         View root = view.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** True if two luminances stand 4.5:1 apart, as text must from its ground. */
+    private static boolean readablyApart(float a, float b) {
+        return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
+    }
+
+    /** The colour the window draws at the point (x, y) of the view. Needs @GraphicsMode(NATIVE) on the test. */
+    protected static int drawnColor(View view, int x, int y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return bitmap.getPixel(at[0] + x, at[1] + y);
+        return drawnWindow(view).getPixel(at[0] + x, at[1] + y);
     }
 
     /** True if what the window draws over the view holds two colours 4.5:1 apart: a word on its face, not a bare shape. Needs @GraphicsMode(NATIVE). */
     protected static boolean showsItsWord(View view) {
-        View root = laidOut(view).getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawnWindow(laidOut(view));
         Rect area = new Rect();
         view.getGlobalVisibleRect(area);
         float darkest = 1, lightest = 0;
@@ -323,7 +331,7 @@ public abstract class AppTest {
                 lightest = Math.max(lightest, l);
             }
         }
-        return (lightest + 0.05f) / (darkest + 0.05f) >= 4.5f;
+        return readablyApart(lightest, darkest);
     }
 
     /** Each tab of the row has its share of it, and only the chosen tab's word has its colour. */
@@ -353,8 +361,7 @@ public abstract class AppTest {
         text.setTextColor(Color.TRANSPARENT);
         int behind = drawnColor(text, text.getWidth() / 2, text.getHeight() / 2);
         text.setTextColor(colors);
-        float a = Color.luminance(color), b = Color.luminance(behind);
-        return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
+        return readablyApart(Color.luminance(color), Color.luminance(behind));
     }
 
     protected static void type(View root, int id, String text) {

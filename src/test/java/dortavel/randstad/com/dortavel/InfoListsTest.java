@@ -74,13 +74,26 @@ public class InfoListsTest extends AppTest {
         return b.toString();
     }
 
+    /** The tab of the tab row under the host with that id, at the position. */
+    private View tab(int hostId, int position) {
+        return ((TabHost) main.findViewById(hostId)).getTabWidget().getChildTabViewAt(position);
+    }
+
+    /** The first tab's page in the web view, then, with the second tab tapped, its page; the tabs stand apart. */
+    private void tabPages(int hostId, int webId, String left, String right) throws InterruptedException {
+        waitFor("the left page", () -> main.findViewById(webId) != null && html(main.findViewById(webId)).contains(left));
+        assertTrue(tap(tab(hostId, 1)));
+        waitFor("the right page", () -> html(main.findViewById(webId)).contains(right));
+        assertTabsApart(main.findViewById(hostId));
+    }
+
     @Test
     public void trainingsPerTabAndOneInDetail() throws Exception {
         ListView list = openList(R.string.einsatz_card_training, R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
+        assertTrue(tap(tab(R.id.tabhost, 1)));
         waitForRows(R.id.active_items_list, "Deutsch im Beruf B1");
         assertTabsApart(main.findViewById(R.id.tabhost));
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(0)));
+        assertTrue(tap(tab(R.id.tabhost, 0)));
         list = waitForRows(R.id.active_items_list, "Staplerschein", "Erste-Hilfe-Kurs");
         waitForHtml(openDetail(list, 0, WeiterbildungDetailActivity.class, "WB-1"), R.id.webView, "Theorie und Praxis an zwei Tagen");
     }
@@ -97,12 +110,12 @@ public class InfoListsTest extends AppTest {
     @Test
     public void workSafetyPerTab() throws Exception {
         openList(R.string.einsatz_card_safety, R.id.listView, "Unterweisung Lager 2026");
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(1)));
+        assertTrue(tap(tab(R.id.tabHost1, 1)));
         waitForRows(R.id.listView, "Sicherheitsschuhe richtig tragen");
         assertTabsApart(main.findViewById(R.id.tabHost1));
 
         // The hotline tab: a number is picked, the call allowed when asked, then it is dialled.
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabHost1)).getTabWidget().getChildTabViewAt(2)));
+        assertTrue(tap(tab(R.id.tabHost1, 2)));
         assertTrue(tap(main.findViewById(R.id.safety_call_box)));
         waitFor("the hotlines", () -> dialog() instanceof android.app.AlertDialog && ((android.app.AlertDialog) dialog()).getListView() != null);
         assertTrue(tap(shownRow(((android.app.AlertDialog) dialog()).getListView(), 0)));
@@ -131,10 +144,10 @@ public class InfoListsTest extends AppTest {
     public void socialAffairsAndAnArticle() throws Exception {
         ListView list = openList(R.string.einsatz_card_social_affairs, R.id.listView, "Kindergeld und Elterngeld");
         // The second tab ("Entdecken") has its share of the row and takes a touch.
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
+        assertTrue(tap(tab(R.id.tabhost, 1)));
         waitForRows(R.id.listView, "Wohngeld");
         assertTabsApart(main.findViewById(R.id.tabhost));
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(0)));
+        assertTrue(tap(tab(R.id.tabhost, 0)));
         list = waitForRows(R.id.listView, "Kindergeld und Elterngeld");
         Activity detail = openDetail(list, 0, VelveLorDetailActivity.class, "SA-1");
         waitForHtml(detail, R.id.webView, "Familienkasse");
@@ -174,21 +187,13 @@ public class InfoListsTest extends AppTest {
         logIn("jonas.becker", "Herbst2024!", "654321");
         answerDisabilityQuestionNo();
         openDrawerEntry(R.string.drawer_card_group_marketplace, R.string.einsatz_card_jobs);
-        waitFor("the left page", () -> main.findViewById(R.id.companyWebview) != null
-                && html(main.findViewById(R.id.companyWebview)).contains("Offene Stellen"));
-        assertTrue(tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1)));
-        waitFor("the right page", () -> html(main.findViewById(R.id.companyWebview)).contains("Ihr Personaldienstleister"));
-        assertTabsApart(main.findViewById(R.id.tabhost));
+        tabPages(R.id.tabhost, R.id.companyWebview, "Offene Stellen", "Ihr Personaldienstleister");
     }
 
     @Test
     public void infoDocumentsTabs() throws Exception {
         launchLoggedIn();
         openDrawerEntry(R.string.my_randstad, R.string.einsatz_card_info_documents);
-        waitFor("the left page", () -> main.findViewById(R.id.webPanel) != null
-                && html(main.findViewById(R.id.webPanel)).contains("Dokumente öffnen"));
-        assertTrue(tap(((TabHost) main.findViewById(R.id.document_tabhost)).getTabWidget().getChildTabViewAt(1)));
-        waitFor("the right page", () -> html(main.findViewById(R.id.webPanel)).contains("Sie dürfen Dokumente lesen."));
-        assertTabsApart(main.findViewById(R.id.document_tabhost));
+        tabPages(R.id.document_tabhost, R.id.webPanel, "Dokumente öffnen", "Sie dürfen Dokumente lesen.");
     }
 }
