@@ -255,8 +255,8 @@ final class ShiftEndpoints {
                 for (JsonElement e : arr(s, u, "bookings")) {
                     JsonObject b = e.getAsJsonObject();
                     if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(day)) continue;
-                    rows.add(bookingRow(b, a));
-                    work += Math.max(minutes(b), 0);
+                    rows.add(bookingRow(b, a, arr(s, u, "bookings")));
+                    work += worked(b, arr(s, u, "bookings"));
                     pause += pauses(b);
                     if (first.isEmpty() || str(b, "Kommt").compareTo(first) < 0) first = str(b, "Kommt");
                     if (str(b, "Geht").compareTo(last) > 0) last = str(b, "Geht");
@@ -286,10 +286,10 @@ final class ShiftEndpoints {
             for (JsonElement e : arr(s, u, "bookings")) {
                 JsonObject b = e.getAsJsonObject();
                 if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(str(rq, "Zieldatum"))) continue;
-                JsonObject row = bookingRow(b, a);
+                JsonObject row = bookingRow(b, a, arr(s, u, "bookings"));
                 row.addProperty("buchid", str(b, "buchid"));
                 rows.add(row);
-                work += Math.max(minutes(b), 0);
+                work += worked(b, arr(s, u, "bookings"));
                 pause += pauses(b);
             }
             // The screen shows the first inner array of List (WorkTimeAdapter), like the timesheet's day.
@@ -317,9 +317,9 @@ final class ShiftEndpoints {
                 if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(today())) continue;
                 JsonObject closed = b.deepCopy();
                 if (str(b, "Geht").isEmpty()) closed.addProperty("Geht", now);
-                work += Math.max(minutes(closed), 0);
+                work += worked(closed, arr(s, u, "bookings"));
                 pause += pauses(b);
-                range = hm(str(b, "Kommt")) + " - " + hm(str(b, "Geht"));
+                if (!isPause(b)) range = hm(str(b, "Kommt")) + " - " + hm(str(b, "Geht"));
                 int open = openPause(b);
                 pauseText = open > 0 ? "Pause seit " + str(b, "Pause" + open + "Start") : pause > 0 ? hhmm(pause) + " Std." : "";
             }
@@ -541,7 +541,7 @@ final class ShiftEndpoints {
         return str(sh, "start").isEmpty() ? text : text + ", " + str(sh, "start") + " - " + str(sh, "end") + " Uhr";
     }
 
-    private static JsonObject bookingRow(JsonObject b, JsonObject a) {
+    private static JsonObject bookingRow(JsonObject b, JsonObject a, JsonArray bookings) {
         JsonObject r = new JsonObject();
         r.addProperty("id", str(b, "buchid"));
         r.addProperty("typ", str(b, "buchtyp").equals("1") ? "1" : "0");
@@ -549,7 +549,7 @@ final class ShiftEndpoints {
         r.addProperty("bis", hm(str(b, "Geht")));
         r.addProperty("atitletyp", str(b, "buchtyp").equals("1") ? "Pause" : "Arbeitszeit");
         r.addProperty("pausemin", String.valueOf(pauses(b)));
-        r.addProperty("azmin", String.valueOf(Math.max(minutes(b), 0)));
+        r.addProperty("azmin", String.valueOf(worked(b, bookings)));
         r.addProperty("abestref", str(b, "Bestellref_text"));
         r.addProperty("aFarbe1", str(a, "colour"));
         r.addProperty("aFarbe2", "F7F7F7");
@@ -562,9 +562,40 @@ final class ShiftEndpoints {
         return span(b) - pauses(b);
     }
 
+    /**
+     * A booking's worked minutes, less the minutes of its day's pause bookings that lie within it;
+     * never below 0.
+     */
+    private static int worked(JsonObject b, JsonArray bookings) {
+        int work = Math.max(minutes(b), 0);
+        if (isPause(b) || work == 0) return work;
+        for (JsonElement e : bookings) {
+            JsonObject p = e.getAsJsonObject();
+            if (!isPause(p) || span(p) <= 0 || !str(p, "EinsatzID").equals(str(b, "EinsatzID"))
+                    || !str(p, "Zieldatum").equals(str(b, "Zieldatum"))) continue;
+            String from = later(str(b, "Kommt"), str(p, "Kommt")), to = earlier(str(b, "Geht"), str(p, "Geht"));
+            if (from.compareTo(to) < 0) {
+                work -= (int) Duration.between(LocalDateTime.parse(from, STAMP), LocalDateTime.parse(to, STAMP)).toMinutes();
+            }
+        }
+        return Math.max(work, 0);
+    }
+
+    private static String later(String a, String b) {
+        return a.compareTo(b) >= 0 ? a : b;
+    }
+
+    private static String earlier(String a, String b) {
+        return a.compareTo(b) <= 0 ? a : b;
+    }
+
+    private static boolean isPause(JsonObject b) {
+        return str(b, "buchtyp").equals("1");
+    }
+
     /** Pause minutes: a pause booking's (buchtyp 1) whole span, else its stamped pauses. */
     private static int pauses(JsonObject b) {
-        if (str(b, "buchtyp").equals("1")) return span(b);
+        if (isPause(b)) return span(b);
         int sum = 0;
         for (int i = 1; i <= 8; i++) {
             String m = str(b, "Pause" + i + "Dauer");

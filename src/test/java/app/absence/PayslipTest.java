@@ -65,6 +65,7 @@ public class PayslipTest extends ScreenSteps {
     public void openAPayslip() throws Exception {
         openYear(2026, 2);
         assertTrue("the menu button shows its word", showsItsWord(main.findViewById(R.id.action_menu)));
+        assertTrue("the help control shows its word", showsItsWord(main.findViewById(R.id.holiday_toolbar_icon)));
         assertTrue(readableOnScreen((android.widget.TextView) main.<android.widget.TextSwitcher>findViewById(R.id.month_name).getCurrentView()));
         assertTrue(texts(shownRow(list, 0)).contains("Entgeltabrechnung November 2026"));
         open(0, "Sommer2024!");

@@ -126,7 +126,8 @@ public class BookingTest extends ShiftScreens {
         assertEquals(1, rows(R.id.idListView));
         assertEquals("09:15", text(booking(0), R.id.lblWorkingTime));
 
-        // A stamped pause (the small menu stays open) counts its span as pause, in its row and in the day's total.
+        // A stamped pause (the small menu stays open) counts its span as pause, in its row and in the day's total,
+        // and comes off the day's worked time, as it lies within the work booking.
         click(main.getWindow().getDecorView(), R.id.fab2);
         form = bookingForm();
         pickTime(form, "Kommt", 9, 30);
@@ -137,6 +138,7 @@ public class BookingTest extends ShiftScreens {
         assertEquals("Pause|09:30|10:05|00:35|00:00", String.join("|", text(booking(1), R.id.lblAntragsart), text(booking(1), R.id.lblStart),
                 text(booking(1), R.id.lblEnd), text(booking(1), R.id.lblBreak), text(booking(1), R.id.lblWorkingTime)));
         assertEquals("00:35", text(main.getWindow().getDecorView(), R.id.summaryPauseView));
+        assertEquals("08:40", text(main.getWindow().getDecorView(), R.id.summaryWorktimeView));
     }
 
     @Test
