@@ -240,7 +240,7 @@ final class ShiftEndpoints {
         s.on("/Api/WebClient/getZeituebersichtListV4", (rq, u) -> {
             JsonObject a = assignment(s, u, str(rq, "EinsatzID"));
             if (a == null) return reply(-2, "Kein gültiger Einsatz ausgewählt.", null);
-            JsonArray days = new JsonArray(), cfg = new JsonArray();
+            JsonArray days = new JsonArray(), cfg = new JsonArray(), bookings = arr(s, u, "bookings");
             LocalDate from = LocalDate.parse(str(rq, "von"), YMD), to = LocalDate.parse(str(rq, "bis"), YMD);
             for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
                 String day = d.format(YMD);
@@ -252,11 +252,11 @@ final class ShiftEndpoints {
                 JsonArray rows = new JsonArray();
                 int work = 0, pause = 0;
                 String first = "", last = "";
-                for (JsonElement e : arr(s, u, "bookings")) {
+                for (JsonElement e : bookings) {
                     JsonObject b = e.getAsJsonObject();
                     if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(day)) continue;
-                    rows.add(bookingRow(b, a, arr(s, u, "bookings")));
-                    work += worked(b, arr(s, u, "bookings"));
+                    rows.add(bookingRow(b, a, bookings));
+                    work += worked(b, bookings);
                     pause += pauses(b);
                     if (first.isEmpty() || str(b, "Kommt").compareTo(first) < 0) first = str(b, "Kommt");
                     if (str(b, "Geht").compareTo(last) > 0) last = str(b, "Geht");
@@ -281,15 +281,15 @@ final class ShiftEndpoints {
         s.on("/Api/WebClient/V1/getBuchungsdetailsV2", (rq, u) -> {
             JsonObject a = assignment(s, u, str(rq, "EinsatzID"));
             if (a == null) return reply(-2, "Kein gültiger Einsatz ausgewählt.", null);
-            JsonArray rows = new JsonArray();
+            JsonArray rows = new JsonArray(), bookings = arr(s, u, "bookings");
             int work = 0, pause = 0;
-            for (JsonElement e : arr(s, u, "bookings")) {
+            for (JsonElement e : bookings) {
                 JsonObject b = e.getAsJsonObject();
                 if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(str(rq, "Zieldatum"))) continue;
-                JsonObject row = bookingRow(b, a, arr(s, u, "bookings"));
+                JsonObject row = bookingRow(b, a, bookings);
                 row.addProperty("buchid", str(b, "buchid"));
                 rows.add(row);
-                work += worked(b, arr(s, u, "bookings"));
+                work += worked(b, bookings);
                 pause += pauses(b);
             }
             // The screen shows the first inner array of List (WorkTimeAdapter), like the timesheet's day.
@@ -312,12 +312,13 @@ final class ShiftEndpoints {
             int work = 0, pause = 0;
             String range = "", pauseText = "";
             String now = LocalDateTime.now().format(STAMP);
-            for (JsonElement e : arr(s, u, "bookings")) {
+            JsonArray bookings = arr(s, u, "bookings");
+            for (JsonElement e : bookings) {
                 JsonObject b = e.getAsJsonObject();
                 if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(today())) continue;
                 JsonObject closed = b.deepCopy();
                 if (str(b, "Geht").isEmpty()) closed.addProperty("Geht", now);
-                work += worked(closed, arr(s, u, "bookings"));
+                work += worked(closed, bookings);
                 pause += pauses(b);
                 if (!isPause(b)) range = hm(str(b, "Kommt")) + " - " + hm(str(b, "Geht"));
                 int open = openPause(b);
@@ -544,10 +545,10 @@ final class ShiftEndpoints {
     private static JsonObject bookingRow(JsonObject b, JsonObject a, JsonArray bookings) {
         JsonObject r = new JsonObject();
         r.addProperty("id", str(b, "buchid"));
-        r.addProperty("typ", str(b, "buchtyp").equals("1") ? "1" : "0");
+        r.addProperty("typ", isPause(b) ? "1" : "0");
         r.addProperty("von", hm(str(b, "Kommt")));
         r.addProperty("bis", hm(str(b, "Geht")));
-        r.addProperty("atitletyp", str(b, "buchtyp").equals("1") ? "Pause" : "Arbeitszeit");
+        r.addProperty("atitletyp", isPause(b) ? "Pause" : "Arbeitszeit");
         r.addProperty("pausemin", String.valueOf(pauses(b)));
         r.addProperty("azmin", String.valueOf(worked(b, bookings)));
         r.addProperty("abestref", str(b, "Bestellref_text"));
@@ -574,9 +575,7 @@ final class ShiftEndpoints {
             if (!isPause(p) || span(p) <= 0 || !str(p, "EinsatzID").equals(str(b, "EinsatzID"))
                     || !str(p, "Zieldatum").equals(str(b, "Zieldatum"))) continue;
             String from = later(str(b, "Kommt"), str(p, "Kommt")), to = earlier(str(b, "Geht"), str(p, "Geht"));
-            if (from.compareTo(to) < 0) {
-                work -= (int) Duration.between(LocalDateTime.parse(from, STAMP), LocalDateTime.parse(to, STAMP)).toMinutes();
-            }
+            if (from.compareTo(to) < 0) work -= between(from, to);
         }
         return Math.max(work, 0);
     }
@@ -607,7 +606,12 @@ final class ShiftEndpoints {
     /** Minutes from Kommt to Geht; 0 while open. */
     private static int span(JsonObject b) {
         if (str(b, "Kommt").length() != 14 || str(b, "Geht").length() != 14) return 0;
-        return (int) Duration.between(LocalDateTime.parse(str(b, "Kommt"), STAMP), LocalDateTime.parse(str(b, "Geht"), STAMP)).toMinutes();
+        return between(str(b, "Kommt"), str(b, "Geht"));
+    }
+
+    /** Minutes between two stamps (yyyyMMddHHmmss). */
+    private static int between(String from, String to) {
+        return (int) Duration.between(LocalDateTime.parse(from, STAMP), LocalDateTime.parse(to, STAMP)).toMinutes();
     }
 
     /** The number of the pause that was started but not ended, or 0. */
