@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -233,8 +234,8 @@ final class ShiftEndpoints {
             data.addProperty("EinsatzID", str(a, "EinsID"));
             JsonArray bookings = arr(s, u, "bookings");
             JsonObject old = find(bookings, "buchid", id);
-            if (old != null) bookings.remove(old);
-            bookings.add(data);
+            if (old != null) bookings.set(bookings.asList().indexOf(old), data);
+            else bookings.add(data);
             return ok(null);
         });
         s.on("/Api/WebClient/getZeituebersichtListV4", (rq, u) -> {
@@ -310,7 +311,7 @@ final class ShiftEndpoints {
             JsonObject a = assignment(s, u, str(rq, "EinsatzID"));
             if (a == null) return reply(-2, "Kein gültiger Einsatz ausgewählt.", null);
             int work = 0, pause = 0;
-            String range = "", pauseText = "";
+            String range = "", begins = "", pauseText = "";
             String now = LocalDateTime.now().format(STAMP);
             JsonArray bookings = arr(s, u, "bookings");
             for (JsonElement e : bookings) {
@@ -320,7 +321,10 @@ final class ShiftEndpoints {
                 if (str(b, "Geht").isEmpty()) closed.addProperty("Geht", now);
                 work += worked(closed, bookings);
                 pause += pauses(b);
-                if (!isPause(b)) range = hm(str(b, "Kommt")) + " - " + hm(str(b, "Geht"));
+                if (!isPause(b) && str(b, "Kommt").compareTo(begins) >= 0) {
+                    begins = str(b, "Kommt");
+                    range = hm(begins) + " - " + hm(str(b, "Geht"));
+                }
                 int open = openPause(b);
                 pauseText = open > 0 ? "Pause seit " + str(b, "Pause" + open + "Start") : pause > 0 ? hhmm(pause) + " Std." : "";
             }
@@ -381,7 +385,7 @@ final class ShiftEndpoints {
             } else if (flag.equals("gp")) {
                 if (pauseNo == 0) return reply(-2, "Es läuft keine Pause.", null);
                 String start = at.substring(0, 8) + str(open, "Pause" + pauseNo + "Start").replace(":", "") + "00";
-                long min = Math.max(0, Duration.between(LocalDateTime.parse(start, STAMP), LocalDateTime.parse(at, STAMP)).toMinutes());
+                int min = Math.max(0, between(start, at));
                 open.addProperty("Pause" + pauseNo + "Dauer", String.valueOf(min));
             } else {
                 return reply(-2, "Unbekannte Buchungsart.", null);
@@ -575,7 +579,7 @@ final class ShiftEndpoints {
             if (!isPause(p) || span(p) <= 0 || !str(p, "EinsatzID").equals(str(b, "EinsatzID"))
                     || !str(p, "Zieldatum").equals(str(b, "Zieldatum"))) continue;
             String from = later(str(b, "Kommt"), str(p, "Kommt")), to = earlier(str(b, "Geht"), str(p, "Geht"));
-            if (from.compareTo(to) < 0) work -= between(from, to);
+            work -= Math.max(0, between(from, to));
         }
         return Math.max(work, 0);
     }
@@ -609,9 +613,10 @@ final class ShiftEndpoints {
         return between(str(b, "Kommt"), str(b, "Geht"));
     }
 
-    /** Minutes between two stamps (yyyyMMddHHmmss). */
+    /** Whole minutes between two stamps (yyyyMMddHHmmss), their seconds left out. */
     private static int between(String from, String to) {
-        return (int) Duration.between(LocalDateTime.parse(from, STAMP), LocalDateTime.parse(to, STAMP)).toMinutes();
+        return (int) Duration.between(LocalDateTime.parse(from, STAMP).truncatedTo(ChronoUnit.MINUTES),
+                LocalDateTime.parse(to, STAMP).truncatedTo(ChronoUnit.MINUTES)).toMinutes();
     }
 
     /** The number of the pause that was started but not ended, or 0. */
