@@ -312,20 +312,25 @@ final class ShiftEndpoints {
             if (a == null) return reply(-2, "Kein gültiger Einsatz ausgewählt.", null);
             int work = 0, pause = 0;
             String range = "", begins = "", pauseText = "";
+            boolean running = false;
             String now = LocalDateTime.now().format(STAMP);
             JsonArray bookings = arr(s, u, "bookings");
             for (JsonElement e : bookings) {
                 JsonObject b = e.getAsJsonObject();
                 if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(today())) continue;
+                // The open booking's copy is closed at now, and so is its open pause.
                 JsonObject closed = b.deepCopy();
                 if (str(b, "Geht").isEmpty()) closed.addProperty("Geht", now);
+                int open = openPause(b);
+                if (open > 0) closed.addProperty("Pause" + open + "Dauer", String.valueOf(pauseUntil(b, open, now)));
                 work += worked(closed, bookings);
-                pause += pauses(b);
-                if (!isPause(b) && str(b, "Kommt").compareTo(begins) >= 0) {
+                pause += pauses(closed);
+                // A running work booking is the screen's booking; else the one that begins last.
+                if (!isPause(b) && (str(b, "Geht").isEmpty() || !running && str(b, "Kommt").compareTo(begins) >= 0)) {
                     begins = str(b, "Kommt");
                     range = hm(begins) + " - " + hm(str(b, "Geht"));
+                    running = str(b, "Geht").isEmpty();
                 }
-                int open = openPause(b);
                 pauseText = open > 0 ? "Pause seit " + str(b, "Pause" + open + "Start") : pause > 0 ? hhmm(pause) + " Std." : "";
             }
             JsonObject o = new JsonObject();
@@ -384,9 +389,7 @@ final class ShiftEndpoints {
                 return reply(-2, "Es sind höchstens acht Pausen möglich.", null);
             } else if (flag.equals("gp")) {
                 if (pauseNo == 0) return reply(-2, "Es läuft keine Pause.", null);
-                String start = at.substring(0, 8) + str(open, "Pause" + pauseNo + "Start").replace(":", "") + "00";
-                int min = Math.max(0, between(start, at));
-                open.addProperty("Pause" + pauseNo + "Dauer", String.valueOf(min));
+                open.addProperty("Pause" + pauseNo + "Dauer", String.valueOf(pauseUntil(open, pauseNo, at)));
             } else {
                 return reply(-2, "Unbekannte Buchungsart.", null);
             }
@@ -617,6 +620,11 @@ final class ShiftEndpoints {
     private static int between(String from, String to) {
         return (int) Duration.between(LocalDateTime.parse(from, STAMP).truncatedTo(ChronoUnit.MINUTES),
                 LocalDateTime.parse(to, STAMP).truncatedTo(ChronoUnit.MINUTES)).toMinutes();
+    }
+
+    /** Minutes from the start of the booking's pause n (a time of the stamp's day) to the stamp; never below 0. */
+    private static int pauseUntil(JsonObject b, int n, String stamp) {
+        return Math.max(0, between(stamp.substring(0, 8) + str(b, "Pause" + n + "Start").replace(":", "") + "00", stamp));
     }
 
     /** The number of the pause that was started but not ended, or 0. */

@@ -1,6 +1,7 @@
 package dortavel.randstad.com.dortavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,6 +31,8 @@ public class TimesheetTest extends ShiftScreens {
         waitFor("the week totals", () -> main.findViewById(R.id.summaryWorktimeView) != null
                 && text(root, R.id.summaryWorktimeView).equals("08:00"));
         assertEquals("00:30", text(root, R.id.summaryPauseView));
+        // The week view offers no "+": its buttons need a chosen day.
+        assertFalse(main.findViewById(R.id.fabMain).isShown());
         // The calendar's weekday header names each day once (on a month not starting on Monday
         // the 1st's weekday came first, then again in its place).
         ViewGroup header = (ViewGroup) ((ViewGroup) main.findViewById(R.id.calView)).getChildAt(1);
