@@ -320,16 +320,17 @@ final class ShiftEndpoints {
                 if (!str(b, "EinsatzID").equals(str(a, "EinsID")) || !str(b, "Zieldatum").equals(today())) continue;
                 // The open booking's copy is closed at now, and so is its open pause.
                 JsonObject closed = b.deepCopy();
-                if (str(b, "Geht").isEmpty()) closed.addProperty("Geht", now);
+                boolean clockedIn = str(b, "Geht").isEmpty();
+                if (clockedIn) closed.addProperty("Geht", now);
                 int open = openPause(b);
                 if (open > 0) closed.addProperty("Pause" + open + "Dauer", String.valueOf(pauseUntil(b, open, now)));
                 work += worked(closed, bookings);
                 pause += pauses(closed);
                 // A running work booking is the screen's booking; else the one that begins last.
-                if (!isPause(b) && (str(b, "Geht").isEmpty() || !running && str(b, "Kommt").compareTo(begins) >= 0)) {
+                if (!isPause(b) && (clockedIn || !running && str(b, "Kommt").compareTo(begins) >= 0)) {
                     begins = str(b, "Kommt");
                     range = hm(begins) + " - " + hm(str(b, "Geht"));
-                    running = str(b, "Geht").isEmpty();
+                    running = clockedIn;
                 }
                 pauseText = open > 0 ? "Pause seit " + str(b, "Pause" + open + "Start") : pause > 0 ? hhmm(pause) + " Std." : "";
             }
