@@ -325,7 +325,7 @@ public class AbsenceDialog extends KupDialogFragment implements DialogInterface.
             // setContentView. This line must therefore stay after that call.
             View parent = (View) modalView.getParent();
             BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
-            behavior.I0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             // Each send choice appends its own localized text to the note in saveAbsence. Cancel
             // closes the sheet without saving.
@@ -456,6 +456,12 @@ public class AbsenceDialog extends KupDialogFragment implements DialogInterface.
         frag.setStyle(STYLE_NORMAL, R.style.DrawableTintDialogTheme);
         frag.setCancelable(false);
         frag.show(((FragmentActivity)mContext).getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sGrund", reason);
     }
 
     @Override
