@@ -89,6 +89,9 @@ public class AdventCalendarFragment extends Fragment {
           progressDialog = null;
         } catch (Exception ignored) {
         }
+        if (!isAdded()) {
+          return;
+        }
         // Code -1 shows the server's error text here. Every other code is handled by
         // showRedirectResult.
         if (obj.Code == -1) {
