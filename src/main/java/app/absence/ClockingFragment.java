@@ -558,6 +558,9 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 }
 
                 if (Result.Code == -1) {
+                    if (isAdded() == false) {
+                        return;
+                    }
                     AppUtils.showAlert(context, Result.ErrorText, getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
                     return;
                 }
@@ -853,6 +856,9 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                     // handleBookingResponse is not reached on this path, so the pending flag is
                     // cleared here.
                     requestPending = false;
+                    if (isAdded() == false) {
+                        return;
+                    }
                     AppUtils.showAlert(context, Result.ErrorText, getString(R.string.connectionError), getString(R.string.btnSchliessen), 0, true);
                     return;
                 }
