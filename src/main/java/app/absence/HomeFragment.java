@@ -133,6 +133,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
     public Context context;
 
+    private IntentReceiver intentReceiver;
+
     public HomeFragment()
     {
 
@@ -888,7 +890,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     //============================================================================================================================================================
                     // Happy Birthday
 
-                    if (ThisApplication.sessionData.timeoutSeconds == 1) {
+                    if (loadMenu && ThisApplication.sessionData.timeoutSeconds == 1) {
                         // Setting the flag to 2 stops the greeting from reopening on later
                         // homepage responses in this session. Unlike the other dialogs, it does
                         // not update "skls".
@@ -902,7 +904,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                     //============================================================================================================================================================
 
-                    if (ThisApplication.sessionData.launchCount == 1) {
+                    if (loadMenu && ThisApplication.sessionData.launchCount == 1) {
                         // The flag moves from 1 to 2 so this dialog is shown only once for the
                         // current session data.
                         ThisApplication.sessionData.launchCount = 2;
@@ -1077,10 +1079,23 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
             // Listens for "FCM_Message" broadcasts, whose iTyp extra selects the screen to open in
             // IntentReceiver. Registration failures are swallowed.
             IntentFilter intentFilter = new IntentFilter("FCM_Message");
-            context.registerReceiver(new IntentReceiver(), intentFilter);
+            intentReceiver = new IntentReceiver();
+            context.registerReceiver(intentReceiver, intentFilter);
         } catch (Exception ex) {
 
         }
+    }
+
+    @Override
+    public void onDetach() {
+        try {
+            if (intentReceiver != null)
+                context.unregisterReceiver(intentReceiver);
+        } catch (Exception ex) {
+
+        }
+        intentReceiver = null;
+        super.onDetach();
     }
 
     @Override
@@ -1148,7 +1163,11 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 cdd.show(getActivity().getSupportFragmentManager(), "");
             } else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app available to handle this link
+                }
             }
 
             return true;
@@ -1169,7 +1188,11 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 cdd.show(getActivity().getSupportFragmentManager(), "");
             } else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app available to handle this link
+                }
             }
 
             return true;
