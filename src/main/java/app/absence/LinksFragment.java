@@ -94,6 +94,9 @@ public class LinksFragment extends Fragment {
             progressDialog = null;
           } catch (Exception ignored) {
           }
+          if (!isAdded()) {
+            return;
+          }
           AppUtils.showAlert(context, obj.ErrorText, getString(R.string.placeholder_error_title_default), getString(R.string.placeholder_error_btn), 0, true);
         } else {
           LinksFragment.this.handleLinksResponse(obj);
