@@ -2,6 +2,7 @@ package app.absence;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,8 +43,12 @@ public class NewsItemDialog extends KupDialogFragment {
       // system.
       String url = request.getUrl().toString();
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      startActivity(intent);
-      return false;
+      try {
+        startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        // No app available to handle this link
+      }
+      return true;
     }
 
     @SuppressWarnings("deprecation")
@@ -53,8 +58,12 @@ public class NewsItemDialog extends KupDialogFragment {
        * Handles URL opening from within WebView if API Level is < 24
        */
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      startActivity(intent);
-      return false;
+      try {
+        startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        // No app available to handle this link
+      }
+      return true;
     }
 
   }
@@ -77,7 +86,7 @@ public class NewsItemDialog extends KupDialogFragment {
         }
         // Code -1 is alerted here. All other codes go to showNewsItem, which reports non-zero
         // codes with the server's error text.
-        if (obj.Code == -1) {
+        if (obj.Code == -1 && isAdded()) {
           AppUtils.showAlert(mContext, obj.ErrorText, getString(R.string.placeholder_error_title_default), getString(R.string.placeholder_error_btn), 0, true);
         } else {
           showNewsItem(obj);
