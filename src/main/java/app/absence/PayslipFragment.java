@@ -94,6 +94,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private ImageView infoIcon;
     private ListView listView;
+    private ExecutorService executor;
 
     /**
      * These four hold the entry chosen before a biometric prompt, because the prompt's success
@@ -344,12 +345,14 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * The callbacks run on a new single-thread executor, not the main thread, so every UI action
-     * inside them is posted with runOnUiThread.
+     * The callbacks run on a single-thread executor, not the main thread, so every UI action
+     * inside them is posted with runOnUiThread. The executor is shared and shut down in onDestroy.
      */
     private void authenticateWithBiometrics() {
 
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         final BiometricPrompt biometricPrompt = new BiometricPrompt((androidx.fragment.app.FragmentActivity) context,
                 executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
@@ -518,9 +521,12 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // Write the decoded bytes to the temp file
         FileOutputStream fos = new FileOutputStream(tempFile);
-        fos.write(pdfBytes);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(pdfBytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return tempFile;
     }
@@ -692,10 +698,12 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     ThisApplication thisApp = (ThisApplication) context.getApplicationContext();
                     File tempFile = writeBase64ToTempFile(b64);
                     this.pdfFileName = obj.getString("filename");
-                    // JSON and IO errors below are dropped, so on those errors no viewer opens.
+                    // On JSON and IO errors below no viewer opens and an error alert is shown.
                     PdfViewerV2DialogFragment.launchPdfFromUri(tempFile.getAbsolutePath(), "Entgeldnachweis", this.pdfFileName, true).show(getActivity().getSupportFragmentManager(), "");
                 } catch (JSONException e) {
+                    AppUtils.showAlert(context, getString(R.string.error), getString(R.string.error), getString(R.string.ok), 0, true);
                 } catch (IOException e) {
+                    AppUtils.showAlert(context, getString(R.string.error), getString(R.string.error), getString(R.string.ok), 0, true);
                 }
                 break;
 
@@ -860,6 +868,15 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
         MainActivity.actionBar.t(MainActivity.menuBarDrawable);
         ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.button_selector);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
     /**
      * Sends the document request. With sessionID true, credential goes out as SessionID with tp
