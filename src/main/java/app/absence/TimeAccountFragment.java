@@ -223,6 +223,9 @@ public class TimeAccountFragment extends Fragment {
                             progressDialog = null;
                         } catch (Exception e) {
                         }
+                        if (isAdded() == false) {
+                            return;
+                        }
                         AppUtils.showAlert(context, dr.ErrorText, getString(R.string.alert_error_title), getString(R.string.alert_button_ok), 0, true);
                     } else {
                         handleResponse(dr);
@@ -273,6 +276,15 @@ public class TimeAccountFragment extends Fragment {
         // This is the main source of context; other callbacks fall back to getActivity when it is
         // null.
         this.context = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     /**
