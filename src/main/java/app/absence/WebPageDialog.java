@@ -122,6 +122,13 @@ public class WebPageDialog extends KupDialogFragment {
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("sUrl", url);
+    outState.putString("sTitle", title);
+  }
+
+  @Override
   public void onPause() {
     super.onPause();
   }
