@@ -70,7 +70,7 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
 
         // Status -1 marks a message row, which shows only its text. The view may be absent, hence
         // the null check.
-        if (Integer.valueOf(lArt)==-1) {
+        if (!lArt.isEmpty() && Integer.valueOf(lArt)==-1) {
             TextView t5 = (TextView)pRow.findViewById(2131297287);
             if (t5!=null) {
                 t5.setText(lText);
@@ -125,7 +125,7 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
 
 
         SwipeLayout swipe;
-        if (Integer.valueOf(lArt)==-1) {
+        if (!lArt.isEmpty() && Integer.valueOf(lArt)==-1) {
             v = lliInflater.inflate(R.layout.message_item, null);
             swipe = (SwipeLayout)v.findViewById(getSwipeLayoutResourceId(pPosition));
             v.setTag("NoData");
@@ -137,7 +137,7 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
 
         ThisApplication lTA = (ThisApplication)context.getApplicationContext();
         // IsRs 1 rows swipe unless readOnly is set, and BStorno is wired only when CanStorno is 1.
-        // When CanStorno is not 1, swiping is enabled even in read-only mode and BStorno is left
+        // When CanStorno is not 1, swiping is disabled and BStorno is left
         // unwired.
         if (lIsRS==1) {
             if (ThisApplication.sessionData.readOnly == 0) swipe.setSwipeEnabled(true);
@@ -159,10 +159,10 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
                     }
                 });
             } else {
-                swipe.setSwipeEnabled(true);
+                swipe.setSwipeEnabled(false);
             }
         } else if (ThisApplication.sessionData.userRole == 1) {
-            if (Integer.valueOf(lArt)==1) {
+            if (!lArt.isEmpty() && Integer.valueOf(lArt)==1) {
                 if (ThisApplication.sessionData.readOnly == 0) swipe.setSwipeEnabled(true);
                 swipe.l(new com.daimajia.swipe.a_2() {
                     @Override
@@ -185,7 +185,7 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
             }
         } else {
             // For other roles, a row needs Status 1 and a herkunft other than "S" (in any case).
-            if (Integer.valueOf(lArt)==1) {
+            if (!lArt.isEmpty() && Integer.valueOf(lArt)==1) {
                 if (!lHerkunft.equalsIgnoreCase("S")) {
                     if (ThisApplication.sessionData.readOnly == 0) swipe.setSwipeEnabled(true);
                     swipe.l(new com.daimajia.swipe.a_2() {
