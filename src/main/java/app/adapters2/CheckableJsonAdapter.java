@@ -164,8 +164,8 @@ public class CheckableJsonAdapter extends BaseAdapter {
 		} catch (JSONException e) {}
 
 		// Typ -2 marks a placeholder row that only shows Caption. A missing Typ yields "", which
-		// makes Integer.valueOf throw NumberFormatException.
-		if (Integer.valueOf(nTyp) == -2){
+		// is drawn as a normal row.
+		if (!nTyp.isEmpty() && Integer.valueOf(nTyp) == -2){
 			//NO DATA
 			v = inflater.inflate(R.layout.row_no_data, null);							
 			
