@@ -206,7 +206,7 @@ public class LandingPagerAdapter extends PagerAdapter implements LandingPageTrac
             }
         });
 
-        container.addView(layout, position);
+        container.addView(layout);
         // Page 0 is visible from the start, so its animation is triggered here. Other pages
         // animate only when onPageShown is called for them.
         if (position == 0) {
