@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,11 @@ public class LinkListAdapter extends BaseAdapter
 			{
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(link));
-				context.startActivity(i);
+				try
+				{
+					context.startActivity(i);
+				}
+				catch(ActivityNotFoundException e){}
 				
 			}
 		});
