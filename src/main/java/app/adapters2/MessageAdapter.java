@@ -255,11 +255,19 @@ public class MessageAdapter extends BaseAdapter {
             if ((fileItemType == 2) && (fileItemData.length() > 0))
             {
 
-                byte[] decodedData = Base64.decode(fileItemData, Base64.DEFAULT);
-                Bitmap rawBmp = BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length);
+                Bitmap rawBmp = null;
+                try
+                {
+                    byte[] decodedData = Base64.decode(fileItemData, Base64.DEFAULT);
+                    rawBmp = BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length);
+                }
+                catch (IllegalArgumentException iae)
+                {
+                    rawBmp = null;
+                }
 
                 // Landscape images are shown rotated to portrait
-                if (rawBmp.getWidth() > rawBmp.getHeight())
+                if ((rawBmp != null) && (rawBmp.getWidth() > rawBmp.getHeight()))
                 {
                     Matrix rotateMatrix = new Matrix();
                     rotateMatrix.postRotate(90.0f);
