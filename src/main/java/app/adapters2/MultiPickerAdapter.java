@@ -110,6 +110,7 @@ public class MultiPickerAdapter extends BaseAdapter implements Filterable
 	{
 		pageIndex++;
 		items = (ArrayList<StringPickerItem>) picker.getoData().get(pageIndex);
+		allItems = items;
 		// The backing list itself was replaced, so the whole data set is invalidated instead of
 		// just marked changed.
 		notifyDataSetInvalidated();
@@ -123,6 +124,7 @@ public class MultiPickerAdapter extends BaseAdapter implements Filterable
 	{
 		pageIndex--;
 		items = (ArrayList<StringPickerItem>) picker.getoData().get(pageIndex);
+		allItems = items;
 		notifyDataSetInvalidated();
 	}
 	
@@ -261,6 +263,7 @@ public class MultiPickerAdapter extends BaseAdapter implements Filterable
 		this.picker = picker;
 		pageCount = this.picker.getoData().size();
 		items = (ArrayList<StringPickerItem>) this.picker.getoData().get(0);
+		allItems = items;
 	}
 	
 	
