@@ -67,8 +67,8 @@ public class PayslipAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 		}
 
-		// A missing typ gives "", and Integer.valueOf throws on it.
-		if (Integer.valueOf(nTyp) == -2){
+		// A missing typ gives "", which is shown as a data row.
+		if (!nTyp.isEmpty() && Integer.valueOf(nTyp) == -2){
 
 			v = inflater.inflate(R.layout.row_no_data, null);
 			v.setTag("NoData");
