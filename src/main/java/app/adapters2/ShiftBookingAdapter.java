@@ -200,7 +200,7 @@ public class ShiftBookingAdapter extends BaseExpandableListAdapter implements Di
                     uirspInput.getEtField().setText(value);
                     uirspInput.setOnClickListener(pickerClickListener);
                     // The tag is the picker switch key, not the key the shown text is read from; a
-                    // pick writes Schichtcode_id and Schichtcode_name.
+                    // pick writes Schichtcode_id, Schichtcode_name and Schichtcode_bezeichnung.
                     uirspInput.setTag("Schichtcode");
 
                     if (shiftCount == 0) {
@@ -375,6 +375,7 @@ public class ShiftBookingAdapter extends BaseExpandableListAdapter implements Di
                     try {
                         data.put("Schichtcode_id", id);
                         data.put("Schichtcode_name", name);
+                        data.put("Schichtcode_bezeichnung", name);
                     } catch (JSONException e) {
                     }
 
