@@ -501,6 +501,11 @@ public class TimeEntryAdapter extends BaseExpandableListAdapter implements Dialo
                 pausePicker.setMinValue(0);
                 pausePicker.setMaxValue(360);
 
+                String sStored = AppUtils.optString(data, v.getTag().toString(), "");
+                if (sStored.length() > 0) {
+                    pausePicker.setValue(Integer.parseInt(sStored));
+                }
+
                 ArrayList<String> nums = new ArrayList<>();
                 nums.add(" ");
                 for (int i = 1; i <= 360; i++) {
@@ -762,9 +767,10 @@ public class TimeEntryAdapter extends BaseExpandableListAdapter implements Dialo
 
                     this.activeField.setText(displayName);
                     try {
-                        // Written as a pair, so id and name describe the same entry.
+                        // Written together, so id, name and shown text describe the same entry.
                         this.data.put("Schichtcode_id", rId);
                         this.data.put("Schichtcode_name", displayName);
+                        this.data.put("Schichtcode_bezeichnung", displayName);
                     } catch (JSONException e) {
 
                     }
