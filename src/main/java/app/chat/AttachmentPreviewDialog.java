@@ -131,18 +131,21 @@ public class AttachmentPreviewDialog extends KupDialogFragment {
             constraintSet.connect(R.id.imageView, ConstraintSet.TOP, R.id.contentLayout, ConstraintSet.TOP, 0);
             constraintSet.connect(R.id.imageView, ConstraintSet.BOTTOM, R.id.contentLayout, ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(contentLayout);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+            imageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageView.setLayoutParams(imageParams);
 
             Uri uri = null;
             // BitmapFactory and Exif need a file path, so the URI is resolved through SessionUtils
             // first.
             try { uri = Uri.parse(SessionUtils.getFilePathFromUri(mContext, fileUri)); }
-            catch (URISyntaxException ignored) { }
+            catch (URISyntaxException ignored) { uri = fileUri; }
 
             File file = new File(uri.toString());
 
-            // Stays -1 when the EXIF data cannot be read.
-            int rotation = -1;
+            // Stays 0 when the EXIF data cannot be read.
+            int rotation = 0;
 
             try {
                 Exif exif = Exif.createFromFile(file);
@@ -177,6 +180,13 @@ public class AttachmentPreviewDialog extends KupDialogFragment {
 
 
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileUri", fileUri != null ? fileUri.toString() : "");
+        outState.putString("fileName", fileNameText);
+    }
 
     @Override
     public void onPause() {

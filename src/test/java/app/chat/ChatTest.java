@@ -205,11 +205,8 @@ public class ChatTest extends AppTest {
 
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void sendADocumentAfterAcceptingTheUploadTerms() throws Exception {
-        ListView msgs = open(overview(), 0, 4);
-        assertTrue("the attach button shows its word", showsItsWord(waitForShowing(R.id.message_list).findViewById(R.id.attach_button)));
+    /** The attach button, then the upload terms accepted: the attach menu (its rows are text1 views): document, camera, image. */
+    private ListView attachMenu() throws InterruptedException {
         click(waitForShowing(R.id.message_list).getWindow().getDecorView(), R.id.attach_button);
 
         // First the upload terms: accepting needs the checkbox, then a confirmation.
@@ -223,11 +220,17 @@ public class ChatTest extends AppTest {
         waitFor("the confirmation", () -> alert(accepted) != null);
         tap(alert(accepted).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
-
-        // The attach menu (its rows are text1 views): document, camera, image.
         ListView menu = first(waitForShowing(android.R.id.text1).getWindow().getDecorView(), ListView.class);
         assertEquals(3, menu.getAdapter().getCount());
-        assertTrue(tap(shownRow(menu, 0)));
+        return menu;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendADocumentAfterAcceptingTheUploadTerms() throws Exception {
+        ListView msgs = open(overview(), 0, 4);
+        assertTrue("the attach button shows its word", showsItsWord(waitForShowing(R.id.message_list).findViewById(R.id.attach_button)));
+        assertTrue(tap(shownRow(attachMenu(), 0)));
         idle();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
@@ -243,6 +246,28 @@ public class ChatTest extends AppTest {
         click(preview, R.id.sendButton);
         waitFor("the file message", () -> msgs.getAdapter().getCount() == 5);
         assertTrue(row(msgs, 4).contains("Meine AU"));
+    }
+
+    @Test
+    public void previewAPickedImageThenSendIt() throws Exception {
+        ListView msgs = open(overview(), 0, 4);
+        assertTrue(tap(shownRow(attachMenu(), 2)));
+        idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File photo = new File(main.getCacheDir(), "Foto.png");
+        Files.write(photo.toPath(), new byte[] {1});
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+
+        // Without a file name the preview shows the image, over the whole content area (the default
+        // graphics mode stands a bitmap in for the file's).
+        View preview = waitForShowing(R.id.captionInput).getWindow().getDecorView();
+        android.widget.ImageView image = laidOut(preview.findViewById(R.id.imageView));
+        assertEquals(photo.getPath(), shadowOf(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
+        assertEquals(preview.findViewById(R.id.contentLayout).getHeight(), image.getHeight());
+        type(preview, R.id.captionInput, "Mein Foto");
+        click(preview, R.id.sendButton);
+        waitFor("the image message", () -> msgs.getAdapter().getCount() == 5);
     }
 
     @Test
