@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,6 +104,9 @@ public class ChatFileDialog extends KupDialogFragment {
                 // Only -1 is alerted here; every other code reaches onFileLoaded, which alerts on
                 // anything but 0.
                 if (oRes.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, oRes.ErrorText, getString(R.string.general__dialogfehlertitel), getString(R.string.general__ok), 0, true);
                 } else {
                     onFileLoaded(oRes);
@@ -269,6 +273,24 @@ public class ChatFileDialog extends KupDialogFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (tempFile != null)
+            tempFile.delete();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle oBundle = getArguments();
+        if (oBundle != null) {
+            outState.putString("sImageName", oBundle.getString("sImageName", ""));
+            outState.putString("sMsgId", oBundle.getString("sMsgId", ""));
+        }
+    }
+
 
     public void saveFile() {
 
@@ -308,17 +330,24 @@ public class ChatFileDialog extends KupDialogFragment {
                             intent.setType(mimeType);
                             intent.putExtra(Intent.EXTRA_TITLE, fileName);
 
+                            in.close();
                             startActivityForResult(intent, 401);
                             return;
                         } else {
-                            OutputStream out = new FileOutputStream(file);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
+                            try {
+                                OutputStream out = new FileOutputStream(file);
+                                try {
+                                    byte[] buf = new byte[1024];
+                                    int len;
+                                    while ((len = in.read(buf)) > 0) {
+                                        out.write(buf, 0, len);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
                             }
-                            out.close();
-                            in.close();
                         }
                     } catch (IOException e) {
                         AppUtils.showAlert(mContext, mContext.getString(R.string.error__chat__couldnotsavefile), getString(R.string.general__dialogfehlertitel), getString(R.string.general__ok), 0, true);
@@ -357,10 +386,12 @@ public class ChatFileDialog extends KupDialogFragment {
     @TargetApi(29)
     private void saveFileAndroid10(Uri pUri) {
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(tempFile);
+            in = new FileInputStream(tempFile);
 
-            OutputStream out = mContext.getContentResolver().openOutputStream(pUri, "w");
+            out = mContext.getContentResolver().openOutputStream(pUri, "w");
 
 
             File fromFile = new File(pUri.toString());
@@ -398,8 +429,25 @@ public class ChatFileDialog extends KupDialogFragment {
                 dismiss();
             }
         } catch (IOException e) {
+            AppUtils.showAlert(mContext, mContext.getString(R.string.error__chat__couldnotsavefile), getString(R.string.general__dialogfehlertitel), getString(R.string.general__ok), 0, true);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
+    }
+
+    /**
+     * Closes pStream if it is set and ignores errors on closing.
+     */
+    private static void closeQuietly(Closeable pStream) {
+        if (pStream == null) {
+            return;
+        }
+        try {
+            pStream.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
