@@ -221,9 +221,12 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
                     // Code -1 is handled here; every other code goes to onMessageSent, which tells
                     // success (0) from server errors.
-                    if (response.Code == -1)
+                    if (response.Code == -1) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.fout), getString(R.string.ok), 0, true);
-                    else
+                    } else
                         onMessageSent(response);
                 }
             });
@@ -265,9 +268,12 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
                 refreshLayout.setRefreshing(false);
 
-                if (response.Code == -1)
+                if (response.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.fout), getString(R.string.ok), 0, true);
-                else
+                } else
                     onFileUploaded(response);
             }
         });
@@ -341,8 +347,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
         int size = (int) f.length();
         byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f))) {
             buf.read(bytes, 0, bytes.length);
             buf.close();
             data = bytes;
@@ -507,9 +512,12 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
                 refreshLayout.setRefreshing(false);
 
-                if (response.Code == -1)
+                if (response.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.fout), getString(R.string.ok), 0, true);
-                else
+                } else
                     onMessageDeleted(response);
             }
         });
@@ -540,9 +548,12 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
                 refreshLayout.setRefreshing(false);
 
-                if (response.Code == -1)
+                if (response.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.fout), getString(R.string.ok), 0, true);
-                else
+                } else
                     onFileDownloaded(response);
             }
         });
@@ -597,12 +608,11 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
     /**
      * Copies tempFile into the document the user created for request code 400. The name shown in
      * the toast is DISPLAY_NAME for content URIs and the last path segment for file URIs. An
-     * IOException ends the copy with no message.
+     * IOException ends the copy with the download-failed alert.
      */
     private void saveFileAndroid10(Uri oUri) {
-        try {
-            InputStream is = new FileInputStream(tempFile);
-            OutputStream os = mContext.getContentResolver().openOutputStream(oUri, "w");
+        try (InputStream is = new FileInputStream(tempFile);
+             OutputStream os = mContext.getContentResolver().openOutputStream(oUri, "w")) {
 
             String strFilePath = oUri.toString();
             File fileDir = new File(strFilePath);
@@ -632,6 +642,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
             Toast.makeText(mContext, fileName + " " + mContext.getString(R.string.messageBody7), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             // Error while creating file
+            AppUtils.showAlert(mContext, mContext.getString(R.string.unabletodownloadfile), getString(R.string.fout), getString(R.string.ok), 0, true);
         }
     }
 
@@ -698,6 +709,8 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
                 try {
                     fileName = AppUtils.optString(oDataResponse, "filename", "");
 
+                    if (tempFile != null)
+                        tempFile.delete();
                     tempFile = decodeToTempFile(AppUtils.optString(oDataResponse, "file", ""), fileName);
 
                     saveToDownloads();
@@ -772,9 +785,12 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
                 refreshLayout.setRefreshing(false);
 
-                if (response.Code == -1)
+                if (response.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.fout), getString(R.string.ok), 0, true);
-                else
+                } else
                     onChatListLoaded(response);
             }
         });
@@ -914,28 +930,33 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
                 //Handle file here
                 if (pfd != null) {
                     try {
-                        oFileDesc = pfd.getFileDescriptor();
-                    } catch (Exception exc) {
-                        exc.printStackTrace();
-                    }
-
-                    if (oFileDesc != null) {
-                        FileInputStream oIn = new FileInputStream(oFileDesc);
-
-                        // The whole document is read into memory in one buffer. An empty file
-                        // reads 0 bytes and is not sent.
-                        int size = (int) oIn.getChannel().size();
-                        byte[] Data = new byte[size];
-                        int read = oIn.read(Data);
-
-                        if (read > 0) {
-                            String filen = getFileName(mediaUri);
-
-                            // The extension keeps its dot: "report.pdf" gives ".pdf". A name
-                            // without a dot makes substring(-1) throw, which the outer catch
-                            // swallows.
-                            sendFileMessage(recipient, Data, filen, filen.substring(filen.lastIndexOf(".")), filetype, caption);
+                        try {
+                            oFileDesc = pfd.getFileDescriptor();
+                        } catch (Exception exc) {
+                            exc.printStackTrace();
                         }
+
+                        if (oFileDesc != null) {
+                            try (FileInputStream oIn = new FileInputStream(oFileDesc)) {
+
+                                // The whole document is read into memory in one buffer. An empty file
+                                // reads 0 bytes and is not sent.
+                                int size = (int) oIn.getChannel().size();
+                                byte[] Data = new byte[size];
+                                int read = oIn.read(Data);
+
+                                if (read > 0) {
+                                    String filen = getFileName(mediaUri);
+
+                                    // The extension keeps its dot: "report.pdf" gives ".pdf". A name
+                                    // without a dot makes substring(-1) throw, which the outer catch
+                                    // swallows.
+                                    sendFileMessage(recipient, Data, filen, filen.substring(filen.lastIndexOf(".")), filetype, caption);
+                                }
+                            }
+                        }
+                    } finally {
+                        pfd.close();
                     }
                 }
 
@@ -1084,16 +1105,26 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
                                 }
                                 os = new FileOutputStream(file);
                             }
-                            byte[] buffer = new byte[1024];
-                            int length;
-                            while ((length = is.read(buffer)) > 0) {
-                                os.write(buffer, 0, length);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                while ((length = is.read(buffer)) > 0) {
+                                    os.write(buffer, 0, length);
+                                }
+                            } finally {
+                                os.close();
                             }
-                            os.close();
                             is.close();
                         } catch (IOException e) {
                             AppUtils.showAlert(mContext, mContext.getString(R.string.unabletodownloadfile), getString(R.string.fout), getString(R.string.ok), 0, true);
                             return;
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
 
@@ -1141,10 +1172,10 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         filex.deleteOnExit();
 
         final byte[] bytes = Base64.decode(s64, Base64.DEFAULT);
-        FileOutputStream fos = new FileOutputStream(filex);
-        fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(filex)) {
+            fos.write(bytes);
+            fos.flush();
+        }
         return filex;
     }
 
@@ -1334,6 +1365,9 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
         stopAutoRefresh();
 
+        if (tempFile != null)
+            tempFile.delete();
+
     }
 
     @Override
@@ -1352,6 +1386,13 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sRcpt", recipient);
+        outState.putString("sName", chatName);
     }
 
     /**
