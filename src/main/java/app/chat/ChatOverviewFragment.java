@@ -53,7 +53,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
     private ProgressDialog progressDialog = null;
     private SearchView searchView;
 
-    private JSONArray allItems;
+    private JSONArray allItems = new JSONArray();
     private JSONArray shownItems;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -150,7 +150,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
         searchView.setOnQueryTextListener(queryListener);
         searchView.setQueryHint(context.getString(R.string.search_hint));
 
-        EditText editText = (EditText) searchView.findViewById(2131297053);
+        EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
         editText.setTextColor(ContextCompat.getColor(context, R.color.editTextColor));
         editText.setHintTextColor(ContextCompat.getColor(context, R.color.editTextHintColor));
         editText.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_edittext));
@@ -294,7 +294,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
                 progressDialog = new ProgressDialog(context,R.style.ProgressDialogStyle);
 
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             } catch (Exception ex) {
 
@@ -327,7 +327,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
 
                         // Code -1 is alerted here. Other nonzero codes are alerted in
                         // handleChatList.
-                        if ( response.Code == -1 ) {
+                        if ( response.Code == -1 && isAdded() ) {
                             AppUtils.showAlert(context,response.ErrorText, getString(R.string.chat_action_limit), getString(R.string.ok), 0, true);
                             return;
                         }
