@@ -113,6 +113,10 @@ public class ContactPickerDialog extends KupDialogFragment implements AwayStatus
                     dismissProgressDialog();
                 } catch (Exception ignored) {
                 }
+                if (!isAdded()) {
+                    // The fragment may already be detached when the response arrives
+                    return;
+                }
                 // Only -1 is alerted here; any other code goes to onContactsLoaded, which alerts
                 // on anything but 0.
                 if (oRes.Code == -1) {
