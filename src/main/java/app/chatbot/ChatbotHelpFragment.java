@@ -329,6 +329,13 @@ public class ChatbotHelpFragment extends KupDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("bHideButtons", hideButtons);
+    }
+
+    @Override
     public void onPause()
     {
         super.onPause();
