@@ -116,6 +116,13 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
     }
 
     @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("sID", this.courseId);
+        bundle.putString("sTitle", this.title);
+    }
+
+    @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
     }
@@ -126,6 +133,14 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
             this.mContext = getActivity();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.tempFile != null) {
+            this.tempFile.delete();
+        }
     }
 
     private void loadDownloads() {
@@ -147,6 +162,9 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                 // Code -1 is alerted here. Every other code goes to the response handlers, which
                 // alert for any nonzero code except 10.
                 if (defaultResponseObj.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(DownloadListFragment.this.mContext, defaultResponseObj.ErrorText, DownloadListFragment.this.getString(R.string.popup_button_positive), DownloadListFragment.this.getString(R.string.error_btn_neutral), 0, true);
                 } else {
                     DownloadListFragment.this.handleListResponse(defaultResponseObj);
@@ -206,6 +224,9 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                 DownloadListFragment.this.dismissProgressDialog();
                 DownloadListFragment.this.refreshLayout.setRefreshing(false);
                 if (defaultResponseObj.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(DownloadListFragment.this.mContext, defaultResponseObj.ErrorText, DownloadListFragment.this.getString(R.string.popup_button_positive), DownloadListFragment.this.getString(R.string.error_btn_neutral), 0, true);
                 } else {
                     DownloadListFragment.this.handleFileResponse(defaultResponseObj);
@@ -233,9 +254,13 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
             this.fileName = strOptString;
             // The decoded content is written to a cache temp file first. saveFile then copies it
             // out.
+            if (this.tempFile != null) {
+                this.tempFile.delete();
+            }
             this.tempFile = createTempFile(AppUtils.optString(jSONObject, "file", ""), this.fileName);
             saveFile();
         } catch (Exception e) {
+            AppUtils.showAlert(this.mContext, this.mContext.getString(R.string.download_fehlgeschlagen), getString(R.string.popup_button_positive), getString(R.string.error_btn_neutral), 0, true);
         }
     }
 
@@ -272,9 +297,12 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
         // Flag 0 is Base64.DEFAULT. Malformed input makes decode throw IllegalArgumentException.
         byte[] bArrDecode = Base64.decode(str, 0);
         FileOutputStream fileOutputStream = new FileOutputStream(fileCreateTempFile);
-        fileOutputStream.write(bArrDecode);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(bArrDecode);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         return fileCreateTempFile;
     }
 
@@ -294,8 +322,7 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                         return;
                     }
                     if (this.tempFile != null) {
-                        try {
-                            FileInputStream fileInputStream = new FileInputStream(this.tempFile);
+                        try (FileInputStream fileInputStream = new FileInputStream(this.tempFile)) {
                             // On API 29 and above the user picks the destination through the
                             // document picker. The copy then happens in onActivityResult under
                             // request code 400, and the download registration below is not
@@ -308,20 +335,21 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                                 startActivityForResult(intent, 400);
                                 return;
                             }
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            // Copies in 1 KB chunks. read returns -1 at the end of the file, which
-                            // stops the loop.
-                            byte[] bArr = new byte[1024];
-                            while (true) {
-                                int i = fileInputStream.read(bArr);
-                                if (i <= 0) {
-                                    break;
-                                } else {
-                                    fileOutputStream.write(bArr, 0, i);
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                // Copies in 1 KB chunks. read returns -1 at the end of the file, which
+                                // stops the loop.
+                                byte[] bArr = new byte[1024];
+                                while (true) {
+                                    int i = fileInputStream.read(bArr);
+                                    if (i <= 0) {
+                                        break;
+                                    } else {
+                                        fileOutputStream.write(bArr, 0, i);
+                                    }
                                 }
+                                fileOutputStream.close();
+                                fileInputStream.close();
                             }
-                            fileOutputStream.close();
-                            fileInputStream.close();
                         } catch (IOException e) {
                             AppUtils.showAlert(this.mContext, this.mContext.getString(R.string.download_fehlgeschlagen), getString(R.string.popup_button_positive), getString(R.string.error_btn_neutral), 0, true);
                             return;
@@ -363,9 +391,8 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
      * URIs. Otherwise it stays null.
      */
     private void saveFileAndroid10(Uri uri) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(this.tempFile);
-            OutputStream outputStreamOpenOutputStream = this.mContext.getContentResolver().openOutputStream(uri, "w");
+        try (FileInputStream fileInputStream = new FileInputStream(this.tempFile);
+             OutputStream outputStreamOpenOutputStream = this.mContext.getContentResolver().openOutputStream(uri, "w")) {
             Cursor cursorQuery = null;
             String string = uri.toString();
             File file = new File(string);
@@ -378,7 +405,9 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
                         strSubstring = cursorQuery.getString(cursorQuery.getColumnIndex("_display_name"));
                     }
                 } finally {
-                    cursorQuery.close();
+                    if (cursorQuery != null) {
+                        cursorQuery.close();
+                    }
                 }
             } else if (string.startsWith("file://")) {
                 strSubstring = file.getName();
@@ -396,6 +425,7 @@ public class DownloadListFragment extends KupDialogFragment implements SwipeRefr
             fileInputStream.close();
             Toast.makeText(this.mContext, strSubstring + " " + this.mContext.getString(R.string.downloaded), 1).show();
         } catch (IOException e) {
+            AppUtils.showAlert(this.mContext, this.mContext.getString(R.string.download_fehlgeschlagen), getString(R.string.popup_button_positive), getString(R.string.error_btn_neutral), 0, true);
         }
     }
 }
