@@ -163,6 +163,15 @@ public class ItemListFragment extends KupDialogFragment implements SwipeRefreshL
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sID", this.courseId);
+        outState.putString("sTitle", this.title);
+        outState.putInt("lCountMod", this.modCount);
+        outState.putInt("lCountDL", this.downloadCount);
+    }
+
+    @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
     }
