@@ -90,7 +90,7 @@ public class ModuleListDialog extends KupDialogFragment implements SwipeRefreshL
                 // checked, and code -1 alerts here.
                 ModuleListDialog.this.dismissProgressDialog();
                 ModuleListDialog.this.refreshLayout.setRefreshing(false);
-                if (response.Code == -1) {
+                if (response.Code == -1 && ModuleListDialog.this.isAdded()) {
                     AppUtils.showAlert(ModuleListDialog.this.mContext, response.ErrorText, ModuleListDialog.this.getString(R.string.error), getString(R.string.ok_cap), 0, true);
                 }
                 else {
@@ -164,6 +164,13 @@ public class ModuleListDialog extends KupDialogFragment implements SwipeRefreshL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sID", courseId);
+        outState.putString("sTitle", title);
     }
 
     @Override
