@@ -159,6 +159,8 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
             public void readyCallback(DefaultResponseObj response) {
                 QuestionDialog.this.dismissProgressDialog();
                 QuestionDialog.this.refreshLayout.setRefreshing(false);
+                if (!QuestionDialog.this.isAdded())
+                    return;
                 if (response.Code == -1) {
                     AppUtils.showAlert(QuestionDialog.this.mContext, response.ErrorText, QuestionDialog.this.getString(R.string.error), getString(R.string.ok_cap), 0, true);
                 }
@@ -278,6 +280,14 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sKursID", courseId);
+        outState.putString("sModulID", moduleId);
+        outState.putString("sTitle", title);
+    }
+
+    @Override
     public void onResume() {
         // mContext is filled in before super.onResume because network calls and alerts use it.
         if(mContext == null)
@@ -315,6 +325,8 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
                 }
                 feedbackShown = false;
             } else {
+                if (questions == null)
+                    return;
                 int len = questions.length();
                 // On the last question the result view replaces the answer list, and the button
                 // switches to finishListener, so later presses close the dialog. For example, with
