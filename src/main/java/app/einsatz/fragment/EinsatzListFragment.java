@@ -134,6 +134,9 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
                     } catch (Exception e) {
                     }
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (result.Code == -1) {
                         AppUtils.showAlert(context, result.ErrorText, getString(R.string.common_label_alert), getString(R.string.ok), 0, true);
                     } else {
@@ -293,6 +296,9 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
                     progressDialog = null;
                 } catch (Exception e) { }
                 refreshLayout.setRefreshing(false);
+                if (!isAdded()) {
+                    return;
+                }
                 if (result.Code == -1) {
                     AppUtils.showAlert(context, result.ErrorText, getString(R.string.common_label_alert), getString(R.string.ok), 0, true);
                 } else {
