@@ -194,6 +194,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         progressDialog=null;
                     } catch(Exception e) { }
 
+                    if(!isAdded()){ return; }
                     AppUtils.showAlert(context, response.ErrorText, getString(2131820962),getString(2131821007), 0, true);
                 } else {
                     handleResponse(response);
