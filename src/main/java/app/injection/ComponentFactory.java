@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class ComponentFactory {
     // Registers the given IdPair as a Component.
     public static Component constant(String type, String id) {
-        return Component.of(IdPair.create(type, id), IdPair.class);
+        return Component.intoSetBuilder(IdPair.class).factory(container -> IdPair.create(type, id)).build();
     }
 
     /**
