@@ -151,6 +151,7 @@ public class LanguageSelectionDialog extends KupDialogFragment implements Langua
 				// to onSaveLanguageResult.
 				if (responseObj.Code == -1) {
 					dismissProgressDialog();
+					if (!isAdded()) { return; }
 					AppUtils.showAlert(mContext, responseObj.ErrorText, getString(R.string.akzeptieren), getString(R.string.webfehler), 0,true);
 				} else {
 					onSaveLanguageResult(responseObj, item);
