@@ -93,9 +93,9 @@ public final class Particle {
         double magnitude = (double) speed;
         velocityX = Math.sin(radians) * magnitude;
         velocityY = magnitude * Math.cos(radians);
-        // Arguments go max then min, so this draws uniformly from alphaMax to alphaMin and needs
-        // alphaMin >= alphaMax.
-        alpha = Randomizer.nextIntInRangeDefault(randomizer, params.getAlphaMax(), params.getAlphaMin(), false, 4, null);
+        // Arguments go min then max, so this draws uniformly from alphaMin to alphaMax and needs
+        // alphaMax >= alphaMin.
+        alpha = Randomizer.nextIntInRangeDefault(randomizer, params.getAlphaMin(), params.getAlphaMax(), false, 4, null);
         getPaint().setAlpha(alpha);
         // x is uniform in [0, spread + 1).
         x = (double) randomizer.nextDoubleUpTo(params.getSpread());
