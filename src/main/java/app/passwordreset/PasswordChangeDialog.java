@@ -209,6 +209,12 @@ public class PasswordChangeDialog extends KupDialogFragment implements PasswordR
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("bisManualChange", bisManualChange);
+    }
+
     /**
      * Called by PasswordResetDialog. Whatever the value of success, the caller gets canceled=false
      * and this dialog closes.
