@@ -109,6 +109,8 @@ public class PasswordResetDialog extends KupDialogFragment implements MultiStrin
                 requestPasswordInfo(userName);
             }
             else if(cmd.equals("geburtstag")){
+                if(birthdayHash == null)
+                    return;
                 requestStep2Verification(sessionId,birthdayHash);
             }
             else if(cmd.equals("hash")){
@@ -475,6 +477,8 @@ public class PasswordResetDialog extends KupDialogFragment implements MultiStrin
                 if(response.Code == -1)
                 {
                     dismissProgressDialog();
+                    if(!isAdded())
+                        return;
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.alert_title_error), getString(R.string.alert_confirm), 0, true);
                 }
                 else
@@ -593,7 +597,7 @@ public class PasswordResetDialog extends KupDialogFragment implements MultiStrin
 
 
     public void submitNewPassword(String password){
-        dismissProgressDialog();
+        showProgressDialog();
         cPasswortSetzenV4Request request = new cPasswortSetzenV4Request(mContext);
         request.keyfield = verificationCode;
         request.pwd = AppUtils.base64UrlEncode(password);
@@ -605,6 +609,8 @@ public class PasswordResetDialog extends KupDialogFragment implements MultiStrin
                 if(response.Code == -1)
                 {
                     dismissProgressDialog();
+                    if(!isAdded())
+                        return;
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.alert_title_error), getString(R.string.alert_confirm), 0, true);
                 }
                 else
@@ -629,6 +635,8 @@ public class PasswordResetDialog extends KupDialogFragment implements MultiStrin
                 if(response.Code == -1)
                 {
                     dismissProgressDialog();
+                    if(!isAdded())
+                        return;
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.alert_title_error), getString(R.string.alert_confirm), 0, true);
                 }
                 else
