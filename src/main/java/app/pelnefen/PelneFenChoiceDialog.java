@@ -76,6 +76,9 @@ private void saveNotAffected(){
 
             }
 
+            if (!isAdded()) {
+                return;
+            }
             if (response.Code == -1) {
                 AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.app_name), getString(R.string.some_error), 0, true);
             }else{
