@@ -205,6 +205,9 @@ public class PelneFenDialog extends KupDialogFragment implements StringPicker.St
                 // Code -1 is handled here. Any other non-zero code reaches onPelneFenLoaded,
                 // which shows the same alert.
                 if (response.Code == -1) {
+                    if(!isAdded()){
+                        return;
+                    }
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.app_name), getString(R.string.some_error), 0, true);
                 }else{
                     onPelneFenLoaded(response);
@@ -256,6 +259,9 @@ public class PelneFenDialog extends KupDialogFragment implements StringPicker.St
                 }
 
                 if (response.Code == -1) {
+                    if(!isAdded()){
+                        return;
+                    }
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.app_name), getString(R.string.some_error), 0, true);
                 }else{
                     onPelneFenSaved(response);
@@ -484,6 +490,12 @@ public class PelneFenDialog extends KupDialogFragment implements StringPicker.St
     public void onResume()
     {
         super.onResume();
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("bShowInfo", showInfo);
     }
 
     @Override
