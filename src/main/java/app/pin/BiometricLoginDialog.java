@@ -94,6 +94,22 @@ public class BiometricLoginDialog extends KupDialogFragment implements DialogAct
         } catch (Exception exc) {}
     }
 
+    private void handleUndecryptableToken() {
+        SessionUtils.clearBioEv2(mContext);
+        SessionUtils.clearBioEv3(mContext);
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AppUtils.showAlert(mContext, "Die biometrische Anmeldung ist nicht mehr gültig. Bitte melden Sie sich erneut an.", getString(R.string.databreach_title), getString(R.string.databreach_mnu_ok), 0, false);
+                BiometricLoginListener callback = (BiometricLoginListener) getCallback();
+                if (callback != null) {
+                    callback.onBiometricAnmeldungResult(true, false);
+                }
+                dismiss();
+            }
+        });
+    }
+
     private void showConnectionError(){
 
         int style = R.style.DialogTheme;
@@ -441,6 +457,9 @@ public class BiometricLoginDialog extends KupDialogFragment implements DialogAct
                         }
                         if (response.Code == -1) {
 
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Only this status offers retry or logout. Other -1 responses just
                             // show the server's error text.
                             if (response.HttpStatusCode.equals("500/3")) {
@@ -468,8 +487,9 @@ public class BiometricLoginDialog extends KupDialogFragment implements DialogAct
         // Both branches need the cipher from the biometric manager; when it is null nothing
         // happens and no login starts. With no session token, the stored ev2 value is decrypted
         // with the cipher to recover the token, which is then also saved as ev3. With a token
-        // present, the token is encrypted and saved as ev2. A padding or block-size failure is
-        // only printed, so login is not attempted and the dialog stays open.
+        // present, the token is encrypted and saved as ev2. A padding or block-size failure while
+        // decrypting clears the stored values and ends the biometric login with a message. While
+        // encrypting it is only printed, so login is not attempted and the dialog stays open.
         ThisApplication app = ((ThisApplication)mContext.getApplicationContext());
         Cipher cipher = biometricManager.getCipher();
 
@@ -491,8 +511,10 @@ public class BiometricLoginDialog extends KupDialogFragment implements DialogAct
                     });
                 } catch (BadPaddingException e) {
                     e.printStackTrace();
+                    handleUndecryptableToken();
                 } catch (IllegalBlockSizeException e) {
                     e.printStackTrace();
+                    handleUndecryptableToken();
                 }
             }
 
@@ -578,6 +600,9 @@ public class BiometricLoginDialog extends KupDialogFragment implements DialogAct
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (biometricManager != null) {
+            biometricManager.shutdownExecutor();
+        }
         SharedPreferences settings = mContext.getSharedPreferences("randstad.dortavel", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("loginActive", false);
