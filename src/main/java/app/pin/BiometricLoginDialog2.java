@@ -58,6 +58,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
     private UIRSPTButton logoutButton, retryButton;
     private ConstraintLayout contentLayout;
     private TextView versionText;
+    private ExecutorService executor;
     /**
      * Set by the caller before show. When true, the logout button deletes the stored biometric
      * data. When false, it only closes the dialog.
@@ -66,10 +67,12 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
 
     private void startAuthentication() {
 
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         // The callbacks run on this executor's thread, not the main thread, so every view or
-        // dialog call below goes through runOnUiThread. A new executor and a new prompt are made
-        // on each call.
+        // dialog call below goes through runOnUiThread. A new prompt is made on each call; the
+        // executor is shared and shut down in onDestroy.
         final BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity)mContext, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
@@ -616,6 +619,9 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                         // shows ErrorText. All other codes go on to handleLoginResponse.
                         if (arg.Code == -1) {
 
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (arg.HttpStatusCode.equals("500/3")) {
                                 showConnectionErrorDialog();
                             } else {
@@ -756,6 +762,10 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (executor != null) {
+            executor.shutdown();
+        }
 
         Context context = mContext;
         SharedPreferences mPrefs = context.getSharedPreferences("randstad.dortavel", 0);
