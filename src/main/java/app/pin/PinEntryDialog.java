@@ -374,8 +374,9 @@ public class PinEntryDialog extends KupDialogFragment {
                         listener.onPinResult(true);
                     }
                     // If any exception below is caught, the listener is not called and the dialog
-                    // stays open with no alert.
+                    // stays open with an alert.
                     dismiss();
+                    return;
                 }catch(JSONException e){
                     e.printStackTrace();
                 }catch (InvalidKeySpecException e) {
@@ -393,6 +394,7 @@ public class PinEntryDialog extends KupDialogFragment {
                 }catch (IllegalBlockSizeException e) {
                     e.printStackTrace();
                 }
+                AppUtils.showAlert(mContext, "PIN konnte nicht gespeichert werden.\nBitte versuchen Sie es erneut.", getString(R.string._fehler), getString(R.string._ok), 0, true);
                 break;
             // Calls from RegistrationResponseHandler never get here with -1, because that handler
             // shows its own alert for -1.
