@@ -328,6 +328,10 @@ public class PinLoginDialog extends KupDialogFragment {
             // The stored PIN id is cleared when the third local decrypt failure is reached.
             if (wrongPinCount == 3) {
                 SessionUtils.clearPinId(mContext);
+                PinLoginCallback cb = (PinLoginCallback) getCallback();
+                if (cb != null)
+                cb.onPinAnmeldungResult(true);
+                dismiss();
             }
             passwordHash = null;
         }
@@ -394,22 +398,22 @@ public class PinLoginDialog extends KupDialogFragment {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(mContext, R.style.RandstadAlert);
         AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
 
-        builder.o(mContext.getString(R.string.fehler_txt));
-        builder.d(false);
-        builder.i("Bitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.\n\nEs konnte keine Verbindung mit dem Server hergestellt werden.");
-        builder.m(mContext.getString(R.string.wiederholen_start_from_scratch), new DialogInterface.OnClickListener() {
+        builder.setTitle(mContext.getString(R.string.fehler_txt));
+        builder.setCancelable(false);
+        builder.setMessage("Bitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.\n\nEs konnte keine Verbindung mit dem Server hergestellt werden.");
+        builder.setPositiveButton(mContext.getString(R.string.wiederholen_start_from_scratch), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 startLogin(pin);
             }
         });
-        builder.j(mContext.getString(R.string.zugangsdaten_zuruecksetzen_btn), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(mContext.getString(R.string.zugangsdaten_zuruecksetzen_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(mContext, R.style.RandstadAlert);
                 AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-                builder.o("");
-                builder.d(false);
-                builder.i(mContext.getString(R.string.daten_reset_msg_txt));
-                builder.m(mContext.getString(R.string.zuruecksetzen_btn), new DialogInterface.OnClickListener() {
+                builder.setTitle("");
+                builder.setCancelable(false);
+                builder.setMessage(mContext.getString(R.string.daten_reset_msg_txt));
+                builder.setPositiveButton(mContext.getString(R.string.zuruecksetzen_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SessionUtils.clearPinId(mContext);
                         PinLoginCallback cb = (PinLoginCallback) getCallback();
@@ -418,15 +422,15 @@ public class PinLoginDialog extends KupDialogFragment {
                         dismiss();
                     }
                 });
-                builder.j(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                AlertDialog resetDialog = builder.a();
+                AlertDialog resetDialog = builder.create();
                 resetDialog.show();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

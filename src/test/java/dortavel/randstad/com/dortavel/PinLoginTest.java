@@ -76,9 +76,13 @@ public class PinLoginTest extends AccountScreens {
         for (int i = 0; i < 3; i++) {
             digits(view(login), LOGIN_DIGITS, "4321");
             click(view(login), R.id.loginButton);
+            if (i == 2) break;
             press(waitForAlert(main.getString(R.string.wrong_pin)), AlertDialog.BUTTON_POSITIVE);
             assertTrue(login.isShowing());
         }
+        // The third wrong PIN forgets the PIN and leaves the PIN login for the password login.
+        assertNotNull(waitForDialogWith(R.id.loginUserName));
+        assertFalse(login.isShowing());
         assertTrue(ThisApplication.sessionData.getToken().isEmpty());
         assertEquals(0, SessionUtils.getLoginState(main));
     }
