@@ -135,6 +135,9 @@ public class TotpDialog extends KupDialogFragment {
                 @Override
                 public void readyCallback(DefaultResponseObj DerpingResponse) {
                     try{dismissProgressDialog();}catch(Exception e){}
+                    if (!isAdded()) {
+                        return;
+                    }
                     // -1 is reported here with the server's text. Every other code is left to
                     // handleLoginResponse.
                     if(DerpingResponse.Code == -1) {
@@ -173,6 +176,14 @@ public class TotpDialog extends KupDialogFragment {
     }
     public interface TotpCallback {
         void onVerified(DefaultResponseObj response);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sUserName", userName);
+        outState.putString("sPassword", password);
+        outState.putString("sPushID", pushId);
     }
 
     @Override
