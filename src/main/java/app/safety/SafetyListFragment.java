@@ -371,7 +371,7 @@ public class SafetyListFragment extends Fragment implements SwipeRefreshLayout.O
         progressDialog = new ProgressDialog (getActivity(), R.style.ProgressBarStyle);
         // The dialog cannot be cancelled. Only a server reply or onActivityResult closes it.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         final ThisApplication application = (ThisApplication)getActivity().getApplication();
 
