@@ -65,6 +65,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
     MaterialCalendarView calendarView;
     private JSONArray shifts;
     private Boolean loading = false;
+    private Boolean reloadPending = false;
 
     public static Date rangeStart;
     public static Date rangeEnd;
@@ -239,10 +240,12 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
     }
 
     public void loadAvailability() {
-        // Only one request runs at a time; the flag is cleared in the request callback, so month
-        // changes and refreshes made meanwhile are ignored.
-        if (loading)
+        // Only one request runs at a time; the flag is cleared in the request callback, and a
+        // month change or refresh made meanwhile is loaded once the running request returns.
+        if (loading) {
+            reloadPending = true;
             return;
+        }
         loading = true;
         ThisApplication thisApplication = (ThisApplication) (getActivity().getApplication());
         // A pull-to-refresh already shows its own spinner, so the blocking progress dialog is only
@@ -270,6 +273,16 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
             @Override
             public void readyCallback(DefaultResponseObj obj) {
                 loading = false;
+                if (reloadPending && isAdded()) {
+                    reloadPending = false;
+                    try {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    } catch (Exception ex) {
+                    }
+                    loadAvailability();
+                    return;
+                }
                 // Code -1 is handled here directly, so handleResponse is not called for it from
                 // this request.
                 if (obj.Code==-1) {
@@ -279,6 +292,8 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
                     } catch (Exception ex) {
                     }
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded())
+                        return;
                     AppUtils.showAlert(context, obj.ErrorText, getString(R.string.erinnerungen), getString(R.string.ok), 0, true);
                 } else
                     handleResponse(obj);
