@@ -374,6 +374,8 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
                     } catch (Exception ex) {
                     }
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded())
+                        return;
                     AppUtils.showAlert(context, ro.ErrorText, getString(R.string.title_activity_main), getString(R.string.button_ok), 0, true);
                 } else {
                     onOpenShiftsLoaded(ro);
@@ -423,6 +425,8 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
                     } catch (Exception ex) {
                     }
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded())
+                        return;
                     AppUtils.showAlert(context, ro.ErrorText, getString(R.string.title_activity_main), getString(R.string.button_ok), 0, true);
                 } else {
                     onShiftStatusSet(ro);
