@@ -85,13 +85,13 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
     /**
      * Guards against overlapping overview loads. loadShifts sets it false once login is restored,
-     * and only handleOverviewResponse sets it back to true. While it is false, refresh, month
+     * and handleOverviewResponse or an unreachable server sets it back to true. While it is false, refresh, month
      * changes and request code 3 skip loading.
      */
     private Boolean needsReload = true;
     /**
-     * Set by onOptionsItemSelected. The next onMonthChanged consumes it and skips exactly one
-     * load.
+     * Set by onOptionsItemSelected and cleared when the view is created again. Until then the
+     * next onMonthChanged consumes it and skips exactly one load.
      */
     private Boolean skipReload = false;
 
@@ -120,6 +120,8 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
         // Null means the first view creation, so today gets selected on the first load.
         if (showToday == null) showToday = true;
+
+        skipReload = false;
 
         // Setup refresh listener which triggers new data loading
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
@@ -542,8 +544,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
             @Override
             public void readyCallback(DefaultResponseObj response)
             {
-                // Only the dialog and spinner are cleared here; needsReload stays as loadShifts
-                // left it.
+                // The dialog and spinner are cleared here and needsReload is set back to true.
                 if (response.Code == -1) // Server not reachable
                 {
                     // close dialog
@@ -556,6 +557,10 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                     {
                     }
                     refreshLayout.setRefreshing(false);
+                    needsReload = true;
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(context, response.ErrorText, getString(R.string.error), getString(R.string.btn_ok), 0, true);
                 }
                 else
@@ -620,6 +625,9 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                     {
                     }
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(context, response.ErrorText, getString(R.string.error), getString(R.string.btn_ok), 0, true);
                 }
                 else
@@ -742,6 +750,9 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 catch (Exception ex) {}
 
                 if (response.Code == -1) { // Server not reachable
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(context, response.ErrorText, getString(R.string.error), getString(R.string.btn_ok), 0, true);
                     return;
                 }
