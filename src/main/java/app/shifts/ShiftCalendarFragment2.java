@@ -149,7 +149,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                     widget.setSelectedDate(date);
                     JSONArray dayShifts = new JSONArray();
                     try {
-                        for (int i = 0; i < shifts.length(); i++) {
+                        for (int i = 0; shifts != null && i < shifts.length(); i++) {
                             // Matching uses Date.equals, so the parsed date and the calendar day
                             // must carry the same time of day to match.
                             Date d = AppUtils.parseDate(shifts.getJSONObject(i).getString("targetdate"), "dd.MM.yyyy");
@@ -201,8 +201,8 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 startDate = cal.getTime();
                 endDate = AppUtils.addDays(startDate, 6);
 
-                // skipNextLoad is set by the options menu and suppresses exactly one month-change
-                // load, then is cleared here.
+                // skipNextLoad is set by the options menu and cleared here or when the view is
+                // created again; until then it suppresses exactly one month-change load.
                 if (!skipNextLoad) {
                     if (needsReload) {
                         loadShifts();
@@ -294,6 +294,8 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         View view = inflater.inflate(R.layout.fragment_shift_calendar2, container, false);
         listView = view.findViewById(R.id.listView);
 
+        skipNextLoad = Boolean.FALSE;
+
         return view;
     }
 
@@ -374,6 +376,12 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         swipeRefreshLayout.setRefreshing(false);
         needsReload = Boolean.TRUE;
 
+        // Set back before the isAdded check, so a response arriving after detach still allows
+        // later loads; a detached fragment gets no UI updates.
+        if (!isAdded()) {
+            return;
+        }
+
         // Code -1 means unreachable, 0 success, 600 a session that must be reset; any other code
         // shows the server's ErrorText. onShiftDetailResponse and onRecognizedResponse use the
         // same codes, so keep the three in step.
@@ -413,8 +421,8 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
-                    // A malformed response triggers a fresh request.
-                    loadShifts();
+                    // A malformed response is logged and leaves the list as it is.
+                    e.printStackTrace();
                 }
 
                 break;
@@ -436,7 +444,9 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 });
                 break;
             default:
-                AppUtils.showAlert(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
+                if (isAdded()) {
+                    AppUtils.showAlert(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
+                }
         }
 
     }
@@ -457,7 +467,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             return;
         }
         // Cleared before the request is posted, so refresh, month change and result code 3 skip
-        // loading while a request is in flight; onShiftsLoaded sets it back to TRUE.
+        // loading while a request is in flight; the reply sets it back to TRUE.
         needsReload = Boolean.FALSE;
         ThisApplication app = (ThisApplication) ((Activity) this.getActivity()).getApplication();
 
@@ -477,6 +487,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.GERMAN);
         String from = format.format(this.startDate);
         String to = format.format(this.endDate);
+        final Date requestedStart = this.startDate;
         cWCgetSchichtUebersichtV4Request request = new cWCgetSchichtUebersichtV4Request(this.context);
         request.SessionID = app.sessionData.getToken();
         request.von = from;
@@ -486,15 +497,29 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         ReadyCallback readyCallback = new ReadyCallback() {
             @Override
             public void readyCallback(DefaultResponseObj response) {
+                // A response for a week that is no longer shown is dropped and the shown week is
+                // requested instead, while the fragment is still added.
+                if (!requestedStart.equals(startDate) && isAdded()) {
+                    try {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    } catch (Exception e) {}
+
+                    needsReload = Boolean.TRUE;
+                    loadShifts();
                 // Code -1 is handled here with the server's ErrorText and does not go through
                 // onShiftsLoaded.
-                if (response.Code == -1) {
+                } else if (response.Code == -1) {
                     try {
                         progressDialog.dismiss();
                         progressDialog = null;
                     } catch (Exception e) {}
 
                     swipeRefreshLayout.setRefreshing(false);
+                    needsReload = Boolean.TRUE;
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(context, response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
                 } else {
                     onShiftsLoaded(response);
@@ -531,6 +556,9 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                     progressDialog = null;
                 } catch (Exception e) {}
                 if (response.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(context, response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
                 } else {
                     onShiftDetailResponse(response);
@@ -643,6 +671,9 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                         progressDialog = null;
                     } catch (Exception e) {}
                     swipeRefreshLayout.setRefreshing(false);
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(context, response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
                 } else {
                     onRecognizedResponse(response);
