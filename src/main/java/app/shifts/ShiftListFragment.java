@@ -427,7 +427,8 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     refreshLayout.setRefreshing(false);
-                    AppUtils.showAlert(context, oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, true);
+                    if (isAdded())
+                        AppUtils.showAlert(context, oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, true);
                 } else
                     onShiftsLoaded(oResult);
             }
@@ -482,7 +483,8 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     refreshLayout.setRefreshing(false);
-                    AppUtils.showAlert(context, oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, true);
+                    if (isAdded())
+                        AppUtils.showAlert(context, oResult.ErrorText, getString(R.string.Netzwerkfehler), getString(R.string.Ok), 0, true);
                 } else
                     onShiftRecognized(oResult);
             }
