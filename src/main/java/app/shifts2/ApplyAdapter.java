@@ -128,8 +128,9 @@ public class ApplyAdapter extends BaseAdapter {
             String kunde = "", farbe = "", datumVon = "", datumF = "", planday_department = "", planday_position = "", planday_comment = "";
             Integer mehrtages = 0, applied = 0;
 
-            // Keys are read in this order, and the first missing one throws. That field and every
-            // field after it keep their defaults. applied comes before istMultishift here, so a
+            // Keys are read in this order, and the first missing one throws, except the optional
+            // position and department, which default to empty. A throwing field and every field
+            // after it keep their defaults. applied comes before istMultishift here, so a
             // missing istMultishift still keeps applied but falls back to the single-shift layout.
             // HatExeptions is read only for presence; without it Planday_Comment stays empty.
             try {
@@ -137,8 +138,8 @@ public class ApplyAdapter extends BaseAdapter {
                 farbe = item.getString("aFarbe");
                 datumVon = item.getString("targetdate");
                 datumF = item.getString("aDateF");
-                planday_position = item.getString("Planday_Position");
-                planday_department = item.getString("Planday_Department");
+                planday_position = item.optString("Planday_Position", "");
+                planday_department = item.optString("Planday_Department", "");
                 applied = item.getInt("applied");
                 mehrtages = item.getInt("istMultishift");
                 item.getInt("HatExeptions");
