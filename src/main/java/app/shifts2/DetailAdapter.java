@@ -287,8 +287,8 @@ public class DetailAdapter extends BaseExpandableListAdapter {
                     Calendar calendar = Calendar.getInstance(locale);
                     calendar.setTime(tgDate);
                     textMonth.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, locale));
-                    textDate.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, locale));
-                    textDay.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
+                    textDay.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, locale));
+                    textDate.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
 
                     // The start field shows the raw "aDateF" string, next to the parsed day and
                     // month.

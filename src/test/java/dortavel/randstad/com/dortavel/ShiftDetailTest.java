@@ -76,7 +76,7 @@ public class ShiftDetailTest extends ShiftScreens {
         int flat = days.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
         View night = shownRow(days, flat);
         java.time.LocalDate second = java.time.LocalDate.now().plusDays(9);
-        assertEquals(String.valueOf(second.getDayOfMonth()), text(night, R.id.bts_dayname));
+        assertEquals(String.valueOf(second.getDayOfMonth()), text(night, R.id.bts_daynumber));
         assertEquals(second.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")) + ", 22:00 - 06:00 Uhr", text(night, R.id.bts_start_time));
         // The month's name fits its date column.
         assertEquals(1, ((android.widget.TextView) laidOut(night.findViewById(R.id.bts_month))).getLineCount());
