@@ -2,6 +2,7 @@ package app.tabs;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -171,10 +172,12 @@ public class DeskFragment extends Fragment {
                     } catch(Exception e) { }
                 }
 
-                // Code -1 is alerted here without the isAdded() check. Any other non-zero code is
+                // Code -1 is alerted here, only while the fragment is added. Any other non-zero code is
                 // alerted in loadTabContent.
                 if(localResponse.Code == -1) {
-                    AppUtils.showAlert(context, localResponse.ErrorText, context.getString(R.string.error), context.getString(R.string.ok), 0, true);
+                    if (isAdded()) {
+                        AppUtils.showAlert(context, localResponse.ErrorText, context.getString(R.string.error), context.getString(R.string.ok), 0, true);
+                    }
                 } else {
                     loadTabContent(localResponse);
                 }
@@ -233,7 +236,7 @@ public class DeskFragment extends Fragment {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
-                return false;
+                return true;
             }
         }
 
@@ -246,7 +249,7 @@ public class DeskFragment extends Fragment {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
-                return false;
+                return true;
             }
         }
     }
@@ -285,7 +288,9 @@ public class DeskFragment extends Fragment {
                 // Same split as in requestGulpItem: -1 is alerted here, other non-zero codes in
                 // openLink.
                 if(localResponse.Code == -1) {
-                    AppUtils.showAlert(context, localResponse.ErrorText, context.getString(R.string.error), context.getString(R.string.ok), 0, true);
+                    if (isAdded()) {
+                        AppUtils.showAlert(context, localResponse.ErrorText, context.getString(R.string.error), context.getString(R.string.ok), 0, true);
+                    }
                 } else {
                     openLink(localResponse);
                 }
@@ -305,7 +310,9 @@ public class DeskFragment extends Fragment {
             // A missing "Link" key gives "", which is still passed to the view intent.
             String theUrl = AppUtils.optString(response.Obj, "Link", "");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) { }
         }
     }
 }
