@@ -3,6 +3,7 @@ package app.tabs;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,7 +144,7 @@ public class DocumentFragment extends Fragment {
                 // Every other URL is handed to an external app via ACTION_VIEW.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
-                return false;
+                return true;
             }
         }
 
@@ -161,7 +162,7 @@ public class DocumentFragment extends Fragment {
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
-                return false;
+                return true;
             }
         }
     }
@@ -215,9 +216,10 @@ public class DocumentFragment extends Fragment {
                     }catch(Exception e){
                     }
                 }
-                // Code -1 is alerted here with the stored context, without the isAdded check.
-                // Every other code, 0 included, goes to handleTabsResponse.
+                // Code -1 is alerted here with the stored context, only while the fragment is
+                // added. Every other code, 0 included, goes to handleTabsResponse.
                 if(readyObj.Code == -1){
+                    if (isAdded()==false) return;
                     AppUtils.showAlert(context, readyObj.ErrorText, context.getString(R.string.alert_button_ok), context.getString(R.string.alert_title_info),0,true);
                 }
                 else
@@ -306,6 +308,7 @@ public class DocumentFragment extends Fragment {
                     }
                 }
                 if(readyObj.Code == -1){
+                    if (isAdded()==false) return;
                     AppUtils.showAlert(context, readyObj.ErrorText, context.getString(R.string.alert_button_ok), context.getString(R.string.alert_title_info),0,true);
                 }
                 else
@@ -331,7 +334,9 @@ public class DocumentFragment extends Fragment {
             String link = AppUtils.optString(result.Obj, "Link","");
 
             Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) { }
         }
     }
 }
