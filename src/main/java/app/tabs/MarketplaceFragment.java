@@ -3,6 +3,7 @@ package app.tabs;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -139,7 +140,7 @@ public class MarketplaceFragment  extends Fragment {
                 // Non-gulp URLs are handed to an external app via ACTION_VIEW.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
-                return false;
+                return true;
             }
         }
 
@@ -157,7 +158,7 @@ public class MarketplaceFragment  extends Fragment {
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
-                return false;
+                return true;
             }
         }
     }
@@ -211,9 +212,10 @@ public class MarketplaceFragment  extends Fragment {
                     }catch(Exception e){
                     }
                 }
-                // Code -1 is alerted here without the isAdded check. Every other code, 0 included,
-                // is passed to handleTabsResponse.
+                // Code -1 is alerted here, only while the fragment is added. Every other code, 0
+                // included, is passed to handleTabsResponse.
                 if(readyObj.Code == -1){
+                    if (isAdded()==false) return;
                     AppUtils.showAlert(context, readyObj.ErrorText, context.getString(R.string.alert_button_ok), context.getString(R.string.alert_title_info),0,true);
                 }
                 else
@@ -302,6 +304,7 @@ public class MarketplaceFragment  extends Fragment {
                     }
                 }
                 if(readyObj.Code == -1){
+                    if (isAdded()==false) return;
                     AppUtils.showAlert(context, readyObj.ErrorText, context.getString(R.string.alert_button_ok), context.getString(R.string.alert_title_info),0,true);
                 }
                 else
@@ -329,7 +332,9 @@ public class MarketplaceFragment  extends Fragment {
             String link = AppUtils.optString(result.Obj, "Link","");
             // A missing Link key leaves an empty string here.
             Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) { }
         }
     }
 }
