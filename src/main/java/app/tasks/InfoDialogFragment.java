@@ -104,7 +104,7 @@ public class InfoDialogFragment extends KupDialogFragment implements SwipeRefres
      * Get the hidden tasks
      */
     private void loadItems() {
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             showProgressDialog();
         }
 
