@@ -242,10 +242,14 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 		SessionUtils.postForm(context, "/Api/WebClient/getAufgabenListeV4?", params, new ReadyCallback() {
 			public void readyCallback(DefaultResponseObj o) {
 				// Code -1 is handled here and never reaches onTaskListResponse, so refreshLayout
-				// is not reset on this path.
+				// is reset and the isAdded check made on this path as well.
 				if (o.Code == -1) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
+					}
+					refreshLayout.setRefreshing(false);
+					if (!isAdded()) {
+						return;
 					}
 					AppUtils.showAlert(context, o.ErrorText, context.getString(R.string.info), context.getString(R.string.ok), 0, true);
 				} else {
@@ -582,6 +586,10 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 				if (o.Code == -1) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
+					}
+					refreshLayout.setRefreshing(false);
+					if (!isAdded()) {
+						return;
 					}
 					AppUtils.showAlert(context, o.ErrorText, context.getString(R.string.info), context.getString(R.string.ok), 0, true);
 				} else {
