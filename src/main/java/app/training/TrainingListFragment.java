@@ -250,6 +250,10 @@ public class TrainingListFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	@Override
