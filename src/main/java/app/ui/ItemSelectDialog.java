@@ -158,6 +158,7 @@ public class ItemSelectDialog extends KupDialogFragment implements SwipeRefreshL
                 }
 
                 if(obj.Code == -1) {
+                    refreshLayout.setRefreshing(false);
                     AppUtils.showAlert(mContext, obj.ErrorText, mContext.getString(R.string.dialog_default_title), mContext.getString(R.string.default_ok_message), 0, true);
                 }
                 else {
