@@ -218,7 +218,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // Handle response
                 if(obj.Code == -1) {
                     try {
-                        progressDialog.dismiss();
+                        if(progressDialog !=null){
+                            progressDialog.dismiss();
+                        }
                         progressDialog = null;
                         refreshLayout.setRefreshing(false);
                     } catch (Exception e) {}
@@ -417,6 +419,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     if(progressDialog !=null){
                         progressDialog.dismiss();
                     }
+                    refreshLayout.setRefreshing(false);
                     AppUtils.showAlert(context, obj.ErrorText, context.getString(R.string.dialog_default_title), context.getString(R.string.default_ok_message), 0, true);
                 }
                 else {
