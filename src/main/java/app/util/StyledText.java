@@ -81,22 +81,30 @@ public class StyledText {
 
     public SpannableString build() {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        String haystack = matchMode == MatchMode.IgnoreCase ? text.toLowerCase(Locale.ROOT) : text;
+        String haystack = text;
         for (SpanStyle style : styles) {
             if (style.part == null || style.part.isEmpty()) continue;
-            String needle = matchMode == MatchMode.IgnoreCase ? style.part.toLowerCase(Locale.ROOT) : style.part;
+            String needle = style.part;
             int index = 0;
-            int start = haystack.indexOf(needle);
+            int start = find(haystack, needle, 0);
             while (start >= 0) {
                 if (style.occurrence == ALL || style.occurrence == index) {
                     style.applyTo(builder, start, start + needle.length());
                     if (style.occurrence != ALL) break;
                 }
                 index++;
-                start = haystack.indexOf(needle, start + needle.length());
+                start = find(haystack, needle, start + needle.length());
             }
         }
         return new SpannableString(builder);
+    }
+
+    private int find(String haystack, String needle, int from) {
+        if (matchMode != MatchMode.IgnoreCase) return haystack.indexOf(needle, from);
+        for (int i = from; i <= haystack.length() - needle.length(); i++) {
+            if (haystack.regionMatches(true, i, needle, 0, needle.length())) return i;
+        }
+        return -1;
     }
 
     public static class SpanStyle {
