@@ -225,6 +225,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onClick(View arg0) {
+                if (mediaPlayer == null) return;
                 if (videoView.isPlaying()) {
                     savedPosition = mediaPlayer.getCurrentPosition();
                     mediaPlayer.pause();
@@ -246,7 +247,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View view) {
 
-                if(!videoView.isPlaying()) {
+                if(mediaPlayer != null && !videoView.isPlaying()) {
                     mediaPlayer.seekTo(savedPosition);
                     mediaPlayer.start();
                     imageView.setVisibility(View.GONE);
