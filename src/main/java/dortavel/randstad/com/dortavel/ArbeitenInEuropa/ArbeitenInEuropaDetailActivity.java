@@ -193,7 +193,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
                 return true;
             } else {
                 String scheme = url.substring(0, 5);
-                if (url.substring(url.length() - 5, url.length()).contains(".pdf")) {
+                if (url.toLowerCase().contains(".pdf")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
                     ArbeitenInEuropaDetailActivity.this.startActivity(intent);
