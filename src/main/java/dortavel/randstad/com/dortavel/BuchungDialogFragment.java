@@ -191,6 +191,9 @@ public class BuchungDialogFragment extends KupDialogFragment {
 				dismissProgressDialog();
 				if (obj.Code == -1)
 				{
+					if (!isAdded()) {
+						return;
+					}
 					AppUtils.showAlert(mContext, obj.ErrorText, getString(R.string.fehlerTitelEintragBuchung), getString(R.string.okButton), 0, true);
 				}
 				else
@@ -212,6 +215,16 @@ public class BuchungDialogFragment extends KupDialogFragment {
 	@Override
 	public void onActivityCreated(Bundle bundle){
 		super.onActivityCreated(bundle);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("bistNeueBuchung", isNewBooking);
+		outState.putString("BuchungsID", bookingId);
+		outState.putBoolean("bIsGestochenePause", isPause);
+		outState.putBoolean("bKundeHatGestochenePausen", customerHasPauses);
+		outState.putString("sInitDate", AppUtils.formatDate(initDate, "dd.MM.yyyy"));
 	}
 
 	@Override
@@ -436,6 +449,9 @@ public class BuchungDialogFragment extends KupDialogFragment {
 			public void readyCallback(DefaultResponseObj obj) {
 				dismissProgressDialog();
 				if (obj.Code == -1) {
+					if (!isAdded()) {
+						return;
+					}
 					AppUtils.showAlert(mContext, obj.ErrorText, getString(R.string.fehlerTitelEintragBuchung),
 									getString(R.string.okButton), 0, true);
 				} else {
