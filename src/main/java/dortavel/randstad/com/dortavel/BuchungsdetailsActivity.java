@@ -46,7 +46,8 @@ import org.json.JSONObject;
 public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements ItemClickListener, SwipeRefreshLayout.OnRefreshListener, BuchungDialogFragment.BuchungDialogCallback
 {
     /**
-     * Static, so it always points at the title view of the most recently created instance.
+     * Static, so it points at the title view of the most recently created instance until that
+     * instance is destroyed.
      */
     public static TextView titleView;
 
@@ -447,6 +448,17 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
     @Override
     public void onDismissed()
     {
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        if ( ab != null && ab.getCustomView() != null && titleView == ab.getCustomView().findViewById(R.id.action_bar_title) )
+        {
+            titleView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
