@@ -147,6 +147,12 @@ public class GympassInfoActivity extends KupBaseAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        titleView = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back always finishes this activity directly.
         finish();
