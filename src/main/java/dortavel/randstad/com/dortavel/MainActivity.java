@@ -1031,9 +1031,9 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 	{
 		HomeFragment home = new HomeFragment();
 		Fragment frg = getSupportFragmentManager().findFragmentById(R.id.container);
-		// Expects a fragment already in the container; the class-name tag check keeps home from
-		// being added twice.
-		if (!home.getClass().toString().equals(frg.getTag()))
+		// An empty container gets home at once; otherwise the class-name tag check keeps home
+		// from being added twice.
+		if (frg == null || !home.getClass().toString().equals(frg.getTag()))
 			getSupportFragmentManager().m().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_left).f(null).o(R.id.container, home, home.getClass().toString()).g();
 	}
 
