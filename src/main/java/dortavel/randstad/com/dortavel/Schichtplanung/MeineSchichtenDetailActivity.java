@@ -1,6 +1,7 @@
 package dortavel.randstad.com.dortavel.Schichtplanung;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,9 +167,9 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                     results = new JSONArray();
                 }
 
-                // With no address at all, the navigation error is shown and nothing is started.
+                // With no address at all, the server's text is shown and nothing is started.
                 if (results.length() == 0) {
-                    AppUtils.showAlert(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_ERROR_NAVIGATION), 0, true);
+                    AppUtils.showAlert(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
                 }
 
                 // Exactly one address starts navigation directly. More than one lets the user pick
@@ -181,7 +182,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                     }
 
                     if (aResults == null) {
-                        AppUtils.showAlert(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_ERROR_NAVIGATION), 0, true);
+                        AppUtils.showAlert(MeineSchichtenDetailActivity.this, getString(R.string.L_ERROR_NAVIGATION), getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
 
                     } else {
                         final String sTarget = AppUtils.optString(aResults, "Einsatzort_Strasse_Nr", "");
@@ -190,7 +191,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                         // empty, the navigation error is shown instead of routing to a partial
                         // address.
                         if (sTarget.equals("") || sTargetPLZ.equals("")) {
-                            AppUtils.showAlert(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_ERROR_NAVIGATION), 0, true);
+                            AppUtils.showAlert(MeineSchichtenDetailActivity.this, getString(R.string.L_ERROR_NAVIGATION), getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
 
                         } else {
 
@@ -200,7 +201,11 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             // For example, a two-word street and a code give q=word+word+code.
                             String uri = "google.navigation:?q=" + sTarget.replace(" ", "+") + "+" + sTargetPLZ.replace(" ", "+") + "&navigate=yes";
                             intent.setData(Uri.parse(uri));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                AppUtils.showAlert(MeineSchichtenDetailActivity.this, getString(R.string.L_ERROR_NAVIGATION), getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
+                            }
                         }
                     }
 
@@ -213,6 +218,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                     // Menu labels come from each result's "Position". Results that fail to parse
                     // or have an empty Position get no entry.
                     ArrayList data = new ArrayList();
+                    final ArrayList<Integer> positions = new ArrayList<Integer>();
 
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject oData = null;
@@ -225,6 +231,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                         String sPos = AppUtils.optString(oData, "Position", "");
                         if (sPos.equals("")) continue;
                         data.add(sPos);
+                        positions.add(i);
                     }
 
                     // Add abort option
@@ -242,19 +249,19 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             if (which == finalData.size() - 1) return;
 
                             try {
-                                aResults = finalResults.getJSONObject(which);
+                                aResults = finalResults.getJSONObject(positions.get(which));
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                             }
 
                             if (aResults == null) {
-                                AppUtils.showAlert(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), "Navigation konnte nicht gestartet werden.", 0, true);
+                                AppUtils.showAlert(MeineSchichtenDetailActivity.this, "Navigation konnte nicht gestartet werden.", getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
 
                             } else {
                                 final String sTarget = AppUtils.optString(aResults, "Einsatzort_Strasse_Nr", "");
                                 final String sTargetPLZ = AppUtils.optString(aResults, "Einsatzort_PLZ", "");
                                 if (sTarget.equals("") || sTargetPLZ.equals("")) {
-                                    AppUtils.showAlert(MeineSchichtenDetailActivity.this, response.ErrorText, getString(R.string.L_GLOBAL_TITLE), "Navigation konnte nicht gestartet werden.", 0, true);
+                                    AppUtils.showAlert(MeineSchichtenDetailActivity.this, "Navigation konnte nicht gestartet werden.", getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
 
                                 } else {
 
@@ -262,7 +269,11 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                                     String uri = "google.navigation:?q=" + sTarget.replace(" ", "+") + "+" + sTargetPLZ.replace(" ", "+") + "&navigate=yes";
                                     intent.setData(Uri.parse(uri));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException ex) {
+                                        AppUtils.showAlert(MeineSchichtenDetailActivity.this, getString(R.string.L_ERROR_NAVIGATION), getString(R.string.L_GLOBAL_TITLE), getString(R.string.L_GLOBAL_OK), 0, true);
+                                    }
                                 }
                             }
                         }
