@@ -50,23 +50,35 @@ public class ActionBar {
         bar.setHomeAsUpIndicator(indicator);
     }
 
-    /** setDisplayShowCustomEnabled */
-    public void x(boolean enabled) {
+    public void setDisplayShowCustomEnabled(boolean enabled) {
         bar.setDisplayShowCustomEnabled(enabled);
     }
 
-    /** setDisplayShowHomeEnabled */
-    public void y(boolean enabled) {
+    public void x(boolean enabled) {
+        setDisplayShowCustomEnabled(enabled);
+    }
+
+    public void setDisplayShowHomeEnabled(boolean enabled) {
         bar.setDisplayShowHomeEnabled(enabled);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void z(boolean enabled) {
+    public void y(boolean enabled) {
+        setDisplayShowHomeEnabled(enabled);
+    }
+
+    public void setDisplayShowTitleEnabled(boolean enabled) {
         bar.setDisplayShowTitleEnabled(enabled);
     }
 
-    /** setDisplayUseLogoEnabled */
-    public void A(boolean enabled) {
+    public void z(boolean enabled) {
+        setDisplayShowTitleEnabled(enabled);
+    }
+
+    public void setDisplayUseLogoEnabled(boolean enabled) {
         bar.setDisplayUseLogoEnabled(enabled);
+    }
+
+    public void A(boolean enabled) {
+        setDisplayUseLogoEnabled(enabled);
     }
 }

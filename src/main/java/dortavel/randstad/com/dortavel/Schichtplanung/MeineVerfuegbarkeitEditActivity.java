@@ -169,13 +169,13 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
         if (actionBar != null) {
             ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.rsptColorPrimary));
 
-            actionBar.t(colorDrawable);
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
-            actionBar.u(R.layout.action_bar_middle_label);
-            actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(colorDrawable);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.action_bar_middle_label);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             //center label
             TextView textView = actionBar.getCustomView().findViewById(R.id.tv_title);
@@ -236,6 +236,7 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
         } catch (Exception ex) {
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         this.dateLabel.setText(AppUtils.formatDate(this.initialDate, "EEEE dd.MM.yyyy"));
