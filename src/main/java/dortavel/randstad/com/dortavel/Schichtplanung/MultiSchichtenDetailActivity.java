@@ -1,6 +1,7 @@
 package dortavel.randstad.com.dortavel.Schichtplanung;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -423,7 +424,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             MultiSchichtenDetailActivity.this,
                             cResult.ErrorText,
                             getString(R.string.err_001_s),
-                            getString(R.string.str_assignment_no_address),
+                            getString(R.string.str_btn_ok),
                             0,
                             true
                     );
@@ -438,9 +439,9 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                     if(cAddress == null){
                         AppUtils.showAlert(
                                 MultiSchichtenDetailActivity.this,
-                                cResult.ErrorText,
-                                getString(R.string.err_001_s),
                                 getString(R.string.str_assignment_no_address),
+                                getString(R.string.err_001_s),
+                                getString(R.string.str_btn_ok),
                                 0,
                                 true
                         );
@@ -453,9 +454,9 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                         if (sStreet.equals("") || sZIP.equals("")) {
                             AppUtils.showAlert(
                                     MultiSchichtenDetailActivity.this,
-                                    cResult.ErrorText,
-                                    getString(R.string.err_001_s),
                                     getString(R.string.str_assignment_no_address),
+                                    getString(R.string.err_001_s),
+                                    getString(R.string.str_btn_ok),
                                     0,
                                     true
                             );
@@ -465,7 +466,18 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             // example, street "X Y 3" with code "12345" gives q=X+Y+3+12345. Other
                             // characters are passed through unchanged.
                             navigation.setData(Uri.parse("google.navigation:?q=" + sStreet.replace(" ", "+") + "+" + sZIP.replace(" ", "+") + "&navigate=yes"));
-                            startActivity(navigation);
+                            try {
+                                startActivity(navigation);
+                            } catch (ActivityNotFoundException ex) {
+                                AppUtils.showAlert(
+                                        MultiSchichtenDetailActivity.this,
+                                        "Navigation konnte nicht gestartet werden.",
+                                        getString(R.string.err_001_s),
+                                        getString(R.string.str_btn_ok),
+                                        0,
+                                        true
+                                );
+                            }
 
                         }
 
@@ -479,6 +491,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                     final JSONArray listCopy = addressList;
                     // Entries without a Position are left out of the menu.
                     ArrayList<CharSequence> positions = new ArrayList<CharSequence>();
+                    final ArrayList<Integer> positionIndices = new ArrayList<Integer>();
                     for(int i = 0; i < addressList.length(); i++){
                         JSONObject cAddress = null;
                         try {
@@ -491,6 +504,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             String sPosition = AppUtils.optString(cAddress, "Position", "");
                             if(!sPosition.equals("")){
                                 positions.add(sPosition);
+                                positionIndices.add(i);
                             }
                         }
                     }
@@ -511,7 +525,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
 
                             JSONObject cAddress = null;
                             try {
-                                cAddress = listCopy.getJSONObject(which);
+                                cAddress = listCopy.getJSONObject(positionIndices.get(which));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -519,9 +533,9 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             if(cAddress == null){
                                 AppUtils.showAlert(
                                         MultiSchichtenDetailActivity.this,
-                                        cResult.ErrorText,
-                                        getString(R.string.err_001_s),
                                         "Navigation konnte nicht gestartet werden.",
+                                        getString(R.string.err_001_s),
+                                        getString(R.string.str_btn_ok),
                                         0,
                                         true
                                 );
@@ -532,16 +546,27 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                                 if (sStreet.equals("") || sZIP.equals("")) {
                                     AppUtils.showAlert(
                                             MultiSchichtenDetailActivity.this,
-                                            cResult.ErrorText,
-                                            getString(R.string.err_001_s),
                                             "Navigation konnte nicht gestartet werden.",
+                                            getString(R.string.err_001_s),
+                                            getString(R.string.str_btn_ok),
                                             0,
                                             true
                                     );
                                 } else {
                                     Intent navigation = new Intent(Intent.ACTION_VIEW);
                                     navigation.setData(Uri.parse("google.navigation:?q=" + sStreet.replace(" ", "+") + "+" + sZIP.replace(" ", "+") + "&navigate=yes"));
-                                    startActivity(navigation);
+                                    try {
+                                        startActivity(navigation);
+                                    } catch (ActivityNotFoundException ex) {
+                                        AppUtils.showAlert(
+                                                MultiSchichtenDetailActivity.this,
+                                                "Navigation konnte nicht gestartet werden.",
+                                                getString(R.string.err_001_s),
+                                                getString(R.string.str_btn_ok),
+                                                0,
+                                                true
+                                        );
+                                    }
                                 }
                             }
                         }
