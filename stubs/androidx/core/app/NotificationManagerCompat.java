@@ -16,7 +16,11 @@ public final class NotificationManagerCompat {
         return new NotificationManagerCompat(context);
     }
 
-    public boolean a() {
+    public boolean areNotificationsEnabled() {
         return manager.areNotificationsEnabled();
+    }
+
+    public boolean a() {
+        return areNotificationsEnabled();
     }
 }

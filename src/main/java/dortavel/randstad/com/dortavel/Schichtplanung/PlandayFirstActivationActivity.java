@@ -50,7 +50,7 @@ public class PlandayFirstActivationActivity extends KupBaseAppCompatActivity {
         settingsButton.setOnClickListener(settingsListener);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getBaseContext());
-        boolean isEnabled = notificationManager.a();
+        boolean isEnabled = notificationManager.areNotificationsEnabled();
         // INVISIBLE instead of GONE keeps the button's space, so the layout does not shift.
         if(isEnabled){
             settingsButton.setVisibility(View.INVISIBLE);
