@@ -1,5 +1,6 @@
 package dortavel.randstad.com.dortavel.Seltenix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -42,20 +43,20 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, 2131100305)));
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
-            actionBar.u(2131492902);
-            actionBar.w(16);
-            View customView = actionBar.j();
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, 2131100305)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(2131492902);
+            actionBar.setDisplayOptions(16);
+            View customView = actionBar.getCustomView();
             TextView titleView = (TextView)customView.findViewById(2131296344);
             // Without an "sTitle" extra the title stays blank, because setText(null) shows no
             // text.
             String s = this.getIntent().getStringExtra("sTitle");
             titleView.setText(s);
-            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(2131296333);
+            ImageView actionButtonBack = (ImageView)actionBar.getCustomView().findViewById(2131296333);
             actionButtonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -190,14 +191,18 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
                 return true;
             } else {
                 String scheme = url.substring(0, 5);
-                if (url.substring(url.length() - 5, url.length()).contains(".pdf")) {
+                if (url.toLowerCase().contains(".pdf")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
                     SeltenixDetailActivity.this.startActivity(intent);
                 } else if (!scheme.equals("https")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
-                    SeltenixDetailActivity.this.startActivity(intent);
+                    try {
+                        SeltenixDetailActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so it is not opened.
+                    }
                 } else if (url.toLowerCase().startsWith("https://drive.google.com/file")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
