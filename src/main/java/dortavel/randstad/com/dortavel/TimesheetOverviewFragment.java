@@ -75,6 +75,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
 
     private JSONArray weekData;
     private JSONArray dayData;
+    private JSONArray weekListData;
     private JSONArray assignmentConfig = null;
     MaterialCalendarView calendarView;
     private SwipeRefreshLayout refreshLayout;
@@ -320,7 +321,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 // Only the first inner array is shown. dayData holds one "List" array per weekData
                 // entry whose targetdate matches the selected day.
                 JSONArray dayArray = dayData.getJSONArray(0);
-                if (bHasTimes) {
+                if (bHasTimes && dayArray.length() > 0) {
                     colorBar.setVisibility(View.VISIBLE);
 
                     // The colour bar takes its three colours from the first booking of the day.
@@ -400,10 +401,11 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                     workTotalView.setText(AppUtils.formatMinutes(minutes_az));
                     pauseTotalView.setText(AppUtils.formatMinutes(minutes_pause));
                     weekAdapter.setData(weekData);
+                    weekListData = weekData;
                 } else {
                     tmpdata = new JSONArray();
 
-                    for (int i = 0; i < weekData.length(); i++) {
+                    for (int i = 0; weekData != null && i < weekData.length(); i++) {
                         boolean bAddItem = false;
                         JSONObject dayItem = weekData.getJSONObject(i);
                         Date dItem = null;
@@ -460,6 +462,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                     workTotalView.setText(AppUtils.formatMinutes(minutes_az));
                     pauseTotalView.setText(AppUtils.formatMinutes(minutes_pause));
                     weekAdapter.setData(tmpdata);
+                    weekListData = tmpdata;
                 }
 
                 viewMode = ViewMode.WEEKLY;
@@ -489,14 +492,14 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * The clicked position is used directly as an index into weekData. A day is then selected on
+     * The clicked position is used directly as an index into the rows the weekly list shows. A day is then selected on
      * its own and its "List" array is shown in daily mode.
      */
     AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
             try {
-                JSONObject clickedItem = weekData.getJSONObject(i);
+                JSONObject clickedItem = weekListData.getJSONObject(i);
                 String tmpDate = clickedItem.getString("targetdate");
 
                 selectedDate = AppUtils.parseDate(tmpDate, "dd.MM.yyyy");
@@ -631,6 +634,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                     workTotalView.setText(AppUtils.formatMinutes(minutes_az));
                     pauseTotalView.setText(AppUtils.formatMinutes(minutes_pause));
                     weekAdapter.setData(weekData);
+                    weekListData = weekData;
                     weekAdapter.notifyDataSetChanged();
 
                     this.calendarView.E();
@@ -642,7 +646,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 }
 
                 this.dayData = new JSONArray();
-                for (int i = 0; i < weekData.length(); i++) {
+                for (int i = 0; weekData != null && i < weekData.length(); i++) {
                     JSONObject dayItem = new JSONObject();
                     String sDate = "";
 
@@ -809,7 +813,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 refreshLayout.setRefreshing(false);
                 // For -1 only the alert is shown. onResponseReceived is not called, so the
                 // calendar keeps its current selection mode.
-                if (result.Code == -1) {
+                if (result.Code == -1 && isAdded()) {
                     AppUtils.showAlert(context, result.ErrorText, getString(R.string.error_dialog_title), getString(R.string.button_okay), 0, true);
                 } else {
                     onResponseReceived(result);
