@@ -67,7 +67,7 @@ public class ThisApplication extends LocaleAwareApplication
                     PendingIntent.FLAG_MUTABLE);
         } else {
             pendingAlarmIntent = PendingIntent.getService(this, 0, alarmIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    0);
         }
 
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -85,7 +85,7 @@ public class ThisApplication extends LocaleAwareApplication
                     PendingIntent.FLAG_MUTABLE);
         } else {
             pendingAlarmIntent = PendingIntent.getService(this, 0, alarmIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    0);
         }
 
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -101,7 +101,7 @@ public class ThisApplication extends LocaleAwareApplication
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appActive = true;
         SecureKeyValueStore.loadNativeLibrary(this);
     }
