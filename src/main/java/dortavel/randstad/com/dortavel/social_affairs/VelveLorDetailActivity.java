@@ -1,5 +1,6 @@
 package dortavel.randstad.com.dortavel.social_affairs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -113,17 +114,23 @@ public class VelveLorDetailActivity extends KupBaseAppCompatActivity {
                 return true;
             }
             String strProtocol = url.substring(0, 5);
-            // The last five characters of the URL. "a/b.pdf" matches, but "b.pdf?x=1" does not,
-            // unlike the older overload, which looks for ".pdf" anywhere.
-            String strend = url.substring(url.length() - 5, url.length());
-            if (strend.contains(".pdf")) {
+            // Like the older overload, ".pdf" anywhere in the URL counts, so "b.pdf?x=1" matches.
+            if (url.toLowerCase().contains(".pdf")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(url));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open this link; stay on the article.
+                }
             } else if (!strProtocol.equals("https")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(url));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can open this link; stay on the article.
+                }
             } else if (url.toLowerCase().startsWith("https://drive.google.com/file")) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(url));
