@@ -56,6 +56,8 @@ public class ClockingTest extends ShiftScreens {
         assertEquals(main.getString(R.string.bookingOk), takeAlert());
         JsonArray bookings = shiftRecords().getAsJsonArray("bookings");
         assertEquals("S", bookings.get(bookings.size() - 1).getAsJsonObject().get("Schichtcode_name").getAsString());
+        // The assignment's only order reference goes with the booking.
+        assertEquals("R-1", bookings.get(bookings.size() - 1).getAsJsonObject().get("Bestellref_id").getAsString());
         waitFor("the running shift", () -> shows(R.id.buttonGo) && !shows(R.id.buttonCome) && shows(R.id.buttonPauseStart));
         assertTrue(text(laidOut(root().findViewById(R.id.buchungVonBis)), R.id.buchungVonBis).matches("\\d\\d:\\d\\d - "));
         assertEquals(main.getString(R.string.clocking_go), text(laidOut(root().findViewById(R.id.labelEnd)), R.id.labelEnd));

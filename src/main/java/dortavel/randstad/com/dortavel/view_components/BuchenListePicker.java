@@ -92,6 +92,11 @@ public class BuchenListePicker extends KupDialogFragment
 
         dismissProgressDialog();
 
+        // A detached picker gets no UI updates, since getString would throw without a host.
+        if (!isAdded()) {
+            return;
+        }
+
         iReadyCallbackResult = r.Code;
         sErrorText = r.ErrorText;
         switch (iReadyCallbackResult) {
@@ -160,6 +165,9 @@ public class BuchenListePicker extends KupDialogFragment
                         tvHeader.setText(getString(R.string.view3_header_bestellref));
                     }
                     if (oListBestellref.size() <= 1) {
+                        if (oListBestellref.size() == 1) {
+                            spiBestellRefResult = oListBestellref.get(0);
+                        }
                         oData = oListSchichtcode;
                         pmMode = PickerMode.SCHICHTCODE;
                         tvHeader.setText(getString(R.string.view3_header_schichtcode));
@@ -223,6 +231,10 @@ public class BuchenListePicker extends KupDialogFragment
                 // Code -1 is handled here with the server's ErrorText. Every other code, including
                 // 0, goes to HandleLoadListen.
                 if (r.Code==-1) {
+                    dismissProgressDialog();
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, r.ErrorText, getString(R.string.app_name), getString(R.string.alert_close), 0, true);
                 } else {
                     HandleLoadListen(r);
@@ -251,24 +263,28 @@ public class BuchenListePicker extends KupDialogFragment
                 /* Auswahl Bestellref */
                 if (pmMode == PickerMode.BESTELLREF) {
 
-                    // The alert for no selection does not stop the code below. In Bestellref mode
-                    // the picker still moves on to Schichtcode.
+                    // The alert for no selection stops the code below. The picker stays in
+                    // Bestellref mode.
                     spiBestellRefResult = adapter.getCheckedItem();
                     if (spiBestellRefResult == null) {
                         AppUtils.showAlert(
                                 mContext, getString(R.string.alert_b), getString(R.string.app_name), getString(R.string.alert_close),
                                 0, true
                         );
+                        return;
                     } /* No Bestellref has been chosen */
                 /* Auswahl Schichtcode */
                 } else if (pmMode ==  PickerMode.SCHICHTCODE) {
 
+                    // An empty Schichtcode list has nothing to choose; the pick goes on with an
+                    // empty Schichtcode.
                     spiSchichtCodeResult = adapter.getCheckedItem();
-                    if (spiSchichtCodeResult == null) {
+                    if (spiSchichtCodeResult == null && !oListSchichtcode.isEmpty()) {
                         AppUtils.showAlert(
                                 mContext, getString(R.string.alert_b), getString(R.string.app_name), getString(R.string.alert_close),
                                 0, true
                         );
+                        return;
                     } /* No Schichtcode has been chosen */
 
                 }
