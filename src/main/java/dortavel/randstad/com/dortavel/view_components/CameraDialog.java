@@ -39,6 +39,7 @@ import java.net.URISyntaxException;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import dortavel.randstad.com.dortavel.R;
@@ -150,7 +151,15 @@ public class CameraDialog extends KupDialogFragment {
                     cameraProvider.unbindAll();
                     bindPreview(cameraProvider);
                 } catch (ExecutionException | InterruptedException e) {
-
+                    e.printStackTrace();
+                    AppUtils.showAlert(
+                            mContext,
+                            mContext.getString(R.string.error),
+                            mContext.getString(R.string.accesstofile),
+                            mContext.getString(R.string.ok),
+                            0,
+                            false
+                    );
                 }
             }
         }, ContextCompat.getMainExecutor(mContext));
@@ -434,6 +443,14 @@ public class CameraDialog extends KupDialogFragment {
         switchMode(MODE_CAMERA);
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
     }
 
     /**
