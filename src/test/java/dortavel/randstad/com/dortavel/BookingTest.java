@@ -64,13 +64,15 @@ public class BookingTest extends ShiftScreens {
         return input(form, tag).getEtField().getText().toString();
     }
 
-    /** Taps the field, keeps the picker's day (the field's, or today), sets the time, OK. */
+    /** Taps the field, keeps the picker's day (the field's, or today), sets the time, OK. A filled field's time is the time step's start. */
     static void pickTime(View form, String tag, int hour, int minute) throws InterruptedException {
+        String before = shown(form, tag);
         assertTrue(tap(input(form, tag).getEtField()));
         View picker = waitForShownDialogWith(R.id.bOK);
         click(picker, R.id.bOK);
         TimePicker time = picker.findViewById(R.id.tp);
         waitFor("the time step", () -> time.getVisibility() == View.VISIBLE);
+        if (!before.isEmpty()) assertEquals(before.substring(before.length() - 5), String.format("%02d:%02d", time.getHour(), time.getMinute()));
         time.setHour(hour);
         time.setMinute(minute);
         click(picker, R.id.bOK);

@@ -88,10 +88,12 @@ public class DatePicker extends KupDialogFragment {
                 cSelectedDate.set(Calendar.MINUTE, tp.getCurrentMinute());
             }
             else {
-                // Hour and minute are always taken from the time picker, even in date mode where
+                // Hour and minute are taken from the time picker, except in date mode where
                 // it is hidden.
-                cSelectedDate.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
-                cSelectedDate.set(Calendar.MINUTE, tp.getCurrentMinute());
+                if (!"date".equals(sType)) {
+                    cSelectedDate.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
+                    cSelectedDate.set(Calendar.MINUTE, tp.getCurrentMinute());
+                }
 
                 // Any exception from the cast or the callback is swallowed, and the dialog is
                 // dismissed anyway.
@@ -284,6 +286,10 @@ public class DatePicker extends KupDialogFragment {
                     tvTimePickerHeader.setVisibility(View.GONE);
                 dp.setVisibility(View.VISIBLE);
                 bOK.setText(mContext.getString(R.string.gotodate));
+                // Read before either is set: the time listener writes the spinner's time into cal.
+                int iStartHour = cal.get(Calendar.HOUR_OF_DAY), iStartMinute = cal.get(Calendar.MINUTE);
+                tp.setCurrentMinute(iStartMinute);
+                tp.setCurrentHour(iStartHour);
                 bGoToTime=true;
                 break;
         }
