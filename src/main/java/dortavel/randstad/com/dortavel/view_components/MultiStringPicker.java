@@ -4,6 +4,7 @@ import app.adapters2.MultiPickerAdapter;
 import app.util.AppUtils;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,12 +84,13 @@ public class MultiStringPicker  extends KupDialogFragment
                         alPickedItems.add(adapter.getCheckedItem());
                         try {
                             // A callback of the wrong type throws ClassCastException here. It is
-                            // caught so the dialog still closes.
+                            // caught and logged so the dialog still closes.
                             MultiStringPickCallback callback = getCallback();
                             if (callback != null) callback.onMultiPickResult(sTag, alPickedItems);
                         }
                         catch (Exception e)
                         {
+                            Log.e("MultiStringPicker", "Could not deliver the picks", e);
 
                         }
                         dismiss();
