@@ -87,6 +87,12 @@ public class FragmentManager {
         mHandler.post(mExecPending);
     }
 
+    public boolean executePendingTransactions() {
+        boolean pending = !mPending.isEmpty();
+        execPendingActions();
+        return pending;
+    }
+
     void execPendingActions() {
         mHandler.removeCallbacks(mExecPending);
         while (!mPending.isEmpty()) {

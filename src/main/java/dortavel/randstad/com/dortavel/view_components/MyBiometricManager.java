@@ -61,6 +61,7 @@ public class MyBiometricManager {
     private KeyGenerator keyGenerator;
     private BiometricPrompt.CryptoObject cryptoObject;
     protected Context context;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public MyBiometricManager(Context context) {
         this.context = context;
@@ -175,7 +176,7 @@ public class MyBiometricManager {
             if (initCipher(reinit_Cipher)) {
                 // Authentication callbacks run on this executor's thread, not the main thread, so
                 // the listener must switch threads for UI work.
-                ExecutorService executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = this.executor;
                 this.cryptoObject = new BiometricPrompt.CryptoObject(this.cipher);
                 BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity) this.context, executor,
                         new BiometricPrompt.AuthenticationCallback() {
@@ -218,17 +219,17 @@ public class MyBiometricManager {
             }
 
         }
-        // An invalidated key is reported to the callback; any other failure drops the key and is rethrown
+        // Any failure drops the key; an invalidated key is reported to the callback, any other failure is rethrown
         catch (Exception exc) {
 
             // Deleting the alias makes the next generateKey create a new key and drop the stale
             // IV. Rethrowing a caught Exception compiles because the try block only throws the
             // declared checked types.
+            try {
+                keyStore.deleteEntry(KEY_NAME);
+            } catch (KeyStoreException keystore_exc) {
+            }
             if (!(exc instanceof InvalidKeyException)) {
-                try {
-                    keyStore.deleteEntry(KEY_NAME);
-                } catch (KeyStoreException keystore_exc) {
-                }
                 throw exc;
             } else {
                 biometricCallback.onReset();
@@ -286,10 +287,19 @@ public class MyBiometricManager {
      */
     public void restartDialog(DialogActionListener biometricCallback, Boolean reinit_Cipher) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, InvalidParameterSpecException, NoSuchPaddingException {
         dismissDialog();
+        ((FragmentActivity) this.context).getSupportFragmentManager().executePendingTransactions();
         if (!isDialogShowing()) {
             displayFingerprint(biometricCallback, reinit_Cipher);
         }
 
+    }
+
+    /**
+     * Shuts down the executor the authentication callbacks run on; a prompt started afterwards
+     * cannot deliver them. BiometricLoginDialog calls this in onDestroy.
+     */
+    public void shutdownExecutor() {
+        executor.shutdown();
     }
 
 }
