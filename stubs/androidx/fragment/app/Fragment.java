@@ -36,6 +36,8 @@ public class Fragment implements LifecycleOwner {
     FragmentActivity mHost;
     FragmentManager mFragmentManager;
     boolean mAdded;
+    // Kept as this same instance when its activity is recreated (FragmentManager.saveFragments).
+    boolean mRetainInstance;
     int mBackStackNesting;
     int mContainerId;
     String mTag;
@@ -92,6 +94,10 @@ public class Fragment implements LifecycleOwner {
 
     public final boolean isAdded() {
         return mHost != null && mAdded;
+    }
+
+    public void setRetainInstance(boolean retain) {
+        mRetainInstance = retain;
     }
 
     public final boolean isResumed() {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -27,6 +28,8 @@ public class FragmentManager {
     // Attached fragments: the added ones and those a back stack entry keeps for later.
     private final ArrayList<Fragment> mActive = new ArrayList<>();
     private final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
+    // Retained fragments between an activity's saved state and its recreation, by the key that state holds.
+    private static final HashMap<String, Fragment> sRetained = new HashMap<>();
     private final ArrayList<Runnable> mPending = new ArrayList<>();
     private final LinkedHashSet<Fragment> mTouched = new LinkedHashSet<>();
     private final Runnable mExecPending = this::execPendingActions;
@@ -223,17 +226,21 @@ public class FragmentManager {
             state.putInt("container", f.mContainerId);
             state.putString("tag", f.mTag);
             state.putBundle("arguments", f.getArguments());
+            if (f.mRetainInstance) {
+                sRetained.put(f.toString(), f);
+                state.putString("retained", f.toString());
+            }
             f.saveState(state);
             states.add(state);
         }
         return states;
     }
 
-    /** Adds a new instance of each saved fragment, made with its public constructor as the library does. */
+    /** Adds each saved fragment: a retained one as its own instance, any other as a new instance made with its public constructor, as the library does. */
     void restoreFragments(ArrayList<Bundle> states) {
         for (Bundle state : states) {
-            Fragment f;
-            try {
+            Fragment f = sRetained.remove(String.valueOf(state.getString("retained")));
+            if (f == null) try {
                 f = (Fragment) mHost.getClassLoader().loadClass(state.getString("class")).getConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Unable to instantiate fragment " + state.getString("class"), e);

@@ -34,6 +34,7 @@ public class MyProgressDialog {
         if(dialogFragment == null) {
             dialogFragment = new MyProgressDialogFragment( Theme);
             dialogFragment.setCancelable(false);
+            dialogFragment.setRetainInstance(true);
             dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
         }
     }
@@ -43,6 +44,7 @@ public class MyProgressDialog {
         if(dialogFragment == null) {
             dialogFragment = new MyProgressDialogFragment(Theme, Title, Message);
             dialogFragment.setCancelable(false);
+            dialogFragment.setRetainInstance(true);
             dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
         }
     }
