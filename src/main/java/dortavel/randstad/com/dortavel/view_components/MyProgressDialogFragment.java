@@ -46,7 +46,7 @@ public class MyProgressDialogFragment extends DialogFragment {
         else
             dialog = new ProgressDialog(this.getActivity(), Theme);
 
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if(Title!= null)
             dialog.setTitle(Title);
         if (Message != null)
