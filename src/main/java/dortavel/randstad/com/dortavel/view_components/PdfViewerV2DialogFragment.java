@@ -188,10 +188,25 @@ public class PdfViewerV2DialogFragment extends KupDialogFragment{
         return rootView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FILE_TITLE, fileTitle);
+        outState.putBoolean(ENABLE_FILE_DOWNLOAD, enableDownload);
+        outState.putBoolean(FROM_ASSETS, isFromAssets);
+        if (fileDownloadName != null) {
+            outState.putString(FILE_DOWNLOAD_NAME, fileDownloadName);
+        }
+        if (fileUrl != null) {
+            outState.putString(FILE_URL, fileUrl);
+        }
+    }
+
     private void initPdfViewerWithPath(String path){
         // An empty path reports the error and dismisses the dialog.
         if(TextUtils.isEmpty(path)){
             onPdfError();
+            return;
         }
         try{
             File myFile;
@@ -290,6 +305,7 @@ public class PdfViewerV2DialogFragment extends KupDialogFragment{
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType(AppUtils.getMimeType(fileName));
                         intent.putExtra(Intent.EXTRA_TITLE, fileName);
+                        input.close();
                         startActivityForResult(intent, 400);
                         return;
                     }else {
