@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import app.adapters2.PickerAdapter;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +103,7 @@ public class StringPicker extends KupDialogFragment
                     catch (Exception ex)
                     {
                         String msg = ex.getMessage();
+                        Log.e("StringPicker", "StringPickCallback failed: " + msg, ex);
                     }
                     dismiss();
                 }
