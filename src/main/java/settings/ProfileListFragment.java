@@ -183,6 +183,7 @@ public class ProfileListFragment extends Fragment implements  InputRowAdapter.In
                 } catch (Exception e) {
                 }
 
+                if (!isAdded()) return;		// not attached to an activity
                 String errorMessage = response.ErrorText;
                 AppUtils.showAlert(context, errorMessage, getString(R.string.message_title_error), getString(R.string.button_text_ok), 0, true);
             } else {
