@@ -29,6 +29,10 @@ public class VelveLorAdapter extends EvmeRioAdapter {
         JSONObject object = items.optJSONObject(position);
         final String id = AppUtils.optString(object, "id", "");
         final String title = AppUtils.optString(object, "Text1", "");
+        if (object != null && object.optInt("typ", 0) == -2) {
+            // Header rows open nothing; the base inflates a new row each time, so none has a listener.
+            return rowView;
+        }
         rowView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openDetail(id, title);
