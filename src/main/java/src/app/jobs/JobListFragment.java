@@ -94,7 +94,7 @@ public class JobListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         progressDialog = new ProgressDialog(getActivity(), 2131886422);
         // Cannot be cancelled. Only a response or onActivityResult closes it.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         ThisApplication global = (ThisApplication)getActivity().getApplication();
         cWCgetArbeitenInEuropaListeV2Request request_object = new cWCgetArbeitenInEuropaListeV2Request(context);
