@@ -121,6 +121,9 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
           // Code -1 is shown here. Other codes go to onSurveyLoaded, which treats any non-zero
           // code as a failure.
           if (responseObj.Code == -1) {
+            if (!isAdded()) {
+              return;
+            }
             AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
           } else {
             onSurveyLoaded(responseObj);
@@ -191,7 +194,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
       }
     } else {
       try {
-        sSurveyID = savedInstanceState.getString("sSurveyID", "");
+        sSurveyID = savedInstanceState.getString("sSurveyID", getArguments().getString("sSurveyID", ""));
       } catch (Exception e) {
         // keep the empty survey id
       }
@@ -219,6 +222,9 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
       public void readyCallback(final DefaultResponseObj responseObj) {
         dismissProgressDialog();
         if (responseObj.Code == -1) {
+          if (!isAdded()) {
+            return;
+          }
           AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
         } else {
           handleStateResult(responseObj, nState);
