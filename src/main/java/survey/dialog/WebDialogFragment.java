@@ -48,6 +48,15 @@ public class WebDialogFragment extends KupDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle args = getArguments();
+        if (args != null) {
+            outState.putString("sUrl", args.getString("sUrl", ""));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Inflate the layout for this fragment
         View v = inflater.inflate(2131493000, container, false);
