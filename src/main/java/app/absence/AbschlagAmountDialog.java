@@ -246,9 +246,11 @@ public class AbschlagAmountDialog extends KupDialogFragment implements StringPic
 
                 // A -1 code shows the response's own error text here, before showResult is
                 // reached.
-                if (response.Code == -1)
+                if (response.Code == -1) {
+                    if (!isAdded())
+                        return;
                     AppUtils.showAlert(mContext, response.ErrorText, getString(R.string.attention), getString(R.string.button_ok), 0, true);
-                else
+                } else
                     showResult(response);
             }
         };
