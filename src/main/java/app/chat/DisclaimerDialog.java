@@ -87,6 +87,9 @@ public class DisclaimerDialog extends KupDialogFragment {
                 // anything but 0. After any alert the dialog stays open, so the user can try
                 // again.
                 if (oRes.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, oRes.ErrorText, getString(R.string.general__dialogfehlertitel), getString(R.string.general__ok), 0, true);
                 } else {
                     onDisclaimerAccepted(oRes);
