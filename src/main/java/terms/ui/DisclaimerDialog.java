@@ -179,6 +179,9 @@ public class DisclaimerDialog extends KupDialogFragment {
                 // -1 is handled here. Every other code goes to handleAcceptResponse, which treats
                 // only 0 as success.
                 if (iresponseObj.Code == -1) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppUtils.showAlert(mContext, iresponseObj.ErrorText, getString(R.string.dialogalert_hinweis), getString(R.string.dialog_okbutton), 0, true);
                 } else {
                     handleAcceptResponse(iresponseObj);
