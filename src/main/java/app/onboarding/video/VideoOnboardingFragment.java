@@ -158,6 +158,15 @@ public class VideoOnboardingFragment extends KupDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sUrl", this.videoUrl);
+        outState.putString("sTitle", this.videoTitle);
+        outState.putString("sID", this.itemHash);
+        outState.putString("lblWelcome", this.welcomeText);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -226,6 +235,9 @@ public class VideoOnboardingFragment extends KupDialogFragment {
                         dismissProgressDialog();
                     } catch (Exception e) {
 
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
                     AppUtils.showAlert(
                             mContext,
