@@ -94,9 +94,9 @@ public class ContactFieldAdapter extends BaseAdapter {
         } catch (JSONException je) {
         }
         
-		// A missing typ gives "" and throws NumberFormatException. Values other than 0 to 2 leave
-		// the input uninitialised.
-		int iType = Integer.valueOf(sType);
+		// A missing typ gives "", which like values other than 0 to 2 leaves the input
+		// uninitialised.
+		int iType = sType.isEmpty() ? -1 : Integer.valueOf(sType);
 		// Final copy of the text for the click listeners.
 		final String value = text;
 
