@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,11 +146,17 @@ public class SwipeItemAdapter extends ModBaseSwipeAdapter {
             tvDate.setText(sDatum);
 
             // Bild holds Base64 image data. If it is empty, ivImage keeps the visibility set in
-            // its layout. The data is decoded on every generateView call.
+            // its layout. The data is decoded on every generateView call; data that does not
+            // decode leaves the image empty.
             if (sImage.length() > 0) {
                 ivImage.setVisibility(View.VISIBLE);
-                byte[] decodedString = Base64.decode(sImage, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                Bitmap decodedByte = null;
+                try {
+                    byte[] decodedString = Base64.decode(sImage, Base64.DEFAULT);
+                    decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                } catch (IllegalArgumentException iae) {
+                    decodedByte = null;
+                }
                 ivImage.setImageBitmap(decodedByte);
             }
 
@@ -197,7 +204,11 @@ public class SwipeItemAdapter extends ModBaseSwipeAdapter {
                         }
                         else if (sTYP.equals("2")) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sURL));
-                            context.startActivity(browserIntent);
+                            try {
+                                context.startActivity(browserIntent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app available to handle this link
+                            }
                         }
                         else if (sTYP.equals("3")) {
                             ThisApplication app = (ThisApplication) context.getApplicationContext();
