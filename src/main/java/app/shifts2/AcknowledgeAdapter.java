@@ -129,8 +129,9 @@ public class AcknowledgeAdapter extends BaseAdapter {
             String kunde = "", farbe = "", datumVon = "", datumF = "", planday_department = "", planday_position = "", planday_comment = "";
             Integer mehrtages = 0, acknowledged = 0;
 
-            // Keys are read in this order, and the first missing one throws. That field and every
-            // field after it keep their defaults. HatExeptions, like aText, is read only for
+            // Keys are read in this order, and the first missing one throws, except the optional
+            // position and department, which default to empty. A throwing field and every field
+            // after it keep their defaults. HatExeptions, like aText, is read only for
             // presence. Without it, acknowledged stays 0 and Planday_Comment stays empty.
             try {
                 kunde = item.getString("aKundenName");
@@ -139,8 +140,8 @@ public class AcknowledgeAdapter extends BaseAdapter {
                 // aText must be present, its value is not used
                 item.getString("aText");
                 datumF = item.getString("aDateF");
-                planday_position = item.getString("Planday_Position");
-                planday_department = item.getString("Planday_Department");
+                planday_position = item.optString("Planday_Position", "");
+                planday_department = item.optString("Planday_Department", "");
                 mehrtages = item.getInt("istMultishift");
                 item.getInt("HatExeptions");
                 acknowledged = item.getInt("acknowledged");

@@ -114,7 +114,8 @@ public class PlandayListAdapter extends BaseAdapter
 			Integer istUnbestaetigt = 0;			
 			Integer Planday_state = 0;
 			
-			// Reading stops at the first missing field; the rest keep their defaults.
+			// Reading stops at the first missing field, except the optional position and
+			// department, which default to empty; the rest keep their defaults.
 			try
 			{
 				// The order matters here because aKundenName is read before aFarbe. An item
@@ -129,8 +130,8 @@ public class PlandayListAdapter extends BaseAdapter
 				// targetdate keeps state 0 and is drawn unchecked.
 				Planday_state = item.getInt("plandaystate");
 				aDateF = item.getString("aDateF");
-				Planday_Position = item.getString("Planday_Position");
-				Planday_Department = item.getString("Planday_Department");
+				Planday_Position = item.optString("Planday_Position", "");
+				Planday_Department = item.optString("Planday_Department", "");
 				
 				istAbwesenheit = item.getInt("istAbwesenheit");
 				aText = item.getString("aText");
