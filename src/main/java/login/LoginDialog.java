@@ -201,7 +201,7 @@ public class LoginDialog extends KupDialogFragment implements TotpDialog.TotpCal
             args.putString("sPassword", password);
             args.putString("sPushID", pushId);
             totpDialog.setArguments(args);
-            totpDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+            totpDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
             totpDialog.setCancelable(false);
             totpDialog.setTargetFragment(this, 0);
             totpDialog.show(getFragmentManager(), "");

@@ -138,9 +138,9 @@ public class SettingsDialogFragment extends KupDialogFragment implements Setting
     private void confirmResetSettings() {
         AppUtils.showDialog(mContext,
                 mContext.getString(R.string.message_text_clear_datastore),
-                getString(2131820991),
+                getString(R.string.title_reset_data),
                 getString(R.string.button_text_cancel),
-                getString(2131821004),
+                getString(R.string.button_text_back),
                 0,
                 true,
 
@@ -171,9 +171,9 @@ public class SettingsDialogFragment extends KupDialogFragment implements Setting
     private void confirmBiometricReset() {
         AppUtils.showDialog(mContext,
                 mContext.getString(R.string.message_text_clear_biometric_datastore),
-                getString(2131820991),
+                getString(R.string.title_reset_data),
                 getString(R.string.button_text_cancel),
-                getString(2131821004),
+                getString(R.string.button_text_back),
                 0,
                 true,
 

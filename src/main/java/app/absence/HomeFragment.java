@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     private void showInfoDialog()
     {
         NewsItemDialog cdd = new NewsItemDialog();
-        cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+        cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
         cdd.setCancelable(false);
         cdd.show(getActivity().getSupportFragmentManager(), "");
     }
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     {
         ThisApplication thisApplication = (ThisApplication) getActivity().getApplicationContext();
 
-        userNameText.setText(ThisApplication.sessionData.deviceId + context.getString(2131821133));
+        userNameText.setText(ThisApplication.sessionData.deviceId + context.getString(R.string.user_header_suffix));
 
         // The new-version banner is shown only when requestCount is exactly 1. onActivityCreated
         // applies the same rule.
@@ -492,20 +492,20 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         contactText = (TextView)getActivity().findViewById(R.id.contactText);
         StyledText faq = new StyledText(context, contactText.getText().toString());
 
-        faq.add(StyledText.span("Kontaktformular", -2).setUrl("https://docs.google.com/forms/d/FORM_ID/viewform").setLinkColor(context.getResources().getColor(2131099682)).setBold(true).setTextSize(20));
-        faq.add(StyledText.span("Wir sind stolz, Sie bei dem wichtigen Impfprojekt zur Bekämpfung von Covid-19 an Bord zu haben.", -2).setTextColor(context.getResources().getColor(2131099672)).setOnClickAction(new StyledText.InfoMessageAction() {
+        faq.add(StyledText.span("Kontaktformular", -2).setUrl("https://docs.google.com/forms/d/FORM_ID/viewform").setLinkColor(context.getResources().getColor(R.color.brand_blue)).setBold(true).setTextSize(20));
+        faq.add(StyledText.span("Wir sind stolz, Sie bei dem wichtigen Impfprojekt zur Bekämpfung von Covid-19 an Bord zu haben.", -2).setTextColor(context.getResources().getColor(R.color.brand_dark_blue)).setOnClickAction(new StyledText.InfoMessageAction() {
             @Override
             public void onAction() {
                 showInfoDialog();
             }
         }));
-        faq.add(StyledText.span("Haben Sie Fragen bieten wir Ihnen die Möglichkeit Ihre Anliegen schnell und unkompliziert über unser", -2).setTextColor(context.getResources().getColor(2131099672)).setOnClickAction(new StyledText.InfoMessageAction() {
+        faq.add(StyledText.span("Haben Sie Fragen bieten wir Ihnen die Möglichkeit Ihre Anliegen schnell und unkompliziert über unser", -2).setTextColor(context.getResources().getColor(R.color.brand_dark_blue)).setOnClickAction(new StyledText.InfoMessageAction() {
             @Override
             public void onAction() {
                 showInfoDialog();
             }
         }));
-        faq.add(StyledText.span("zu platzieren. Wir stehen Ihnen gerne zu den üblichen Geschäftszeiten mit Rat und Tat zur Seite!", -2).setTextColor(context.getResources().getColor(2131099672)).setOnClickAction(new StyledText.InfoMessageAction() {
+        faq.add(StyledText.span("zu platzieren. Wir stehen Ihnen gerne zu den üblichen Geschäftszeiten mit Rat und Tat zur Seite!", -2).setTextColor(context.getResources().getColor(R.color.brand_dark_blue)).setOnClickAction(new StyledText.InfoMessageAction() {
             @Override
             public void onAction() {
                 showInfoDialog();
@@ -646,36 +646,36 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         if (AppUtils.getPackageType(context).equals("operational"))
         {
             ImageView icon = (ImageView) getActivity().findViewById(R.id.timesheetIcon);
-            icon.setImageResource(2131231292);
+            icon.setImageResource(R.drawable.tile_timesheet_green);
 
             icon = (ImageView) getActivity().findViewById(R.id.accountsIcon);
-            icon.setImageResource(2131231131);
+            icon.setImageResource(R.drawable.tile_accounts_green);
 
             icon = (ImageView) getActivity().findViewById(R.id.typesIcon);
-            icon.setImageResource(2131231135);
+            icon.setImageResource(R.drawable.tile_types_green);
 
             icon = (ImageView) getActivity().findViewById(R.id.einsatzIcon);
-            icon.setImageResource(2131231132);
+            icon.setImageResource(R.drawable.tile_einsatz_green);
 
             icon = (ImageView) getActivity().findViewById(R.id.clockIcon);
-            icon.setImageResource(2131231133);
+            icon.setImageResource(R.drawable.tile_clock_green);
         }
         else if (AppUtils.getPackageType(context).equals("professional"))
         {
             ImageView icon = (ImageView) getActivity().findViewById(R.id.timesheetIcon);
-            icon.setImageResource(2131231293);
+            icon.setImageResource(R.drawable.tile_timesheet_purple);
 
             icon = (ImageView) getActivity().findViewById(R.id.accountsIcon);
-            icon.setImageResource(2131231163);
+            icon.setImageResource(R.drawable.tile_accounts_purple);
 
             icon = (ImageView) getActivity().findViewById(R.id.typesIcon);
-            icon.setImageResource(2131231137);
+            icon.setImageResource(R.drawable.tile_types_purple);
 
             icon = (ImageView) getActivity().findViewById(R.id.einsatzIcon);
-            icon.setImageResource(2131231318);
+            icon.setImageResource(R.drawable.tile_einsatz_purple);
 
             icon = (ImageView) getActivity().findViewById(R.id.clockIcon);
-            icon.setImageResource(2131231162);
+            icon.setImageResource(R.drawable.tile_clock_purple);
         }
 
         ImageView icon = (ImageView) getActivity().findViewById(R.id.wechatIcon);
@@ -692,24 +692,24 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         setIconMargins(context, (ImageView)getActivity().findViewById(R.id.einsatzIcon), false, 24);
         setIconMargins(context, (ImageView)getActivity().findViewById(R.id.clockIcon), true, 24);
 
-        ((TextView)getActivity().findViewById(R.id.textView10)).setTextColor(context.getColor(2131099682));
-        taskCountText.setTextColor(context.getColor(2131099682));
-        ((TextView)getActivity().findViewById(R.id.textView13)).setTextColor(context.getColor(2131099682));
-        currentCountText.setTextColor(context.getColor(2131099682));
+        ((TextView)getActivity().findViewById(R.id.textView10)).setTextColor(context.getColor(R.color.brand_blue));
+        taskCountText.setTextColor(context.getColor(R.color.brand_blue));
+        ((TextView)getActivity().findViewById(R.id.textView13)).setTextColor(context.getColor(R.color.brand_blue));
+        currentCountText.setTextColor(context.getColor(R.color.brand_blue));
 
-        text1.setTextColor(context.getColor(2131099682));
-        text2.setTextColor(context.getColor(2131099682));
-        text3.setTextColor(context.getColor(2131099682));
+        text1.setTextColor(context.getColor(R.color.brand_blue));
+        text2.setTextColor(context.getColor(R.color.brand_blue));
+        text3.setTextColor(context.getColor(R.color.brand_blue));
 
-        ((TextView)getActivity().findViewById(R.id.nextTaskHead)).setTextColor(context.getColor(2131099666));
-        ((TextView)getActivity().findViewById(R.id.nextTaskText)).setTextColor(context.getColor(2131099666));
-        ((TextView)getActivity().findViewById(R.id.nextTaskTitle)).setTextColor(context.getColor(2131099682));
+        ((TextView)getActivity().findViewById(R.id.nextTaskHead)).setTextColor(context.getColor(R.color.home_tile_light));
+        ((TextView)getActivity().findViewById(R.id.nextTaskText)).setTextColor(context.getColor(R.color.home_tile_light));
+        ((TextView)getActivity().findViewById(R.id.nextTaskTitle)).setTextColor(context.getColor(R.color.brand_blue));
 
-        layoutTop.setBackgroundColor(context.getColor(2131099672));
-        layoutThird.setBackgroundColor(context.getColor(2131099666));
-        layoutSecond.setBackgroundColor(context.getColor(2131099694));
-        layoutFourth.setBackgroundColor(context.getColor(2131099682));
-        rlTileLayout.setBackgroundColor(context.getColor(2131099672));
+        layoutTop.setBackgroundColor(context.getColor(R.color.brand_dark_blue));
+        layoutThird.setBackgroundColor(context.getColor(R.color.home_tile_light));
+        layoutSecond.setBackgroundColor(context.getColor(R.color.text_on_dark));
+        layoutFourth.setBackgroundColor(context.getColor(R.color.brand_blue));
+        rlTileLayout.setBackgroundColor(context.getColor(R.color.brand_dark_blue));
 
         getActivity().findViewById(R.id.titleSeparator1).setVisibility(View.INVISIBLE);
         getActivity().findViewById(R.id.titleSeparator2).setVisibility(View.INVISIBLE);
@@ -815,7 +815,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
             bundle.putString("sID", ThisApplication.sessionData.phoneNumber);
 
             cdd.setArguments(bundle);
-            cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+            cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
             cdd.setCancelable(false);
             cdd.setTargetFragment(this, 0);
             cdd.show(getParentFragmentManager(), "");
@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 case 1: {
                     ChoiceDialog dialog = new ChoiceDialog();
                     dialog.setTargetFragment(this, 0);
-                    dialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                     dialog.setCancelable(false);
                     dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
@@ -839,7 +839,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     bundle.putBoolean("bisManualChange", false);
                     cdd.setArguments(bundle);
                     cdd.setTargetFragment(this, 0);
-                    cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                    cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                     cdd.setCancelable(false);
                     cdd.show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
@@ -881,7 +881,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                         bundle.putString("sSurveyID", ThisApplication.sessionData.referrer);
                         cdd.setArguments(bundle);
-                        cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                        cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                         cdd.setCancelable(false);
                         cdd.show(getFragmentManager(), "");
                         loadMenu = false;
@@ -913,7 +913,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                         sharedPrefs.edit().putLong("skls", lastTime.getTime()).apply();
                         PelneFenChoiceDialog cdd = new PelneFenChoiceDialog();
 
-                        cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                        cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                         cdd.setCancelable(false);
                         cdd.show(getFragmentManager(), "");
 
@@ -993,7 +993,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                                 // Show the info dialog
                                 InfoDialog infoDialog = new InfoDialog();
                                 infoDialog.setArguments(new Bundle());
-                                infoDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                                infoDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                                 infoDialog.setCancelable(false);
                                 infoDialog.show(getFragmentManager(), "");
 
@@ -1060,7 +1060,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
             cdd.setArguments(bundle);
             cdd.setTargetFragment(this, 0);
-            cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+            cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
             cdd.setCancelable(false);
             cdd.show(((FragmentActivity) context).getSupportFragmentManager(), "");
         } else {
@@ -1104,7 +1104,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         // Inflate the layout for this fragment
         setHasOptionsMenu(false);
 
-        return inflater.inflate(2131493038, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     DialogInterface.OnClickListener storeDialogListener = new DialogInterface.OnClickListener() {
@@ -1128,12 +1128,12 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
         ThisApplication thisApplication = (ThisApplication) getActivity().getApplication();
         if (((MainActivity)context).getDrawerList() != null) {
-            ((MainActivity) context).getTitleView().setText(context.getString(2131821120));
-            ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, 2131099694));
-            ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, 2131099672));
+            ((MainActivity) context).getTitleView().setText(context.getString(R.string.title_home));
+            ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.text_on_dark));
+            ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.brand_dark_blue));
             MainActivity.actionBar.t(MainActivity.activeBarDrawable);
-            ((MainActivity) context).getMenuButton().setBackgroundResource(2131231196);
-            MainActivity.currentTitle = context.getString(2131821120);
+            ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_button_face_locked);
+            MainActivity.currentTitle = context.getString(R.string.title_home);
         }
 
         // When readSslEnabled() is true, the badge refresh below is skipped for this resume.
@@ -1158,7 +1158,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
             // navigates itself.
             if (url.toLowerCase().contains("openwelcome")) {
                 WelcomeDialog cdd = new WelcomeDialog();
-                cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                 cdd.setCancelable(false);
                 cdd.show(getActivity().getSupportFragmentManager(), "");
             } else {
@@ -1183,7 +1183,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
             if (url.toLowerCase().contains("openwelcome")) {
                 WelcomeDialog cdd = new WelcomeDialog();
-                cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                 cdd.setCancelable(false);
                 cdd.show(getActivity().getSupportFragmentManager(), "");
             } else {
@@ -1446,7 +1446,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                         urlFlag = AppUtils.optInt(homepageObj, "hasUrlT", 0);
                         if (urlFlag > 0) {
                             urlTileLayout.setVisibility(View.VISIBLE);
-                            userNameText.setText(ThisApplication.sessionData.deviceId + context.getString(2131821133));
+                            userNameText.setText(ThisApplication.sessionData.deviceId + context.getString(R.string.user_header_suffix));
                             urlTileLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1562,7 +1562,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 SessionUtils.clearSessionId(context);
                 ThisApplication.sessionData.lastTabIndex = 0;
 
-                AppUtils.showConfirmDialog(getActivity(), obj.ErrorText, getString(2131820962), getString(2131821007), 0, false, new DialogInterface.OnClickListener() {
+                AppUtils.showConfirmDialog(getActivity(), obj.ErrorText, getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, false, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         MainActivity activity = (MainActivity) getActivity();
@@ -1635,7 +1635,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     public void run() {
                         try {
                             DialogFragment cdd = new LoginMethodDialog();
-                            cdd.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                            cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                             cdd.setCancelable(false);
                             cdd.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                         } catch(Exception ex) {

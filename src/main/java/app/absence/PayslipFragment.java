@@ -611,7 +611,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 TextView textView = new TextView(context);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(21);
-                textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131099694));
+                textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_on_dark));
 
                 return textView;
             }

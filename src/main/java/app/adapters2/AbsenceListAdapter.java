@@ -71,15 +71,15 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
         // Status -1 marks a message row, which shows only its text. The view may be absent, hence
         // the null check.
         if (!lArt.isEmpty() && Integer.valueOf(lArt)==-1) {
-            TextView t5 = (TextView)pRow.findViewById(2131297287);
+            TextView t5 = (TextView)pRow.findViewById(R.id.message_text);
             if (t5!=null) {
                 t5.setText(lText);
             }
         } else {
-            TextView t1 = (TextView)pRow.findViewById(2131297324);
-            TextView t2 = (TextView)pRow.findViewById(2131297323);
-            TextView t3 = (TextView)pRow.findViewById(2131297321);
-            TextView t4 = (TextView)pRow.findViewById(2131297322);
+            TextView t1 = (TextView)pRow.findViewById(R.id.absence_from);
+            TextView t2 = (TextView)pRow.findViewById(R.id.absence_to);
+            TextView t3 = (TextView)pRow.findViewById(R.id.absence_text);
+            TextView t4 = (TextView)pRow.findViewById(R.id.absence_status);
             RelativeLayout l = (RelativeLayout)pRow.findViewById(R.id.topLayout);
 
             t1.setText(lVon);

@@ -73,13 +73,13 @@ public class BookingListAdapter extends BaseAdapter {
 		// what itemClickListener reads back.
 		if (Integer.valueOf(lArt)==-2) {
 			v = LayoutInflater.from(context).inflate(R.layout.message_item, null);
-            TextView t = (TextView)v.findViewById(2131297287);
+            TextView t = (TextView)v.findViewById(R.id.message_text);
 		} else {
 			v = LayoutInflater.from(context).inflate(R.layout.booking_item, null);
-			TextView t1 = (TextView)v.findViewById(2131297472);
-			TextView t2 = (TextView)v.findViewById(2131297477);
-			TextView t3 = (TextView)v.findViewById(2131297475);
-			TextView t4 = (TextView)v.findViewById(2131297471);
+			TextView t1 = (TextView)v.findViewById(R.id.booking_date);
+			TextView t2 = (TextView)v.findViewById(R.id.booking_time);
+			TextView t3 = (TextView)v.findViewById(R.id.booking_text);
+			TextView t4 = (TextView)v.findViewById(R.id.booking_status);
 			t1.setText(lTitle);
 	        t2.setText(lVonBis);
 			t3.setText(lPause);

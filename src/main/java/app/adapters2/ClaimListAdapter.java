@@ -54,9 +54,9 @@ public class ClaimListAdapter extends ModBaseSwipeAdapter {
         String lWert = AppUtils.optString(lData, "wert", "");
         String lDatum = AppUtils.optString(lData, "beantragtdatum", "");
 
-        TextView t1 = (TextView)pRow.findViewById(2131297250);
-        TextView t2 = (TextView)pRow.findViewById(2131297318);
-        TextView t3 = (TextView)pRow.findViewById(2131297310);
+        TextView t1 = (TextView)pRow.findViewById(R.id.claim_title);
+        TextView t2 = (TextView)pRow.findViewById(R.id.claim_date);
+        TextView t3 = (TextView)pRow.findViewById(R.id.claim_amount);
 
         t1.setText(lDatum);
         t2.setText(lWert);

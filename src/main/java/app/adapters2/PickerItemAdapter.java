@@ -178,8 +178,8 @@ public class PickerItemAdapter extends BaseAdapter implements Filterable {
 		LayoutInflater li = LayoutInflater.from(context);
 		View v = li.inflate(R.layout.picker_item, null);
 		
-		TextView t1 = (TextView)v.findViewById(2131297466);
-		TextView t2 = (TextView)v.findViewById(2131297467);
+		TextView t1 = (TextView)v.findViewById(R.id.picker_item_text1);
+		TextView t2 = (TextView)v.findViewById(R.id.picker_item_text2);
         final UIRSPTCheckbox cb = (UIRSPTCheckbox)v.findViewById(R.id.checkBox2);
 		// The box is set before its listener is attached, so binding a row does not run the
 		// clearing logic.

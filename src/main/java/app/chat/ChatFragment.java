@@ -1268,7 +1268,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sfwe);
         refreshLayout.bringToFront();
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(2131100299, 2131100300, 2131100301);
+        refreshLayout.setColorSchemeResources(R.color.refresh_scheme_blue, R.color.refresh_scheme_green, R.color.refresh_scheme_orange);
 
         messageList = (ListView) rootView.findViewById(R.id.message_list);
         messageList.setDivider(null);

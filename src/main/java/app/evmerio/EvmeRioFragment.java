@@ -60,12 +60,12 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Loading starts before the toolbar is restyled; the dialog appears immediately.
         loadCareCenters();
 
-        ((MainActivity) context).getTitleView().setText(context.getString(2131820885));
+        ((MainActivity) context).getTitleView().setText(context.getString(R.string.title_evme_rio));
         // Static, so the title persists across fragments.
-        MainActivity.currentTitle=context.getString(2131820885);
-        ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, 2131099682));
+        MainActivity.currentTitle=context.getString(R.string.title_evme_rio);
+        ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.brand_blue));
 
-        ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, 2131100305));
+        ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_light));
 
         MainActivity.actionBar.t(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Click handlers are attached only when unlocked; otherwise the button keeps any listener
         // it already had.
         if(ThisApplication.sessionData.pendingRedirect){
-            ((MainActivity) context).getMenuButton().setBackgroundResource(2131230867);
+            ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_button_face);
             ((MainActivity) context).getMenuButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,7 +93,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             });
         } else {
-            ((MainActivity) context).getMenuButton().setBackgroundResource(2131231196);
+            ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_button_face_locked);
         }
 
     }
@@ -112,7 +112,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493025, container, false);
+        View view = inflater.inflate(R.layout.fragment_evme_rio, container, false);
 
         // Built with the context from onAttach, before onActivityCreated's fallback runs.
         adapter = new EvmeRioAdapter(context);
@@ -143,7 +143,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
         switch (response.Code) {
             // -1: the server could not be reached
             case -1:
-                AppUtils.showAlert(getActivity(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", getString(2131820962),getString(2131821007), 0, true);
+                AppUtils.showAlert(getActivity(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", getString(R.string.alert_title_notice),getString(R.string.button_ok), 0, true);
                 break;
             case 0:
 
@@ -160,7 +160,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 break;
             default:
-                AppUtils.showAlert(getActivity(), response.ErrorText, getString(2131820962),getString(2131821007), 0, true);
+                AppUtils.showAlert(getActivity(), response.ErrorText, getString(R.string.alert_title_notice),getString(R.string.button_ok), 0, true);
                 break;
         }
 
@@ -171,7 +171,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if(progressDialog!=null){
             progressDialog.dismiss();
         }
-        progressDialog=new ProgressDialog(getActivity(),2131886422);
+        progressDialog=new ProgressDialog(getActivity(),R.style.KupProgressDialogTheme);
         // Not cancelable, so the screen stays blocked until the response clears it.
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
@@ -195,7 +195,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     } catch(Exception e) { }
 
                     if(!isAdded()){ return; }
-                    AppUtils.showAlert(context, response.ErrorText, getString(2131820962),getString(2131821007), 0, true);
+                    AppUtils.showAlert(context, response.ErrorText, getString(R.string.alert_title_notice),getString(R.string.button_ok), 0, true);
                 } else {
                     handleResponse(response);
                 }

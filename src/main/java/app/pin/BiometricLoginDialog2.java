@@ -87,7 +87,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                             public void run() {
                                 retryButton.setOnClickListener(retryClickListener);
                                 retryButton.setEnabled(true);
-                                AppUtils.showAlert(mContext, mContext.getString(2131820818), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
+                                AppUtils.showAlert(mContext, mContext.getString(R.string.biometric_lockout), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
                             }
                         });
                         break;
@@ -97,7 +97,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                             public void run() {
                                 retryButton.setOnClickListener(retryClickListener);
                                 retryButton.setEnabled(true);
-                                AppUtils.showAlert(mContext, mContext.getString(2131820819), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
+                                AppUtils.showAlert(mContext, mContext.getString(R.string.biometric_lockout_permanent), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
                             }
                         });
                         break;
@@ -118,7 +118,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                             public void run() {
                                 retryButton.setOnClickListener(retryClickListener);
                                 retryButton.setEnabled(true);
-                                AppUtils.showAlert(mContext, mContext.getString(2131820817), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
+                                AppUtils.showAlert(mContext, mContext.getString(R.string.biometric_no_enrolment), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
                             }
                         });
                         break;
@@ -131,7 +131,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                             public void run() {
                                 retryButton.setOnClickListener(retryClickListener);
                                 retryButton.setEnabled(true);
-                                AppUtils.showAlert(mContext, mContext.getString(2131820815) + errorCode + mContext.getString(2131820816), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
+                                AppUtils.showAlert(mContext, mContext.getString(R.string.biometric_error_prefix) + errorCode + mContext.getString(R.string.biometric_error_suffix), getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
                             }
                         });
                         break;
@@ -141,7 +141,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
                             public void run() {
                                 retryButton.setOnClickListener(retryClickListener);
                                 retryButton.setEnabled(true);
-                                AppUtils.showAlert(mContext, mContext.getString(2131820820) + errorCode, getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
+                                AppUtils.showAlert(mContext, mContext.getString(R.string.biometric_error_code) + errorCode, getString(R.string.string_app_title), getString(R.string.string_ok), 0, false);
                             }
                         });
                         break;
@@ -250,7 +250,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
     			}
     	});
 
-    	strMessage = mContext.getString(2131820824);
+    	strMessage = mContext.getString(R.string.button_continue_offline);
     	builder.setNegativeButton(strMessage, new DialogInterface.OnClickListener() {
     			
     			public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class BiometricLoginDialog2 extends KupDialogFragment {
     				myBuilder.setCancelable(false);
     				myBuilder.setMessage(mContext.getString(R.string.t_offline_zwangs));
     				
-    				final String strOK = mContext.getString(2131820825);
+    				final String strOK = mContext.getString(R.string.button_understood);
     				myBuilder.setPositiveButton(strOK, new DialogInterface.OnClickListener() {
     						
 						public void onClick(DialogInterface dialog, int which) {

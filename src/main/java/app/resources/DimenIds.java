@@ -1,9 +1,11 @@
 package app.resources;
 
+import dortavel.randstad.com.dortavel.R;
+
 public abstract class DimenIds{
 
 
-    public static final int dimenFirst=2131165333;
-    public static final int dimenSecond=2131165334;
-    public static final int dimenThird=2131165335;
+    public static final int dimenFirst=R.dimen.spacing_small;
+    public static final int dimenSecond=R.dimen.spacing_medium;
+    public static final int dimenThird=R.dimen.spacing_large;
 }

@@ -65,7 +65,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = new ProgressDialog(getActivity(), 2131886422);
+        progressDialog = new ProgressDialog(getActivity(), R.style.KupProgressDialogTheme);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 
@@ -94,8 +94,8 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
                     } catch (Exception e) {
                     }
                     AppUtils.showAlert(context, result.ErrorText,
-                            context.getString(2131820962),
-                            context.getString(2131821007), 0, true);
+                            context.getString(R.string.alert_title_notice),
+                            context.getString(R.string.button_ok), 0, true);
                         return;
                 }
 
@@ -136,13 +136,13 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
             case -1:
                 AppUtils.showAlert(getActivity(),
                         "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
-                        context.getString(2131820962),
-                        context.getString(2131821007), 0, true);
+                        context.getString(R.string.alert_title_notice),
+                        context.getString(R.string.button_ok), 0, true);
                 break;
             default:
                 AppUtils.showAlert(getActivity(), result.ErrorText, 
-                        context.getString(2131820962),
-                        context.getString(2131821007), 0, true);
+                        context.getString(R.string.alert_title_notice),
+                        context.getString(R.string.button_ok), 0, true);
                 break;
         }
     }
@@ -197,7 +197,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, ViewGroup contanier,
                              Bundle savedIntanceState) {
 
-        View rootView = inflater.inflate(2131493050, contanier, false);
+        View rootView = inflater.inflate(R.layout.fragment_velve_lor, contanier, false);
 
         videoView = (VideoView) rootView.findViewById(R.id.videoView);
         imageView = (ImageView) rootView.findViewById(R.id.imageView);
@@ -205,7 +205,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         captionView = (TextView) rootView.findViewById(R.id.caption);
 
         // Plays a raw resource of this package through an android.resource URI.
-        String uriPath = "android.resource://" + context.getPackageName() + "/2131755010";
+        String uriPath = "android.resource://" + context.getPackageName() + "/R.raw.velvelor_video";
         Uri uri = Uri.parse(uriPath);
         videoView.setVideoURI(uri);
         // mediaPlayer stays null until the video is prepared. Seeking restores the saved position
@@ -261,13 +261,13 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         tabHost.setup();
 
         // Both tab indicators are inflated from the same layout and differ only in title and icon.
-        View tabView0 = LayoutInflater.from(context).inflate(2131493177, tabHost.getTabWidget(), false);
-        ((TextView)tabView0.findViewById(R.id.title)).setText(context.getString(2131821371));
+        View tabView0 = LayoutInflater.from(context).inflate(R.layout.tab_indicator_velvelor, tabHost.getTabWidget(), false);
+        ((TextView)tabView0.findViewById(R.id.title)).setText(context.getString(R.string.tab_my_info));
         ((ImageView)tabView0.findViewById(R.id.icon)).setImageResource(
                 AppUtils.getDrawableId("person_information", context));
 
-        View tabView1 = LayoutInflater.from(context).inflate(2131493177, tabHost.getTabWidget(), false);
-        ((TextView)tabView1.findViewById(R.id.title)).setText(context.getString(2131821372));
+        View tabView1 = LayoutInflater.from(context).inflate(R.layout.tab_indicator_velvelor, tabHost.getTabWidget(), false);
+        ((TextView)tabView1.findViewById(R.id.title)).setText(context.getString(R.string.tab_discover));
         ((ImageView)tabView1.findViewById(R.id.icon)).setImageResource(
                 AppUtils.getDrawableId("binoculars", context));
 
@@ -275,25 +275,25 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         // applied to both titles and icons.
         if(AppUtils.getPackageType(context).equals("operational")) {
             ((TextView) tabView0.findViewById(R.id.title)).setTextColor(
-                    ContextCompat.getColorStateList(context, 2131100346));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_operational));
             ImageViewCompat.setImageTintList((ImageView) tabView0.findViewById(R.id.icon),
-                    ContextCompat.getColorStateList(context, 2131100346));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_operational));
         
             ((TextView) tabView1.findViewById(R.id.title)).setTextColor(
-                    ContextCompat.getColorStateList(context, 2131100346));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_operational));
             ImageViewCompat.setImageTintList((ImageView) tabView1.findViewById(R.id.icon),
-                    ContextCompat.getColorStateList(context, 2131100346));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_operational));
         }else{
 
             ((TextView) tabView0.findViewById(R.id.title)).setTextColor(
-                    ContextCompat.getColorStateList(context, 2131100347));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_professional));
             ImageViewCompat.setImageTintList((ImageView) tabView0.findViewById(R.id.icon),
-                    ContextCompat.getColorStateList(context, 2131100347));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_professional));
 
             ((TextView) tabView1.findViewById(R.id.title)).setTextColor(
-                    ContextCompat.getColorStateList(context, 2131100347));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_professional));
             ImageViewCompat.setImageTintList((ImageView) tabView1.findViewById(R.id.icon),
-                    ContextCompat.getColorStateList(context, 2131100347));
+                    ContextCompat.getColorStateList(context, R.color.tab_text_professional));
         }
         // setup(); must be called on TabHost
         tabHost.addTab(tabHost.newTabSpec("1").setContent(
@@ -362,10 +362,10 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         loadVelveLor();
 
         ((MainActivity) context).getTitleView()
-                .setText(context.getString(2131821370));
-        MainActivity.currentTitle = context.getString(2131821370);
-        ((MainActivity)context).getTitleView().setTextColor( ContextCompat.getColor(context, 2131099682) );
-        ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, 2131100305));
+                .setText(context.getString(R.string.title_velve_lor));
+        MainActivity.currentTitle = context.getString(R.string.title_velve_lor);
+        ((MainActivity)context).getTitleView().setTextColor( ContextCompat.getColor(context, R.color.brand_blue) );
+        ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_light));
 
         MainActivity.actionBar.t(MainActivity.menuBarDrawable);
 
@@ -376,7 +376,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         // state before handling the menu click.
         if (ThisApplication.sessionData.pendingRedirect) {
 
-            ((MainActivity) context).getMenuButton().setBackgroundResource(2131230867);
+            ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_button_face);
                 ((MainActivity) context).getMenuButton()
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -397,7 +397,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
 
           
         } else {
-            ((MainActivity) context).getMenuButton().setBackgroundResource(2131231196);
+            ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_button_face_locked);
         }
     }
 

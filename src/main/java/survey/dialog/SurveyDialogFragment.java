@@ -19,6 +19,7 @@ import dortavel.randstad.com.dortavel.classes.cSetSurveyStateRequest;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
 import dortavel.randstad.com.dortavel.view_components.KupDialogFragment;
 import dortavel.randstad.com.dortavel.view_components.UIRSPTButton;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Loads a survey by ID, lets the user accept or decline it, and sends the choice to the server.
@@ -51,7 +52,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
           dismiss();
         }
       });
-      AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+      AppUtils.showAlert(mContext, responseObj.ErrorText, getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, true);
     }
     else {
       // Missing fields fall back to 0 or an empty string.
@@ -92,7 +93,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
     // Without a restorable login the only option is a restart, and if restarting throws, the
     // process exits.
     if (!SessionUtils.restoreLogin(mContext)) {
-      AppUtils.showDialog(mContext, mContext.getString(2131820973), getString(2131820962), getString(2131821007), "", 0, false, new DialogInterface.OnClickListener() {
+      AppUtils.showDialog(mContext, mContext.getString(R.string.session_restart_message), getString(R.string.alert_title_notice), getString(R.string.button_ok), "", 0, false, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
@@ -124,7 +125,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
             if (!isAdded()) {
               return;
             }
-            AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+            AppUtils.showAlert(mContext, responseObj.ErrorText, getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, true);
           } else {
             onSurveyLoaded(responseObj);
           }
@@ -136,7 +137,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
 
   private void handleStateResult(DefaultResponseObj responseObj, int state) {
     if (responseObj.Code != 0) {
-      AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+      AppUtils.showAlert(mContext, responseObj.ErrorText, getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, true);
     }
     else {
       if (state == 1) { // state 1 opens the survey page in a web dialog
@@ -145,7 +146,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
         // The URL comes from the last loaded survey, so an empty tp_url opens a blank web dialog.
         bundle.putString("sUrl", tpUrl);
         dlg.setArguments(bundle);
-        dlg.setStyle(0, 2131886366);
+        dlg.setStyle(0, R.style.KupFullScreenDialog);
         dlg.setCancelable(false);
         // This fragment implements WebDialogFragment.DismissCallback and is set as the web
         // dialog's target.
@@ -171,11 +172,11 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(2131493002, container, false);
+    View v = inflater.inflate(R.layout.dialog_survey, container, false);
     setCancelable(false);
 
-    confirmButton = (UIRSPTButton) v.findViewById(2131296468);
-    declineButton = (UIRSPTButton) v.findViewById(2131296453);
+    confirmButton = (UIRSPTButton) v.findViewById(R.id.survey_confirm);
+    declineButton = (UIRSPTButton) v.findViewById(R.id.survey_decline);
 
     final ThisApplication TA = (ThisApplication) mContext.getApplicationContext();
     String sSurveyID = "";
@@ -225,7 +226,7 @@ public class SurveyDialogFragment extends KupDialogFragment implements WebDialog
           if (!isAdded()) {
             return;
           }
-          AppUtils.showAlert(mContext, responseObj.ErrorText, getString(2131820962), getString(2131821007), 0, true);
+          AppUtils.showAlert(mContext, responseObj.ErrorText, getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, true);
         } else {
           handleStateResult(responseObj, nState);
         }

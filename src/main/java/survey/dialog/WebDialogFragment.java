@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import dortavel.randstad.com.dortavel.view_components.KupDialogFragment;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Shows the URL passed under "sUrl" in a WebView. It closes itself when the close button is
@@ -24,7 +25,7 @@ public class WebDialogFragment extends KupDialogFragment {
   WebView webView;
 
   private void setActionbar(View view){
-    closeButton = (ImageButton) view.findViewById(2131296330);
+    closeButton = (ImageButton) view.findViewById(R.id.web_dialog_close);
 
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -39,7 +40,7 @@ public class WebDialogFragment extends KupDialogFragment {
       }
     });
 
-    titleView = (TextView) view.findViewById(2131297312);
+    titleView = (TextView) view.findViewById(R.id.web_dialog_title);
   }
 
     @Override
@@ -59,7 +60,7 @@ public class WebDialogFragment extends KupDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Inflate the layout for this fragment
-        View v = inflater.inflate(2131493000, container, false);
+        View v = inflater.inflate(R.layout.dialog_web, container, false);
         // Back presses and outside taps cannot close the dialog, so closing always goes through a
         // path that notifies the callback.
         setCancelable(false);
@@ -91,7 +92,7 @@ public class WebDialogFragment extends KupDialogFragment {
         }
         // With an empty URL nothing is loaded and webView stays null.
         if (!sUrl.equals("")) {
-            webView = (WebView) v.findViewById(2131297538);
+            webView = (WebView) v.findViewById(R.id.web_dialog_web_view);
             webView.canGoBackOrForward(0);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new DismissingWebViewClient());

@@ -171,7 +171,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
         // it must exist there by the time this runs.
         this.refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.einsatzList_swipeLayout);
         this.refreshLayout.setOnRefreshListener(this);
-        this.refreshLayout.setColorSchemeResources(2131100299, 2131100300, 2131100301);
+        this.refreshLayout.setColorSchemeResources(R.color.refresh_scheme_blue, R.color.refresh_scheme_green, R.color.refresh_scheme_orange);
         // onAttach normally sets context already; this is a fallback.
         if (context == null) {
             context = getActivity();

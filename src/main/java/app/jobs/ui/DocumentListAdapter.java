@@ -251,7 +251,7 @@ public class DocumentListAdapter extends BaseAdapter {
 									
 								AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context,
 									R.style.AlertDialogThemed));
-								builder.setTitle(context.getString(2131820905));
+								builder.setTitle(context.getString(R.string.title_choose_document));
 								
 								builder.setItems(thisList.toArray(new CharSequence[thisList.size()]), new DialogInterface.OnClickListener() {
 										

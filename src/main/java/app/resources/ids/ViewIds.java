@@ -1,10 +1,12 @@
 package app.resources.ids;
 
+import dortavel.randstad.com.dortavel.R;
+
 /**
  * Static final int constants are inlined into callers at compile time.
  */
 public abstract class ViewIds {
-  public static final int firstViewId = 2131296654;
-  public static final int secondViewId = 2131297075;
-  public static final int thirdViewId = 2131297515;
+  public static final int firstViewId = R.id.view_first;
+  public static final int secondViewId = R.id.view_second;
+  public static final int thirdViewId = R.id.view_third;
 }

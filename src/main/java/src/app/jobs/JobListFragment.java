@@ -91,7 +91,7 @@ public class JobListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = new ProgressDialog(getActivity(), 2131886422);
+        progressDialog = new ProgressDialog(getActivity(), R.style.KupProgressDialogTheme);
         // Cannot be cancelled. Only a response or onActivityResult closes it.
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -26,6 +26,7 @@ import dortavel.randstad.com.dortavel.global.ThisApplication;
 import dortavel.randstad.com.dortavel.view_components.KupBaseAppCompatActivity;
 
 import org.json.JSONObject;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Shows one "Arbeiten in Europa" item as HTML from the server in a WebView. The item is fetched by
@@ -42,20 +43,20 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, 2131100305)));
+            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_light)));
             actionBar.z(false);
             actionBar.x(true);
             actionBar.A(false);
             actionBar.y(false);
-            actionBar.u(2131492902);
+            actionBar.u(R.layout.action_bar_detail);
             actionBar.w(16);
             View customView = actionBar.j();
-            TextView titleView = (TextView)customView.findViewById(2131296344);
+            TextView titleView = (TextView)customView.findViewById(R.id.action_bar_title);
             // A missing "sTitle" extra leaves the title blank, because setText(null) shows no
             // text.
             String s = this.getIntent().getStringExtra("sTitle");
             titleView.setText(s);
-            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(2131296333);
+            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(R.id.action_bar_back);
             actionButtonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -80,7 +81,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
     public void handleResponse(DefaultResponseObj response) {
         switch(response.Code) {
             case -1:
-                AppUtils.showAlert(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(2131820962), this.getString(2131821007), 0, true);
+                AppUtils.showAlert(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(R.string.alert_title_notice), this.getString(R.string.button_ok), 0, true);
                 return;
             case 0:
                 JSONObject item = response.Obj;
@@ -91,7 +92,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
                 view.loadDataWithBaseURL("", htmlContent, "text/html; charset=UTF-8", null, "");
                 return;
             default:
-                AppUtils.showAlert(this, response.ErrorText, this.getString(2131820962), this.getString(2131821007), 0, true);
+                AppUtils.showAlert(this, response.ErrorText, this.getString(R.string.alert_title_notice), this.getString(R.string.button_ok), 0, true);
         }
     }
 
@@ -109,8 +110,8 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
                 // never shows its fixed offline message.
                 if (data.Code == -1) {
                     Context context = ArbeitenInEuropaDetailActivity.this;
-                    String title = context.getString(2131820962);
-                    String buttonText = ArbeitenInEuropaDetailActivity.this.getString(2131821007);
+                    String title = context.getString(R.string.alert_title_notice);
+                    String buttonText = ArbeitenInEuropaDetailActivity.this.getString(R.string.button_ok);
                     AppUtils.showAlert(context, data.ErrorText, title, buttonText, 0, true);
                 } else {
                     ArbeitenInEuropaDetailActivity.this.handleResponse(data);
@@ -129,9 +130,9 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         // 1 is SCREEN_ORIENTATION_PORTRAIT.
         this.setRequestedOrientation(1);
-        this.setContentView(2131492895);
+        this.setContentView(R.layout.activity_arbeiten_in_europa_detail);
         this.setupActionBar();
-        this.webView = this.findViewById(2131297536);
+        this.webView = this.findViewById(R.id.detail_web_view);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         WebView view = this.webView;

@@ -19,6 +19,7 @@ import dortavel.randstad.com.dortavel.view_components.KupBaseAppCompatActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Pages through the entries passed as a JSON array string in the "oData" extra, one tab per entry,
@@ -33,17 +34,17 @@ public class EinsatzDetailActivity extends KupBaseAppCompatActivity {
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, 2131100305)));
+            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_light)));
             actionBar.z(false);
             actionBar.x(true);
             actionBar.A(false);
             actionBar.y(false);
-            actionBar.u(2131492902);
+            actionBar.u(R.layout.action_bar_detail);
             actionBar.w(16);
             View customView = actionBar.j();
-            TextView actionDialogTitle = (TextView)customView.findViewById(2131296344);
-            actionDialogTitle.setText(this.getString(2131820887));
-            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(2131296333);
+            TextView actionDialogTitle = (TextView)customView.findViewById(R.id.action_bar_title);
+            actionDialogTitle.setText(this.getString(R.string.title_einsatz_detail));
+            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(R.id.action_bar_back);
             actionButtonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -58,7 +59,7 @@ public class EinsatzDetailActivity extends KupBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(1);
-        this.setContentView(2131492900);
+        this.setContentView(R.layout.activity_einsatz_detail);
         this.setupActionBar();
         Intent intent = this.getIntent();
         if (intent.hasExtra("oData")) {
@@ -81,13 +82,13 @@ public class EinsatzDetailActivity extends KupBaseAppCompatActivity {
                 e.printStackTrace();
             }
 
-            this.viewPager = this.findViewById(2131297516);
+            this.viewPager = this.findViewById(R.id.detail_pager);
             EinsatzPagerAdapter adapter = new EinsatzPagerAdapter(this);
             // Keeps up to ten pages on each side alive, so moving between them does not recreate
             // their views.
             this.viewPager.setOffscreenPageLimit(10);
             this.viewPager.setAdapter(adapter);
-            this.tabLayout = this.findViewById(2131297110);
+            this.tabLayout = this.findViewById(R.id.detail_tabs);
             TabLayout tabs = this.tabLayout;
             ViewPager tabPager = this.viewPager;
             boolean autoRefresh = true;

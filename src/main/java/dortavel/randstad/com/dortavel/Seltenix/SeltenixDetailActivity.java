@@ -27,6 +27,7 @@ import dortavel.randstad.com.dortavel.global.ThisApplication;
 import dortavel.randstad.com.dortavel.view_components.KupBaseAppCompatActivity;
 
 import org.json.JSONObject;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Shows one Seltenix item as HTML from the server in a WebView. The item is fetched by the "id"
@@ -43,20 +44,20 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, 2131100305)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_light)));
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
-            actionBar.setCustomView(2131492902);
+            actionBar.setCustomView(R.layout.action_bar_detail);
             actionBar.setDisplayOptions(16);
             View customView = actionBar.getCustomView();
-            TextView titleView = (TextView)customView.findViewById(2131296344);
+            TextView titleView = (TextView)customView.findViewById(R.id.action_bar_title);
             // Without an "sTitle" extra the title stays blank, because setText(null) shows no
             // text.
             String s = this.getIntent().getStringExtra("sTitle");
             titleView.setText(s);
-            ImageView actionButtonBack = (ImageView)actionBar.getCustomView().findViewById(2131296333);
+            ImageView actionButtonBack = (ImageView)actionBar.getCustomView().findViewById(R.id.action_bar_back);
             actionButtonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -81,7 +82,7 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
     public void handleResponse(DefaultResponseObj response) {
         switch(response.Code) {
             case -1:
-                AppUtils.showAlert(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(2131820962), this.getString(2131821007), 0, true);
+                AppUtils.showAlert(this, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", this.getString(R.string.alert_title_notice), this.getString(R.string.button_ok), 0, true);
                 return;
             case 0:
                 JSONObject item = response.Obj;
@@ -91,7 +92,7 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
                 view.loadDataWithBaseURL("", htmlContent, "text/html; charset=UTF-8", null, "");
                 return;
             default:
-                AppUtils.showAlert(this, response.ErrorText, this.getString(2131820962), this.getString(2131821007), 0, true);
+                AppUtils.showAlert(this, response.ErrorText, this.getString(R.string.alert_title_notice), this.getString(R.string.button_ok), 0, true);
         }
     }
 
@@ -108,8 +109,8 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
                 // text is not shown for this request.
                 if (data.Code == -1) {
                     Context context = SeltenixDetailActivity.this;
-                    String title = context.getString(2131820962);
-                    String buttonText = SeltenixDetailActivity.this.getString(2131821007);
+                    String title = context.getString(R.string.alert_title_notice);
+                    String buttonText = SeltenixDetailActivity.this.getString(R.string.button_ok);
                     AppUtils.showAlert(context, data.ErrorText, title, buttonText, 0, true);
                 } else {
                     SeltenixDetailActivity.this.handleResponse(data);
@@ -128,9 +129,9 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         // 1 is SCREEN_ORIENTATION_PORTRAIT.
         this.setRequestedOrientation(1);
-        this.setContentView(2131492897);
+        this.setContentView(R.layout.activity_seltenix_detail);
         this.setupActionBar();
-        this.webView = this.findViewById(2131297536);
+        this.webView = this.findViewById(R.id.detail_web_view);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         WebView view = this.webView;

@@ -29,6 +29,7 @@ import dortavel.randstad.com.dortavel.MainActivity;
 import dortavel.randstad.com.dortavel.classes.DefaultResponseObj;
 import dortavel.randstad.com.dortavel.classes.cUnregisterWebclientSessionV2Request;
 import dortavel.randstad.com.dortavel.global.ThisApplication;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Base activity that checks the session on the first resume after the app starts and shows the
@@ -121,26 +122,26 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
             switch (iLogoff) {
                 case 0:
                     DialogFragment loginDialog = new LoginDialog();
-                    loginDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                    loginDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                     loginDialog.setCancelable(false);
                     loginDialog.show(getSupportFragmentManager(), "");
                     break;
                 case 2:
                     DialogFragment pinLoginDialog = new PinLoginDialog();
-                    pinLoginDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                    pinLoginDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                     pinLoginDialog.setCancelable(false);
                     pinLoginDialog.show(getSupportFragmentManager(), "");
                     break;
                 case 1:
                     BiometricLoginDialog biometricLoginDialog = new BiometricLoginDialog();
-                    biometricLoginDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                    biometricLoginDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                     biometricLoginDialog.setCancelable(false);
                     biometricLoginDialog.logoutOnClose = true;
                     biometricLoginDialog.show(getSupportFragmentManager(), "");
                     break;
                 case 3:
                     BiometricLoginDialog2 biometricLoginDialog2 = new BiometricLoginDialog2();
-                    biometricLoginDialog2.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                    biometricLoginDialog2.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                     biometricLoginDialog2.setCancelable(false);
                     biometricLoginDialog2.isLoggedIn = true;
                     biometricLoginDialog2.show(getSupportFragmentManager(), "");
@@ -174,7 +175,7 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
             boolean bRooted = rootDetector.isRooted();
             if (bRooted) {
                 DialogFragment absDialog = new AbsenceDialogFragment();
-                absDialog.setStyle(DialogFragment.STYLE_NORMAL, 2131886366);
+                absDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                 absDialog.setCancelable(false);
                 absDialog.show(this.getSupportFragmentManager(), "");
             }
@@ -201,7 +202,7 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
         if (requestCode == REQUEST_STORAGE) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Permission denied: explain it and offer a way to the app's settings page
-                View sheetView = getLayoutInflater().inflate(2131493174, null);
+                View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_storage_permission, null);
 
                 final BottomSheetDialog dialog = new BottomSheetDialog(this);
                 dialog.setContentView(sheetView);
@@ -215,7 +216,7 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(parentView);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                TextView bSettings = sheetView.findViewById(2131297268);
+                TextView bSettings = sheetView.findViewById(R.id.sheet_settings);
                 bSettings.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -229,7 +230,7 @@ public class KupBaseAppCompatActivity extends LocaleAwareCompatActivity implemen
                         dialog.dismiss();
                     }
                 });
-                TextView bCancel = sheetView.findViewById(2131297299);
+                TextView bCancel = sheetView.findViewById(R.id.sheet_cancel);
                 bCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

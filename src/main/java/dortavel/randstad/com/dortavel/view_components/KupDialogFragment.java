@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import dortavel.randstad.com.dortavel.R;
 
 /**
  * Base dialog that keeps a context for progress dialogs and finds the object that should receive
@@ -46,7 +47,7 @@ public class KupDialogFragment extends DialogFragment {
             progDialog = MyProgressDialog.getInstance();
             // An IllegalStateException from showing is ignored, so the dialog goes on without the
             // progress indicator.
-            progDialog.show(mContext, 2131886422);
+            progDialog.show(mContext, R.style.KupProgressDialogTheme);
         } catch (IllegalStateException e) {
 
         }

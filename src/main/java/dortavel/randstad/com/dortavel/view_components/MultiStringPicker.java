@@ -47,7 +47,7 @@ public class MultiStringPicker  extends KupDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.setCancelable(false);
 
-        View mv = inflater.inflate(2131492998, container, false);
+        View mv = inflater.inflate(R.layout.fragment_multi_string_picker, container, false);
 
         // The arguments must hold sTag, bSingleChoice and oData. oData is the JSON of a
         // MultiStringPickerItem with at least as many titles as pages.
@@ -76,7 +76,7 @@ public class MultiStringPicker  extends KupDialogFragment
                         // second title.
                         tvHeader.setText(oMultiData.getTitle().get(adapter.getPageIndex()));
                     }
-                    else AppUtils.showAlert(mContext, getString(2131820985), getString(2131820962), getString(2131821007), 0, true);
+                    else AppUtils.showAlert(mContext, getString(R.string.picker_nothing_selected), getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, true);
                 }
                 else
                 {
@@ -95,7 +95,7 @@ public class MultiStringPicker  extends KupDialogFragment
                         }
                         dismiss();
                     }
-                    else AppUtils.showAlert(mContext, getString(2131820985), getString(2131820962), getString(2131821007), 0, true);
+                    else AppUtils.showAlert(mContext, getString(R.string.picker_nothing_selected), getString(R.string.alert_title_notice), getString(R.string.button_ok), 0, true);
                 }
             }
         });
@@ -133,15 +133,15 @@ public class MultiStringPicker  extends KupDialogFragment
         searchView.setOnQueryTextListener(searchViewListener);
         searchView.setQueryHint("Suche...");
         EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-        searchEditText.setTextColor(ContextCompat.getColor(mContext, 2131099672));
-        searchEditText.setHintTextColor(ContextCompat.getColor(mContext, 2131099677));
-        searchEditText.setBackground(ContextCompat.getDrawable(mContext, 2131231214));
+        searchEditText.setTextColor(ContextCompat.getColor(mContext, R.color.brand_dark_blue));
+        searchEditText.setHintTextColor(ContextCompat.getColor(mContext, R.color.search_hint_grey));
+        searchEditText.setBackground(ContextCompat.getDrawable(mContext, R.drawable.search_field_background));
         ImageView imageView = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
         imageView.setVisibility(View.GONE);
         imageView.setImageDrawable(null);
         // A size of zero plus GONE makes sure the hidden search icon takes no space.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
-        ImageView imageView2 = (ImageView) searchView.findViewById(2131297047);
+        ImageView imageView2 = (ImageView) searchView.findViewById(R.id.search_button);
         imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         lvStringPicker = (ListView) mv.findViewById(R.id.lvStringPicker);

@@ -110,9 +110,9 @@ public class StringPicker extends KupDialogFragment
                 else
                 {
                     AppUtils.showAlert(mContext,
-                            getString(2131820985),
-                            getString(2131820962),
-                            getString(2131821007),
+                            getString(R.string.picker_nothing_selected),
+                            getString(R.string.alert_title_notice),
+                            getString(R.string.button_ok),
                             0, true);
                 }
             }
@@ -150,8 +150,8 @@ public class StringPicker extends KupDialogFragment
         searchView.setOnQueryTextListener(searchViewListener);
         searchView.setQueryHint("Suche...");
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(ContextCompat.getColor(mContext, 2131099672));
-        searchEditText.setHintTextColor(ContextCompat.getColor(mContext, 2131099677));
+        searchEditText.setTextColor(ContextCompat.getColor(mContext, R.color.brand_dark_blue));
+        searchEditText.setHintTextColor(ContextCompat.getColor(mContext, R.color.search_hint_grey));
         searchEditText.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_search));
         ImageView SearchMagIcon = searchView.findViewById(R.id.search_mag_icon);
         SearchMagIcon.setVisibility(View.GONE);

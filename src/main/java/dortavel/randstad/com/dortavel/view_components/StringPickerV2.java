@@ -111,9 +111,9 @@ public class StringPickerV2 extends KupDialogFragment
                 else
                 {
                     AppUtils.showAlert(mContext,
-                            getString(2131820985),
-                            getString(2131820962),
-                            getString(2131821007),
+                            getString(R.string.picker_nothing_selected),
+                            getString(R.string.alert_title_notice),
+                            getString(R.string.button_ok),
                             0, true);
                 }
             }
@@ -149,10 +149,10 @@ public class StringPickerV2 extends KupDialogFragment
         searchView = (SearchView) rootView.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(searchViewListener);
         // The hint and the default header come from string resources here.
-        searchView.setQueryHint(getString(2131821012));
+        searchView.setQueryHint(getString(R.string.search_query_hint));
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(ContextCompat.getColor(mContext, 2131099672));
-        searchEditText.setHintTextColor(ContextCompat.getColor(mContext, 2131099677));
+        searchEditText.setTextColor(ContextCompat.getColor(mContext, R.color.brand_dark_blue));
+        searchEditText.setHintTextColor(ContextCompat.getColor(mContext, R.color.search_hint_grey));
         searchEditText.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_search));
         ImageView SearchMagIcon = searchView.findViewById(R.id.search_mag_icon);
         SearchMagIcon.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class StringPickerV2 extends KupDialogFragment
 
         ImageView searchButton = searchView.findViewById(R.id.search_button);
         // The search and close icons get the same colour filter.
-        searchButton.setColorFilter(ContextCompat.getColor(mContext, 2131099682));
+        searchButton.setColorFilter(ContextCompat.getColor(mContext, R.color.brand_blue));
 
         ImageView searchCloseButton = searchView.findViewById(R.id.search_close_btn);
-        searchCloseButton.setColorFilter(ContextCompat.getColor(mContext, 2131099682));
+        searchCloseButton.setColorFilter(ContextCompat.getColor(mContext, R.color.brand_blue));
 
         // The close button shows the search button's icon
         searchCloseButton.setImageDrawable(searchButton.getDrawable());
@@ -179,7 +179,7 @@ public class StringPickerV2 extends KupDialogFragment
         else
         {
             // Fallback header when no "sHeader" argument was passed.
-            tvHeader.setText(getString(2131820961));
+            tvHeader.setText(getString(R.string.picker_header_choose));
         }
 
         // Set Search layout params
