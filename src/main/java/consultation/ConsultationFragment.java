@@ -47,7 +47,7 @@ public class ConsultationFragment extends Fragment {
         MainActivity.currentTitle = context.getString(R.string.drawer_consultation);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.white));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.dark_orange));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
     }
 }

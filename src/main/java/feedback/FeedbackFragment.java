@@ -53,7 +53,7 @@ public class FeedbackFragment extends Fragment {
         MainActivity.currentTitle = context.getString(R.string.drawer_feedback);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.white));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.dark_orange));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
     }
 }

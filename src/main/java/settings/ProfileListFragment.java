@@ -231,7 +231,7 @@ public class ProfileListFragment extends Fragment implements  InputRowAdapter.In
         MainActivity.currentTitle = context.getString(R.string.menu_settings);
         ((MainActivity)context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.app_white_color));
         ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context,R.color.band_primary));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity)context).getMenuButton().setBackgroundResource(R.drawable.aw_menubar_icon);
         ((MainActivity)context).getHelpContainer().setVisibility(View.GONE);
     }

@@ -21,8 +21,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.closeDescription = closeDescription;
     }
 
-    /** syncState */
-    public void h() {
+    public void syncState() {
         setDescription(drawerLayout.C(Gravity.START));
     }
 

@@ -44,17 +44,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder o(CharSequence title) {
-            return setTitle(title);
-        }
-
         public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
-        }
-
-        public Builder i(CharSequence message) {
-            return setMessage(message);
         }
 
         public Builder setCancelable(boolean cancelable) {
@@ -62,12 +54,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder d(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
-        /** setIcon */
-        public Builder f(int iconId) {
+        public Builder setIcon(int iconId) {
             this.iconId = iconId;
             return this;
         }
@@ -78,18 +65,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder m(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
-        }
-
-        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
         }
 
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
@@ -135,10 +114,6 @@ public class AlertDialog extends android.app.AlertDialog {
             if (cancelable) dialog.setCanceledOnTouchOutside(true);
             if (dismissListener != null) dialog.setOnDismissListener(dismissListener);
             return dialog;
-        }
-
-        public AlertDialog a() {
-            return create();
         }
     }
 }

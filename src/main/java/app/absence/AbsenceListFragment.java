@@ -375,7 +375,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.appWhiteRandstad));
 
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context,R.color.appTurquoiseRandstad));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 

@@ -222,7 +222,7 @@ public class AdventCalendarFragment extends Fragment {
       else if (AppUtils.getPackageType(context).equals("professional"))
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.title_text_PRO));
       ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.colorToolBar));
-      MainActivity.actionBar.t(MainActivity.activeBarDrawable);
+      MainActivity.actionBar.setBackgroundDrawable(MainActivity.activeBarDrawable);
       ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.ic_menu_white);
       ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
       MainActivity.currentTitle = context.getString(R.string.advent_calendar_string);

@@ -444,7 +444,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         ((MainActivity)context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.cAppMain));
         ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.cDividerUltraLight));
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
         ((MainActivity)context).getHelpContainer().setVisibility(View.GONE);
 

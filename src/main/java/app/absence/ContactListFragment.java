@@ -73,7 +73,7 @@ public class ContactListFragment extends Fragment {
     MainActivity.currentTitle = context.getString(R.string.contact_text);
     ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.MeinRedHell));
     ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar));
-    MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+    MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
     ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.ic_menu_white);
   }
 

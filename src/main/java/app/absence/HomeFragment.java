@@ -1131,7 +1131,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
             ((MainActivity) context).getTitleView().setText(context.getString(R.string.title_home));
             ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.text_on_dark));
             ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.brand_dark_blue));
-            MainActivity.actionBar.t(MainActivity.activeBarDrawable);
+            MainActivity.actionBar.setBackgroundDrawable(MainActivity.activeBarDrawable);
             ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.menu_button_face_locked);
             MainActivity.currentTitle = context.getString(R.string.title_home);
         }

@@ -140,7 +140,7 @@ public class LinksFragment extends Fragment {
     MainActivity.currentTitle = context.getString(R.string.links_text);
     ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.MeinRedHell));
     ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar));
-    MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+    MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
     ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.ic_menu_white);
     ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
   }

@@ -564,7 +564,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.Theme_MyTheme_AlertDialogTheme);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctw);
                 String title = context.getString(R.string.help);
-                builder.o(title);
+                builder.setTitle(title);
                 final String readDocument = context.getString(R.string.read_document);
                 final String howToVideo = context.getString(R.string.how_to_video);
                 builder.setItems((new CharSequence[]{readDocument, howToVideo}), new DialogInterface.OnClickListener() {
@@ -595,7 +595,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                     }
                 });
-                androidx.appcompat.app.AlertDialog dialog = builder.a();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -865,7 +865,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Make some Hide & Show
         ((MainActivity) context).getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.my_white));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.my_colorPrimary));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.button_selector);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
     }

@@ -305,7 +305,7 @@ public class TimeAccountFragment extends Fragment {
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.txt_black));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 

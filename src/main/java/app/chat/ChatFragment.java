@@ -145,7 +145,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
         if (disclaimerAccepted == 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-            builder.o(mContext.getString(R.string.selectchatupload));
+            builder.setTitle(mContext.getString(R.string.selectchatupload));
             // The item order must match the switch below: 0 document, 1 camera, 2 image.
             builder.setItems(new CharSequence[]{mContext.getString(R.string.attachfile), mContext.getString(R.string.opencamera),
                     mContext.getString(R.string.attachimage)}, new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         } else {
             // The dialog cannot be cancelled, so the user has to answer it. The answer comes back
             // in onDisclaimerResult, which also restarts polling.

@@ -421,7 +421,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
 
         ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbarBg) );
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity)context).getMenuButton().setBackgroundResource(R.drawable.button_menu_states);
         ((MainActivity)context).getHelpContainer().setVisibility(View.GONE);
 

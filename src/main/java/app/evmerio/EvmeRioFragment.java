@@ -67,7 +67,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_light));
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
 

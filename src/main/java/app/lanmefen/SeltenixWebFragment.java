@@ -293,7 +293,7 @@ public class SeltenixWebFragment extends Fragment implements SwipeRefreshLayout.
         MainActivity.currentTitle = context.getString(R.string.label_operating_council);
         ((MainActivity)context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.black2));
         ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.white));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity)context).getHelpContainer().setVisibility(View.GONE);
 
         ThisApplication app = (ThisApplication)getActivity().getApplication();

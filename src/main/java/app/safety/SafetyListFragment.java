@@ -189,7 +189,7 @@ public class SafetyListFragment extends Fragment implements SwipeRefreshLayout.O
         MainActivity.currentTitle = context.getString(R.string.nav_safety_work);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.white_color));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_color));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
 

@@ -334,7 +334,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.DarkGray));
 
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.Bluee));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
         // While the menu is open, both the menu button and the touch area go home and rebind the

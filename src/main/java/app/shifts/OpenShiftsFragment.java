@@ -128,7 +128,7 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
         MainActivity.currentTitle = context.getString(R.string.action_offered_shifts_mobile);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.grau_dunkel));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.firmengruen_default));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
         // Menu click handlers are only attached when the menu is enabled; otherwise just the icon

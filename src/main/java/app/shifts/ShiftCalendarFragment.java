@@ -442,7 +442,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.colorShiftCalendarMonth));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.colorInfoContainer));
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 
 

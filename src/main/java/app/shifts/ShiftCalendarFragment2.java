@@ -339,7 +339,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         MainActivity.currentTitle = this.context.getString(R.string.tab_schichten);
         ((MainActivity) this.context).getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.colorNavTitel));
         ((MainActivity) this.context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(this.context, R.color.addy_lila));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) this.context).getHelpContainer().setVisibility(View.GONE);
 
         if (app.sessionData.menuEnabled) {

@@ -347,7 +347,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.icons_titlebar_light));
 
         // title bar background
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);
 

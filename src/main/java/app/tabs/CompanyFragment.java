@@ -130,7 +130,7 @@ public class CompanyFragment extends Fragment {
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.white));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbarBgColor));
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) context).getMenuButton().setBackgroundResource(R.drawable.ic_menu);
 
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);

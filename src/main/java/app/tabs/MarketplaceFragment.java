@@ -173,7 +173,7 @@ public class MarketplaceFragment  extends Fragment {
         MainActivity.currentTitle = context.getString(R.string.m3_tab_market_title);
         ((MainActivity)context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.text_toolbar));
         (((MainActivity)context).getToolbarLayout()).setBackgroundColor(ContextCompat.getColor(context, R.color.action_bar_background));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity)context).getMenuButton().setBackgroundResource(R.drawable.menu_button);
         ((MainActivity)context).getHelpContainer().setVisibility(View.GONE);
     }

@@ -160,7 +160,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 		MainActivity.currentTitle = context.getString(R.string.menu_aufgaben);
 		mainActivity.getTitleView().setTextColor(androidx.core.content.a_2.c(context, R.color.dunkles_grau));
 		mainActivity.getToolbarLayout().setBackgroundColor(androidx.core.content.a_2.c(context,R.color.color_toolbar_bg_in));
-		MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+		MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 		mainActivity.getHelpContainer().setVisibility(View.GONE);
 
 		ThisApplication globalVariables = (ThisApplication) getActivity().getApplication();

@@ -272,7 +272,7 @@ public class TrainingListFragment extends Fragment implements SwipeRefreshLayout
 		MainActivity.currentTitle = this.context.getString(R.string.wb_title);
 		((MainActivity) this.context).getTitleView().setTextColor(ContextCompat.getColor(this.context, R.color.White));
 		((MainActivity) this.context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
-		MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+		MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
 		((MainActivity) this.context).getHelpContainer().setVisibility(View.GONE);
 

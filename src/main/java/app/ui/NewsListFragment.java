@@ -130,7 +130,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         activity.getTitleView().setTextColor(ContextCompat.getColor(context, R.color.white));
         activity.getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.primaryLighter));
         
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         activity.getHelpContainer().setVisibility(View.GONE);
 
         if (ThisApplication.sessionData.pendingRedirect) {

@@ -69,19 +69,19 @@ public abstract class AppUtils {
     {
         ThisApplication global = ((ThisApplication) context.getApplicationContext());
 
-        View viewHome = ((FrameLayout)MainActivity.actionBar.j().findViewById(R.id.action_menu_container));
-        ImageButton btn = (ImageButton)MainActivity.actionBar.j().findViewById(R.id.action_menu);
+        View viewHome = ((FrameLayout)MainActivity.actionBar.getCustomView().findViewById(R.id.action_menu_container));
+        ImageButton btn = (ImageButton)MainActivity.actionBar.getCustomView().findViewById(R.id.action_menu);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(((MainActivity)context).getDrawerLayout().C(Gravity.START)) {
                     ((MainActivity)context).getDrawerLayout().d(Gravity.LEFT);
-                    ((MainActivity)context).getDrawerToggle().h();
+                    ((MainActivity)context).getDrawerToggle().syncState();
                 }
                 else {
                     ((MainActivity)context).getDrawerLayout().K(Gravity.LEFT);
-                    ((MainActivity)context).getDrawerToggle().h();
+                    ((MainActivity)context).getDrawerToggle().syncState();
                 }
             };
         });
@@ -92,11 +92,11 @@ public abstract class AppUtils {
             public void onClick(View v) {
                 if(((MainActivity)context).getDrawerLayout().C(Gravity.START)) {
                     ((MainActivity)context).getDrawerLayout().d(Gravity.LEFT);
-                    ((MainActivity)context).getDrawerToggle().h();
+                    ((MainActivity)context).getDrawerToggle().syncState();
                 }
                 else {
                     ((MainActivity)context).getDrawerLayout().K(Gravity.LEFT);
-                    ((MainActivity)context).getDrawerToggle().h();
+                    ((MainActivity)context).getDrawerToggle().syncState();
                 }
             };
         });

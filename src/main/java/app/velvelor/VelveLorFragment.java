@@ -367,7 +367,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         ((MainActivity)context).getTitleView().setTextColor( ContextCompat.getColor(context, R.color.brand_blue) );
         ((MainActivity)context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_light));
 
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
         ((MainActivity)context).getHelpContainer().setVisibility(View.GONE);
         ThisApplication application = ( ThisApplication) getActivity().getApplication();

@@ -212,7 +212,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
         MainActivity.currentTitle = context.getString(R.string.title_einsatzmeldungsliste);
         ((MainActivity) context).getTitleView().setTextColor(ContextCompat.getColor(context, R.color.core_copy_white));
         ((MainActivity) context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.interaction_focus));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 
         // info button deaktivieren
         ((MainActivity) context).getHelpContainer().setVisibility(View.GONE);

@@ -143,14 +143,14 @@ public class ArbeitsschutzKontaktActivity extends KupBaseAppCompatActivity
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab!=null)
         {
-            ab.t(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.actionbar_background)));
-            ab.z(false);
-            ab.x(true);
-            ab.A(false);
-            ab.y(false);
-            ab.u(R.layout.actionbar_1line);
+            ab.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.actionbar_background)));
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
+            ab.setDisplayUseLogoEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setCustomView(R.layout.actionbar_1line);
             // 16 = show custom view
-            ab.w(16);
+            ab.setDisplayOptions(16);
 
             // ActionBar: das Layout der ActionBar holen
             View av = ab.getCustomView();

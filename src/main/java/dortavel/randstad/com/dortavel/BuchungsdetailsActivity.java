@@ -79,14 +79,14 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab!=null)
         {
-            ab.t(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.actionbar_background)));
-            ab.z(false);
-            ab.x(true);
-            ab.A(false);
-            ab.y(false);
-            ab.u(R.layout.actionbar_1line);
+            ab.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.actionbar_background)));
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowCustomEnabled(true);
+            ab.setDisplayUseLogoEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setCustomView(R.layout.actionbar_1line);
             // 16 = show custom view
-            ab.w(16);
+            ab.setDisplayOptions(16);
 
             View av = ab.getCustomView();
             titleView = (TextView) av.findViewById(R.id.action_bar_title);
@@ -172,11 +172,11 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
             adapter.add( getString(R.string.buchung_typ_gestochene_pause) );
 
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(BuchungsdetailsActivity.this, R.style.BuchungAlertStyle);
-            builder.f(R.drawable.alert);
-            builder.o("");
+            builder.setIcon(R.drawable.alert);
+            builder.setTitle("");
             builder.setAdapter(adapter, bookingChoiceListener);
 
-            androidx.appcompat.app.AlertDialog dialog = builder.a();
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
         }
         else

@@ -60,13 +60,13 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
     private void setupActionBar() {
         ActionBar supportActionbar = getSupportActionBar();
         if (supportActionbar != null) {
-            supportActionbar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbar_blue)));
-            supportActionbar.z(false);
-            supportActionbar.x(true);
-            supportActionbar.A(false);
-            supportActionbar.y(false);
-            supportActionbar.u(R.layout.custom_actionbar);
-            supportActionbar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+            supportActionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbar_blue)));
+            supportActionbar.setDisplayShowTitleEnabled(false);
+            supportActionbar.setDisplayShowCustomEnabled(true);
+            supportActionbar.setDisplayUseLogoEnabled(false);
+            supportActionbar.setDisplayShowHomeEnabled(false);
+            supportActionbar.setCustomView(R.layout.custom_actionbar);
+            supportActionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             TextView titleView = (TextView)supportActionbar.getCustomView().findViewById(R.id.actionbar_layout_titleview);
             titleView.setText(getString(R.string.lang_ml_einsatzauswahl));
 
@@ -84,7 +84,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
                 public void onClick(View view) {
                     Context wrapper = new ContextThemeWrapper(EinsatzauswahlActivity.this, R.style.AlertDialogStyle);
                     AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-                    builder.o(getString(R.string.lang_ml_einsatzauswahl_moebilmodus));
+                    builder.setTitle(getString(R.string.lang_ml_einsatzauswahl_moebilmodus));
                     CharSequence optionStringList[] = new CharSequence[] { getString(R.string.lang_ml_nurmobilfaehigeeinsaetze), getString(R.string.lang_ml_alleeinsaetze), "Abbruch" };
                     // Only indices 0 and 1 reload. The third entry falls through the switch, so
                     // the dialog just closes and listType keeps its value.
@@ -97,7 +97,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
                             }
                         }
                     });
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             });

@@ -87,13 +87,13 @@ public class GympassInfoActivity extends KupBaseAppCompatActivity {
     private void setupActionBar() {
         ActionBar supportActionbar = getSupportActionBar();
         if (supportActionbar != null) {
-            supportActionbar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbar_blue)));
-            supportActionbar.z(false);
-            supportActionbar.x(true);
-            supportActionbar.A(false);
-            supportActionbar.y(false);
-            supportActionbar.u(R.layout.custom_actionbar);
-            supportActionbar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+            supportActionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbar_blue)));
+            supportActionbar.setDisplayShowTitleEnabled(false);
+            supportActionbar.setDisplayShowCustomEnabled(true);
+            supportActionbar.setDisplayUseLogoEnabled(false);
+            supportActionbar.setDisplayShowHomeEnabled(false);
+            supportActionbar.setCustomView(R.layout.custom_actionbar);
+            supportActionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             titleView = (TextView) supportActionbar.getCustomView().findViewById(R.id.actionbar_layout_titleview);
             titleView.setText(getString(R.string.lang_ml_gympassinfo));
 

@@ -1254,7 +1254,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
 
         currentMainActivityTitle.setTextColor(ContextCompat.getColor(this.context, R.color.colorTextInfo));
         ((MainActivity) this.context).getToolbarLayout().setBackgroundColor(ContextCompat.getColor(this.context, R.color.fragmentBackground));
-        MainActivity.actionBar.t(MainActivity.menuBarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
         ((MainActivity) this.context).getHelpContainer().setVisibility(View.GONE);
 
         if (ThisApplication.sessionData.showBackButton) {

@@ -43,20 +43,20 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_light)));
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
-            actionBar.u(R.layout.action_bar_detail);
-            actionBar.w(16);
-            View customView = actionBar.j();
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_light)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.action_bar_detail);
+            actionBar.setDisplayOptions(16);
+            View customView = actionBar.getCustomView();
             TextView titleView = (TextView)customView.findViewById(R.id.action_bar_title);
             // A missing "sTitle" extra leaves the title blank, because setText(null) shows no
             // text.
             String s = this.getIntent().getStringExtra("sTitle");
             titleView.setText(s);
-            ImageView actionButtonBack = (ImageView)actionBar.j().findViewById(R.id.action_bar_back);
+            ImageView actionButtonBack = (ImageView)actionBar.getCustomView().findViewById(R.id.action_bar_back);
             actionButtonBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {

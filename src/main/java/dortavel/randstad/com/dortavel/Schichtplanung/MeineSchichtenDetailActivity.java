@@ -213,7 +213,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 } else if (results.length() > 1) { //multiple destinations!
                     ContextThemeWrapper wrapper = new ContextThemeWrapper(this, R.style.InputDialogFragment);
                     AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-                    builder.o("");
+                    builder.setTitle("");
 
                     // Menu labels come from each result's "Position". Results that fail to parse
                     // or have an empty Position get no entry.
@@ -279,7 +279,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                         }
                     });
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 break;
@@ -298,13 +298,13 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.rsptColorPrimary));
-            actionBar.t(colorDrawable);
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
-            actionBar.u(R.layout.action_bar_middle_label);
-            actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(colorDrawable);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.action_bar_middle_label);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             //center label
             TextView textView = actionBar.getCustomView().findViewById(R.id.tv_title);

@@ -82,18 +82,18 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.c(this, R.color.color_bg1m)));
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
-            actionBar.u(R.layout.actionbar_layout);
-            actionBar.w(16);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.c(this, R.color.color_bg1m)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_layout);
+            actionBar.setDisplayOptions(16);
 
-            TextView titleTextView = actionBar.j().findViewById(R.id.tvTitle);
+            TextView titleTextView = actionBar.getCustomView().findViewById(R.id.tvTitle);
             titleTextView.setText(getString(R.string.str_actionbar_rsmyplanning_today));
 
-            ImageView imgBack = actionBar.j().findViewById(R.id.imgBack);
+            ImageView imgBack = actionBar.getCustomView().findViewById(R.id.imgBack);
             imgBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -486,7 +486,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                 }else{
                     ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.dialog_style_meinrs );
                     AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
-                    builder.o("");
+                    builder.setTitle("");
 
                     final JSONArray listCopy = addressList;
                     // Entries without a Position are left out of the menu.
@@ -571,7 +571,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             }
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 break;

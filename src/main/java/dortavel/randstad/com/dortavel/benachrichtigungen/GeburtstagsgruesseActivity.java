@@ -27,13 +27,13 @@ public class GeburtstagsgruesseActivity extends KupBaseAppCompatActivity {
         if (supportActionbar == null) {
             return;
         }
-        supportActionbar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbar_blue)));
-        supportActionbar.z(false);
-        supportActionbar.x(true);
-        supportActionbar.A(false);
-        supportActionbar.y(false);
-        supportActionbar.u(R.layout.custom_actionbar);
-        supportActionbar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        supportActionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbar_blue)));
+        supportActionbar.setDisplayShowTitleEnabled(false);
+        supportActionbar.setDisplayShowCustomEnabled(true);
+        supportActionbar.setDisplayUseLogoEnabled(false);
+        supportActionbar.setDisplayShowHomeEnabled(false);
+        supportActionbar.setCustomView(R.layout.custom_actionbar);
+        supportActionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         TextView titleView = (TextView) supportActionbar.getCustomView().findViewById(R.id.actionbar_layout_titleview);
         titleView.setText(getString(R.string.birthday_title));
 

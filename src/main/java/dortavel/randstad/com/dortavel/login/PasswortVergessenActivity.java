@@ -96,16 +96,16 @@ public class PasswortVergessenActivity extends AppCompatActivity implements Mult
         if (actionBar != null)
         {
             // Setz den Action-Bar Farbwert auf RSPT Rot
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.rspt_actionbar_red)));
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
-            actionBar.u(R.layout.actionbar_std);
-            actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM);
-            TextView tv = (TextView) actionBar.j().findViewById(R.id.title);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.rspt_actionbar_red)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_std);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.title);
             tv.setText("Passwort vergessen");
-            final ImageView homeIcon = (ImageView) actionBar.j().findViewById(R.id.home_icon);
+            final ImageView homeIcon = (ImageView) actionBar.getCustomView().findViewById(R.id.home_icon);
             homeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -30,16 +30,16 @@ public class GenericTextActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.actionBarBackgroundColor)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.actionBarBackgroundColor)));
 
-            actionBar.z(false);
-            actionBar.x(true);
-            actionBar.A(false);
-            actionBar.y(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
 
-            actionBar.u(R.layout.actionbar_centeric);
+            actionBar.setCustomView(R.layout.actionbar_centeric);
 
-            actionBar.w(16);
+            actionBar.setDisplayOptions(16);
 
             View customView = actionBar.getCustomView();
 

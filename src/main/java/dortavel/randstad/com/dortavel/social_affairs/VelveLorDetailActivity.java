@@ -45,10 +45,10 @@ public class VelveLorDetailActivity extends KupBaseAppCompatActivity {
 
         actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
 
-        actionBar.z(false);
-        actionBar.x(true);
-        actionBar.A(false);
-        actionBar.y(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         // Inflate customized view for a toolbar
         actionBar.setCustomView(R.layout.app_custom_toolbar_white);

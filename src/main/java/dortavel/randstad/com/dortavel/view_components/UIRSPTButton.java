@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import dortavel.randstad.com.dortavel.R;
 /**
  * Button that applies one of the PT button styles
  */
-public class UIRSPTButton extends f_2
+public class UIRSPTButton extends AppCompatButton
 {
     /**
      * A button created in code has no attributes, so its style comes from the package type.
