@@ -40,7 +40,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     public void show(FragmentManager manager, String tag) {
         mDismissed = false;
         mShownIn = manager;
-        manager.m().add(0, this, tag).g();
+        manager.beginTransaction().add(0, this, tag).commit();
     }
 
     public void dismiss() {
@@ -57,7 +57,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         }
         mViewDestroyed = true;
         FragmentManager manager = mShownIn != null ? mShownIn : getFragmentManager();
-        if (manager != null) manager.m().m(this).g();
+        if (manager != null) manager.beginTransaction().remove(this).commit();
     }
 
     @Override

@@ -1,8 +1,7 @@
 // Stand-in for androidx.fragment.app.FragmentManager (androidx can't be had here): keeps an activity's
 // fragments, runs transactions and the back stack, and moves each fragment through its lifecycle,
 // putting its view into and out of its container; across a recreate of the activity the added
-// fragments come back as new instances (the back stack does not). m = beginTransaction,
-// h0 = findFragmentById, X0 = popBackStack(String, int).
+// fragments come back as new instances (the back stack does not).
 package androidx.fragment.app;
 
 import android.os.Bundle;
@@ -41,7 +40,7 @@ public class FragmentManager {
         mHost = host;
     }
 
-    public FragmentTransaction m() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
@@ -53,10 +52,6 @@ public class FragmentManager {
             if (f.mContainerId == id) return f;
         }
         return null;
-    }
-
-    public Fragment h0(int id) {
-        return findFragmentById(id);
     }
 
     public Fragment findFragmentByTag(String tag) {
@@ -74,8 +69,8 @@ public class FragmentManager {
         return new ArrayList<>(mAdded);
     }
 
-    /** popBackStack(name, flags): runs soon, like a commit. */
-    public void X0(String name, int flags) {
+    /** Runs soon, like a commit. */
+    public void popBackStack(String name, int flags) {
         enqueue(() -> popBackStackState(name, flags));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentTransaction (androidx can't be had here): a list of add,
-// replace and remove steps that its FragmentManager runs on commit (g); obfuscated and plain names.
+// replace and remove steps that its FragmentManager runs on commit.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -41,12 +41,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction p(int enter, int exit, int popEnter, int popExit) {
-        return setCustomAnimations(enter, exit, popEnter, popExit);
-    }
-
-    /** addToBackStack */
-    public FragmentTransaction f(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
         mName = name;
         return this;
@@ -60,18 +55,13 @@ public class FragmentTransaction {
         return addOp(OP_REPLACE, containerId, fragment, tag);
     }
 
-    public FragmentTransaction o(int containerId, Fragment fragment, String tag) {
-        return replace(containerId, fragment, tag);
-    }
-
-    /** remove */
-    public FragmentTransaction m(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         mOps.add(new Op(OP_REMOVE, fragment, fragment.mContainerId));
         return this;
     }
 
-    /** commit: runs soon on the main thread, as the real commit does. */
-    public int g() {
+    /** Runs soon on the main thread, as the real commit does. */
+    public int commit() {
         return mManager.enqueue(this);
     }
 

@@ -94,7 +94,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
     // Shows the given fragment in the addon frame unless it is already shown there
     public void showFragment(Fragment fragment){
         // Get current
-        androidx.fragment.app.Fragment current = getActivity().getSupportFragmentManager().h0(R.id.container);
+        androidx.fragment.app.Fragment current = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         String className = "";
 
         if(current != null) {
@@ -105,7 +105,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
         // same screen therefore does not stack another copy. With no current fragment the tag
         // stays empty, and the fragment is always shown.
         if(!fragment.getClass().toString().equals(className)){
-            getActivity().getSupportFragmentManager().m().p(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right, R.anim.anim_slide_in_left, R.anim.anim_slide_out_right).f(null).o(R.id.container, fragment, fragment.getClass().toString()).g();
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right, R.anim.anim_slide_in_left, R.anim.anim_slide_out_right).addToBackStack(null).replace(R.id.container, fragment, fragment.getClass().toString()).commit();
         }
     }
 

@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     public void showFragment(Fragment frag)
     {
         String fragmentName = "";
-        Fragment currentFragment = getActivity().getSupportFragmentManager().h0(R.id.container);
+        Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         if (currentFragment != null)
             fragmentName = currentFragment.getTag();
 
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         // tag equal to its class-name string. The same string is passed along with the fragment
         // below, so keep both in the same form or repeated taps will stack duplicates.
         if (!frag.getClass().toString().equals(fragmentName)) {
-            getActivity().getSupportFragmentManager().m().p(2130771999, 2130771998, 2130771999, 2130771998).f(null).o(R.id.container, frag, frag.getClass().toString()).g();
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(2130771999, 2130771998, 2130771999, 2130771998).addToBackStack(null).replace(R.id.container, frag, frag.getClass().toString()).commit();
         }
     }
 

@@ -1,8 +1,8 @@
 package app.chatbot;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
-public abstract class BaseFragment extends d_2 {
+public abstract class BaseFragment extends DialogFragment {
 
     /**
      * Public, static and non-final: one shared value any code may reassign.

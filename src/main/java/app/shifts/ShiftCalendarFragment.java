@@ -335,14 +335,14 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
             FragmentManager fragmentManager;
             fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.m();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.right_in, R.anim.right_out, R.anim.right_in, R.anim.right_out);
-            ft.f(null);
+            ft.addToBackStack(null);
 
             ft.replace(R.id.container, fragment, fragment.getClass().toString());
 
             // Start the animated transition.
-            ft.g();
+            ft.commit();
         }
     }
 

@@ -785,7 +785,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         // time; any lookup must use that same string.
         if (!fragment.getClass().toString().equals(currentTag)) {
 
-            this.getActivity().getSupportFragmentManager().m().setCustomAnimations(R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left, R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left).f(null).o(R.id.container, fragment, fragment.getClass().toString()).g();
+            this.getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left, R.anim.fragment_style2_in_left, R.anim.fragment_style2_out_left).addToBackStack(null).replace(R.id.container, fragment, fragment.getClass().toString()).commit();
         }
 
     }

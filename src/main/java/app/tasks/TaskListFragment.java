@@ -625,20 +625,20 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 	}
 
 	public void showFragment(final Fragment fragment) {
-		final Fragment fragmentMain = getActivity().getSupportFragmentManager().h0(R.id.container);
+		final Fragment fragmentMain = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
 		String currentFragTag = (fragmentMain!=null) ? fragmentMain.getTag() : "";
 
 		//Prevent multiple instances
 		if (!fragment.getClass().toString().equals(currentFragTag)) {
 
 			getActivity().getSupportFragmentManager()
-				.m()
-				.p(
+				.beginTransaction()
+				.setCustomAnimations(
 					R.anim.slide_fragment_in, R.anim.slide_fragment_out,
 					R.anim.slide_fragment_in, R.anim.slide_fragment_out)
-				.f(null)
-				.o(R.id.container, fragment, fragment.getClass().toString())
-				.g();
+				.addToBackStack(null)
+				.replace(R.id.container, fragment, fragment.getClass().toString())
+				.commit();
 		}
 	}
 

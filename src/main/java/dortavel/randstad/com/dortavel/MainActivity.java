@@ -1011,9 +1011,9 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 	public  void logoutAndRestart()
 	{
 		for (Fragment frag : getSupportFragmentManager().getFragments()) {
-			getSupportFragmentManager().m().m(frag).g();
+			getSupportFragmentManager().beginTransaction().remove(frag).commit();
 		}
-		getSupportFragmentManager().X0(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		HomeFragment HomeFrag = new HomeFragment();
 		HomeFrag.context = this;
 		replaceFragment(HomeFrag);
@@ -1034,7 +1034,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 		// An empty container gets home at once; otherwise the class-name tag check keeps home
 		// from being added twice.
 		if (frg == null || !home.getClass().toString().equals(frg.getTag()))
-			getSupportFragmentManager().m().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_left).f(null).o(R.id.container, home, home.getClass().toString()).g();
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_left).addToBackStack(null).replace(R.id.container, home, home.getClass().toString()).commit();
 	}
 
 	public void replaceFragment(Fragment fragment) {
@@ -1045,7 +1045,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 		if (frg!=null) tag = frg.getTag();
 		// the fragment's class name is its tag, so the same screen is not replaced again
 		if (!fragment.getClass().toString().equals(tag))
-			getSupportFragmentManager().m().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_left).f(null).o(R.id.container, fragment, fragment.getClass().toString()).g();
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_right, R.anim.slide_out_to_left).addToBackStack(null).replace(R.id.container, fragment, fragment.getClass().toString()).commit();
   	}
 	// opens the screen requested by the "typ" extra of a push notification
 	private void applyPendingAction(){

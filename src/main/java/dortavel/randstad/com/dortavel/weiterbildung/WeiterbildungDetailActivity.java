@@ -125,7 +125,7 @@ public class WeiterbildungDetailActivity extends KupBaseAppCompatActivity {
         args.putInt("lCountMod", modCount);
         args.putInt("lCountDL", downloadCount);
         fragment.setArguments(args);
-        getSupportFragmentManager().m().o(R.id.courseContainer, fragment, "ItemListFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.courseContainer, fragment, "ItemListFragment").commit();
     }
 
     public void loadTraining() {
