@@ -1,7 +1,5 @@
 // Stand-in for androidx.core.app.NotificationCompat (androidx can't be had here): Builder and the
-// big-text style (c_2) over android.app.Notification.Builder. Builder: u = setSmallIcon,
-// k = setContentTitle, j = setContentText, A = setWhen, x = setTicker, f = setAutoCancel,
-// i = setContentIntent, b = build; c_2: i = setBigContentTitle, h = bigText.
+// big-text style (BigTextStyle) over android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -14,18 +12,18 @@ public class NotificationCompat {
         abstract Notification.Style platformStyle();
     }
 
-    public static class c_2 extends Style {
+    public static class BigTextStyle extends Style {
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public c_2() {
+        public BigTextStyle() {
         }
 
-        public c_2 i(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
-        public c_2 h(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
@@ -43,27 +41,27 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        public Builder u(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder k(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public Builder j(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public Builder A(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        public Builder x(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
@@ -73,7 +71,7 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
@@ -84,12 +82,12 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder i(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.app.NotificationManagerCompat (androidx can't be had here): over the
-// platform NotificationManager; a = areNotificationsEnabled.
+// platform NotificationManager.
 package androidx.core.app;
 
 import android.app.NotificationManager;
@@ -18,9 +18,5 @@ public final class NotificationManagerCompat {
 
     public boolean areNotificationsEnabled() {
         return manager.areNotificationsEnabled();
-    }
-
-    public boolean a() {
-        return areNotificationsEnabled();
     }
 }

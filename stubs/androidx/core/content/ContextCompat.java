@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.content.ContextCompat (androidx can't be had here): hands each call on to
-// the platform's Context (API 35); c = getColor.
+// the platform's Context (API 35).
 package androidx.core.content;
 
 import android.content.BroadcastReceiver;
@@ -19,10 +19,6 @@ public class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
-    }
-
-    public static int c(Context context, int id) {
-        return getColor(context, id);
     }
 
     public static ColorStateList getColorStateList(Context context, int id) {

@@ -158,8 +158,8 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 
 		mainActivity.getTitleView().setText(context.getString(R.string.menu_aufgaben));
 		MainActivity.currentTitle = context.getString(R.string.menu_aufgaben);
-		mainActivity.getTitleView().setTextColor(androidx.core.content.a_2.c(context, R.color.dunkles_grau));
-		mainActivity.getToolbarLayout().setBackgroundColor(androidx.core.content.a_2.c(context,R.color.color_toolbar_bg_in));
+		mainActivity.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dunkles_grau));
+		mainActivity.getToolbarLayout().setBackgroundColor(androidx.core.content.ContextCompat.getColor(context,R.color.color_toolbar_bg_in));
 		MainActivity.actionBar.setBackgroundDrawable(MainActivity.menuBarDrawable);
 		mainActivity.getHelpContainer().setVisibility(View.GONE);
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
-import androidx.core.util.g_2;
+import androidx.core.util.Preconditions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,7 +30,7 @@ abstract class ImageWriterCompatApi26 {
         // Below API 26 the RuntimeException thrown below has no cause attached.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                return (ImageWriter) g_2.g(newInstanceMethod.invoke(null, surface, Integer.valueOf(maxImages), Integer.valueOf(imageFormat)));
+                return (ImageWriter) Preconditions.checkNotNull(newInstanceMethod.invoke(null, surface, Integer.valueOf(maxImages), Integer.valueOf(imageFormat)));
             } catch (IllegalAccessException | InvocationTargetException e) {
                 t = e;
             }

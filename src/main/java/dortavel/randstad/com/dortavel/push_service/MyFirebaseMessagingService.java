@@ -75,25 +75,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On API 26+ the channel must exist before notify, or the notification is not shown.
         ensureNotificationChannel();
 
-        NotificationCompat.c_2 mStyle = new NotificationCompat.c_2();
-        mStyle.i((String)title);
-        mStyle.h((String)message);
+        NotificationCompat.BigTextStyle mStyle = new NotificationCompat.BigTextStyle();
+        mStyle.setBigContentTitle((String)title);
+        mStyle.bigText((String)message);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "fcm_fallback_notification_channel")
-                .u(R.drawable.ic_small_icon)
-                .k((String)title)
-                .j((String)message)
-                .A(System.currentTimeMillis())
-                .x((String)title)
+                .setSmallIcon(R.drawable.ic_small_icon)
+                .setContentTitle((String)title)
+                .setContentText((String)message)
+                .setWhen(System.currentTimeMillis())
+                .setTicker((String)title)
                 .setStyle(mStyle)
-                .f(true)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .i(resultPendingIntent);
+                .setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(uniqueInt, mBuilder.b());
+        notificationManager.notify(uniqueInt, mBuilder.build());
     }
 
     private void registerPushIfLoggedIn(String token) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import de.randstad.dortavel.R;
 
@@ -100,7 +100,7 @@ public class RebrandEditText extends LinearLayout
         if (b_2.D().equals("tt"))
         {
             androidx.core.widget.g_2.c(ivPwToggle,
-                    ColorStateList.valueOf(a_2.c(context2, R.color.TT_PRIMARY_BLUE)));
+                    ColorStateList.valueOf(ContextCompat.getColor(context2, R.color.TT_PRIMARY_BLUE)));
         }
 
         if (bIsPassword)
@@ -153,11 +153,11 @@ public class RebrandEditText extends LinearLayout
 
         if (bIsDarkElement)
         {
-            tvLabel.setTextColor(a_2.c(context2, R.color.RS_NB_Creme));
+            tvLabel.setTextColor(ContextCompat.getColor(context2, R.color.RS_NB_Creme));
         }
         else
         {
-            tvLabel.setTextColor(a_2.c(context2, R.color.RS_NB_DarkerBlue));
+            tvLabel.setTextColor(ContextCompat.getColor(context2, R.color.RS_NB_DarkerBlue));
         }
 
         // Focus changes replace the whole background, so an error or validated background set
@@ -169,9 +169,9 @@ public class RebrandEditText extends LinearLayout
             {
                 if (hasFocus)
                 {
-                    view.setBackground(a_2.e(context2,
+                    view.setBackground(ContextCompat.getDrawable(context2,
                             R.drawable.rs_nb_edit_text_drawable_active));
-                    etField.setHintTextColor(a_2.c(context2, R.color.RS_NB_DarkerBlue20o));
+                    etField.setHintTextColor(ContextCompat.getColor(context2, R.color.RS_NB_DarkerBlue20o));
 
                     if (bHasOCL)
                     {
@@ -182,9 +182,9 @@ public class RebrandEditText extends LinearLayout
                 }
                 else
                 {
-                    view.setBackground(a_2.e(context2,
+                    view.setBackground(ContextCompat.getDrawable(context2,
                             R.drawable.rs_nb_edit_text_drawable_neutral));
-                    etField.setHintTextColor(a_2.c(context2, R.color.RS_NB_DarkerBlue50o));
+                    etField.setHintTextColor(ContextCompat.getColor(context2, R.color.RS_NB_DarkerBlue50o));
                 }
             }
         });
@@ -293,13 +293,13 @@ public class RebrandEditText extends LinearLayout
         // this is called.
         if (enabled)
         {
-            etField.setBackground(a_2.e(mContext,
+            etField.setBackground(ContextCompat.getDrawable(mContext,
                     R.drawable.rs_nb_edit_text_drawable_neutral));
             etField.setEnabled(true);
         }
         else
         {
-            etField.setBackground(a_2.e(mContext,
+            etField.setBackground(ContextCompat.getDrawable(mContext,
                     R.drawable.rs_nb_edit_text_drawable_readonly));
             etField.setEnabled(false);
         }
@@ -327,12 +327,12 @@ public class RebrandEditText extends LinearLayout
 
         if (bSet)
         {
-            etField.setBackground(a_2.e(mContext,
+            etField.setBackground(ContextCompat.getDrawable(mContext,
                     R.drawable.rs_nb_edit_text_drawable_validated));
         }
         else
         {
-            etField.setBackground(a_2.e(mContext,
+            etField.setBackground(ContextCompat.getDrawable(mContext,
                     R.drawable.rs_nb_edit_text_drawable_neutral));
         }
     }
@@ -346,14 +346,14 @@ public class RebrandEditText extends LinearLayout
 
         if (bSet)
         {
-            etField.setBackground(a_2.e(mContext,
+            etField.setBackground(ContextCompat.getDrawable(mContext,
                     R.drawable.rs_nb_edit_text_drawable_error));
             tvError.setText(sErrorText);
             tvError.setVisibility(View.VISIBLE);
         }
         else
         {
-            etField.setBackground(a_2.e(mContext,
+            etField.setBackground(ContextCompat.getDrawable(mContext,
                     R.drawable.rs_nb_edit_text_drawable_neutral));
             tvError.setVisibility(View.GONE);
         }
