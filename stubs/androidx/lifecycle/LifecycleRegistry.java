@@ -1,5 +1,5 @@
 // Stand-in for androidx.lifecycle.LifecycleRegistry (lifecycle-runtime can't be had here): a Lifecycle
-// over lifecycle-common's abstract class that tells its observers each event; `a` is addObserver.
+// over lifecycle-common's abstract class that tells its observers each event.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
@@ -24,10 +24,6 @@ public class LifecycleRegistry extends Lifecycle {
             dispatch(observer, event);
             reached = event.getTargetState();
         }
-    }
-
-    public void a(LifecycleObserver observer) {
-        addObserver(observer);
     }
 
     @Override
