@@ -22,7 +22,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     public void syncState() {
-        setDescription(drawerLayout.C(Gravity.START));
+        setDescription(drawerLayout.isDrawerOpen(Gravity.START));
     }
 
     @Override

@@ -76,19 +76,16 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** addDrawerListener under its obfuscated name. */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    /** isDrawerOpen(int) under its obfuscated name. */
-    public boolean C(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && drawer.getVisibility() == View.VISIBLE;
     }
 
-    /** openDrawer(int) under its obfuscated name. */
-    public void K(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null && drawer.getVisibility() != View.VISIBLE) {
             drawer.setVisibility(View.VISIBLE);
@@ -101,16 +98,14 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawer(int) under its obfuscated name. */
-    public void d(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null) {
-            f(drawer);
+            closeDrawer(drawer);
         }
     }
 
-    /** closeDrawer(View) under its obfuscated name. */
-    public void f(View drawer) {
+    public void closeDrawer(View drawer) {
         while (drawer.getParent() instanceof View && drawer.getParent() != this) {
             drawer = (View) drawer.getParent();
         }

@@ -75,12 +75,12 @@ public abstract class AppUtils {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(((MainActivity)context).getDrawerLayout().C(Gravity.START)) {
-                    ((MainActivity)context).getDrawerLayout().d(Gravity.LEFT);
+                if(((MainActivity)context).getDrawerLayout().isDrawerOpen(Gravity.START)) {
+                    ((MainActivity)context).getDrawerLayout().closeDrawer(Gravity.LEFT);
                     ((MainActivity)context).getDrawerToggle().syncState();
                 }
                 else {
-                    ((MainActivity)context).getDrawerLayout().K(Gravity.LEFT);
+                    ((MainActivity)context).getDrawerLayout().openDrawer(Gravity.LEFT);
                     ((MainActivity)context).getDrawerToggle().syncState();
                 }
             };
@@ -90,12 +90,12 @@ public abstract class AppUtils {
         viewHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(((MainActivity)context).getDrawerLayout().C(Gravity.START)) {
-                    ((MainActivity)context).getDrawerLayout().d(Gravity.LEFT);
+                if(((MainActivity)context).getDrawerLayout().isDrawerOpen(Gravity.START)) {
+                    ((MainActivity)context).getDrawerLayout().closeDrawer(Gravity.LEFT);
                     ((MainActivity)context).getDrawerToggle().syncState();
                 }
                 else {
-                    ((MainActivity)context).getDrawerLayout().K(Gravity.LEFT);
+                    ((MainActivity)context).getDrawerLayout().openDrawer(Gravity.LEFT);
                     ((MainActivity)context).getDrawerToggle().syncState();
                 }
             };

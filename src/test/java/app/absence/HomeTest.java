@@ -46,7 +46,7 @@ public class HomeTest extends ScreenSteps {
         for (int i = 0; i < 3; i++) {
             boolean open = i % 2 == 0;
             click(main.getWindow().getDecorView(), R.id.action_menu);
-            waitFor("the drawer " + (open ? "open" : "closed"), () -> main.getDrawerLayout().C(android.view.Gravity.START) == open);
+            waitFor("the drawer " + (open ? "open" : "closed"), () -> main.getDrawerLayout().isDrawerOpen(android.view.Gravity.START) == open);
             assertTrue("the menu button shows its word", showsItsWord(main.findViewById(R.id.action_menu)));
             if (!open) assertTrue("the chatbot button shows its word", showsItsWord(main.findViewById(R.id.chat_button)));
         }

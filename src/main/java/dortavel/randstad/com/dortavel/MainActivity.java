@@ -586,7 +586,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 
 		ThisApplication myApp = (ThisApplication) getApplication();
 		drawerList.setItemChecked(childPosition, true);
-		drawerLayout.f(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 		// Cleared after every selection, so a pending redirect set in onCreate does not outlive
 		// the first navigation.
 		ThisApplication.sessionData.pendingRedirect=false;
@@ -749,7 +749,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 	}
 	
@@ -934,7 +934,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 	public void refreshScreen(boolean logout, boolean isLastCheck)
 	{
 				if (isLastCheck)
-					drawerLayout.d(3);
+					drawerLayout.closeDrawer(3);
 
 				setEnableAutoLogoff(true);
 				// Checked after auto logoff is enabled but before any fragment work, so no

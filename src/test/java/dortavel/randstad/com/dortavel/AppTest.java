@@ -272,7 +272,7 @@ public abstract class AppTest {
         assertTrue("the menu button's placeholder shown whole", shownWhole(main.findViewById(R.id.action_menu)));
         click(main.getWindow().getDecorView(), R.id.action_menu);
         ExpandableListView list = main.findViewById(R.id.expandableListView);
-        waitFor("the drawer", () -> main.getDrawerLayout().C(Gravity.START) && list.isShown());
+        waitFor("the drawer", () -> main.getDrawerLayout().isDrawerOpen(Gravity.START) && list.isShown());
         if (group != null && drawerRow(list, entry) < 0) tapDrawerRow(list, drawerRow(list, group));
         tapDrawerRow(list, drawerRow(list, entry));
     }
