@@ -16,23 +16,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     /** Called when the user pulls the content down far enough. */
     public interface OnRefreshListener {
-        default void onRefresh() {
-            V();
-        }
-
-        /** The same callback under the obfuscated name one caller overrides. */
-        default void V() {
-        }
-    }
-
-    /** The listener under its obfuscated name, with the callback J(). */
-    public interface j_2 extends OnRefreshListener {
-        void J();
-
-        @Override
-        default void onRefresh() {
-            J();
-        }
+        void onRefresh();
     }
 
     private final ProgressBar spinner;
@@ -74,11 +58,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    /** isRefreshing under its obfuscated name. */
-    public boolean h() {
-        return isRefreshing();
     }
 
     public void setColorSchemeResources(int... colorResIds) {

@@ -125,7 +125,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
     }
 
     @Override
-    public void V() {
+    public void onRefresh() {
         reload();
     }
 

@@ -961,9 +961,9 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }, null);
             return;
         }
-        // The dialog is skipped when swipeRefresh.h() returns true. An open dialog means a load is
+        // The dialog is skipped when swipeRefresh.isRefreshing() returns true. An open dialog means a load is
         // pending, so the call returns without posting.
-        if (!swipeRefresh.h()) {
+        if (!swipeRefresh.isRefreshing()) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     return;

@@ -69,7 +69,7 @@ class RetryClickListener implements View.OnClickListener {
             if (failedLoginCount == 0) {
                 // When a progress dialog is already showing, the early return also skips
                 // sheet.dismiss, so the sheet stays open.
-                if (!fragment.swipeRefresh.h()) {
+                if (!fragment.swipeRefresh.isRefreshing()) {
                     if (fragment.progressDialog != null && fragment.progressDialog.isShowing())
                         return;
 
@@ -86,7 +86,7 @@ class RetryClickListener implements View.OnClickListener {
 
             // SECOND ATTEMPT
             else if (failedLoginCount == 1) {
-                if (!fragment.swipeRefresh.h()) {
+                if (!fragment.swipeRefresh.isRefreshing()) {
                     if (fragment.progressDialog != null && fragment.progressDialog.isShowing())
                         return;
 
@@ -103,7 +103,7 @@ class RetryClickListener implements View.OnClickListener {
 
             // REPEATED FAILURES: DELAYED RETRY
             else {
-                if (!fragment.swipeRefresh.h()) {
+                if (!fragment.swipeRefresh.isRefreshing()) {
                     if (fragment.progressDialog != null && fragment.progressDialog.isShowing())
                         return;
 

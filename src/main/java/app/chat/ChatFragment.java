@@ -195,7 +195,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
             if (messageInput.getText().toString().trim().length() == 0)
                 return;
 
-            if (!refreshLayout.h()) {
+            if (!refreshLayout.isRefreshing()) {
                 try {
                     showProgressDialog();
                 } catch (Exception e) {
@@ -489,7 +489,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
     private void deleteMessage(String messageID) {
         // if not refresh
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             try {
                 showProgressDialog();
             } catch (Exception e) {
@@ -525,7 +525,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
 
     private void downloadFile(String fileID) {
         // if not refresh
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             try {
                 showProgressDialog();
             } catch (Exception e) {
@@ -751,7 +751,7 @@ public class ChatFragment extends KupDialogFragment implements SwipeRefreshLayou
      */
     private void loadChatList() {
         // if not refresh
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             try {
                 showProgressDialog();
             } catch (Exception e) {

@@ -285,7 +285,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void loadChatList() {
-        if ( !swipeRefresh.h() ) {
+        if ( !swipeRefresh.isRefreshing() ) {
             try {
                 // When a progress dialog is already showing, the method returns here and no
                 // request is sent.

@@ -514,7 +514,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
         application = (ThisApplication) getActivity().getApplication();
 
-        if (!refreshLayout.h())
+        if (!refreshLayout.isRefreshing())
         {
             // A showing dialog means a request is already running, so this returns without sending
             // another.
@@ -587,7 +587,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
             return;
         }
 
-        if (!refreshLayout.h())
+        if (!refreshLayout.isRefreshing())
         {
             // Same guard as in loadShifts: no second request while a dialog is showing.
             if (progressDialog != null && progressDialog.isShowing())

@@ -471,7 +471,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         needsReload = Boolean.FALSE;
         ThisApplication app = (ThisApplication) ((Activity) this.getActivity()).getApplication();
 
-        if (!swipeRefreshLayout.h()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             // Returns without posting when a dialog from an earlier request is still showing.
             if (progressDialog != null && progressDialog.isShowing()) {
                 return;
@@ -643,7 +643,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         final ThisApplication app;
 
         app = (ThisApplication) this.getActivity().getApplication();
-        if (!swipeRefreshLayout.h()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 return;
             }

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * Aufgaben
  */
-public class TaskListFragment extends Fragment implements WebDialogFragment.DismissCallback, SwipeRefreshLayout.j_2, ItemClickListener, SwipeItemAdapter2.ItemActionListener, InfoDialogFragment.MarkReadCallback {
+public class TaskListFragment extends Fragment implements WebDialogFragment.DismissCallback, SwipeRefreshLayout.OnRefreshListener, ItemClickListener, SwipeItemAdapter2.ItemActionListener, InfoDialogFragment.MarkReadCallback {
 
 	public Context context;
 
@@ -221,7 +221,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (!refreshLayout.h()) {
+		if (!refreshLayout.isRefreshing()) {
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
 				progressDialog.setCancelable(false);
@@ -551,7 +551,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 	}
 
 	@Override
-	public void J() {
+	public void onRefresh() {
 		loadTasks();
 	}
 
@@ -560,7 +560,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (!refreshLayout.h()) {
+		if (!refreshLayout.isRefreshing()) {
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
 				progressDialog.setCancelable(false);

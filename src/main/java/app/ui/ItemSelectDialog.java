@@ -132,7 +132,7 @@ public class ItemSelectDialog extends KupDialogFragment implements SwipeRefreshL
     private void loadItems() {
 
         try{
-          if(refreshLayout.h()==false){
+          if(refreshLayout.isRefreshing()==false){
              showProgressDialog();
           }
         }catch (Exception e){

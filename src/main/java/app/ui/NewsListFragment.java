@@ -188,7 +188,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             return;
         }
 
-        if(refreshLayout.h()==false){
+        if(refreshLayout.isRefreshing()==false){
 
             if(progressDialog !=null){
                 if(progressDialog.isShowing()){
@@ -386,7 +386,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             progressDialog.dismiss();
         }
 
-        if(refreshLayout.h()==false){
+        if(refreshLayout.isRefreshing()==false){
 
             if(progressDialog !=null){
                 if(progressDialog.isShowing()){

@@ -75,7 +75,7 @@ public class ModuleListDialog extends KupDialogFragment implements SwipeRefreshL
     }
 
     private void loadModules() {
-        if(!refreshLayout.h())
+        if(!refreshLayout.isRefreshing())
             this.showProgressDialog();
 
         ThisApplication oApp = (ThisApplication) ((Activity) mContext).getApplication();

@@ -145,7 +145,7 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
      * code. Code -1 is alerted here, and every other code goes to onQuestionsLoaded.
      */
     private void loadQuestions() {
-        if(!refreshLayout.h())
+        if(!refreshLayout.isRefreshing())
             this.showProgressDialog();
 
         ThisApplication oApp = (ThisApplication) ((Activity) mContext).getApplication();
@@ -367,7 +367,7 @@ public class QuestionDialog extends KupDialogFragment implements SwipeRefreshLay
      */
     @Override
     public void onRefresh() {
-        if(refreshLayout.h())
+        if(refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 

@@ -372,7 +372,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
         // The progress dialog is created only in this branch. If one is already showing, the call
         // returns, so no second request is posted while the first is pending. Otherwise the
         // request goes out with only the refresh spinner.
-        if ( !swipeRefresh.h() )
+        if ( !swipeRefresh.isRefreshing() )
         {
             if ( progressDialog != null && progressDialog.isShowing() )
             {

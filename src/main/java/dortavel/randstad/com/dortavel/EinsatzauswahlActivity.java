@@ -262,7 +262,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
                     }, null);
             return;
         }
-        if (!swipeRefresh.h()) {
+        if (!swipeRefresh.isRefreshing()) {
             // While a dialog is still showing, a second call returns without sending a parallel
             // request.
             if (progressDialog != null && progressDialog.isShowing()) {

@@ -767,7 +767,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             return;
         }
 
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
 
             // While a previous progress dialog is still showing, this call returns and no second
             // request is started from here.
