@@ -1,6 +1,6 @@
 // Stand-in for androidx.viewpager.widget.ViewPager (androidx can't be had here): shows its adapter's
 // pages side by side, one screen wide, changes page on a horizontal swipe or setCurrentItem and reports
-// page changes to its listeners under both the plain and the obfuscated method names.
+// page changes to its listeners.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -16,23 +16,15 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    /** Page change callbacks; b and c are the obfuscated onPageScrollStateChanged and onPageSelected. */
+    /** Page change callbacks. */
     public interface OnPageChangeListener {
         default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         default void onPageSelected(int position) {
-            c(position);
         }
 
         default void onPageScrollStateChanged(int state) {
-            b(state);
-        }
-
-        default void b(int state) {
-        }
-
-        default void c(int position) {
         }
     }
 
@@ -120,11 +112,6 @@ public class ViewPager extends ViewGroup {
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
-    }
-
-    /** addOnPageChangeListener under its obfuscated name. */
-    public void c(OnPageChangeListener listener) {
-        addOnPageChangeListener(listener);
     }
 
     /** Keeps the pages within the offscreen limit of the current one instantiated, in page order. */

@@ -117,17 +117,17 @@ public class EinsatzDetailActivity extends KupBaseAppCompatActivity {
             }
         }
 
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
