@@ -100,29 +100,14 @@ public class BiometricPrompt {
                 return this;
             }
 
-            /** setTitle. */
-            public Builder d(CharSequence title) {
-                return setTitle(title);
-            }
-
             public Builder setSubtitle(CharSequence subtitle) {
                 this.subtitle = subtitle;
                 return this;
             }
 
-            /** setSubtitle. */
-            public Builder c(CharSequence subtitle) {
-                return setSubtitle(subtitle);
-            }
-
             public Builder setNegativeButtonText(CharSequence text) {
                 this.negativeButtonText = text;
                 return this;
-            }
-
-            /** setNegativeButtonText. */
-            public Builder b(CharSequence text) {
-                return setNegativeButtonText(text);
             }
 
             public PromptInfo build() {

@@ -443,9 +443,9 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
         });
 
         final BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d(context.getString(R.string.bio_dialog_title))
-                .c(context.getString(R.string.bio_dialog_Subtitle))
-                .b(getString(R.string.bio_msg_cancel))
+                .setTitle(context.getString(R.string.bio_dialog_title))
+                .setSubtitle(context.getString(R.string.bio_dialog_Subtitle))
+                .setNegativeButtonText(getString(R.string.bio_msg_cancel))
                 .build();
         // A zero delay still defers authenticate to a later pass of the main looper, after the
         // current call has returned.

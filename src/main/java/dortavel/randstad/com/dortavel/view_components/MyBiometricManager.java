@@ -200,9 +200,9 @@ public class MyBiometricManager {
 
                 final BiometricPrompt.PromptInfo promptInfo =
                         new BiometricPrompt.PromptInfo.Builder()
-                                .d(getTitle(context))
-                                .c(getDescription(context))
-                                .b(context.getString(R.string.cancel))
+                                .setTitle(getTitle(context))
+                                .setSubtitle(getDescription(context))
+                                .setNegativeButtonText(context.getString(R.string.cancel))
                                 .build();
 
                 final BiometricPrompt biometricPrompt1 = biometricPrompt;
