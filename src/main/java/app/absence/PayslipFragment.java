@@ -122,7 +122,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         bottomSheet.setCanceledOnTouchOutside(false);
         BottomSheetBehavior<?> mBehavior = BottomSheetBehavior.from((View) bottomSheetView.getParent());
-        mBehavior.I0(BottomSheetBehavior.STATE_EXPANDED); // Open the bottom sheet
+        mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED); // Open the bottom sheet
         final EditText signinPassword = bottomSheetView.findViewById(R.id.signinPassword);
         TextView btnSignIn = bottomSheetView.findViewById(R.id.submit);
         // The listener receives the entry identifiers so that a delayed retry can still send the
@@ -287,7 +287,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
         bottomSheet.setCancelable(false);
         bottomSheet.setCanceledOnTouchOutside(false);
         BottomSheetBehavior<?> mBehavior = BottomSheetBehavior.from((View) bottomSheetView.getParent());
-        mBehavior.I0(BottomSheetBehavior.STATE_EXPANDED);
+        mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         final NumberPicker picker = bottomSheetView.findViewById(R.id.month_picker);
         picker.setMinValue(Calendar.getInstance(Locale.GERMAN).get(Calendar.YEAR) - 10);
         picker.setMaxValue(Calendar.getInstance(Locale.GERMAN).get(Calendar.YEAR));

@@ -53,11 +53,6 @@ public class BottomSheetBehavior<V extends View> {
         }
     }
 
-    /** setState under its obfuscated name. */
-    public void I0(int state) {
-        setState(state);
-    }
-
     /** addBottomSheetCallback under its obfuscated name. */
     public void v0(BottomSheetCallback callback) {
         callbacks.add(callback);

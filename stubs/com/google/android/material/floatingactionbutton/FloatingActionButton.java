@@ -17,13 +17,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs);
     }
 
-    /** hide under its obfuscated name. */
-    public void h() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 
-    /** show under its obfuscated name. */
-    public void n() {
+    public void show() {
         setVisibility(View.VISIBLE);
     }
 }

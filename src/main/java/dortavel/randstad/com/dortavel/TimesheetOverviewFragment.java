@@ -219,17 +219,17 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
 
 
     private void hideFabs() {
-        menuFab.h();
-        bookingFab.h();
-        pauseFab.h();
+        menuFab.hide();
+        bookingFab.hide();
+        pauseFab.hide();
         fabLabel1.setVisibility(View.INVISIBLE);
         fabLabel2.setVisibility(View.INVISIBLE);
     }
 
     private void showFabs() {
-        menuFab.n();
-        bookingFab.n();
-        pauseFab.n();
+        menuFab.show();
+        bookingFab.show();
+        pauseFab.show();
         fabLabel1.setVisibility(View.VISIBLE);
         fabLabel2.setVisibility(View.VISIBLE);
     }
@@ -240,9 +240,9 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
      */
     private void updateFabVisibility() {
         if (viewMode == ViewMode.DAILY) {
-            menuFab.n();
-            bookingFab.n();
-            pauseFab.n();
+            menuFab.show();
+            bookingFab.show();
+            pauseFab.show();
             if ( fabMenuOpen ) {
                 fabLabel1.setVisibility(View.VISIBLE);
                 fabLabel2.setVisibility(View.VISIBLE);
@@ -251,9 +251,9 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 fabLabel2.setVisibility(View.INVISIBLE);
             }
         } else {
-            menuFab.h();
-            bookingFab.h();
-            pauseFab.h();
+            menuFab.hide();
+            bookingFab.hide();
+            pauseFab.hide();
             fabLabel1.setVisibility(View.INVISIBLE);
             fabLabel2.setVisibility(View.INVISIBLE);
         }
