@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase can't be had here):
 // a Service that hands each started intent to onMessageReceived, and an intent with the action
-// NEW_TOKEN to s(token) (onNewToken) with a token made on this machine, kept for the process.
+// NEW_TOKEN to onNewToken with a token made on this machine, kept for the process.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -17,15 +17,14 @@ public abstract class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** onNewToken. */
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (NEW_TOKEN.equals(intent.getAction())) {
-                s(TOKEN);
+                onNewToken(TOKEN);
             } else {
                 Bundle extras = intent.getExtras();
                 onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));

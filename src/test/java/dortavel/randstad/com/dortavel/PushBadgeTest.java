@@ -39,14 +39,14 @@ public class PushBadgeTest extends AccountScreens {
     @Test
     public void newPushTokenIsRegisteredOnlyWithASession() throws Exception {
         launch();
-        Robolectric.setupService(MyFirebaseMessagingService.class).s("fcm-token-1");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1");
         idle();
         Thread.sleep(300);
         idle();
         assertEquals(0, stored("anna.schmidt").getAsJsonArray("PushIds").size());
 
         launchLoggedIn();
-        Robolectric.setupService(MyFirebaseMessagingService.class).s("fcm-token-2");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-2");
         waitFor("the stored push id", () -> {
             try {
                 return stored("anna.schmidt").getAsJsonArray("PushIds").size() == 1;

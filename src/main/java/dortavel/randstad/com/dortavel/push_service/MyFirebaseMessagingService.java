@@ -112,8 +112,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
             Map<String, String> params = message.getData();
-            String title = notification.c();
-            String messageBody = notification.a();
+            String title = notification.getTitle();
+            String messageBody = notification.getBody();
 
             if (!params.isEmpty() && params.containsKey("typ")) {
                 if (params.containsKey("data")) {
@@ -135,8 +135,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The superclass runs first, then the token goes through the same login check as
         // everywhere else.
         registerPushIfLoggedIn(token);
