@@ -40,16 +40,11 @@ public final class CalendarDay {
     }
 
     public Date getDate() {
-        return g().getTime();
+        return getCalendar().getTime();
     }
 
-    /** getDate under its obfuscated name. */
-    public Date h() {
-        return getDate();
-    }
-
-    /** getCalendar under its obfuscated name: a new Calendar at the start of this day. */
-    public Calendar g() {
+    /** A new Calendar at the start of this day. */
+    public Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, day);

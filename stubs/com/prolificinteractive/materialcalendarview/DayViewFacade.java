@@ -15,9 +15,4 @@ public class DayViewFacade {
     public void addSpan(Object span) {
         spans.add(span);
     }
-
-    /** addSpan under its obfuscated name. */
-    public void a(Object span) {
-        addSpan(span);
-    }
 }

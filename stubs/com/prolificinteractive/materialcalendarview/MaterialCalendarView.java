@@ -46,11 +46,6 @@ public class MaterialCalendarView extends LinearLayout {
         public StateBuilder edit() {
             return new StateBuilder(this);
         }
-
-        /** edit under its obfuscated name. */
-        public StateBuilder f() {
-            return edit();
-        }
     }
 
     /** Changes the settings; commit applies them. */
@@ -70,11 +65,6 @@ public class MaterialCalendarView extends LinearLayout {
             return this;
         }
 
-        /** setFirstDayOfWeek under its obfuscated name. */
-        public StateBuilder i(int day) {
-            return setFirstDayOfWeek(day);
-        }
-
         public StateBuilder setMinimumDate(CalendarDay day) {
             minimumDate = day;
             return this;
@@ -88,11 +78,6 @@ public class MaterialCalendarView extends LinearLayout {
         public void commit() {
             state = new State(firstDayOfWeek, minimumDate, maximumDate);
             showMonth(month, false);
-        }
-
-        /** commit under its obfuscated name. */
-        public void f() {
-            commit();
         }
     }
 
@@ -190,11 +175,6 @@ public class MaterialCalendarView extends LinearLayout {
         return state;
     }
 
-    /** state under its obfuscated name. */
-    public State N() {
-        return state();
-    }
-
     public void setSelectionMode(int mode) {
         selectionMode = mode;
         if (mode == SELECTION_MODE_NONE) {
@@ -265,20 +245,18 @@ public class MaterialCalendarView extends LinearLayout {
 
     // --- decorators ---
 
-    /** addDecorator under its obfuscated name. */
-    public void j(DayViewDecorator decorator) {
+    public void addDecorator(DayViewDecorator decorator) {
         decorators.add(decorator);
-        z();
+        invalidateDecorators();
     }
 
-    /** removeDecorators under its obfuscated name. */
-    public void E() {
+    public void removeDecorators() {
         decorators.clear();
-        z();
+        invalidateDecorators();
     }
 
-    /** invalidateDecorators under its obfuscated name: asks every decorator again. */
-    public void z() {
+    /** Asks every decorator again. */
+    public void invalidateDecorators() {
         List<Decoration> fresh = new ArrayList<>();
         for (DayViewDecorator decorator : decorators) {
             fresh.add(new Decoration(decorator));
@@ -289,8 +267,7 @@ public class MaterialCalendarView extends LinearLayout {
 
     // --- selection and current month ---
 
-    /** clearSelection under its obfuscated name. */
-    public void o() {
+    public void clearSelection() {
         selected.clear();
         refresh();
     }
@@ -333,7 +310,7 @@ public class MaterialCalendarView extends LinearLayout {
     // --- showing ---
 
     private void showMonth(CalendarDay firstOfMonth, boolean notify) {
-        Calendar calendar = firstOfMonth.g();
+        Calendar calendar = firstOfMonth.getCalendar();
         CalendarDay target = CalendarDay.from(calendar);
         if (state.minimumDate != null && target.isBefore(CalendarDay.from(state.minimumDate.year, state.minimumDate.month, 1))) {
             target = CalendarDay.from(state.minimumDate.year, state.minimumDate.month, 1);
@@ -372,7 +349,7 @@ public class MaterialCalendarView extends LinearLayout {
                     : calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
         }
 
-        calendar = month.g();
+        calendar = month.getCalendar();
         int offset = (calendar.get(Calendar.DAY_OF_WEEK) - state.firstDayOfWeek + 7) % 7;
         calendar.add(Calendar.DAY_OF_MONTH, -offset);
         for (int i = 0; i < cells.length; i++) {

@@ -166,7 +166,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
                         // farbcode is hex without the leading hash, for example "FF0000" is drawn
                         // as "#FF0000".
                         if (!color.equals("")) {
-                            calendarView.j(new ColorDotDecorator(context,targetDate,color));
+                            calendarView.addDecorator(new ColorDotDecorator(context,targetDate,color));
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
 
         calendarView = (MaterialCalendarView) getActivity().findViewById(R.id.calendarView);
         // week starts on Monday
-        calendarView.N().f().i(Calendar.MONDAY).f();
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         calendarView.setAllowClickDaysOutsideCurrentMonth(false);
 
@@ -395,7 +395,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 JSONArray shiftsForDay = new JSONArray();
-                widget.z();
+                widget.invalidateDecorators();
                 // Before the first successful load there are no entries, so the list is left as it
                 // is.
                 if (shifts == null)

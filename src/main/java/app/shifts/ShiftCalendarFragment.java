@@ -136,10 +136,10 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
         final MaterialCalendarView calendar = (MaterialCalendarView) view.findViewById(R.id.calendarView);
         this.calendarView = calendar;
-        calendar.N()
-                .f()
-                .i(2)
-                .f();
+        calendar.state()
+                .edit()
+                .setFirstDayOfWeek(2)
+                .commit();
 
         calendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         calendar.setAllowClickDaysOutsideCurrentMonth(false);
@@ -165,13 +165,13 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         }
 
         // Highlight today in red
-        calendar.j(new DayViewDecorator() {
+        calendar.addDecorator(new DayViewDecorator() {
 
             @Override
             public boolean shouldDecorate(CalendarDay day) {
 
                 Calendar today = Calendar.getInstance();
-                Calendar date = day.g();
+                Calendar date = day.getCalendar();
 
                 // Compares era, year and day of year, so the time of day is ignored and today is
                 // re-read on every check.
@@ -192,7 +192,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected)
             {
-                widget.z();
+                widget.invalidateDecorators();
 
                 JSONArray newShifts = new JSONArray();
                 Date date2;
@@ -208,7 +208,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                         // parsed value and the calendar day to be the exact same instant.
                         date2 = AppUtils.parseDate(shifts.getJSONObject(i).getString("targetdate"), "dd.MM.yyyy");
 
-                        if (date.h().equals(date2) ) {
+                        if (date.getDate().equals(date2) ) {
                             newShifts.put(shifts.getJSONObject(i));
                         }
 
@@ -243,11 +243,11 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                 adapter.notifyDataSetInvalidated();
 
                 // Clear selection
-                calendar.o();
+                calendar.clearSelection();
 
                 // The request range always covers the whole newly shown month.
-                startDate = AppUtils.getStartOfMonth(date.h());
-                endDate = AppUtils.getEndOfMonth(date.h());
+                startDate = AppUtils.getStartOfMonth(date.getDate());
+                endDate = AppUtils.getEndOfMonth(date.getDate());
 
                 if (!skipReload) {
                     if (needsReload) {
@@ -267,7 +267,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
                 // The month title follows the app locale: month name, then four-digit year.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy", AppUtils.getLocale(context));
-                String string = sdf.format(day.h());
+                String string = sdf.format(day.getDate());
 
                 return (string);
             }
@@ -357,7 +357,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
         Calendar calendar;
         if (calendarView.getSelectedDate() != null) {
-            calendar = calendarView.getSelectedDate().g();
+            calendar = calendarView.getSelectedDate().getCalendar();
         }
         else calendar = Calendar.getInstance(Locale.GERMAN);
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
@@ -398,7 +398,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         @Override
         public boolean shouldDecorate(CalendarDay day) {
 
-            return day.h().equals(date);
+            return day.getDate().equals(date);
         }
 
         @Override
@@ -922,7 +922,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
 
                     if (shifts != null) {
 
-                        calendarView.E();
+                        calendarView.removeDecorators();
 
                         for (int i=0;i<shifts.length();i++){
                             jsonObj = shifts.getJSONObject(i);
@@ -936,14 +936,14 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                             // the day list.
                             if (!color.equals("")) {
 
-                                calendarView.j(new EventDecorator(context, date, color));
+                                calendarView.addDecorator(new EventDecorator(context, date, color));
 
                             }
 
                             try {
                                 // With no day selected this throws and is swallowed, so the list
                                 // ends empty while the markers are still drawn.
-                                Date selectedDate = calendarView.getSelectedDate().h();
+                                Date selectedDate = calendarView.getSelectedDate().getDate();
                                 if (selectedDate.equals(date)) {
                                     newShifts.put(shifts.getJSONObject(i));
                                 }

@@ -105,7 +105,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         Calendar nextYear = Calendar.getInstance(Locale.GERMAN);
         nextYear.add(Calendar.YEAR, 1);
         calendarView = getActivity().findViewById(R.id.calendarView);
-        calendarView.N().f().i(Calendar.MONDAY).f();
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         // Days outside the shown month cannot be clicked, so a selection always lies in the
         // visible month.
@@ -141,7 +141,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
 
-                widget.z();
+                widget.invalidateDecorators();
 
                 // Selecting a day narrows the list to that day's shifts; deselecting restores the
                 // full loaded range.
@@ -153,7 +153,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                             // Matching uses Date.equals, so the parsed date and the calendar day
                             // must carry the same time of day to match.
                             Date d = AppUtils.parseDate(shifts.getJSONObject(i).getString("targetdate"), "dd.MM.yyyy");
-                            if (date.h().equals(d)) {
+                            if (date.getDate().equals(d)) {
                                 dayShifts.put(shifts.getJSONObject(i));
                             }
                         }
@@ -176,7 +176,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                     } catch (JSONException e) {
                     }
                 } else {
-                    widget.o();
+                    widget.clearSelection();
                     adapter.setItems(shifts);
                     adapter.notifyDataSetChanged();
                 }
@@ -192,10 +192,10 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 // The list is emptied before the new range loads, so shifts from the previous week
                 // are not shown under the new one.
                 adapter.notifyDataSetInvalidated();
-                calendarView.o();
+                calendarView.clearSelection();
 
                 Calendar cal = Calendar.getInstance(Locale.GERMAN);
-                cal.setTime(date.h());
+                cal.setTime(date.getDate());
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                 startDate = cal.getTime();
@@ -219,7 +219,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             public CharSequence format(CalendarDay day) {
                 // The title shows the full month name and the year, in the app's locale rather
                 // than the German calendar locale.
-                return new SimpleDateFormat("MMMM yyyy", AppUtils.getLocale(context)).format(day.h());
+                return new SimpleDateFormat("MMMM yyyy", AppUtils.getLocale(context)).format(day.getDate());
             }
         });
 
@@ -308,7 +308,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         skipNextLoad = Boolean.TRUE;
 
         if (calendarView.getSelectedDate() != null) {
-            selectedDate = calendarView.getSelectedDate().h();
+            selectedDate = calendarView.getSelectedDate().getDate();
         } else {
             selectedDate = Calendar.getInstance(Locale.GERMAN).getTime();
         }
@@ -404,7 +404,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                             // Shifts with an empty aFarbe get no day marker, but they still appear
                             // in the list.
                             if (!color.equals("")) {
-                                calendarView.j(new ShiftDecorator(this.context, date, color));
+                                calendarView.addDecorator(new ShiftDecorator(this.context, date, color));
                             }
                         }
 
@@ -807,7 +807,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
         @Override
         public boolean shouldDecorate(CalendarDay day) {
             // Matches by exact Date equality, the same way the list filter matches day selections.
-            return day.h().equals(date);
+            return day.getDate().equals(date);
         }
 
         @Override
@@ -817,22 +817,22 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
             switch (AppUtils.getDensityBucket(context)) {
                 case LDPI:
                     // aFarbe is stored without a leading '#', so one is added here before parsing.
-                    view.a(new CircleMarkerSpan(3, AppUtils.parseColorSafe("#" + colorHex)));
+                    view.addSpan(new CircleMarkerSpan(3, AppUtils.parseColorSafe("#" + colorHex)));
                     break;
                 case MDPI:
-                    view.a(new CircleMarkerSpan(3, AppUtils.parseColorSafe("#" + colorHex)));
+                    view.addSpan(new CircleMarkerSpan(3, AppUtils.parseColorSafe("#" + colorHex)));
                     break;
                 case HDPI:
-                    view.a(new CircleMarkerSpan(4, AppUtils.parseColorSafe("#" + colorHex)));
+                    view.addSpan(new CircleMarkerSpan(4, AppUtils.parseColorSafe("#" + colorHex)));
                     break;
                 case XHDPI:
-                    view.a(new CircleMarkerSpan(6, AppUtils.parseColorSafe("#" + colorHex)));
+                    view.addSpan(new CircleMarkerSpan(6, AppUtils.parseColorSafe("#" + colorHex)));
                     break;
                 case XXHDPI:
-                    view.a(new CircleMarkerSpan(6, AppUtils.parseColorSafe("#" + colorHex)));
+                    view.addSpan(new CircleMarkerSpan(6, AppUtils.parseColorSafe("#" + colorHex)));
                     break;
                 case XXXHDPI:
-                    view.a(new CircleMarkerSpan(6, AppUtils.parseColorSafe("#" + colorHex)));
+                    view.addSpan(new CircleMarkerSpan(6, AppUtils.parseColorSafe("#" + colorHex)));
                     break;
             }
         }

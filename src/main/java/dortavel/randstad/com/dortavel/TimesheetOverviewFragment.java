@@ -504,7 +504,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
 
                 selectedDate = AppUtils.parseDate(tmpDate, "dd.MM.yyyy");
                 if (selectedDate != null) {
-                    calendarView.o();
+                    calendarView.clearSelection();
                     // The selection is replaced, not extended, so exactly one day stays selected.
                     selectedDates = new ArrayList();
                     selectedDates.add(selectedDate);
@@ -637,9 +637,9 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                     weekListData = weekData;
                     weekAdapter.notifyDataSetChanged();
 
-                    this.calendarView.E();
+                    this.calendarView.removeDecorators();
                     if (weekData != null) {
-                        calendarView.j(highlightDecorator);
+                        calendarView.addDecorator(highlightDecorator);
                     }
 
                 } catch (JSONException e) {
@@ -677,7 +677,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 // A pending date set before a reload makes this response switch to that single day
                 // in daily mode. It is cleared at the end, so it applies to one response only.
                 if (this.pendingDate != null) {
-                    calendarView.o();
+                    calendarView.clearSelection();
                     selectedDates = new ArrayList();
                     // The pending date is cut to the start of its day so that Date.equals can
                     // match it against the calendar's dates and the dates parsed from
@@ -1027,7 +1027,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
 
         calendarView = view.findViewById(R.id.calView);
         Calendar.getInstance(Locale.GERMAN);
-        calendarView.N().f().i(2).f();
+        calendarView.state().edit().setFirstDayOfWeek(2).commit();
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         calendarView.setPagingEnabled(true);
 
@@ -1042,7 +1042,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-            widget.z();
+            widget.invalidateDecorators();
 
             // selectedDates mirrors the calendar's multiple selection. A date is added only if it
             // is not already present. On deselect the last equal entry is removed.
@@ -1117,7 +1117,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             // becomes the page's first day plus 6 days. That gives 7 days inclusive, for example
             // the 1st to the 7th.
             selectedDates = new ArrayList();
-            calendarView.o();
+            calendarView.clearSelection();
             Date startDate = date.getDate();
             Date endDate = AppUtils.addDays(startDate, 6);
 
