@@ -68,13 +68,11 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
-    /** addSwipeListener under its obfuscated name. */
-    public void l(SwipeListener listener) {
+    public void addSwipeListener(SwipeListener listener) {
         swipeListeners.add(listener);
     }
 
-    /** addOnLayoutListener under its obfuscated name. */
-    public void k(OnLayout listener) {
+    public void addOnLayoutListener(OnLayout listener) {
         layoutListeners.add(listener);
     }
 

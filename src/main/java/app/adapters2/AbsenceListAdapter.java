@@ -142,9 +142,9 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
         if (lIsRS==1) {
             if (ThisApplication.sessionData.readOnly == 0) swipe.setSwipeEnabled(true);
             if (lCanStorno==1) {
-                swipe.l(new com.daimajia.swipe.a_2() {
+                swipe.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
                     @Override
-                    public void d(SwipeLayout pSwipeLayout) {
+                    public void onStartClose(SwipeLayout pSwipeLayout) {
 
                     }
                 });
@@ -164,9 +164,9 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
         } else if (ThisApplication.sessionData.userRole == 1) {
             if (!lArt.isEmpty() && Integer.valueOf(lArt)==1) {
                 if (ThisApplication.sessionData.readOnly == 0) swipe.setSwipeEnabled(true);
-                swipe.l(new com.daimajia.swipe.a_2() {
+                swipe.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
                     @Override
-                    public void d(SwipeLayout pSwipeLayout) {
+                    public void onStartClose(SwipeLayout pSwipeLayout) {
 
                     }
                 });
@@ -188,9 +188,9 @@ public class AbsenceListAdapter extends ModBaseSwipeAdapter {
             if (!lArt.isEmpty() && Integer.valueOf(lArt)==1) {
                 if (!lHerkunft.equalsIgnoreCase("S")) {
                     if (ThisApplication.sessionData.readOnly == 0) swipe.setSwipeEnabled(true);
-                    swipe.l(new com.daimajia.swipe.a_2() {
+                    swipe.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
                         @Override
-                        public void d(SwipeLayout pSwipeLayout) {
+                        public void onStartClose(SwipeLayout pSwipeLayout) {
 
                         }
                     });

@@ -28,8 +28,8 @@ public class SwipeBinder extends BaseSwipeHelper {
             throw new IllegalStateException("can not find SwipeLayout in target view");
         }
         SwipeDragListener dragListener = new SwipeDragListener(position);
-        swipeLayout.l(dragListener);
-        swipeLayout.k(stateListener);
+        swipeLayout.addSwipeListener(dragListener);
+        swipeLayout.addOnLayoutListener(stateListener);
         // The tag is keyed by the swipe id and holds this row's position together with both
         // listeners.
         swipeLayout.setTag(swipeId, new SwipeViewHolderTag(position, dragListener, stateListener));
