@@ -23,10 +23,5 @@ public class PdfDocument {
         public String getUri() {
             return uri;
         }
-
-        /** getUri under its obfuscated name. */
-        public String c() {
-            return getUri();
-        }
     }
 }

@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.link.LinkHandler;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
+import com.github.barteksc.pdfviewer.util.FileUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
@@ -98,16 +102,16 @@ public class DisclaimerDialog extends KupDialogFragment {
         TextUtils.isEmpty(path);
 
         try {
-            final File pdfFile = r0.b_2.b(mContext, path);
+            final File pdfFile = FileUtils.fileFromAsset(mContext, path);
 
-            pdfView.t(pdfFile)
-                    .a(true)
-                    .b(new m0.b_2() {
+            pdfView.fromFile(pdfFile)
+                    .enableAnnotationRendering(true)
+                    .linkHandler(new LinkHandler() {
                         @Override
-                        public void handleLinkEvent(o0.a_2 event) {
+                        public void handleLinkEvent(LinkTapEvent event) {
                             // Links inside the PDF open through an ACTION_VIEW intent for their
                             // URL.
-                            String url = event.a().c();
+                            String url = event.getLink().getUri();
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 startActivity(intent);
@@ -116,7 +120,7 @@ public class DisclaimerDialog extends KupDialogFragment {
                             }
                         }
                     })
-                    .d(new n0.b_2() {
+                    .onDraw(new OnDrawListener() {
                         @Override
                         public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                             // Single-page documents get no separator. Otherwise a 3 dp band is
@@ -129,7 +133,7 @@ public class DisclaimerDialog extends KupDialogFragment {
                             }
                         }
                     })
-                    .c();
+                    .load();
             ThisApplication appContext = (ThisApplication)mContext.getApplicationContext();
             int page = ThisApplication.sessionData.page;
         } catch (Exception e) {

@@ -33,7 +33,7 @@ import java.util.List;
 
 public class PDFView extends RelativeLayout {
 
-    /** Collects the settings of one document; c() loads it. */
+    /** Collects the settings of one document; load() loads it. */
     public class Configurator {
         private final File file;
         private LinkHandler linkHandler;
@@ -43,8 +43,8 @@ public class PDFView extends RelativeLayout {
             this.file = file;
         }
 
-        /** enableAnnotationRendering under its obfuscated name; PdfRenderer draws what it draws. */
-        public Configurator a(boolean enable) {
+        /** PdfRenderer draws what it draws. */
+        public Configurator enableAnnotationRendering(boolean enable) {
             return this;
         }
 
@@ -53,20 +53,13 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
-        /** linkHandler under its obfuscated name. */
-        public Configurator b(LinkHandler handler) {
-            return linkHandler(handler);
-        }
-
-        /** onDraw under its obfuscated name. */
-        public Configurator d(OnDrawListener listener) {
+        public Configurator onDraw(OnDrawListener listener) {
             onDrawListener = listener;
             return this;
         }
 
-        /** load under its obfuscated name. */
-        public void c() {
-            load(this);
+        public void load() {
+            PDFView.this.load(this);
         }
     }
 
@@ -93,11 +86,6 @@ public class PDFView extends RelativeLayout {
 
     public Configurator fromFile(File file) {
         return new Configurator(file);
-    }
-
-    /** fromFile under its obfuscated name. */
-    public Configurator t(File file) {
-        return fromFile(file);
     }
 
     public int getPageCount() {

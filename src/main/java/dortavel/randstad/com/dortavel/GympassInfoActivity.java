@@ -54,7 +54,7 @@ public class GympassInfoActivity extends KupBaseAppCompatActivity {
         try {
             File sampleCopy = FileUtils.copyAssetToCache(this, file);
             pdfView.fromFile(sampleCopy)
-                    .a(true).b(new LinkEventListener() {
+                    .enableAnnotationRendering(true).linkHandler(new LinkEventListener() {
                 @Override
                 public void handleLinkEvent(LinkEvent linkEvent) {
                     // Links tapped in the PDF go to whatever app handles ACTION_VIEW. If the URI
@@ -66,7 +66,7 @@ public class GympassInfoActivity extends KupBaseAppCompatActivity {
                     } catch (Exception e) {
                     }
                 }
-            }).d(new LayerDrawnListener() {
+            }).onDraw(new LayerDrawnListener() {
                 @Override
                 public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                     // separator line below each page when there is more than one
@@ -76,7 +76,7 @@ public class GympassInfoActivity extends KupBaseAppCompatActivity {
                         canvas.drawRect(0, pageHeight, pageWidth, pageHeight + AppUtils.dpToPx(3, GympassInfoActivity.this), myPaint);
                     }
                 }
-            }).c();
+            }).load();
             ThisApplication thisApplication = (ThisApplication) getApplicationContext();
             int SELdisplayMode = thisApplication.sessionData.displayMode;
 

@@ -220,7 +220,7 @@ public class PdfViewerV2DialogFragment extends KupDialogFragment{
 
 
             pdfView.fromFile(myFile).
-                    a(true).
+                    enableAnnotationRendering(true).
                     linkHandler(new LinkHandler() {
                         @Override
                         public void handleLinkEvent(LinkTapEvent linkEvent) {
@@ -232,7 +232,7 @@ public class PdfViewerV2DialogFragment extends KupDialogFragment{
                             }
                         }
                     }).
-                    d(new OnDrawListener() {
+                    onDraw(new OnDrawListener() {
                         @Override
                         public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                            // With more than one page, a light-blue strip 3dp tall is drawn under
@@ -245,7 +245,7 @@ public class PdfViewerV2DialogFragment extends KupDialogFragment{
                             }
                         }
                     }).
-                    c();
+                    load();
 
             ThisApplication applicationData = (ThisApplication) mContext.getApplicationContext();
             // With debugMode on, the asset's file name, or for local files the given download name,

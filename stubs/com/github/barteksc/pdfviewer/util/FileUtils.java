@@ -1,6 +1,6 @@
-// Stand-in for com.github.barteksc.pdfviewer.util.FileUtils under its obfuscated name r0.b_2 (the PDF
-// viewer library can't be had here): b copies an asset into the cache folder and returns that file.
-package r0;
+// Stand-in for com.github.barteksc.pdfviewer.util.FileUtils (the PDF viewer library can't be had
+// here): fileFromAsset copies an asset into the cache folder and returns that file.
+package com.github.barteksc.pdfviewer.util;
 
 import android.content.Context;
 
@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class b_2 {
+public class FileUtils {
 
-    public static File b(Context context, String assetName) throws IOException {
+    public static File fileFromAsset(Context context, String assetName) throws IOException {
         File file = new File(context.getCacheDir(), assetName);
         file.getParentFile().mkdirs();
         try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(file)) {
