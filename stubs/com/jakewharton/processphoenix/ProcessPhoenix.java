@@ -18,9 +18,4 @@ public final class ProcessPhoenix {
             ((Activity) context).finish();
         }
     }
-
-    /** The same as triggerRebirth, under the name most callers use. */
-    public static void b(Context context) {
-        triggerRebirth(context);
-    }
 }

@@ -417,7 +417,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                ProcessPhoenix.b(getActivity());
+                                ProcessPhoenix.triggerRebirth(getActivity());
                             }catch(Exception ex1){
                                 System.exit(0);
                             }

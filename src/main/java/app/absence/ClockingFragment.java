@@ -522,7 +522,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 public void onClick(DialogInterface dialog, int which) {
                     try{
 
-                        ProcessPhoenix.b(getActivity());
+                        ProcessPhoenix.triggerRebirth(getActivity());
                     }
                     catch(Exception e) {
                         System.exit(0);
@@ -800,7 +800,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
                 public void onClick(DialogInterface dialog, int which) {
                     try{
 
-                        ProcessPhoenix.b(getActivity());
+                        ProcessPhoenix.triggerRebirth(getActivity());
                     }
                     catch(Exception e) {
                         System.exit(0);

@@ -884,12 +884,12 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public void requestDocument(String arc_guid, String archivId,String yyyy,String mm, String credential, Boolean sessionID) {
         // If the login cannot be restored, nothing is sent, and confirming the dialog calls
-        // ProcessPhoenix.b, with System.exit as the fallback.
+        // ProcessPhoenix.triggerRebirth, with System.exit as the fallback.
         if(!SessionUtils.restoreLogin(context)){
             AppUtils.showDialog(context , context.getString(R.string.dialogPrivacyAccept36), getString(R.string.error), getString(R.string.ok), "",0, false, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        ProcessPhoenix.b(getActivity());
+                        ProcessPhoenix.triggerRebirth(getActivity());
                     } catch(Exception ex) {
                         System.exit(0);
                     }
@@ -951,7 +951,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
             AppUtils.showDialog(context , context.getString(R.string.dialogPrivacyAccept36), getString(R.string.error), getString(R.string.ok), "",0, false, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        ProcessPhoenix.b(getActivity());
+                        ProcessPhoenix.triggerRebirth(getActivity());
                     } catch(Exception ex) {
                         System.exit(0);
                     }

@@ -114,7 +114,7 @@ public class ChatbotHelpFragment extends KupDialogFragment {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                ProcessPhoenix.b(getActivity());
+                                ProcessPhoenix.triggerRebirth(getActivity());
                             } catch(Exception ex) {
                                 System.exit(0);
                             }

@@ -496,7 +496,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                         public void onClick(DialogInterface dialog, int id)
                         {
                             try {
-                                ProcessPhoenix.b(getActivity());
+                                ProcessPhoenix.triggerRebirth(getActivity());
                             }
                             catch (Exception e)
                             {

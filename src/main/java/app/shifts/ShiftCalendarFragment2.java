@@ -458,7 +458,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         // If this call throws, the process exits.
-                        ProcessPhoenix.b(getActivity());
+                        ProcessPhoenix.triggerRebirth(getActivity());
                     } catch (Exception e) {
                         System.exit(0);
                     }

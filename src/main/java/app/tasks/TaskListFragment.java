@@ -208,7 +208,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							ProcessPhoenix.b(getActivity());
+							ProcessPhoenix.triggerRebirth(getActivity());
 						} catch (Exception e) {
 							System.exit(0);
 						}

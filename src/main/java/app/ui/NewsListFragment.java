@@ -178,7 +178,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         public void onClick(DialogInterface dialog, int which) {
                             // Restart the App
                             try {
-                                ProcessPhoenix.b(getActivity());
+                                ProcessPhoenix.triggerRebirth(getActivity());
                             } catch (Exception ex) {
                                 System.exit(0);
                             }

@@ -254,7 +254,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 android.content.Context context = EinsatzauswahlActivity.this;
-                                ProcessPhoenix.b(context);
+                                ProcessPhoenix.triggerRebirth(context);
                             } catch (Exception E) {
                                 System.exit(0);
                             }

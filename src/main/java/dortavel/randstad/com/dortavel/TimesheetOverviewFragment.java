@@ -1233,7 +1233,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                     @Override
                     public void onClick (DialogInterface dialog,int which){
                     try {
-                        ProcessPhoenix.b(getActivity());
+                        ProcessPhoenix.triggerRebirth(getActivity());
                     } catch (Exception ex) {
                         System.exit(0);
                     }
