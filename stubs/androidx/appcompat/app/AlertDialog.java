@@ -1,5 +1,5 @@
 // Stand-in for androidx.appcompat.app.AlertDialog (androidx can't be had here): the platform's
-// android.app.AlertDialog, built by a Builder that keeps the plain and the obfuscated setter names.
+// android.app.AlertDialog, built by a Builder.
 package androidx.appcompat.app;
 
 import android.content.Context;
