@@ -172,9 +172,9 @@ public class AdventCalendarFragment extends Fragment {
       inflater.inflate(R.layout.advent_calendar_fragment, container, false);
 
     ThisApplication etpApp = (ThisApplication) getActivity().getApplication();
-    // The year of the range comes from sessionData.retryCount. The bounds are then rebuilt from
+    // The year of the range comes from sessionData.adventCalendarYear. The bounds are then rebuilt from
     // that year, replacing the field initialisers.
-    int iYear = ThisApplication.sessionData.retryCount;
+    int iYear = ThisApplication.sessionData.adventCalendarYear;
     minDay = CalendarDay.from(iYear, 11, 1);
     maxDay = CalendarDay.from(iYear, 11, 24);
     clampSelectedDate();

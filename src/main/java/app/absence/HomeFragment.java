@@ -805,14 +805,14 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences("randstad.dortavel", 0);
 
         // A non-empty onboarding video URL takes priority over every other startup dialog.
-        if (ThisApplication.sessionData.contactEmail.length() > 0)
+        if (ThisApplication.sessionData.onboardingVideoUrl.length() > 0)
         {
             VideoOnboardingFragment cdd = new VideoOnboardingFragment();
 
             Bundle bundle = new Bundle();
-            bundle.putString("sUrl", ThisApplication.sessionData.contactEmail);
-            bundle.putString("sTitle", ThisApplication.sessionData.address);
-            bundle.putString("sID", ThisApplication.sessionData.phoneNumber);
+            bundle.putString("sUrl", ThisApplication.sessionData.onboardingVideoUrl);
+            bundle.putString("sTitle", ThisApplication.sessionData.onboardingVideoName);
+            bundle.putString("sID", ThisApplication.sessionData.onboardingVideoId);
 
             cdd.setArguments(bundle);
             cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
@@ -821,7 +821,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
             cdd.show(getParentFragmentManager(), "");
         }
         else {
-            switch (ThisApplication.sessionData.startOffset) {
+            switch (ThisApplication.sessionData.passwordChangeState) {
                 case 1: {
                     ChoiceDialog dialog = new ChoiceDialog();
                     dialog.setTargetFragment(this, 0);
@@ -872,14 +872,14 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     //============================================================================================================================================================
                     // Survey
 
-                    if (ThisApplication.sessionData.referrer.length() > 0) {
+                    if (ThisApplication.sessionData.surveyId.length() > 0) {
                         lastTime = new Date();
                         sharedPrefs.edit().putLong("skls", lastTime.getTime()).apply();
 
                         SurveyDialogFragment cdd = new SurveyDialogFragment();
                         Bundle bundle = new Bundle();
 
-                        bundle.putString("sSurveyID", ThisApplication.sessionData.referrer);
+                        bundle.putString("sSurveyID", ThisApplication.sessionData.surveyId);
                         cdd.setArguments(bundle);
                         cdd.setStyle(DialogFragment.STYLE_NORMAL, R.style.KupFullScreenDialog);
                         cdd.setCancelable(false);
@@ -960,7 +960,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                     if (loadMenu) {
                         // See if we should offer a new course
-                        if (ThisApplication.sessionData.networkType == 1) {
+                        if (ThisApplication.sessionData.learningCourseOffer == 1) {
                             // See if the last course check was within the last 12 hours
                             if (sharedPrefs.contains("LernKursLast")) {
                                 lastTime = new Date(sharedPrefs.getLong("LernKursLast", 0));
@@ -969,23 +969,23 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                                 // The value is in whole hours despite its name. A check made 12 h
                                 // 59 min ago truncates to 12 and still suppresses the course
                                 // offer.
-                                long diffSeconds = TimeUnit.MILLISECONDS.toHours(diff);
+                                long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
-                                // Clearing networkType here also stops the block below. It stays
+                                // Clearing learningCourseOffer here also stops the block below. It stays
                                 // cleared until a later response sends LernAppKursAvail again.
-                                if (diffSeconds <= 12)
-                                    ThisApplication.sessionData.networkType = 0;
+                                if (diffHours <= 12)
+                                    ThisApplication.sessionData.learningCourseOffer = 0;
                             }
 
                             // Now see if we still want to load them
-                            if (ThisApplication.sessionData.networkType == 1) {
+                            if (ThisApplication.sessionData.learningCourseOffer == 1) {
 
                                 // Save the last time we checked
                                 lastTime = new Date();
                                 // Both timestamps are written: "skls" for the shared 120 s
                                 // cooldown, and "LernKursLast" for the 12-hour course window.
                                 sharedPrefs.edit().putLong("skls", lastTime.getTime()).apply();
-                                ThisApplication.sessionData.networkType = 0;
+                                ThisApplication.sessionData.learningCourseOffer = 0;
 
                                 // Save the last time we checked for courses
                                 sharedPrefs.edit().putLong("LernKursLast", lastTime.getTime()).apply();
@@ -1033,7 +1033,7 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
     @Override
     public void onResult(boolean abmelden) {
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
-        ThisApplication.sessionData.startOffset = 0;
+        ThisApplication.sessionData.passwordChangeState = 0;
         ThisApplication.sessionData.remainingAttempts = 0;
 
         // true means the user chose to log out. Otherwise the homepage and header are refreshed
@@ -1315,11 +1315,11 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 }
                 chatBadge.setText(Integer.toString(iChatBadge));
 
-                // LernAppKursAvail feeds both networkType, which drives the course offer in
-                // showStartupDialogs, and uiMode.
+                // LernAppKursAvail feeds both learningCourseOffer, which drives the course offer in
+                // showStartupDialogs, and learningCoursesAvailable.
                 if (homepageObj.has("LernAppKursAvail")) {
-                    ThisApplication.sessionData.networkType = AppUtils.optInt(homepageObj, "LernAppKursAvail", 0);
-                    ThisApplication.sessionData.uiMode = AppUtils.optInt(homepageObj, "LernAppKursAvail", 0);
+                    ThisApplication.sessionData.learningCourseOffer = AppUtils.optInt(homepageObj, "LernAppKursAvail", 0);
+                    ThisApplication.sessionData.learningCoursesAvailable = AppUtils.optInt(homepageObj, "LernAppKursAvail", 0);
                 }
 
                 taskCountText.setText("" + aufgabenUebersichtAnzahl);
@@ -1343,10 +1343,10 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                 updateBadges();
                 ThisApplication.sessionData.gympassUrl = AppUtils.optString(homepageObj, "GymPasSURL", "");
-                ThisApplication.sessionData.schemaVersion = AppUtils.optString(homepageObj, "BetratVersion", "");
+                ThisApplication.sessionData.worksCouncilVersion = AppUtils.optString(homepageObj, "BetratVersion", "");
                 // These are refreshed on every successful response, so a reset to 0 in onResult
                 // lasts only until the next homepage load.
-                ThisApplication.sessionData.startOffset = AppUtils.optInt(homepageObj, "PassWChangeState", 0);
+                ThisApplication.sessionData.passwordChangeState = AppUtils.optInt(homepageObj, "PassWChangeState", 0);
                 ThisApplication.sessionData.remainingAttempts = AppUtils.optInt(homepageObj, "PwDays", 0);
 
                 // A missing or malformed "ap" object throws here and hides the promotion tile. A
@@ -1367,18 +1367,18 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
 
                 // The survey ID and onboarding fields are replaced on every response. An absent
                 // key becomes an empty string, which disables that dialog.
-                ThisApplication.sessionData.referrer = AppUtils.optString(homepageObj, "SurveyID", "");
-                ThisApplication.sessionData.phoneNumber = AppUtils.optString(homepageObj, "OnBoardingVideoID", "");
-                ThisApplication.sessionData.contactEmail = AppUtils.optString(homepageObj, "OnBoardingVideoURL", "");
-                ThisApplication.sessionData.address = AppUtils.optString(homepageObj, "OnBoardingVideoName", "");
+                ThisApplication.sessionData.surveyId = AppUtils.optString(homepageObj, "SurveyID", "");
+                ThisApplication.sessionData.onboardingVideoId = AppUtils.optString(homepageObj, "OnBoardingVideoID", "");
+                ThisApplication.sessionData.onboardingVideoUrl = AppUtils.optString(homepageObj, "OnBoardingVideoURL", "");
+                ThisApplication.sessionData.onboardingVideoName = AppUtils.optString(homepageObj, "OnBoardingVideoName", "");
 
                 try {
                     if (homepageObj.has("AdventsKalenderYear")) {
                         int iCodeYear = AppUtils.optInt(homepageObj, "AdventsKalenderYear", 0);
                         // The drawer is rebuilt only when the value changes, not on every
                         // response.
-                        if (iCodeYear != ThisApplication.sessionData.retryCount) {
-                            ThisApplication.sessionData.retryCount = iCodeYear;
+                        if (iCodeYear != ThisApplication.sessionData.adventCalendarYear) {
+                            ThisApplication.sessionData.adventCalendarYear = iCodeYear;
                             reloadMenuGroups();
                         }
                     }
@@ -1389,8 +1389,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 try {
                     if (homepageObj.has("ShowAdventsKalender")) {
                         String sCode = AppUtils.optString(homepageObj, "ShowAdventsKalender", "0");
-                        if (!sCode.equalsIgnoreCase(ThisApplication.sessionData.regionCode)) {
-                            ThisApplication.sessionData.regionCode = sCode;
+                        if (!sCode.equalsIgnoreCase(ThisApplication.sessionData.showAdventCalendar)) {
+                            ThisApplication.sessionData.showAdventCalendar = sCode;
                             reloadMenuGroups();
                         }
                     }
@@ -1402,9 +1402,9 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                     // The same collapse, rebuild and re-expand sequence as reloadMenuGroups,
                     // limited to selectedTabIndex 0 and run only when hasAbschlag changes.
                     if (ThisApplication.sessionData.selectedTabIndex == 0) {
-                        int iCacheHits = AppUtils.optInt(homepageObj, "hasAbschlag", 0);
-                        if (ThisApplication.sessionData.showSalaryActive != iCacheHits) {
-                            ThisApplication.sessionData.showSalaryActive = iCacheHits;
+                        int iHasAbschlag = AppUtils.optInt(homepageObj, "hasAbschlag", 0);
+                        if (ThisApplication.sessionData.showSalaryActive != iHasAbschlag) {
+                            ThisApplication.sessionData.showSalaryActive = iHasAbschlag;
 
                             List<Integer> groups= new ArrayList<>();
                             BaseExpandableListAdapter adapter = (BaseExpandableListAdapter) ThisApplication.sessionData.mainActivity.getDrawerList().getExpandableListAdapter();
@@ -1431,9 +1431,9 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                 }
 
                 if (homepageObj.has("hasChatbot")) {
-                    int iCacheMisses = AppUtils.optInt(homepageObj, "hasChatbot", 0);
-                    if (ThisApplication.sessionData.showChatbot != iCacheMisses) {
-                        ThisApplication.sessionData.showChatbot = iCacheMisses;
+                    int iHasChatbot = AppUtils.optInt(homepageObj, "hasChatbot", 0);
+                    if (ThisApplication.sessionData.showChatbot != iHasChatbot) {
+                        ThisApplication.sessionData.showChatbot = iHasChatbot;
                     }
                 }
 

@@ -308,16 +308,16 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 			}
 
 			if (dr.action == 39){
-				// The action 39 badge is set only for networkType 1. Otherwise the badge keeps its
+				// The action 39 badge is set only for learningCourseOffer 1. Otherwise the badge keeps its
 				// layout default.
-				if (ThisApplication.sessionData.networkType == 1) {
+				if (ThisApplication.sessionData.learningCourseOffer == 1) {
 
-					int uiMode = ThisApplication.sessionData.uiMode;
+					int learningCourses = ThisApplication.sessionData.learningCoursesAvailable;
 
 					TextView tvBCBadge =  (TextView) drawerItemRow.findViewById(R.id.tvBadge);
 
-					if(uiMode>0){
-						tvBCBadge.setText(""+uiMode);
+					if(learningCourses>0){
+						tvBCBadge.setText(""+learningCourses);
 						tvBCBadge.setVisibility ( View.VISIBLE);
 					}else{
 						tvBCBadge.setVisibility ( View.GONE);

@@ -33,10 +33,10 @@ public class AppConfig extends UserData {
     public AppPromotionItem promotion;
     public ArrayList<LandingPageItem> landingPages;
 
-    public String address = "";
+    public String onboardingVideoName = "";
     public String analyticsId = "";
     public String brand = "";
-    public String contactEmail = "";
+    public String onboardingVideoUrl = "";
     public String councilViewType = "";
     public String deepLink = "";
     public String deploymentId = "";
@@ -54,15 +54,15 @@ public class AppConfig extends UserData {
     public String landingPageId = "";
     public String mainEmployerId = "";
     public String pendingSurvey = "";
-    public String phoneNumber = "";
+    public String onboardingVideoId = "";
     public String pin = "";
     public String posId = "";
     public String posName = "";
     public String pushToken = "";
-    public String referrer = "";
+    public String surveyId = "";
     public String region = "";
-    public String regionCode = "";
-    public String schemaVersion = "";
+    public String showAdventCalendar = "";
+    public String worksCouncilVersion = "";
     public String selectedEinsatzId = "";
     public String userId = "";
     public String userName = "";
@@ -82,7 +82,7 @@ public class AppConfig extends UserData {
     public int legalNoticeFlag;
     public int legitimationStatus;
     public int marketplaceActive;
-    public int networkType;
+    public int learningCourseOffer;
     public int page;
     public int pageCount;
     public int pageIndex;
@@ -91,7 +91,7 @@ public class AppConfig extends UserData {
     public int readOnlyMode;
     public int remainingAttempts;
     public int requestCount;
-    public int retryCount;
+    public int adventCalendarYear;
     public int safetyTab;
     public int scrollOffset;
     public int selectedTabIndex;
@@ -100,11 +100,11 @@ public class AppConfig extends UserData {
     public int showChatbot;
     public int showSalaryActive;
     public int simulationMode;
-    public int startOffset;
+    public int passwordChangeState;
     public int state;
     public int timeoutSeconds;
     public int trainingTab = 1; // the first tab until the user picks one
-    public int uiMode;
+    public int learningCoursesAvailable;
     public int userRole;
     public int velveLorTab;
 

@@ -678,7 +678,7 @@ public abstract class AppUtils {
 
         ThisApplication global = ((ThisApplication) context.getApplicationContext());
 
-        if(global.sessionData.regionCode.equalsIgnoreCase("1")){
+        if(global.sessionData.showAdventCalendar.equalsIgnoreCase("1")){
             return true;
         }
 

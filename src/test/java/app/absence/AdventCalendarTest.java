@@ -38,7 +38,7 @@ public class AdventCalendarTest extends AppTest {
         advent = record("other", "anna.schmidt").getAsJsonObject("Advent");
         advent.addProperty("Year", year);
         launchLoggedIn();
-        waitFor("the advent year", () -> ThisApplication.sessionData.retryCount == year);
+        waitFor("the advent year", () -> ThisApplication.sessionData.adventCalendarYear == year);
         openDrawerEntry(0, R.string.drawer_advent_calendar);
         waitFor("the calendar", () -> main.findViewById(R.id.calendarView) != null);
     }

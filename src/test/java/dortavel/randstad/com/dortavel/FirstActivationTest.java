@@ -76,9 +76,9 @@ public class FirstActivationTest extends ShiftScreens {
         idle();
         waitFor("another screen", ShiftScreens::loaded);
         later();
-        ThisApplication.sessionData.startOffset = -1;
+        ThisApplication.sessionData.passwordChangeState = -1;
         openDrawerEntry(0, R.string.hompage);
-        waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
+        waitFor("the home reply", () -> ThisApplication.sessionData.passwordChangeState != -1);
         idle();
         assertEquals(0, ThisApplication.sessionData.scrollOffset);
         assertNull(firstActivationStarted());

@@ -37,10 +37,10 @@ public class HomeStartupTest extends AccountScreens {
         tap(main.findViewById(R.id.layoutThird));
         waitFor("the news", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.ui.NewsListFragment);
         idle();
-        ThisApplication.sessionData.startOffset = -1;
+        ThisApplication.sessionData.passwordChangeState = -1;
         // On a page opened from home, the menu button leads back home.
         click(main.getWindow().getDecorView(), R.id.action_menu);
-        waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
+        waitFor("the home reply", () -> ThisApplication.sessionData.passwordChangeState != -1);
         idle();
     }
 
@@ -57,7 +57,7 @@ public class HomeStartupTest extends AccountScreens {
         assertEquals("Fruehling2025", user("lea.wagner").get("Password").getAsString());
 
         nextHomeLoad();
-        assertEquals(0, ThisApplication.sessionData.startOffset);
+        assertEquals(0, ThisApplication.sessionData.passwordChangeState);
         assertNull(showing(R.id.etOldPassword));
     }
 
@@ -81,7 +81,7 @@ public class HomeStartupTest extends AccountScreens {
         view(dialog).findViewsWithText(invitation, main.getString(R.string.survey_invitation), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, invitation.size());
         laidOut(invitation.get(0));
-        assertEquals("S-2027-01", ThisApplication.sessionData.referrer);
+        assertEquals("S-2027-01", ThisApplication.sessionData.surveyId);
         click(view(dialog), R.id.survey_confirm);
         Dialog web = waitForShowing(R.id.web_dialog_close);
         assertEquals(2, survey.get("state").getAsInt());
@@ -90,7 +90,7 @@ public class HomeStartupTest extends AccountScreens {
         assertFalse(dialog.isShowing());
 
         nextHomeLoad();
-        assertEquals("", ThisApplication.sessionData.referrer);
+        assertEquals("", ThisApplication.sessionData.surveyId);
         assertNull(showing(R.id.survey_confirm));
     }
 
@@ -134,7 +134,7 @@ public class HomeStartupTest extends AccountScreens {
         waitFor("the video closed", () -> !dialog.isShowing());
 
         nextHomeLoad();
-        assertEquals("", ThisApplication.sessionData.contactEmail);
+        assertEquals("", ThisApplication.sessionData.onboardingVideoUrl);
         assertNull(showing(R.id.bConfirm));
     }
 }

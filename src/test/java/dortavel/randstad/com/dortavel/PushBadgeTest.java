@@ -161,9 +161,9 @@ public class PushBadgeTest extends AccountScreens {
         // The next start, some minutes later: home no longer brings the page.
         prefs().edit().remove("skls").commit();
         ThisApplication.sessionData = new AppConfig();
-        ThisApplication.sessionData.startOffset = -1;
+        ThisApplication.sessionData.passwordChangeState = -1;
         launchLoggedIn();
-        waitFor("the home reply", () -> ThisApplication.sessionData.startOffset != -1);
+        waitFor("the home reply", () -> ThisApplication.sessionData.passwordChangeState != -1);
         idle();
         assertNull(ThisApplication.sessionData.landingPages);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
