@@ -150,7 +150,7 @@ public class ArbeitsschutzKontaktActivity extends KupBaseAppCompatActivity
             ab.setDisplayShowHomeEnabled(false);
             ab.setCustomView(R.layout.actionbar_1line);
             // 16 = show custom view
-            ab.setDisplayOptions(16);
+            ab.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
             // ActionBar: das Layout der ActionBar holen
             View av = ab.getCustomView();

@@ -86,7 +86,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
             ab.setDisplayShowHomeEnabled(false);
             ab.setCustomView(R.layout.actionbar_1line);
             // 16 = show custom view
-            ab.setDisplayOptions(16);
+            ab.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
             View av = ab.getCustomView();
             titleView = (TextView) av.findViewById(R.id.action_bar_title);

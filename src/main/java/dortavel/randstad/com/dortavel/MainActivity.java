@@ -934,7 +934,7 @@ public class MainActivity extends  KupBaseAppCompatActivity implements LoginDial
 	public void refreshScreen(boolean logout, boolean isLastCheck)
 	{
 				if (isLastCheck)
-					drawerLayout.closeDrawer(3);
+					drawerLayout.closeDrawer(android.view.Gravity.LEFT);
 
 				setEnableAutoLogoff(true);
 				// Checked after auto logoff is enabled but before any fragment work, so no

@@ -49,7 +49,7 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setCustomView(R.layout.action_bar_detail);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
             View customView = actionBar.getCustomView();
             TextView titleView = (TextView)customView.findViewById(R.id.action_bar_title);
             // A missing "sTitle" extra leaves the title blank, because setText(null) shows no

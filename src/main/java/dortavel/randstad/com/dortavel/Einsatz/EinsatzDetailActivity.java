@@ -40,7 +40,7 @@ public class EinsatzDetailActivity extends KupBaseAppCompatActivity {
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setCustomView(R.layout.action_bar_detail);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
             View customView = actionBar.getCustomView();
             TextView actionDialogTitle = (TextView)customView.findViewById(R.id.action_bar_title);
             actionDialogTitle.setText(this.getString(R.string.title_einsatz_detail));

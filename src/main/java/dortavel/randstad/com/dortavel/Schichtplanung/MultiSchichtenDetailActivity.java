@@ -88,7 +88,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setCustomView(R.layout.actionbar_layout);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             TextView titleTextView = actionBar.getCustomView().findViewById(R.id.tvTitle);
             titleTextView.setText(getString(R.string.str_actionbar_rsmyplanning_today));

@@ -50,7 +50,7 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setCustomView(R.layout.action_bar_detail);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
             View customView = actionBar.getCustomView();
             TextView titleView = (TextView)customView.findViewById(R.id.action_bar_title);
             // Without an "sTitle" extra the title stays blank, because setText(null) shows no

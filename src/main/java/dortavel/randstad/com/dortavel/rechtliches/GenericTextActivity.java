@@ -39,7 +39,7 @@ public class GenericTextActivity extends AppCompatActivity {
 
             actionBar.setCustomView(R.layout.actionbar_centeric);
 
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             View customView = actionBar.getCustomView();
 

@@ -42,7 +42,7 @@ public class Nutzungsbedingungen_PortalActivity extends AppCompatActivity {
 
             actionBar.setCustomView(R.layout.actionbar_centeric);
 
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             View customView = actionBar.getCustomView();
 
