@@ -160,7 +160,7 @@ public class ProfileListFragment extends Fragment implements  InputRowAdapter.In
 
         progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication global = (ThisApplication) getActivity().getApplication();

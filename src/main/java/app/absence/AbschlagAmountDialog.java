@@ -224,7 +224,7 @@ public class AbschlagAmountDialog extends KupDialogFragment implements StringPic
 
         progressDialog = new ProgressDialog(mContext, R.style.KupProgressDialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         // Removes the " €" suffix from the picker text, so "150 €" is sent as "150".

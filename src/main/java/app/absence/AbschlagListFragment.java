@@ -103,7 +103,7 @@ public class AbschlagListFragment extends Fragment implements SwipeRefreshLayout
                 return;
             progressDialog = new ProgressDialog(context, R.style.KupProgressDialog);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

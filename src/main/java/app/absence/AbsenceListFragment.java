@@ -90,7 +90,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
 
         progressDialog = new ProgressDialog(getActivity(), R.style.CustomDialogProgressBar);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication ma = (ThisApplication) getActivity().getApplication();
@@ -439,7 +439,7 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
             }
             progressDialog = new ProgressDialog(getActivity(), R.style.CustomDialogProgressBar);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

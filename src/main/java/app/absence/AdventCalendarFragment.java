@@ -70,7 +70,7 @@ public class AdventCalendarFragment extends Fragment {
       } else {
         progressDialog = new ProgressDialog(context, R.style.ProgressBar_color);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
       }
     } catch (Exception ignored) {

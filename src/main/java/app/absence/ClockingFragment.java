@@ -539,7 +539,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
 
         progressDialog = new ProgressDialog(context, R.style.AppTheme_Dark_Dialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ZeitErfassungUebersichtRequest myRequest = new ZeitErfassungUebersichtRequest(context);
@@ -818,7 +818,7 @@ public class ClockingFragment extends Fragment implements BuchenListePicker.Buch
 
         progressDialog = new ProgressDialog(context, R.style.AppTheme_Dark_Dialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         // A new id for each call, so no two bookings share a BuchID.

@@ -76,7 +76,7 @@ public class LinksFragment extends Fragment {
     } else {
       progressDialog = new ProgressDialog(getActivity(), R.style.ProgressBar_color);
       progressDialog.setCancelable(false);
-      progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+      progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.show();
     }
     ThisApplication etpApp = (ThisApplication) getActivity().getApplication();

@@ -970,7 +970,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
                 progressDialog = new ProgressDialog(context, R.style.progressDialogTheme);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             } catch (Exception ex) {
 

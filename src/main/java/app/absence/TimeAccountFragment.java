@@ -198,7 +198,7 @@ public class TimeAccountFragment extends Fragment {
         if (null == progressDialog || progressDialog.isShowing() == false) {
             progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 
             String path = "/Api/WebClient/V1/getZeitundUrlaubskontoV2";

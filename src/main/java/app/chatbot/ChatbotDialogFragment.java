@@ -239,7 +239,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
             // it. If showing it throws, the error is ignored and the request is still sent.
             progressDialog = new ProgressDialog(mContext,  R.style.ProgressDialogTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         } catch (Exception e) {
 
@@ -406,7 +406,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
 
             progressDialog = new ProgressDialog(mContext,  R.style.ProgressDialogTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         } catch (Exception e) {
 
@@ -455,7 +455,7 @@ public class ChatbotDialogFragment extends KupDialogFragment implements ListItem
 
             progressDialog = new ProgressDialog(mContext,  R.style.ProgressDialogTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         } catch (Exception e) {
 

@@ -174,7 +174,7 @@ public class EvmeRioFragment extends Fragment implements SwipeRefreshLayout.OnRe
         progressDialog=new ProgressDialog(getActivity(),R.style.KupProgressDialogTheme);
         // Not cancelable, so the screen stays blocked until the response clears it.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication app = (ThisApplication) getActivity().getApplication();

@@ -60,7 +60,7 @@ public class SeltenixListFragment extends Fragment implements SwipeRefreshLayout
 
         progressDialog = new ProgressDialog(getActivity(), R.style.Loading_Style);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication app = (ThisApplication)getActivity().getApplication();

@@ -96,7 +96,7 @@ public class SeltenixWebFragment extends Fragment implements SwipeRefreshLayout.
 
         progressDialog = new ProgressDialog(getActivity(), R.style.Loading_Style);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication app = (ThisApplication)getActivity().getApplication();
@@ -175,7 +175,7 @@ public class SeltenixWebFragment extends Fragment implements SwipeRefreshLayout.
 
         progressDialog = new ProgressDialog(getActivity(), R.style.Loading_Style);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication app = (ThisApplication)getActivity().getApplication();

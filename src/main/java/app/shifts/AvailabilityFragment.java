@@ -254,7 +254,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
             if (progressDialog==null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             } else
                 return;

@@ -346,7 +346,7 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_ProgressDialog);
                 progressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             } else {
                 return;
@@ -400,7 +400,7 @@ public class OpenShiftsFragment extends Fragment implements SwipeRefreshLayout.O
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_ProgressDialog);
                 progressDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             } else {
                 return;

@@ -524,7 +524,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
             }
             progressDialog = new ProgressDialog(getActivity(), R.style.Theme_Starthelden_Dialog);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
@@ -597,7 +597,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
             // create dialog
             progressDialog = new ProgressDialog(getActivity(), R.style.Theme_Starthelden_Dialog);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
@@ -727,7 +727,7 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
         // create dialog
         progressDialog = new ProgressDialog(context, R.style.Theme_Starthelden_Dialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication application = (ThisApplication) context.getApplicationContext();

@@ -479,7 +479,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
 
             progressDialog = new ProgressDialog(this.getActivity(), R.style.NewDialog);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
@@ -539,7 +539,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
 
         progressDialog = new ProgressDialog(this.context, R.style.NewDialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication app = (ThisApplication) this.context.getApplicationContext();
@@ -650,7 +650,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
 
             progressDialog = new ProgressDialog(this.getActivity(), R.style.NewDialog);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

@@ -403,7 +403,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
             progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
@@ -457,7 +457,7 @@ public class ShiftListFragment extends Fragment implements SwipeRefreshLayout.On
 
             progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

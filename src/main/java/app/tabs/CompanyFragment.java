@@ -151,7 +151,7 @@ public class CompanyFragment extends Fragment {
         // Back cannot close the dialog; only the response callback dismisses it, and that also
         // lifts the one-request guard.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);
@@ -266,7 +266,7 @@ public class CompanyFragment extends Fragment {
 
         progressDialog = new ProgressDialog(getActivity(), R.style.Theme_DesignDemo);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);

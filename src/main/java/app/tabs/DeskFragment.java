@@ -152,7 +152,7 @@ public class DeskFragment extends Fragment {
         // Back cannot close the dialog; only the response callback dismisses it, and that also
         // lifts the one-request guard.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);
@@ -265,7 +265,7 @@ public class DeskFragment extends Fragment {
 
         progressDialog = new ProgressDialog(getActivity(), R.style.Theme_DesignDemo);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest r = new cGetGULPLinkRequest(context);

@@ -196,7 +196,7 @@ public class DocumentFragment extends Fragment {
         ThisApplication appState = ((ThisApplication)((Activity)context).getApplication());
         progressDialog = new ProgressDialog(getActivity(),R.style.ProgressBar);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
@@ -287,7 +287,7 @@ public class DocumentFragment extends Fragment {
         ThisApplication appState = ((ThisApplication)((Activity)context).getApplication());
         progressDialog = new ProgressDialog(getActivity(),R.style.ProgressBar);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);

@@ -192,7 +192,7 @@ public class MarketplaceFragment  extends Fragment {
         ThisApplication appState = ((ThisApplication)((Activity)context).getApplication());
         progressDialog = new ProgressDialog(getActivity(),R.style.ProgressBar);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
@@ -284,7 +284,7 @@ public class MarketplaceFragment  extends Fragment {
         ThisApplication appState = ((ThisApplication)((Activity)context).getApplication());
         progressDialog = new ProgressDialog(getActivity(),R.style.ProgressBar);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         cGetGULPLinkRequest request = new cGetGULPLinkRequest(context);
         request.SessionID = ThisApplication.sessionData.getToken();

@@ -225,7 +225,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
 				progressDialog.setCancelable(false);
-				progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.show();
 			} else {
 				return; // Do Nothing.
@@ -564,7 +564,7 @@ public class TaskListFragment extends Fragment implements WebDialogFragment.Dism
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
 				progressDialog.setCancelable(false);
-				progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.show();
 			} else {
 				// Already displayed. Do nothing.

@@ -95,7 +95,7 @@ public class TrainingListFragment extends Fragment implements SwipeRefreshLayout
 		}
 		progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
 		progressDialog.setCancelable(false);
-		progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 
 		if (app != null) {

@@ -198,7 +198,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             progressDialog = new ProgressDialog(getActivity(), R.style.SpinnerTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 
@@ -396,7 +396,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             progressDialog = new ProgressDialog(getActivity(), R.style.SpinnerTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

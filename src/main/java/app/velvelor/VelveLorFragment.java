@@ -67,7 +67,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         progressDialog = new ProgressDialog(getActivity(), R.style.KupProgressDialogTheme);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         progressDialog.show();
         if (app != null) {

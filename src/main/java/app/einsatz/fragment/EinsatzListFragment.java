@@ -114,7 +114,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 progressDialog = new ProgressDialog(getActivity(), R.style.progress_dialog);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             }
 
@@ -280,7 +280,7 @@ public class EinsatzListFragment extends Fragment implements SwipeRefreshLayout.
             }
             progressDialog = new ProgressDialog(getActivity(), R.style.progress_dialog);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
         cRISEinsDokV1Request request = new cRISEinsDokV1Request(context);

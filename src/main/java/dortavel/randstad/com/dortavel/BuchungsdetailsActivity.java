@@ -382,7 +382,7 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
             {
                 progressDialog = new ProgressDialog(BuchungsdetailsActivity.this, R.style.Loading);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
             }
         }

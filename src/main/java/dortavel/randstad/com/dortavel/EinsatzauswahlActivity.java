@@ -270,7 +270,7 @@ public class EinsatzauswahlActivity extends KupBaseAppCompatActivity implements 
             }
             progressDialog = new ProgressDialog(this, R.style.ProgressBarTransparent);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
         ThisApplication thisApplication = (ThisApplication) getApplication();

@@ -89,7 +89,7 @@ public class KontaktActivity extends KupBaseAppCompatActivity {
         }
         progressDialog = new ProgressDialog(this, R.style.ProgressBarTransparent);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         ThisApplication thisApplication = (ThisApplication) getApplication();
         cWCKontaktListeRequest theRequest = new cWCKontaktListeRequest(this);

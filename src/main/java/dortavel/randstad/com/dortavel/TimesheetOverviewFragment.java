@@ -778,7 +778,7 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
             }
             progressDialog = new ProgressDialog(this.getActivity(), R.style.Spinner);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
         }
 

@@ -67,7 +67,7 @@ public class MeineSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         // Not cancelable, so the spinner stays until the callback clears it and no second request
         // can start meanwhile.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication global = (ThisApplication) getApplicationContext();

@@ -79,7 +79,7 @@ public class MeineVerfuegbarkeitEditActivity extends KupBaseAppCompatActivity im
         progressDialog = new ProgressDialog(MeineVerfuegbarkeitEditActivity.this, com.google.android.material.R.style.Base_Animation_AppCompat_Dialog);
         // Not cancelable, so the spinner stays until the callback clears it.
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         ThisApplication global = (ThisApplication) getApplicationContext();

@@ -348,7 +348,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
 
         progressDialog = new ProgressDialog(MultiSchichtenDetailActivity.this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         final ThisApplication mApp = ((ThisApplication)getApplicationContext());
@@ -788,7 +788,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
 
         progressDialog = new ProgressDialog(MultiSchichtenDetailActivity.this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cWCsetOffeneSchichtStatusV2Request requestObject = new cWCsetOffeneSchichtStatusV2Request(this);
@@ -854,7 +854,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
 
         progressDialog = new ProgressDialog(MultiSchichtenDetailActivity.this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         cWCsetSchichtRecognizedV2Request requestObject = new cWCsetSchichtRecognizedV2Request(this);

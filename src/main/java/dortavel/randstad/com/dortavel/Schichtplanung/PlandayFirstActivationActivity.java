@@ -94,7 +94,7 @@ public class PlandayFirstActivationActivity extends KupBaseAppCompatActivity {
 
         progressDialog = new ProgressDialog(PlandayFirstActivationActivity.this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         final ThisApplication mApp = ((ThisApplication)getApplication());

@@ -124,7 +124,7 @@ public class PasswortVergessenActivity extends AppCompatActivity implements Mult
             return;
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         ThisApplication cApp = ((ThisApplication)getApplication());
         SessionUtils.getRequest(this, "/Api/WebClient/V1/getPasswortVergessenInfo", "?UserName=" + userName, new ReadyCallback() {
@@ -297,7 +297,7 @@ public class PasswortVergessenActivity extends AppCompatActivity implements Mult
             return;
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         ThisApplication cApp = ((ThisApplication)getApplication());
         SessionUtils.getRequest(this, "/Api/WebClient/V1/PasswortVergessenStep2", "?SessionID=" + sessionRequestId + "&hsh=" + hcode, new ReadyCallback() {
