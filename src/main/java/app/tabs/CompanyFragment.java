@@ -234,7 +234,9 @@ public class CompanyFragment extends Fragment {
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }
@@ -247,7 +249,9 @@ public class CompanyFragment extends Fragment {
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }

@@ -235,7 +235,9 @@ public class DeskFragment extends Fragment {
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }
@@ -248,7 +250,9 @@ public class DeskFragment extends Fragment {
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }

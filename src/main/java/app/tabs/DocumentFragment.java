@@ -143,7 +143,9 @@ public class DocumentFragment extends Fragment {
             {
                 // Every other URL is handed to an external app via ACTION_VIEW.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }
@@ -161,7 +163,9 @@ public class DocumentFragment extends Fragment {
             else
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }

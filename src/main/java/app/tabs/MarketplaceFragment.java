@@ -139,7 +139,9 @@ public class MarketplaceFragment  extends Fragment {
             {
                 // Non-gulp URLs are handed to an external app via ACTION_VIEW.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }
@@ -157,7 +159,9 @@ public class MarketplaceFragment  extends Fragment {
             else
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) { }
                 return true;
             }
         }
