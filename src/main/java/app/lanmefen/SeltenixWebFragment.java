@@ -1,6 +1,7 @@
 package app.lanmefen;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,7 +79,11 @@ public class SeltenixWebFragment extends Fragment implements SwipeRefreshLayout.
             if (url.toLowerCase().contains(".pdf")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
             }
 
             return true;

@@ -1,5 +1,6 @@
 package dortavel.randstad.com.dortavel.ArbeitenInEuropa;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -197,11 +198,19 @@ public class ArbeitenInEuropaDetailActivity extends KupBaseAppCompatActivity {
                 if (url.toLowerCase().contains(".pdf")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
-                    ArbeitenInEuropaDetailActivity.this.startActivity(intent);
+                    try {
+                        ArbeitenInEuropaDetailActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so it is not opened.
+                    }
                 } else if (!scheme.equals("https")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
-                    ArbeitenInEuropaDetailActivity.this.startActivity(intent);
+                    try {
+                        ArbeitenInEuropaDetailActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so it is not opened.
+                    }
                 } else if (url.toLowerCase().startsWith("https://drive.google.com/file")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));

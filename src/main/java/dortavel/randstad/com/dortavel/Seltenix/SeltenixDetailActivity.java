@@ -195,7 +195,11 @@ public class SeltenixDetailActivity extends KupBaseAppCompatActivity {
                 if (url.toLowerCase().contains(".pdf")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
-                    SeltenixDetailActivity.this.startActivity(intent);
+                    try {
+                        SeltenixDetailActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so it is not opened.
+                    }
                 } else if (!scheme.equals("https")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));

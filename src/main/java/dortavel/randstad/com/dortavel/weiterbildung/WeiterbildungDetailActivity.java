@@ -1,5 +1,6 @@
 package dortavel.randstad.com.dortavel.weiterbildung;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -76,7 +77,11 @@ public class WeiterbildungDetailActivity extends KupBaseAppCompatActivity {
             String lower = url.toLowerCase();
             if (lower.isEmpty()) return true;
             if (lower.contains(".pdf") || !lower.startsWith("https") || lower.startsWith("https://drive.google.com/file")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
             } else {
                 view.loadUrl(url);
             }
