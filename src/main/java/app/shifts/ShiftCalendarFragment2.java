@@ -444,9 +444,7 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
                 });
                 break;
             default:
-                if (isAdded()) {
-                    AppUtils.showAlert(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
-                }
+                AppUtils.showAlert(this.getActivity(), response.ErrorText, getString(R.string.system_error), getString(R.string.btn_ok), 0, true);
         }
 
     }
