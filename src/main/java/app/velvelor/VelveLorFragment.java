@@ -205,7 +205,7 @@ public class VelveLorFragment extends Fragment implements SwipeRefreshLayout.OnR
         captionView = (TextView) rootView.findViewById(R.id.caption);
 
         // Plays a raw resource of this package through an android.resource URI.
-        String uriPath = "android.resource://" + context.getPackageName() + "/R.raw.velvelor_video";
+        String uriPath = "android.resource://" + context.getPackageName() + "/" + R.raw.velvelor_video;
         Uri uri = Uri.parse(uriPath);
         videoView.setVideoURI(uri);
         // mediaPlayer stays null until the video is prepared. Seeking restores the saved position
