@@ -1,7 +1,7 @@
 // Stand-in for androidx.fragment.app.FragmentManager (androidx can't be had here): keeps an activity's
 // fragments, runs transactions and the back stack, and moves each fragment through its lifecycle,
 // putting its view into and out of its container; across a recreate of the activity the added
-// fragments come back as new instances (the back stack does not).
+// fragments come back, as new instances or, where retained, as themselves (the back stack does not).
 package androidx.fragment.app;
 
 import android.os.Bundle;
@@ -234,11 +234,13 @@ public class FragmentManager {
     /** Adds each saved fragment: a retained one as its own instance, any other as a new instance made with its public constructor, as the library does. */
     void restoreFragments(ArrayList<Bundle> states) {
         for (Bundle state : states) {
-            Fragment f = sRetained.remove(String.valueOf(state.getString("retained")));
-            if (f == null) try {
-                f = (Fragment) mHost.getClassLoader().loadClass(state.getString("class")).getConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Unable to instantiate fragment " + state.getString("class"), e);
+            Fragment f = state.containsKey("retained") ? sRetained.remove(state.getString("retained")) : null;
+            if (f == null) {
+                try {
+                    f = (Fragment) mHost.getClassLoader().loadClass(state.getString("class")).getConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Unable to instantiate fragment " + state.getString("class"), e);
+                }
             }
             f.mContainerId = state.getInt("container");
             f.mTag = state.getString("tag");

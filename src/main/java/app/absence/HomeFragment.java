@@ -966,9 +966,8 @@ public class HomeFragment extends Fragment implements ChoiceDialog.ChoiceCallbac
                                 lastTime = new Date(sharedPrefs.getLong("LernKursLast", 0));
 
                                 long diff = new Date().getTime() - lastTime.getTime();
-                                // The value is in whole hours despite its name. A check made 12 h
-                                // 59 min ago truncates to 12 and still suppresses the course
-                                // offer.
+                                // The value is in whole hours. A check made 12 h 59 min ago
+                                // truncates to 12 and still suppresses the course offer.
                                 long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
                                 // Clearing learningCourseOffer here also stops the block below. It stays

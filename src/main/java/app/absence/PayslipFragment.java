@@ -700,9 +700,7 @@ public class PayslipFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     this.pdfFileName = obj.getString("filename");
                     // On JSON and IO errors below no viewer opens and an error alert is shown.
                     PdfViewerV2DialogFragment.launchPdfFromUri(tempFile.getAbsolutePath(), "Entgeldnachweis", this.pdfFileName, true).show(getActivity().getSupportFragmentManager(), "");
-                } catch (JSONException e) {
-                    AppUtils.showAlert(context, getString(R.string.error), getString(R.string.error), getString(R.string.ok), 0, true);
-                } catch (IOException e) {
+                } catch (JSONException | IOException e) {
                     AppUtils.showAlert(context, getString(R.string.error), getString(R.string.error), getString(R.string.ok), 0, true);
                 }
                 break;

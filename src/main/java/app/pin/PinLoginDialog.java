@@ -325,7 +325,7 @@ public class PinLoginDialog extends KupDialogFragment {
             // This count lives only in this dialog instance and is not persisted, unlike
             // falseLoginCount in handleErrorResponse.
             wrongPinCount++;
-            // The stored PIN id is cleared when the third local decrypt failure is reached.
+            // The third local decrypt failure clears the stored PIN id and ends the PIN login.
             if (wrongPinCount == 3) {
                 SessionUtils.clearPinId(mContext);
                 PinLoginCallback cb = (PinLoginCallback) getCallback();

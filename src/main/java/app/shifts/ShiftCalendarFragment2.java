@@ -505,9 +505,9 @@ public class ShiftCalendarFragment2 extends Fragment implements PlandayListAdapt
 
                     needsReload = Boolean.TRUE;
                     loadShifts();
-                // Code -1 is handled here with the server's ErrorText and does not go through
-                // onShiftsLoaded.
                 } else if (response.Code == -1) {
+                    // Code -1 is handled here with the server's ErrorText and does not go through
+                    // onShiftsLoaded.
                     try {
                         progressDialog.dismiss();
                         progressDialog = null;

@@ -16,7 +16,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Styles parts of a text: each SpanStyle names a part (its text) and which occurrence of it to
@@ -81,19 +80,17 @@ public class StyledText {
 
     public SpannableString build() {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        String haystack = text;
         for (SpanStyle style : styles) {
             if (style.part == null || style.part.isEmpty()) continue;
-            String needle = style.part;
             int index = 0;
-            int start = find(haystack, needle, 0);
+            int start = find(text, style.part, 0);
             while (start >= 0) {
                 if (style.occurrence == ALL || style.occurrence == index) {
-                    style.applyTo(builder, start, start + needle.length());
+                    style.applyTo(builder, start, start + style.part.length());
                     if (style.occurrence != ALL) break;
                 }
                 index++;
-                start = find(haystack, needle, start + needle.length());
+                start = find(text, style.part, start + style.part.length());
             }
         }
         return new SpannableString(builder);

@@ -43,7 +43,7 @@ public class PDFView extends RelativeLayout {
             this.file = file;
         }
 
-        /** PdfRenderer draws what it draws. */
+        /** A no-op: PdfRenderer draws what it draws. */
         public Configurator enableAnnotationRendering(boolean enable) {
             return this;
         }

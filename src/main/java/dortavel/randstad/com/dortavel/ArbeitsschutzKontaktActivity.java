@@ -149,7 +149,6 @@ public class ArbeitsschutzKontaktActivity extends KupBaseAppCompatActivity
             ab.setDisplayUseLogoEnabled(false);
             ab.setDisplayShowHomeEnabled(false);
             ab.setCustomView(R.layout.actionbar_1line);
-            // 16 = show custom view
             ab.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
             // ActionBar: das Layout der ActionBar holen

@@ -85,7 +85,6 @@ public class BuchungsdetailsActivity extends KupBaseAppCompatActivity implements
             ab.setDisplayUseLogoEnabled(false);
             ab.setDisplayShowHomeEnabled(false);
             ab.setCustomView(R.layout.actionbar_1line);
-            // 16 = show custom view
             ab.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
             View av = ab.getCustomView();

@@ -123,7 +123,7 @@ public class EinsatzDetailActivity extends KupBaseAppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -174,9 +174,8 @@ public class MyBiometricManager {
         generateKey();
         try {
             if (initCipher(reinit_Cipher)) {
-                // Authentication callbacks run on this executor's thread, not the main thread, so
+                // Authentication callbacks run on the executor's thread, not the main thread, so
                 // the listener must switch threads for UI work.
-                ExecutorService executor = this.executor;
                 this.cryptoObject = new BiometricPrompt.CryptoObject(this.cipher);
                 BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity) this.context, executor,
                         new BiometricPrompt.AuthenticationCallback() {
