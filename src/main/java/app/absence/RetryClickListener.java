@@ -77,7 +77,7 @@ class RetryClickListener implements View.OnClickListener {
                             fragment.context, R.style.progressDialogTheme);
                     fragment.progressDialog.setCancelable(false);
                     fragment.progressDialog.setProgressStyle(
-                            android.R.style.Widget_ProgressBar_Small);
+                            ProgressDialog.STYLE_SPINNER);
                     fragment.progressDialog.show();
                 }
 
@@ -94,7 +94,7 @@ class RetryClickListener implements View.OnClickListener {
                             fragment.context, R.style.progressDialogTheme);
                     fragment.progressDialog.setCancelable(false);
                     fragment.progressDialog.setProgressStyle(
-                            android.R.style.Widget_ProgressBar_Small);
+                            ProgressDialog.STYLE_SPINNER);
                     fragment.progressDialog.show();
                 }
 
@@ -117,7 +117,7 @@ class RetryClickListener implements View.OnClickListener {
                     fragment.progressDialog.setMessage(
                             fragment.context.getString(R.string.message_login));
                     fragment.progressDialog.setProgressStyle(
-                            android.R.style.Widget_ProgressBar_Small);
+                            ProgressDialog.STYLE_SPINNER);
                     fragment.progressDialog.show();
                 }
 
