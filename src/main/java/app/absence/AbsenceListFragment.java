@@ -133,9 +133,10 @@ public class AbsenceListFragment extends Fragment implements AbsenceListAdapter.
     public void onItemClick(int position) {
         final JSONObject jItem = adapter.getItemAt(position);
         final String sGrund = AppUtils.optString(jItem, "aText", "");
-        // Each item must carry a numeric Status, since an empty default cannot be parsed; items
-        // with status -1 do not open the dialog.
-        if (Integer.valueOf(AppUtils.optString(jItem, "Status", "")) == -1) {
+        // Items with status -1 do not open the dialog; an item without a Status opens it, as the
+        // list draws it as an absence.
+        String sStatus = AppUtils.optString(jItem, "Status", "");
+        if (!sStatus.isEmpty() && Integer.valueOf(sStatus) == -1) {
             return;
         } else {
             ThisApplication ma = (ThisApplication) getActivity().getApplication();
