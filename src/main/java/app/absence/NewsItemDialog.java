@@ -84,8 +84,9 @@ public class NewsItemDialog extends KupDialogFragment {
           dismissProgressDialog();
         } catch (Exception ignored) {
         }
-        // Code -1 is alerted here. All other codes go to showNewsItem, which reports non-zero
-        // codes with the server's error text.
+        // Code -1 is alerted here. All other codes, and -1 once the dialog has left, go to
+        // showNewsItem, which drops them when not added and reports non-zero codes with the
+        // server's error text.
         if (obj.Code == -1 && isAdded()) {
           AppUtils.showAlert(mContext, obj.ErrorText, getString(R.string.placeholder_error_title_default), getString(R.string.placeholder_error_btn), 0, true);
         } else {

@@ -326,7 +326,7 @@ public class ChatOverviewFragment extends Fragment implements SwipeRefreshLayout
                         swipeRefresh.setRefreshing(false);
 
                         // Code -1 is alerted here. Other nonzero codes are alerted in
-                        // handleChatList.
+                        // handleChatList, which also drops -1 once the fragment has left.
                         if ( response.Code == -1 && isAdded() ) {
                             AppUtils.showAlert(context,response.ErrorText, getString(R.string.chat_action_limit), getString(R.string.ok), 0, true);
                             return;

@@ -87,7 +87,8 @@ public class ModuleListDialog extends KupDialogFragment implements SwipeRefreshL
             @Override
             public void readyCallback(DefaultResponseObj response) {
                 // The progress dialog and refresh indicator are cleared before the code is
-                // checked, and code -1 alerts here.
+                // checked, and code -1 alerts here; once the dialog has left, onModulesLoaded
+                // drops it.
                 ModuleListDialog.this.dismissProgressDialog();
                 ModuleListDialog.this.refreshLayout.setRefreshing(false);
                 if (response.Code == -1 && ModuleListDialog.this.isAdded()) {

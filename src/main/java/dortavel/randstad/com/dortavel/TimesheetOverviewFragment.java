@@ -592,8 +592,8 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
         }
 
         // Code 0 is success, 600 is handled as an expired session, and any other code shows the
-        // server's ErrorText. The callback in loadTimesheet shows its own alert for -1 and never
-        // passes it here.
+        // server's ErrorText. The callback in loadTimesheet shows its own alert for -1 and passes
+        // it here only once the fragment has left, to be dropped above.
         switch (response.Code) {
             case 0:
                 calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
@@ -812,7 +812,8 @@ public class TimesheetOverviewFragment extends Fragment implements SwipeRefreshL
                 // The swipe spinner is stopped for every result, success or not.
                 refreshLayout.setRefreshing(false);
                 // For -1 only the alert is shown. onResponseReceived is not called, so the
-                // calendar keeps its current selection mode.
+                // calendar keeps its current selection mode; once the fragment has left, -1 goes
+                // there and is dropped.
                 if (result.Code == -1 && isAdded()) {
                     AppUtils.showAlert(context, result.ErrorText, getString(R.string.error_dialog_title), getString(R.string.button_okay), 0, true);
                 } else {
