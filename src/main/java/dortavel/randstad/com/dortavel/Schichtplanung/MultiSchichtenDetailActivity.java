@@ -400,6 +400,22 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
         );
     }
 
+    /** Starts the navigation app; where none is installed, an alert says so. */
+    private void startNavigation(Intent navigation) {
+        try {
+            startActivity(navigation);
+        } catch (ActivityNotFoundException ex) {
+            AppUtils.showAlert(
+                    MultiSchichtenDetailActivity.this,
+                    "Navigation konnte nicht gestartet werden.",
+                    getString(R.string.err_001_s),
+                    getString(R.string.str_btn_ok),
+                    0,
+                    true
+            );
+        }
+    }
+
     /**
      * Code 0 carries the address list under "List". A single entry starts navigation directly, and
      * several entries open a chooser first. Errors are handled as in handleSchichtRecognized.
@@ -466,18 +482,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                             // example, street "X Y 3" with code "12345" gives q=X+Y+3+12345. Other
                             // characters are passed through unchanged.
                             navigation.setData(Uri.parse("google.navigation:?q=" + sStreet.replace(" ", "+") + "+" + sZIP.replace(" ", "+") + "&navigate=yes"));
-                            try {
-                                startActivity(navigation);
-                            } catch (ActivityNotFoundException ex) {
-                                AppUtils.showAlert(
-                                        MultiSchichtenDetailActivity.this,
-                                        "Navigation konnte nicht gestartet werden.",
-                                        getString(R.string.err_001_s),
-                                        getString(R.string.str_btn_ok),
-                                        0,
-                                        true
-                                );
-                            }
+                            startNavigation(navigation);
 
                         }
 
@@ -555,18 +560,7 @@ public class MultiSchichtenDetailActivity extends KupBaseAppCompatActivity imple
                                 } else {
                                     Intent navigation = new Intent(Intent.ACTION_VIEW);
                                     navigation.setData(Uri.parse("google.navigation:?q=" + sStreet.replace(" ", "+") + "+" + sZIP.replace(" ", "+") + "&navigate=yes"));
-                                    try {
-                                        startActivity(navigation);
-                                    } catch (ActivityNotFoundException ex) {
-                                        AppUtils.showAlert(
-                                                MultiSchichtenDetailActivity.this,
-                                                "Navigation konnte nicht gestartet werden.",
-                                                getString(R.string.err_001_s),
-                                                getString(R.string.str_btn_ok),
-                                                0,
-                                                true
-                                        );
-                                    }
+                                    startNavigation(navigation);
                                 }
                             }
                         }
