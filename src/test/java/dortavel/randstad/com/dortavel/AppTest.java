@@ -234,10 +234,14 @@ public abstract class AppTest {
         return showing(id);
     }
 
-    /** Row position of the list as the screen shows it (scrolled to it), the list and the row checked to be shown and laid out. */
+    /** Row position of the list as the screen shows it (scrolled to it, again when a refresh of the
+     *  list's data took it back to where it was), the list and the row checked to be shown and laid out. */
     protected static View shownRow(AbsListView list, int position) {
-        list.setSelection(position);
-        idle();
+        int tries = 0;
+        do {
+            list.setSelection(position);
+            idle();
+        } while (list.getChildAt(position - list.getFirstVisiblePosition()) == null && ++tries < 5);
         return laidOut(laidOut(list).getChildAt(position - list.getFirstVisiblePosition()));
     }
 
