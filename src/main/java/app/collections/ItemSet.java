@@ -53,19 +53,17 @@ public final class ItemSet extends n0_2 {
         ItemSetReader(List list) {
             // Holds one entry per source item, so the size matches the source list.
             items = new ArrayList<>();
-            // only a null placeholder is kept per entry
             for (Object item : list) {
                 android.support.v4.media.session.b_2.a(item);
-                items.add(null);
+                items.add(item);
             }
         }
 
         public List getItems() {
             ArrayList list = new ArrayList();
             Iterator iterator = items.iterator();
-            if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
-                throw null;
+            while (iterator.hasNext()) {
+                list.add(iterator.next());
             }
 
             return list;

@@ -152,6 +152,7 @@ public class AvailabilityFragment extends Fragment implements ShiftAdapter.OnShi
                 } catch (JSONException e) {
                 }
                 if (shifts != null) {
+                    calendarView.removeDecorators();
                     for (int i = 0; i < shifts.length(); i++) {
                         String color = "";
                         // If the entry cannot be read, color stays empty and no dot is added for

@@ -972,9 +972,8 @@ public class ShiftCalendarFragment extends Fragment implements PlandayListAdapte
                     updateBadgeCount();
 
                 } catch (JSONException e) {
-                    // A response without a readable List sends a fresh overview request;
-                    // needsReload is already true again at this point.
-                    loadShifts();
+                    // A response without a readable List leaves the calendar and list as they are.
+                    e.printStackTrace();
                 }
                 break;
             case 600: // Session Error

@@ -116,6 +116,9 @@ public class AvailabilityTest extends ShiftScreens {
         waitFor("the new entry", () -> loaded() && rows(R.id.listNews) > 0 && text(row(R.id.listNews, 0), R.id.shift_from).equals("08:00 - 16:30"));
         assertEquals(1, rows(R.id.listNews));
         assertEquals(main.getString(R.string.daycard_not_available), text(row(R.id.listNews, 0), R.id.shift_text));
+        // The reloaded month marks tomorrow with one dot, its new one, not the old one as well.
+        android.widget.TextView day = cell(main.findViewById(R.id.calendarView), String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth()));
+        assertEquals(1, ((android.text.Spanned) day.getText()).getSpans(0, day.length(), ui.highlight.CircleMarkerSpan.class).length);
     }
 
     @Test

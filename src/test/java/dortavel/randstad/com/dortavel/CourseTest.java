@@ -123,4 +123,16 @@ public class CourseTest extends ScreenSteps {
         assertTrue(tap(row(files, 1)));
         waitForAlert("Der Kurs ist geschlossen.");
     }
+
+    /** A course whose module list comes back empty shows one row that says so. */
+    @Test
+    public void aCourseWithoutModulesSaysSo() throws Exception {
+        ListView sections = openSections(openCourseDetail());
+        record("other", "anna.schmidt").getAsJsonObject("Kurse").getAsJsonObject("WB-1").add("Module", new com.google.gson.JsonArray());
+        assertTrue(tap(row(sections, 0)));
+        idle();
+        ListView modules = waitForShowing(R.id.moduleList).findViewById(R.id.moduleList);
+        waitForRows(modules, 1);
+        assertEquals(main.getString(R.string.no_saved_data), text(row(modules, 0), R.id.feed_textheader));
+    }
 }

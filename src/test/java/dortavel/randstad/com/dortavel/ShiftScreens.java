@@ -50,15 +50,22 @@ public abstract class ShiftScreens extends AppTest {
     }
 
     private static boolean tapCell(View view, String label) {
+        TextView cell = cell(view, label);
+        return cell != null && tap(cell);
+    }
+
+    /** The shown, enabled cell of a calendar view with that label (a day of the month shown, or an arrow). */
+    protected static TextView cell(View view, String label) {
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (tapCell(group.getChildAt(i), label)) return true;
+                TextView cell = cell(group.getChildAt(i), label);
+                if (cell != null) return cell;
             }
-            return false;
+            return null;
         }
         return view instanceof TextView && view.isShown() && view.getAlpha() == 1f && view.isEnabled()
-                && label.equals(((TextView) view).getText().toString()) && tap(view);
+                && label.equals(((TextView) view).getText().toString()) ? (TextView) view : null;
     }
 
     protected static String text(View root, int id) {

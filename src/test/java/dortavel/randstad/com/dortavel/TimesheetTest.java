@@ -67,11 +67,21 @@ public class TimesheetTest extends ShiftScreens {
         assertTrue(tap(detail));
         View form = waitForShownDialogWith(R.id.simpleExpandableListView);
         waitFor("the booking's values", () -> loaded() && BookingTest.input(form, "Geht") != null);
+        // A time set and then cancelled, on the time step and then on the date step, leaves the field as it was.
+        String before = BookingTest.input(form, "Geht").getEtField().getText().toString();
         assertTrue(tap(BookingTest.input(form, "Geht").getEtField()));
-        click(waitForShownDialogWith(R.id.bCancel), R.id.bCancel);
+        View picker = waitForShownDialogWith(R.id.bCancel);
+        click(picker, R.id.bOK);
+        android.widget.TimePicker time = picker.findViewById(R.id.tp);
+        waitFor("the time step", () -> time.getVisibility() == View.VISIBLE);
+        time.setHour(17);
+        click(picker, R.id.bCancel);
+        waitFor("the date step", () -> time.getVisibility() == View.GONE);
+        click(picker, R.id.bCancel);
         form.findViewById(R.id.simpleExpandableListView).requestLayout();
         idle();
         assertEquals(null, showing(R.id.bCancel));
+        assertEquals(before, BookingTest.input(form, "Geht").getEtField().getText().toString());
         BookingTest.pickTime(form, "Geht", 13, 0);
         form.findViewById(R.id.simpleExpandableListView).requestLayout();
         idle();

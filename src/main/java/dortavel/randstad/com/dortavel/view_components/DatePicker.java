@@ -36,6 +36,7 @@ public class DatePicker extends KupDialogFragment {
     TimePicker tp;
     int viewID;
     Calendar cSelectedDate;
+    Calendar cStartDate;
 
     Boolean bGoToTime=false;
 
@@ -134,11 +135,11 @@ public class DatePicker extends KupDialogFragment {
                 });
             }
             else {
-                // Cancel delivers cSelectedDate through the same onDatePickerResult call that OK
-                // uses.
+                // Cancel delivers the start value, unchanged, through the same onDatePickerResult
+                // call that OK uses.
                 try {
                     DatePickCallback a = (DatePickCallback) getCallback();
-                    if (a != null) { a.onDatePickerResult(sTag,cSelectedDate);}
+                    if (a != null) { a.onDatePickerResult(sTag,cStartDate);}
                 }catch (Exception cce) {
                 }
                 dismiss();
@@ -244,6 +245,7 @@ public class DatePicker extends KupDialogFragment {
             cal.set(Calendar.MINUTE, iMinute);
             cSelectedDate = cal;
         }
+        cStartDate = (Calendar) cSelectedDate.clone();
 
         tvYear.setText("" + cal.get(Calendar.YEAR));
         Date cDate = cal.getTime();
