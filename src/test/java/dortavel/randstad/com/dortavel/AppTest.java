@@ -245,6 +245,20 @@ public abstract class AppTest {
         return laidOut(laidOut(list).getChildAt(position - list.getFirstVisiblePosition()));
     }
 
+    /** Waits, as a user waits for the screen to be still, until the app's requests in flight have
+     *  come back and their replies (and the requests these send) have been handled. */
+    private static void settle() {
+        java.util.concurrent.ExecutorService worker = ReflectionHelpers.getStaticField(app.util.SessionUtils.class, "worker");
+        for (int round = 0; round < 3; round++) {
+            try {
+                worker.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
     /** The view, after checking that it is shown and laid out. */
     protected static <T extends View> T laidOut(T view) {
         assertTrue("not shown and laid out: " + view + " shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight(),
@@ -295,6 +309,8 @@ public abstract class AppTest {
 
     private static void tapDrawerRow(ExpandableListView list, int position) {
         assertTrue("no such drawer row", position >= 0);
+        // The badge and home replies refresh the drawer's rows, which would take the row found off the list.
+        settle();
         View row = shownRow(list, position), icon = row.findViewById(R.id.imgItem), title = row.findViewById(R.id.tvTitle);
         // A row, not a stack: the icon (groups show none) on the title's left, beside it.
         assertTrue("icon beside the title", !icon.isShown() || icon.getRight() <= title.getLeft() && icon.getTop() < title.getBottom() && title.getTop() < icon.getBottom());
